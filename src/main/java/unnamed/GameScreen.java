@@ -1,0 +1,210 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen {
+	
+	public SpritePlayer map;
+	public int currentType;
+	public static short[] visited;
+	private int offsetX = 20;
+	private int offsetY = 60;
+	private int blinkPhase;
+	
+	public GameScreen()
+	{
+		/* 创建地图 */
+		map = SpritePlayer.loadPlayer("map.ani", (byte) 1);
+		/* 已探索区域 */
+		visited = new short[100];
+	}
+	
+	public final void paint(Graphics graphics)
+	{	
+		Screen.drawPanel(graphics, 5, 40, Screen.width - 8, Screen.height - 100, DialogManager.panelColor);
+		graphics.setClip(20, 60, Screen.width - 40, Screen.height - 140);
+		FrameData frameData = map.data;
+		// Each map record in frameData.f takes six shorts: x, y, width, height, area type, room
+		// number. A trailing partial record is ignored by the integer division.
+		int i = (frameData.f.length / 6);
+		for (int i1 = 0; i1 < i; i1++)
+		{
+			short x = frameData.f[i1 * 6];
+			short y = frameData.f[i1 * 6 + 1];
+			short width = frameData.f[i1 * 6 + 2];
+			short height = frameData.f[i1 * 6 + 3];
+			short index = frameData.f[i1 * 6 + 4];
+			short param = frameData.f[i1 * 6 + 5];
+			// Only records whose area type matches currentType are drawn; the rest of the map is
+			// skipped.
+			if(index == this.currentType)
+			{
+				// A room number of zero or less gets the plain green frame and never the visited
+				// or highlight check.
+				if(param <= 0)
+				{
+					drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x009900, 0x004400, 0x009900, 0x00ff00);
+				}
+				else
+				{
+					boolean isSpecialRoom;
+					// These room numbers always use the red frame that the legend below labels as
+					// a boss, whether visited or not.
+					switch(param)
+					{
+						case 6:
+						case 16:
+						case 21:
+						case 22:
+						case 57:
+						case 64:
+							isSpecialRoom = true;
+							break;
+						default:
+							isSpecialRoom = false;
+							break;
+					}
+					if(isSpecialRoom)
+						drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x660000, 0x550000, 0x990000, 0x880000);
+					else if(visited[param] != 0)
+						drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x006600, 0x005500, 0x009900, 0x008800);
+					else
+						drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
+					// Integer.parseInt throws NumberFormatException if Config.currentLevel is not
+					// a plain integer. Room 99 is highlighted as well as the current level.
+					if(param == Integer.parseInt(Config.currentLevel) || param == 99)
+					{
+						// The phase advances once per highlighted room per paint. With two
+						// highlighted rooms in one frame, they get different colours and the cycle
+						// runs twice as fast.
+						switch(blinkPhase)
+						{
+							case 0:
+								graphics.setColor(0x7777);
+								blinkPhase = 1;
+								break;
+							case 1:
+								graphics.setColor(0x8888);
+								blinkPhase = 2;
+								break;
+							case 2:
+								graphics.setColor(0x9999);
+								blinkPhase = 3;
+								break;
+							case 3:
+								graphics.setColor(0xffff);
+								blinkPhase = 4;
+								break;
+							case 4:
+								graphics.setColor(0x9999);
+								blinkPhase = 5;
+								break;
+							case 5:
+								graphics.setColor(0x8888);
+								blinkPhase = 0;
+								break;
+						}
+						graphics.fillRect(x + offsetX, y + offsetY, width, height);
+					}
+				}
+			}
+		}
+		// The clip is reset before the border and legend are drawn, because those lie outside the
+		// map viewport.
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setColor(0x000000);
+		graphics.drawRect(4, 39, Screen.width - 8, Screen.height - 99);
+		graphics.drawRect(3, 38, Screen.width - 8 + 2, Screen.height - 99 + 2);
+		// The arrow positions are fixed pixel values and do not follow Screen.height.
+		drawArrow(graphics,Screen.width >> 1,40,15,15,0);
+		drawArrow(graphics,Screen.width >> 1,260,15,15,1);
+		drawArrow(graphics,6,150,15,15,2);
+		drawArrow(graphics,Screen.width - 6,150,15,15,3);
+		/* 绘制基础面板 */
+		Screen.drawPanel(graphics, 5, Screen.height - 60, Screen.width - 8, 30, DialogManager.panelColor);
+		/* 绘制边框 */
+		graphics.setColor(0x000000);
+		graphics.drawRect(4, Screen.height - 60, Screen.width - 8, 30);
+		graphics.drawRect(3, Screen.height - 60 - 1, Screen.width - 8 + 2, 32);
+		Screen.setTextColor(0xffff00, -1);
+		Screen.drawText(graphics, "未探索", 10, Screen.height - 50, 0);
+		Screen.drawText(graphics, "已探索", 80, Screen.height - 50, 0);
+		Screen.drawText(graphics, "头目", 160, Screen.height - 50, 0);
+		drawFrame(graphics, 50, Screen.height - 48, 25, 10, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
+		drawFrame(graphics, 120, Screen.height - 48, 25, 10, 0x006600, 0x005500, 0x009900, 0x008800);
+		drawFrame(graphics, 190, Screen.height - 48, 25, 10, 0x660000, 0x550000, 0x990000, 0x880000);
+		Screen.setTextColor(0, 0);
+		// This button sits at the same corner that updateScroll tests with isInside to leave the
+		// screen.
+		drawFrame(graphics, Screen.width - 28, Screen.height - 16, 25, 14, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
+		Screen.drawText(graphics, "返回", Screen.width - 27, Screen.height - 16, 0);
+	}
+	
+	private static void drawArrow(Graphics graphics, int x, int y, int width, int height, int direction)
+	{
+		graphics.setColor(0xffff00);
+		switch(direction)
+		{
+			/* 上 */
+			case 0:
+				graphics.fillTriangle(x, y, x - 15, y + 15, x + 15, y + 15);
+				break;
+			/* 下 */
+			case 1:
+				graphics.fillTriangle(x, y, x - 15, y - 15, x + 15, y - 15);
+				break;
+			/* 左 */
+			case 2:
+				graphics.fillTriangle(x, y, x + 15, y - 15, x + 15, y + 15);
+				break;
+			/* 右 */
+			case 3:
+				graphics.fillTriangle(x, y, x - 15, y - 15, x - 15, y + 15);
+				break;
+		}
+	}
+	
+	/* 由外到内四层矩形 */
+	private static void drawFrame(Graphics graphics, int x, int y, int width, int height, int outerColor, int middleColor, int innerColor, int fillColor)
+	{
+		graphics.setColor(outerColor);
+		graphics.fillRect(x - 3, y - 3, width + 6, height + 6);
+		graphics.setColor(middleColor);
+		graphics.fillRect(x - 2, y - 2, width + 4, height + 4);
+		graphics.setColor(innerColor);
+		graphics.fillRect(x - 1, y - 1, width + 2, height + 2);
+		graphics.setColor(fillColor);
+		graphics.fillRect(x, y, width, height);
+	}
+	
+	/**
+	 * Only one direction is handled per call, in the order left, right, up, down. Each call moves
+	 * 4 pixels and the offset is not bounded.
+	 */
+	public final void updateScroll()
+	{
+		/* Scroll */
+		if(GameFlags.isPressed(GameFlags.LEFT1 | GameFlags.LEFT2))
+		{
+			offsetX -= 4;
+		}
+		else if(GameFlags.isPressed(GameFlags.RIGHT1 | GameFlags.RIGHT2))
+		{
+			offsetX += 4;
+		}
+		else if(GameFlags.isPressed(GameFlags.UP1 | GameFlags.UP2))
+		{
+			offsetY -= 4;
+		}
+		else if(GameFlags.isPressed(GameFlags.DOWN1 | GameFlags.DOWN2))
+		{
+			offsetY += 4;
+		}
+		else if(GameFlags.isPressed(GameFlags.FIRE) || GameFlags.isInside(Screen.width - 48, Screen.height - 24, 48, 24))
+		{
+			GameManager.setScene((byte) 0);
+			offsetX = 20;
+			offsetY = 60;
+		}
+	}
+}

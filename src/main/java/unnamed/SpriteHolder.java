@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Holds one sprite loaded by name and placed at a fixed anchor point.
+ */
+public final class SpriteHolder {
+	public SpritePlayer sprite;
+
+	public SpriteHolder(final SceneRegistry sceneRegistry, final int anchorX, final int anchorY, final String name) {
+		// The registry argument is not used; the sprite starts on action 0 right away.
+		sprite = SpritePlayer.loadPlayer(name, (byte) 0);
+		sprite.x = anchorX;
+		sprite.y = anchorY;
+		sprite.setAction(0, 0);
+		sprite.startAction(0, 1, 0, 0);
+	}
+}

@@ -1,0 +1,88 @@
+/*
+ * Loads a layer of image regions from a binary stream and draws the ones that fall on screen. load
+ * first registers the layer's images in Config.spriteImages under the string form of their byte
+ * id, reusing Config.imageCache so each file is created only once, then reads one row per region.
+ * render looks each region's image up by that same id string, so load must run before render, and
+ * reset leaves the layer unusable until load runs again.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteLayer2 extends Widget {
+
+  public final void load(DataInputStream stream) {
+    try {
+      // The image table comes first: a byte count, then for each image its file name and the id
+      // that region rows refer to; readByte is signed, so a count above 127 reads as negative and
+      // skips the loop.
+      byte img_sum = stream.readByte();
+      for (int j = 0; j < img_sum; j++) {
+        String imgname = stream.readUTF();
+        byte imgid = stream.readByte();
+        Image img = (Image) Config.imageCache.get(imgname);
+        if (img == null) {
+          img = Image.createImage("/engine/imData/" + imgname);
+          Config.imageCache.put(imgname, img);
+          Config.spriteImages.put(String.valueOf(imgid), img);
+        } else {
+          Config.spriteImages.put(String.valueOf(imgid), img);
+        }
+      }
+      count = stream.readShort();
+      entries = new int[count][9];
+      imageKeys = new String[count];
+      // Each row holds image id, source x, source y, width, height, layer x, layer y and a flip
+      // code; column 8 is allocated but never read or written.
+      for (int i = 0; i < count; i++) {
+        entries[i][0] = stream.readByte();
+        imageKeys[i] = String.valueOf(entries[i][0]);
+        entries[i][1] = stream.readShort();
+        entries[i][2] = stream.readShort();
+        entries[i][3] = stream.readShort();
+        entries[i][4] = stream.readShort();
+        entries[i][5] = stream.readShort();
+        entries[i][6] = stream.readShort();
+        entries[i][7] = stream.readByte();
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void render(Graphics g) {
+    // Rows are drawn from last to first, so earlier rows are painted over later ones.
+    for (int i = count - 1; i >= 0; i--) {
+      int mod = 0;
+      // Flip code 1 becomes drawRegion transform 2, code 2 becomes transform 1, and any other code
+      // draws untransformed.
+      if (entries[i][7] == 1) {
+        mod = 2;
+      } else if (entries[i][7] == 2) {
+        mod = 1;
+      }
+      if (Screen.collides(0, 0, Screen.width, Screen.height, entries[i][5] + screenWidth, entries[i][6] + screenHeight, entries[i][3], entries[i][4])) {
+        g.drawRegion((Image) Config.spriteImages.get(imageKeys[i]), entries[i][1], entries[i][2], entries[i][3], entries[i][4], mod, entries[i][5] + screenWidth, entries[i][6] + screenHeight, 0);
+      }
+    }
+  }
+
+  public final void update() {
+  }
+
+  public final void reset() {
+    for (int i = 0; i < count; i++) {
+      entries[i] = null;
+      imageKeys[i] = null;
+    }
+    entries = null;
+    imageKeys = null;
+  }
+  private int[][] entries;
+  private int count;
+  private String[] imageKeys;
+}

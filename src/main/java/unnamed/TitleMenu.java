@@ -1,0 +1,384 @@
+package unnamed;
+
+import com.hf.base.GameMidlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Title scene: a six-entry main menu (state 0), a three-slot load picker (state 1) and a sound
+ * prompt (state 2); while gameView is set, a text screen takes over input and drawing.
+ */
+public final class TitleMenu implements Scene {
+	private SpritePlayer animation;
+	private byte state;
+	private byte menuIndex = 0;
+	private byte optionIndex = 0;
+	private Image fontImage;
+	private Image uiImage;
+	private TextScreen gameView = null;
+
+	public final void init() {
+		animation = SpritePlayer.loadPlayer("fengmian.ani", (byte) 1);
+		animation.setAction(0, 0);
+		try {
+			fontImage = Image.createImage("/engine/systemimg/ziti.png");
+			uiImage = Image.createImage("/engine/systemimg/ui/18.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// Track 0 looping forever (-1) is stored so the sound prompt can restart the same music
+		// after an unmute.
+		Scene.engine.soundPlayer.track = 0;
+		Scene.engine.soundPlayer.loops = -1;
+		state = 0;
+		menuIndex = 0;
+		optionIndex = 0;
+
+		Scene.engine.soundPlayer.play(0, -1);
+	}
+
+	public final void release() {
+		Config.fontCache.clear();
+		Config.imageCache.clear();
+		Config.spriteCache.clear();
+		Config.animationCache.clear();
+		animation = null;
+		fontImage = null;
+		uiImage = null;
+	}
+
+	public final void handleInput() {
+		if (gameView != null) {
+			TextScreen view = gameView;
+
+			// The right soft key or a tap in the 48x24 bottom-right corner closes the text screen;
+			// tick drops it on the next frame.
+			if (Input.isKeyDown(Input.SOFT_RIGHT) || Input.isPointerPressedIn(Screen.width - 48, Screen.height - 24, 48, 24)) {
+				view.closed = true;
+			} else {
+				TextBox dialog = view.textBox;
+
+				if (Input.isKeyDown(Input.NUM2 | Input.UP)) {
+					dialog.scroll(true);
+				} else if (Input.isKeyDown(Input.NUM8 | Input.DOWN)) {
+					dialog.scroll(false);
+				}
+			}
+		} else {
+			switch (state) {
+			case 0:
+				if (Input.isKeyPressed(Input.NUM5 | Input.FIRE)) {
+					switch (menuIndex) {
+					// Only an existing "maprecord" is deleted and recreated with 100 empty
+					// records; if none exists, nothing is created here.
+					case 0:// new game: reset the map record store
+						String rcname[] = RecordStore.listRecordStores();
+						for (int k = 0; k < rcname.length; k++) {
+							System.out.println("rcname[k]===" + rcname[k]);
+							if (rcname[k] != null) {
+								if (rcname[k].equals("maprecord")) {
+									try {
+										RecordStore.deleteRecordStore("maprecord");
+										RecordStore mapRecord = RecordStore.openRecordStore("maprecord", true);
+										// A freshly created store has no records, so this always
+										// refills slots 1 to 100.
+										if (mapRecord.getNumRecords() <= 100) {
+											for (int recNum = 1; recNum <= 100; recNum++) {
+												mapRecord.addRecord(null, 0, 0);
+											}
+										}
+										mapRecord.closeRecordStore();
+									} catch (RecordStoreNotFoundException e) {
+										e.printStackTrace();
+									} catch (RecordStoreException f) {
+										f.printStackTrace();
+									}
+								}
+							}
+						}
+						// The info screen opens whether or not the reset succeeded, since store
+						// errors are only printed.
+						Scene.engine.showInfoScreen(2);
+						try {
+							Scene.engine.soundPlayer.stop();
+						} catch (MediaException e) {
+							e.printStackTrace();
+						}
+						break;
+					case 1:// loadgame
+						animation.setAction(1, 0);
+						state = 1;
+						break;
+					case 2:
+						animation.setAction(3, 0);
+						gameView = new TextScreen(true);
+						break;
+					case 3:
+						animation.setAction(3, 0);
+						gameView = new TextScreen(false);
+						break;
+					case 4:
+						// sound on/off prompt
+						animation.setAction(2, 0);
+						state = 2;
+						break;
+					case 5:// exit
+						GameMidlet.instance.destroyApp(true);
+						((MIDlet) GameMidlet.instance).notifyDestroyed();
+						break;
+					}
+
+					// A confirm press ends the frame, so no left or right move is also applied to
+					// it.
+					break;
+				}
+
+				if (Input.isKeyPressed(Input.NUM4 | Input.LEFT)) {
+					// Left and right wrap the menu through 0..5; menuIndex is a byte, so 0 minus 1
+					// gives -1 and wraps to 5.
+					if (--menuIndex < 0) {
+						menuIndex = 5;
+					}
+					break;
+				}
+
+				if (Input.isKeyPressed(Input.NUM6 | Input.RIGHT)) {
+					if (++menuIndex > 5) {
+						menuIndex = 0;
+					}
+					break;
+				}
+				break;
+
+			case 1:
+				// Confirm by key or a 30x30 tap in the bottom-left corner loads the chosen slot;
+				// on failure the scene stays in state 1.
+				if (Input.isKeyPressed(Input.SOFT_LEFT | Input.FIRE | Input.NUM5) || Input.isPointerPressedIn(0, Screen.height - 30, 30, 30)) {
+					if (!Scene.engine.game.loadRecord(optionIndex)) {
+						System.out.println("读取失败");
+						return;
+					}
+					break;
+				} else if (Input.isKeyPressed(Input.SOFT_RIGHT) || Input.isPointerPressedIn(Screen.width - 30, Screen.height - 30, 30, 30)) {
+					state = 0;
+					animation.setAction(0, 0);
+					break;
+				}
+				if (Input.isKeyPressed(Input.NUM2 | Input.UP)) {
+					// Up and down wrap the save slot through 0..2.
+					if (--optionIndex < 0) {
+						optionIndex = 2;
+					}
+					break;
+				}
+
+				if (Input.isKeyPressed(Input.NUM8 | Input.DOWN)) {
+					if (++optionIndex > 2) {
+						optionIndex = 0;
+					}
+					break;
+				}
+
+				break;
+			case 2:
+				if (Input.isKeyPressed(Input.SOFT_LEFT | Input.FIRE | Input.NUM5) || Input.isPointerPressedIn(0, Screen.height - 30, 30, 30)) {
+
+
+					// Confirm unmutes and restarts the stored track only if sound was off;
+					// otherwise it just returns to the menu.
+					if(Scene.engine.soundPlayer.muted){
+
+						try {
+							Scene.engine.soundPlayer.muted = false;
+							Scene.engine.soundPlayer.play(Scene.engine.soundPlayer.track, Scene.engine.soundPlayer.loops);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					}
+
+					state = 0;
+					animation.setAction(0, 0);
+
+				} else if (Input.isKeyPressed(Input.SOFT_RIGHT) || Input.isPointerPressedIn(Screen.width - 30, Screen.height - 30, 30, 30)) {
+					
+					// Muted is set before stopping, so a stop failure still leaves sound marked
+					// off.
+					Scene.engine.soundPlayer.muted = true;
+					try {
+						Scene.engine.soundPlayer.stop();
+					} catch (MediaException e) {
+						e.printStackTrace();
+					}
+
+
+					state = 0;
+					animation.setAction(0, 0);
+					break;
+				}
+
+				break;
+
+			}
+		}
+	}
+
+	public final void tick(long time) {
+		// Only the menu and the load picker animate; the sound prompt holds its current frame.
+		switch (state) {
+		case 0:
+			animation.advance();
+			break;
+		case 1:
+			animation.advance();
+			break;
+		}
+
+		// Closing is checked here rather than in handleInput, so the frame that closes the screen
+		// still draws it once.
+		if (gameView != null && gameView.closed) {
+			gameView = null;
+			animation.setAction(0, 0);
+		}
+	}
+
+	public final void render(Graphics graphics) {
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, Screen.width, Screen.height);
+
+		if (gameView != null) {
+			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
+
+			// text lines of the box
+			TextBox box = gameView.textBox;
+			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.setColor(box.textColor);
+			Screen.setTextColors(-1, box.textColor);
+			int lineY = box.top + box.textOffsetY;
+			int lineX = 5;
+			// Align bit 1 centres the block in the box; bit 4 then overrides it to the box's left
+			// edge.
+			if ((box.align & 1) != 0) {
+				lineX = box.left + (box.width - box.textWidth) / 2;
+			}
+			if ((box.align & 4) != 0) {
+				lineX = box.left;
+			}
+			for (int line = box.firstLine; line < box.firstLine + box.visibleLines && line < box.lineCount; line++) {
+				// lineBreaks holds a start and end offset for each line, so line n uses entries 2n
+				// and 2n+1.
+				String lineText = box.text.substring(box.lineBreaks[line << 1], box.lineBreaks[(line << 1) + 1]);
+				int lineWidth = Screen.stringWidth(lineText);
+				Screen.drawString(graphics, lineText, lineX + ((box.align & 1) != 0 ? (box.textWidth - lineWidth) / 2 : 0),
+						lineY, Graphics.LEFT | Graphics.TOP);
+				// Line height is 12 pixels plus the box's extra spacing.
+				lineY += 12 + box.lineSpacing;
+			}
+
+			// scroll bar with arrows and thumb
+			if (box.showScrollBar && box.lineCount > 0) {
+				int barRight = box.left + box.width + box.scrollBarWidth - 1;
+				int barTop = box.top;
+				int barHeight = box.height;
+				// Thumb position and size are percentages of the line count; with 40 lines, first
+				// line 10 and 8 visible, start is 26 and size is 20.
+				int thumbStart = box.firstLine * 100 / box.lineCount + 1;
+				int thumbSize = box.visibleLines * 100 / box.lineCount;
+				int barX = barRight - box.scrollBarWidth;
+				box.scrollBarHeight = barHeight;
+				graphics.setClip(0, 0, Screen.width, Screen.height);
+				int oldColor = graphics.getColor();
+				graphics.setColor(box.barColor);
+				graphics.fillRect(barX, barTop, box.scrollBarWidth, barHeight);
+				graphics.setColor(box.arrowColor);
+				int arrowX = barX + box.scrollBarWidth / 2;
+				Screen.drawArrow(graphics, arrowX, barTop + 2, box.arrowWidth, box.arrowHeight, 1);
+				Screen.drawArrow(graphics, arrowX, barTop + barHeight - 2, box.arrowWidth, box.arrowHeight, 2);
+
+				int thumbColor = graphics.getColor();
+				int trackLength = box.scrollBarHeight - (box.arrowAreaSize << 1);
+				// The thumb sits inside the track between the two arrow areas, at least one pixel
+				// below the upper arrow area.
+				int thumbY = barTop + box.arrowAreaSize + Math.max(1, thumbStart * trackLength / 100);
+				int thumbHeight;
+				// A zero-height thumb is drawn 2 pixels tall, and it never grows past the track.
+				if ((thumbHeight = thumbSize * trackLength / 100) == 0) {
+					thumbHeight = 2;
+				} else if (thumbHeight > trackLength) {
+					thumbHeight = trackLength;
+				}
+				graphics.setColor(0);
+				graphics.fillRect(barX + 1, thumbY, box.scrollBarWidth - 1, thumbHeight);
+				graphics.setColor(thumbColor);
+
+				graphics.setColor(box.barColor);
+				graphics.drawRect(barX, barTop, box.scrollBarWidth, barHeight);
+				int upperLine = barTop + box.arrowAreaSize + 1;
+				graphics.drawLine(barX, upperLine, barX + box.scrollBarWidth, upperLine);
+				int lowerLine = barTop + box.scrollBarHeight - box.arrowAreaSize - 1;
+				graphics.drawLine(barX, lowerLine, barX + box.scrollBarWidth, lowerLine);
+				graphics.setColor(oldColor);
+			}
+			graphics.setClip(0, 0, Screen.width, Screen.height);
+			return;
+		}
+
+		Image image = null;
+		switch (state) {
+		case 0:
+			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
+
+			// menu entries are stacked in one image, six rows high; show the selected row
+			graphics.setClip(Screen.width / 2 - fontImage.getWidth() / 2, Screen.height - 25, fontImage.getWidth(), fontImage
+					.getHeight()
+					/ 6);
+			graphics.drawImage(fontImage, Screen.width /2,  Screen.height - 25- menuIndex
+					* fontImage.getHeight() / 6, Graphics.HCENTER | Graphics.TOP);
+			break;
+		case 1:
+			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
+			Screen.setTextColors(0xFFFF00, -1);
+			// Slot labels are placed at animation frames tagged 0, 1 and 2, lifted 6 pixels; a
+			// missing tag would give null here.
+			short[] dests = findFrameByTag(0);
+			Screen.drawString(graphics, Screen.slotLabels[0], GameManager.offsetX + dests[0], GameManager.offsetY + dests[1] - 6,
+					Graphics.HCENTER | Graphics.TOP);
+			dests = findFrameByTag(1);
+			Screen.drawString(graphics, Screen.slotLabels[1], GameManager.offsetX + dests[0], GameManager.offsetY + dests[1] - 6,
+					Graphics.HCENTER | Graphics.TOP);
+			dests = findFrameByTag(2);
+			Screen.drawString(graphics, Screen.slotLabels[2], GameManager.offsetX + dests[0], GameManager.offsetY + dests[1] - 6,
+					Graphics.HCENTER | Graphics.TOP);
+			// The cursor image is centred on the frame tagged with the selected slot.
+			dests = findFrameByTag(optionIndex);
+			graphics.drawImage(uiImage, GameManager.offsetX + dests[0], GameManager.offsetY + dests[1],
+					Graphics.HCENTER | Graphics.VCENTER);
+			Screen.setTextColors(0, 0);
+			graphics.setColor(0xFFFFFF);
+			break;
+		case 2:
+			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
+			break;
+		}
+	}
+
+	// Returns the frame rect whose fourth value equals the tag, or null.
+	private short[] findFrameByTag(final int tag) {
+		for (int i = 0; i < animation.getTimelineSpan(); ++i) {
+			if (animation.getFrameRect(i)[3] == tag) {
+				return animation.getFrameRect(i);
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WanderingSprite extends Mover {
+   private int cooldown = 0;
+   private int retries = 0;
+   private int idleTicks = 0;
+   private boolean retreated = false;
+
+   public WanderingSprite(short type, int id) {
+      super(type, id);
+   }
+
+   public final void onActivate() {
+   }
+
+   /**
+    * Runs only while loading is done and the sprite is active. After 1680 ticks it sets random
+    * velocities once.
+    */
+   protected final void tick() {
+      if (GameManager.loadState != 0) {
+         if (this.isActive()) {
+            if (this.idleTicks++ > 1680 && !this.retreated) {
+               this.retreated = true;
+               this.setVelocity(false, false, 0, this.randomInt(0, false) << 1);
+               this.setVelocity(true, true, 0, this.randomInt(0, false));
+            }
+
+            if (this.cooldown > 0) {
+               --this.cooldown;
+            }
+
+            // Triggers when the hero's anchor lies in the 288 px square centred on this sprite's
+            // anchor, i.e. within 144 px on each axis.
+            if (Screen.overlaps(this.player.anchorX - 144, this.player.anchorY - 144, 288, 288, SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, 0, 0)) {
+               if (this.cooldown > 0) {
+                  return;
+               }
+
+               // Every sixth trigger re-reads spriteId from the name, e.g. "a_12.png" gives 12. A
+               // non-numeric part makes parseInt throw.
+               if (this.retries >= 5) {
+                  this.retries = 0;
+                  String fileName;
+                  // the number between "_" and the 4-character extension
+                  this.spriteId = Integer.parseInt((fileName = this.name).substring(fileName.indexOf("_") + 1, fileName.length() - 4));
+               } else {
+                  this.startAction(14, 1, 2, 0);
+                  ++this.retries;
+               }
+
+               this.cooldown = this.randomInt(16, false);
+            }
+         }
+
+      }
+   }
+
+   protected final void render(Graphics g) {
+   }
+}
