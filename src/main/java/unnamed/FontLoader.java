@@ -33,7 +33,7 @@ public final class FontLoader {
 	
 	public static void loadFont(String fontPath) throws IOException
 	{	
-		InputStream input = new Object().getClass().getResourceAsStream(fontPath);
+		InputStream input = FontLoader.class.getResourceAsStream(fontPath);
 		DataInputStream dataInput = new DataInputStream(input);
 		// The size stored in the file is read only to keep the stream in place; it is replaced
 		// with 16 below.

@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -73,7 +74,7 @@ public final class MidiPlayer {
 		return true;
 	}
 	
-	public final void stop()
+	public final void stop() throws MediaException
 	{
 		if(player != null)
 		{
