@@ -14,13 +14,13 @@ public final class AboutScreen {
    private boolean showPrimary;
    public boolean finished;
    private int logoHeight;
-   private TextBox textBox = new TextBox(this);
+   public TextBox textBox = new TextBox();
    private String primaryText;
    private String secondaryText;
 
    public AboutScreen(boolean mode) {
-      // Set true here and never changed, so the primary text is the one shown.
-      this.showPrimary = true;
+      // true shows the help text, false the about text.
+      this.showPrimary = mode;
       this.finished = false;
 
       try {
@@ -45,7 +45,7 @@ public final class AboutScreen {
       }
 
       if (this.showPrimary) {
-         // The box height leaves 40 px plus the logo height free.
+         // The box ends 40 px plus the logo height above the bottom edge.
          this.textBox.setup(this.primaryText, 50, 30, Screen.width - 20, Screen.height - 20 - 20 - this.logoHeight, 1, 16763994, 6, true);
       } else {
          this.textBox.setup(this.secondaryText, 20, 55, Screen.width - 20, Screen.height - 20 - 20 - this.logoHeight, 1, 16763994, 6, true);
@@ -56,14 +56,14 @@ public final class AboutScreen {
    public final void paint(Graphics g) {
       TextBox box = this.textBox;
       g.setClip(0, 0, Screen.width, Screen.height);
-      g.setColor(box.color);
-      Screen.setPaintColor(-1, box.color);
-      int lineY = box.top + box.paddingTop;
+      g.setColor(box.textColor);
+      Screen.setTextColors(-1, box.textColor);
+      int lineY = box.top + box.textOffsetY;
       int lineX = 20;
-      // Bit 1 centres each line within innerWidth. Bit 4 starts lines at box.left. With neither
+      // Bit 1 centres each line within textWidth. Bit 4 starts lines at box.left. With neither
       // bit set, lines start at x 20.
       if ((box.align & 1) != 0) {
-         lineX = box.left + (box.boxWidth - box.innerWidth) / 2;
+         lineX = box.left + (box.width - box.textWidth) / 2;
       }
 
       if ((box.align & 4) != 0) {
@@ -73,35 +73,35 @@ public final class AboutScreen {
       // lineOffsets holds start/end pairs per line. At most visibleLines lines are drawn, each 12
       // px plus lineSpacing apart.
       for (int line = 0; line < box.visibleLines && line < box.lineCount; ++line) {
-         String lineText = box.text.substring(box.lineOffsets[line << 1], box.lineOffsets[(line << 1) + 1]);
+         String lineText = box.text.substring(box.lineBreaks[line << 1], box.lineBreaks[(line << 1) + 1]);
          int lineWidth = Screen.stringWidth(lineText);
-         Screen.drawText(g, lineText, lineX + ((box.align & 1) != 0 ? (box.innerWidth - lineWidth) / 2 : 0), lineY, 20);
+         Screen.drawString(g, lineText, lineX + ((box.align & 1) != 0 ? (box.textWidth - lineWidth) / 2 : 0), lineY, 20);
          lineY += 12 + box.lineSpacing;
       }
 
-      if (box.showScrollbar && box.lineCount > 0) {
-         int barX = box.left + box.boxWidth + box.scrollbarWidth - 1;
+      if (box.showScrollBar && box.lineCount > 0) {
+         int barX = box.left + box.width + box.scrollBarWidth - 1;
          int barY = box.top;
-         int barHeight = box.scrollHeight;
+         int barHeight = box.height;
          // With lineCount above 0 this is always 1, so the thumb sits 1% down the track.
          int thumbStart = 0 / box.lineCount + 1;
          // Thumb size as a percentage of lines shown, e.g. 5 of 20 lines gives 25.
          int thumbSize = box.visibleLines * 100 / box.lineCount;
-         int trackX = barX - box.scrollbarWidth;
-         box.trackHeight = barHeight;
+         int trackX = barX - box.scrollBarWidth;
+         box.scrollBarHeight = barHeight;
          g.setClip(0, 0, Screen.width, Screen.height);
          int oldColor = g.getColor();
-         g.setColor(box.scrollbarColor);
-         g.fillRect(trackX, barY, box.scrollbarWidth, barHeight);
+         g.setColor(box.barColor);
+         g.fillRect(trackX, barY, box.scrollBarWidth, barHeight);
          g.setColor(box.arrowColor);
-         int centerX = trackX + box.scrollbarWidth / 2;
+         int centerX = trackX + box.scrollBarWidth / 2;
          Screen.drawArrow(g, centerX, barY + 2, box.arrowWidth, box.arrowHeight, 1);
          Screen.drawArrow(g, centerX, barY + barHeight - 2, box.arrowWidth, box.arrowHeight, 2);
 
          // thumb, sized and placed as a percentage of the track
          int thumbColor = g.getColor();
-         int trackLength = box.trackHeight - (box.trackPadding << 1);
-         int thumbY = barY + box.trackPadding + Math.max(1, thumbStart * trackLength / 100);
+         int trackLength = box.scrollBarHeight - (box.arrowAreaSize << 1);
+         int thumbY = barY + box.arrowAreaSize + Math.max(1, thumbStart * trackLength / 100);
          int thumbLength;
          // Example: a 100 px track at 25% gives a 25 px thumb. A size of 0 is drawn 2 px, and
          // anything larger than the track is clamped to it.
@@ -112,15 +112,15 @@ public final class AboutScreen {
          }
 
          g.setColor(0);
-         g.fillRect(trackX + 1, thumbY, box.scrollbarWidth - 1, thumbLength);
+         g.fillRect(trackX + 1, thumbY, box.scrollBarWidth - 1, thumbLength);
          g.setColor(thumbColor);
 
-         g.setColor(box.scrollbarColor);
-         g.drawRect(trackX, barY, box.scrollbarWidth, barHeight);
-         int topLineY = barY + box.trackPadding + 1;
-         g.drawLine(trackX, topLineY, trackX + box.scrollbarWidth, topLineY);
-         int bottomLineY = barY + box.trackHeight - box.trackPadding - 1;
-         g.drawLine(trackX, bottomLineY, trackX + box.scrollbarWidth, bottomLineY);
+         g.setColor(box.barColor);
+         g.drawRect(trackX, barY, box.scrollBarWidth, barHeight);
+         int topLineY = barY + box.arrowAreaSize + 1;
+         g.drawLine(trackX, topLineY, trackX + box.scrollBarWidth, topLineY);
+         int bottomLineY = barY + box.scrollBarHeight - box.arrowAreaSize - 1;
+         g.drawLine(trackX, bottomLineY, trackX + box.scrollBarWidth, bottomLineY);
          g.setColor(oldColor);
       }
 

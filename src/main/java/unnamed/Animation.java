@@ -6,18 +6,19 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Animation data read from a binary file into flat arrays with fixed strides: rects 9 shorts,
- * clips 4, anchors 4, frames 6, indices 3, partStarts 4 per part, groupStarts 2 per group.
+ * Animation data read from a binary file into flat arrays with fixed strides: parts (rects) 9
+ * shorts, tiles (clips) 4, tileRefs 4, tagInfo 6, frameTimes 3 and frameInfo 4 per frame (part),
+ * actionRanges 2 per action (group).
  */
 public final class Animation {
-   public short[] groupStarts;
-   public short[] partStarts = null;
-   public short[] rectValues = null;
-   public short[] clipValues = null;
-   public short[] anchors = null;
-   public short[] frames = null;
-   public short[] indices;
-   public String[] names = null;
+   public short[] actionRanges;
+   public short[] frameInfo = null;
+   public short[] parts = null;
+   public short[] tiles = null;
+   public short[] tileRefs = null;
+   public short[] tagInfo = null;
+   public short[] frameTimes;
+   public String[] imageIds = null;
    private String[] imageNames = null;
    public IntKeyTable imageCache = new IntKeyTable();
 
@@ -39,11 +40,11 @@ public final class Animation {
       }
 
       Animation anim = new Animation();
-      DataInputStream in = new DataInputStream(new String().getClass().getResourceAsStream(folder + fileName));
+      DataInputStream in = new DataInputStream(Animation.class.getResourceAsStream(folder + fileName));
 
       try {
          // Every slot byte read below must be less than this count.
-         anim.names = new String[in.readShort()];
+         anim.imageIds = new String[in.readShort()];
          byte imageCount = in.readByte();
 
          for(int n = 0; n < imageCount; ++n) {
@@ -52,27 +53,27 @@ public final class Animation {
             // The global cache is keyed by file name, so animations share one Image. The
             // per-animation table is keyed by the slot number as text.
             Image image = (Image)cache.get(imageFile);
-            anim.names[slot] = String.valueOf(slot);
+            anim.imageIds[slot] = String.valueOf(slot);
             if (image == null) {
                Image loaded = Image.createImage(folder + imageFile);
-               anim.imageCache.put(anim.names[slot], loaded);
+               anim.imageCache.put(anim.imageIds[slot], loaded);
                cache.put(imageFile, loaded);
             } else {
-               anim.imageCache.put(anim.names[slot], image);
+               anim.imageCache.put(anim.imageIds[slot], image);
             }
          }
 
          byte groupCount = in.readByte();
          anim.imageNames = new String[groupCount];
          // Two entries per group: its first and its end part, counted in parts. That is partIndex
-         // >> 2, since each part takes four partStarts entries.
-         anim.groupStarts = new short[groupCount << 1];
+         // >> 2, since each part takes four frameInfo entries.
+         anim.actionRanges = new short[groupCount << 1];
          short partCount = in.readShort();
          // Four entries per part, in record units: rect start, rect end, clip start, clip end. For
          // example, a part with 3 rects after 6 earlier ones stores 6 and 9.
-         anim.partStarts = new short[partCount << 2];
-         anim.rectValues = new short[in.readShort() * 9];
-         anim.clipValues = new short[in.readShort() << 2];
+         anim.frameInfo = new short[partCount << 2];
+         anim.parts = new short[in.readShort() * 9];
+         anim.tiles = new short[in.readShort() << 2];
          int partIndex = 0;
          int groupIndex = 0;
          int rectOffset = 0;
@@ -81,84 +82,84 @@ public final class Animation {
          for(int group = 0; group < groupCount; ++group) {
             anim.imageNames[group] = in.readUTF();
             byte parts = in.readByte();
-            anim.groupStarts[groupIndex++] = (short)(partIndex >> 2);
+            anim.actionRanges[groupIndex++] = (short)(partIndex >> 2);
 
             for(int part = 0; part < parts; ++part) {
                short rectCount = in.readShort();
-               anim.partStarts[partIndex++] = (short)(rectOffset / 9);
+               anim.frameInfo[partIndex++] = (short)(rectOffset / 9);
 
                for(int r = 0; r < rectCount; ++r) {
                   int base = r * 9;
-                  anim.rectValues[rectOffset + base] = in.readShort();
-                  anim.rectValues[rectOffset + base + 1] = in.readShort();
-                  anim.rectValues[rectOffset + base + 2] = in.readShort();
-                  anim.rectValues[rectOffset + base + 3] = in.readShort();
-                  anim.rectValues[rectOffset + base + 4] = in.readShort();
-                  anim.rectValues[rectOffset + base + 5] = in.readShort();
-                  anim.rectValues[rectOffset + base + 6] = in.readShort();
+                  anim.parts[rectOffset + base] = in.readShort();
+                  anim.parts[rectOffset + base + 1] = in.readShort();
+                  anim.parts[rectOffset + base + 2] = in.readShort();
+                  anim.parts[rectOffset + base + 3] = in.readShort();
+                  anim.parts[rectOffset + base + 4] = in.readShort();
+                  anim.parts[rectOffset + base + 5] = in.readShort();
+                  anim.parts[rectOffset + base + 6] = in.readShort();
                   // The last two rect fields are stored from signed bytes.
-                  anim.rectValues[rectOffset + base + 7] = (short)in.readByte();
-                  anim.rectValues[rectOffset + base + 8] = (short)in.readByte();
+                  anim.parts[rectOffset + base + 7] = (short)in.readByte();
+                  anim.parts[rectOffset + base + 8] = (short)in.readByte();
                }
 
                rectOffset += rectCount * 9;
-               anim.partStarts[partIndex++] = (short)(rectOffset / 9);
+               anim.frameInfo[partIndex++] = (short)(rectOffset / 9);
                short clipCount = in.readShort();
-               anim.partStarts[partIndex++] = (short)(clipOffset / 4);
+               anim.frameInfo[partIndex++] = (short)(clipOffset / 4);
 
                for(int c = 0; c < clipCount; ++c) {
                   int base = c << 2;
-                  anim.clipValues[clipOffset + base] = in.readShort();
-                  anim.clipValues[clipOffset + base + 1] = in.readShort();
+                  anim.tiles[clipOffset + base] = in.readShort();
+                  anim.tiles[clipOffset + base + 1] = in.readShort();
                   // The third clip field, like the third anchor field, is a signed byte.
-                  anim.clipValues[clipOffset + base + 2] = (short)in.readByte();
-                  anim.clipValues[clipOffset + base + 3] = in.readShort();
+                  anim.tiles[clipOffset + base + 2] = (short)in.readByte();
+                  anim.tiles[clipOffset + base + 3] = in.readShort();
                }
 
                clipOffset += clipCount << 2;
-               anim.partStarts[partIndex++] = (short)(clipOffset / 4);
+               anim.frameInfo[partIndex++] = (short)(clipOffset / 4);
             }
 
-            anim.groupStarts[groupIndex++] = (short)(partIndex >> 2);
+            anim.actionRanges[groupIndex++] = (short)(partIndex >> 2);
          }
 
          int pos = 0;
          // Sized for three shorts per part, so the per-group counts read here must total no more
          // than partCount.
-         anim.indices = new short[partCount * 3];
+         anim.frameTimes = new short[partCount * 3];
 
          for(int group = 0; group < groupCount; ++group) {
             byte count = in.readByte();
 
             for(int n = 0; n < count; ++n) {
-               anim.indices[pos++] = in.readShort();
-               anim.indices[pos++] = in.readShort();
-               anim.indices[pos++] = in.readShort();
+               anim.frameTimes[pos++] = in.readShort();
+               anim.frameTimes[pos++] = in.readShort();
+               anim.frameTimes[pos++] = in.readShort();
             }
          }
 
          short anchorCount = in.readShort();
-         anim.anchors = new short[anchorCount << 2];
+         anim.tileRefs = new short[anchorCount << 2];
          pos = 0;
 
          for(int n = 0; n < anchorCount; ++n) {
-            anim.anchors[pos++] = in.readShort();
-            anim.anchors[pos++] = in.readShort();
-            anim.anchors[pos++] = (short)in.readByte();
-            anim.anchors[pos++] = in.readShort();
+            anim.tileRefs[pos++] = in.readShort();
+            anim.tileRefs[pos++] = in.readShort();
+            anim.tileRefs[pos++] = (short)in.readByte();
+            anim.tileRefs[pos++] = in.readShort();
          }
 
          short frameCount = in.readShort();
-         anim.frames = new short[frameCount * 6];
+         anim.tagInfo = new short[frameCount * 6];
          pos = 0;
 
          for(int n = 0; n < frameCount; ++n) {
-            anim.frames[pos++] = in.readShort();
-            anim.frames[pos++] = in.readShort();
-            anim.frames[pos++] = in.readShort();
-            anim.frames[pos++] = in.readShort();
-            anim.frames[pos++] = (short)in.readByte();
-            anim.frames[pos++] = in.readShort();
+            anim.tagInfo[pos++] = in.readShort();
+            anim.tagInfo[pos++] = in.readShort();
+            anim.tagInfo[pos++] = in.readShort();
+            anim.tagInfo[pos++] = in.readShort();
+            anim.tagInfo[pos++] = (short)in.readByte();
+            anim.tagInfo[pos++] = in.readShort();
          }
 
          in.close();

@@ -16,6 +16,6 @@ public final class BlankActor extends Mover {
     public final void render(Graphics g) {
     }
 
-    protected final void tick() {
+    protected final void update() {
     }
 }

@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A sprite entry that keeps an id and index but does nothing on update, reset or paint.
+ * A sprite entry that keeps an id and index but does nothing on input, update or render.
  */
-public final class BlankSprite extends SpriteEntry {
+public final class BlankSprite extends Mover {
 	public BlankSprite(final short id, final int index) {
 		super(id, index);
 	}
 
-	public final void update() {
+	public final void handleInput() {
 	}
 
-	protected final void reset() {
+	protected final void update() {
 	}
 
-	protected final void paint(final Graphics g) {
+	protected final void render(final Graphics g) {
 	}
 }

@@ -13,7 +13,7 @@ public final class ChaserEnemy extends Mover {
 		super(spriteId, z);
 	}
 
-	public final void reset()
+	public final void handleInput()
 	{
 		
 	}
@@ -24,7 +24,7 @@ public final class ChaserEnemy extends Mover {
 		// this update.
 		try
 		{
-			if(!canMove())
+			if(!isReady())
 			{
 				return;
 			}
@@ -34,8 +34,8 @@ public final class ChaserEnemy extends Mover {
 			}
 			/* 检测相交 */
 			boolean inChaseRange = Screen.overlaps(
-					position.x - 80, position.y - 80, 160, 160,
-					World.player.position.x, World.player.position.y, 0, 0
+					player.anchorX - 80, player.anchorY - 80, 160, 160,
+					SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, 0, 0
 					);
 			/* 相交 */
 			if(inChaseRange)
@@ -47,10 +47,10 @@ public final class ChaserEnemy extends Mover {
 				// Tile coordinates use 16-pixel tiles. The player point is shifted up and left by
 				// one pixel first, so a player standing exactly on a tile edge maps to the tile
 				// before it.
-				int currentX = position.x / 16;
-				int currentY = position.y / 16;
-				int targetX = (World.player.position.x - 1) / 16;
-				int targetY = (World.player.position.y - 1) / 16;
+				int currentX = player.anchorX / 16;
+				int currentY = player.anchorY / 16;
+				int targetX = (SpiritManager.hero.player.anchorX - 1) / 16;
+				int targetY = (SpiritManager.hero.player.anchorY - 1) / 16;
 				// Only the upper bounds are clamped. A negative position keeps a negative tile
 				// index.
 				if(targetX >= TileMap.getColumns())
@@ -70,14 +70,14 @@ public final class ChaserEnemy extends Mover {
 					currentY = TileMap.getRows() - 1;
 				}
 				// Inside the 160x160 range, an attack needs line of sight, a finished cooldown,
-				// and GameManager.state 1. Otherwise the enemy moves instead.
-				boolean canTriggerAttack = Screen.hasLineOfSight(World.player.position, 5, true, position, 0, true);
-				if(canTriggerAttack && cooldown <= 0 && GameManager.state == 1)
+				// and GameManager.loadState 1. Otherwise the enemy moves instead.
+				boolean canTriggerAttack = Screen.collides(SpiritManager.hero.player, 5, true, player, 0, true);
+				if(canTriggerAttack && cooldown <= 0 && GameManager.loadState == 1)
 				{
-					int selfX = position.x;
-					int selfY = position.y;
-					int playerX = World.player.position.x;
-					int playerY = World.player.position.y;
+					int selfX = player.anchorX;
+					int selfY = player.anchorY;
+					int playerX = SpiritManager.hero.player.anchorX;
+					int playerY = SpiritManager.hero.player.anchorY;
 					int dx = Math.abs(selfX) - Math.abs(playerX);
 					int dy = Math.abs(selfY) - Math.abs(playerY);
 					int playerDirection;
@@ -92,22 +92,22 @@ public final class ChaserEnemy extends Mover {
 					switch(playerDirection)
 					{
 						case 0:
-							setActionAnim(12, 1, 0, 0);
+							playAction(12, 1, 0, 0);
 							break;
 						case 1:
-							setActionAnim(13, 1, 1, 0);
+							playAction(13, 1, 1, 0);
 							break;
 						case 2:
-							setActionAnim(14, 1, 2, 0);
+							playAction(14, 1, 2, 0);
 							break;
 						case 3:
-							setActionAnim(13, 1, 1, 1);
+							playAction(13, 1, 1, 1);
 							break;
 					}
-					cooldown = delayFor(16, false);
+					cooldown = getStat(16, false);
 					return;
 				}
-				if(motion.state == 0)
+				if(moveSteps == 0)
 				{
 					stuckTimer--;
 					if(stuckTimer >= 0)
@@ -117,10 +117,10 @@ public final class ChaserEnemy extends Mover {
 					if(phase == 0)
 					{
 						phase = 1;
-						int selfX = position.x;
-						int selfY = position.y;
-						int playerX = World.player.position.x;
-						int playerY = World.player.position.y;
+						int selfX = player.anchorX;
+						int selfY = player.anchorY;
+						int playerX = SpiritManager.hero.player.anchorX;
+						int playerY = SpiritManager.hero.player.anchorY;
 						int dx = Math.abs(selfX) - Math.abs(playerX);
 						int dy = Math.abs(selfY) - Math.abs(playerY);
 						int playerDirection;
@@ -135,90 +135,90 @@ public final class ChaserEnemy extends Mover {
 						switch(playerDirection)
 						{
 							case 0:
-								setActionAnim(3, 1, 0, 0);
+								playAction(3, 1, 0, 0);
 								return;
 							case 1:
-								setActionAnim(4, 1, 1, 0);
+								playAction(4, 1, 1, 0);
 								return;
 							case 2:
-								setActionAnim(5, 1, 2, 0);
+								playAction(5, 1, 2, 0);
 								return;
 							case 3:
-								setActionAnim(4, 1, 1, 1);
+								playAction(4, 1, 1, 1);
 								return;
 						}
 					}
-					else if(phase == 1 && canMove())
+					else if(phase == 1 && isReady())
 					{
 						phase = 0;
 						stuckTimer = 15;
 						// The chase from inside the range passes true, unlike the out-of-range
 						// chase below, which passes false.
-						Mover.chase(this, World.player, true);
+						Mover.chase(this, SpiritManager.hero, true);
 					}
 				}
 				else
 				{
 					/* 5*5格的A*寻路 */
-					Pathfinder.search((short) TileMap.getColumns(),
+					PathFinder.search((short) TileMap.getColumns(),
 							(short) TileMap.getRows(),
 							TileMap.getTileData(),
 							5, 5,
 							(short) targetX, (short) targetY,
 							(short) currentX, (short) currentY
 							);
-					switch(Pathfinder.nodes[Pathfinder.nodeX][Pathfinder.nodeY][4])
+					switch(PathFinder.nodes[PathFinder.nodeX][PathFinder.nodeY][4])
 					{
 						case 1:
-							if(action != 3)
+							if(state != 3)
 							{
-								setAnim((byte) 3, (byte) 0);
+								setAction((byte) 3, (byte) 0);
 							}
-							moveX(-motion.speed, true);
+							setY(-moveSpeed, true);
 							return;
 						case 2:
-							if(action != 5)
+							if(state != 5)
 							{
-								setAnim((byte) 5, (byte) 0);
+								setAction((byte) 5, (byte) 0);
 							}
-							moveX(motion.speed, true);
+							setY(moveSpeed, true);
 							return;
 						case 3:
 							// The animation is reset only when the action or facing changes, so a
 							// walk already in progress keeps its frame.
-							if(action == 4)
+							if(state == 4)
 							{
-								if(facing != 1)
+								if(variant != 1)
 								{
-									setAnim((byte) 4, (byte) 1);
+									setAction((byte) 4, (byte) 1);
 								}
 							}
 							else
 							{
-								setAnim((byte) 4, (byte) 1);
+								setAction((byte) 4, (byte) 1);
 							}
-							moveY(-motion.speed, true);
+							setX(-moveSpeed, true);
 							return;
 						case 4:
-							if(action == 4)
+							if(state == 4)
 							{
-								if(facing != 0)
+								if(variant != 0)
 								{
-									setAnim((byte) 4, (byte) 0);
+									setAction((byte) 4, (byte) 0);
 								}
 							}
 							else
 							{
-								setAnim((byte) 4, (byte) 0);
+								setAction((byte) 4, (byte) 0);
 							}
-							moveY(motion.speed, true);
+							setX(moveSpeed, true);
 							return;
 					}
 				}
 			}
 			else
 			{
-				if(motion.state != 0)
+				if(moveSteps != 0)
 				{
 					steer(this);
 					return;
@@ -233,10 +233,10 @@ public final class ChaserEnemy extends Mover {
 					if(phase == 0)
 					{
 						phase = 1;
-						int selfX = position.x;
-						int selfY = position.y;
-						int playerX = World.player.position.x;
-						int playerY = World.player.position.y;
+						int selfX = player.anchorX;
+						int selfY = player.anchorY;
+						int playerX = SpiritManager.hero.player.anchorX;
+						int playerY = SpiritManager.hero.player.anchorY;
 						int dx = Math.abs(selfX) - Math.abs(playerX);
 						int dy = Math.abs(selfY) - Math.abs(playerY);
 						int playerDirection;
@@ -251,24 +251,24 @@ public final class ChaserEnemy extends Mover {
 						switch(playerDirection)
 						{
 							case 0:
-								setActionAnim(3, 1, 0, 0);
+								playAction(3, 1, 0, 0);
 								return;
 							case 1:
-								setActionAnim(4, 1, 1, 0);
+								playAction(4, 1, 1, 0);
 								return;
 							case 2:
-								setActionAnim(5, 1, 2, 0);
+								playAction(5, 1, 2, 0);
 								return;
 							default:
-								setActionAnim(4, 1, 1, 1);
+								playAction(4, 1, 1, 1);
 								return;
 						}
 					}
-					else if(phase == 1 && canMove())
+					else if(phase == 1 && isReady())
 					{
 						phase = 0;
 						stuckTimer = 15;
-						Mover.chase(this, World.player, false);
+						Mover.chase(this, SpiritManager.hero, false);
 					}
 				}
 			}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * full-width box, 1/2 box sized to the text (2 also scrolls up), 4 box above a spirit, 5 emoticon
  * over a spirit, 9 option menu.
  */
-public final class DialogManager extends Panel {
+public final class DialogManager extends LayoutRect {
    private byte margin = 3;
    private int lineHeight = 0;
    private byte paddingX = 5;
@@ -21,7 +21,7 @@ public final class DialogManager extends Panel {
    private int visibleChars;
    private byte slideMode = 0;
    private byte windowType;
-   private int textColor = UiUtil.defaultColors[0];
+   private int textColor = UiUtil.defaultColor;
    private int textLength;
    private int slideSteps;
    private int tick = 0;
@@ -34,6 +34,8 @@ public final class DialogManager extends Panel {
    public static Image transparentImage;
    public static Image transparentBackground;
    public static boolean clearBackground = false;
+   /** Fill colour of the plain panels other screens draw (the world map). */
+   public static int panelColor = 0x3F2B10;
    private static byte optionCount;
    private static byte selectedOption;
    private String[] options;
@@ -88,7 +90,7 @@ public final class DialogManager extends Panel {
    }
 
    public final void setState(byte windowType) {
-      Panel.setState(this, windowType);
+      LayoutRect.alignTo(this, windowType);
    }
 
    public final void setSlideParams(byte mode, byte bg) {
@@ -116,7 +118,7 @@ public final class DialogManager extends Panel {
       this.slideSteps = 0;
       this.charIndex = 0;
       this.visibleChars = 0;
-      this.textColor = UiUtil.defaultColors[0];
+      this.textColor = UiUtil.defaultColor;
       this.avatarAlign = avatarAlign;
       this.windowType = windowType;
       Mover spirit;
@@ -127,7 +129,7 @@ public final class DialogManager extends Panel {
       case 7:
          this.width = Screen.width - 6;
          this.height = this.paddingY * this.margin + this.lineHeight * this.margin;
-         Panel.setState(this, (byte)7);
+         LayoutRect.alignTo(this, (byte)7);
          break;
       case 1:
       case 2:
@@ -135,20 +137,20 @@ public final class DialogManager extends Panel {
          bounds = UiUtil.layoutLines(this.text, Screen.width - 60, this.lineHeight);
          this.width = bounds[0] + (this.paddingX << 1);
          this.height = bounds[1] + (this.paddingY << 1);
-         Panel.setState(this, (byte)4);
+         LayoutRect.alignTo(this, (byte)4);
          break;
       case 4:
-         if ((spirit = SpiritManager.findSpirit(spiritId)) != null) {
+         if ((spirit = SpiritManager.findSprite(spiritId)) != null) {
             this.width = 72;
             // 69 - 18 = 51 px tall, placed so its bottom edge sits on the spirit position. If the
             // spirit is not found, size and position keep their old values.
             this.height = this.paddingY * this.margin + this.lineHeight * this.margin - 18;
-            this.x = spirit.position.coords[0];
-            this.y = spirit.position.coords[1] - this.height;
+            this.x = spirit.getX();
+            this.y = spirit.getY() - this.height;
          }
          break;
       case 5:
-         if ((spirit = SpiritManager.findSpirit(spiritId)) != null) {
+         if ((spirit = SpiritManager.findSprite(spiritId)) != null) {
             this.width = 0;
             this.height = 0;
             this.x = spirit.getX();
@@ -237,7 +239,7 @@ public final class DialogManager extends Panel {
     * systemIntValues[targetIndex]. With text remaining it moves to the next page instead.
     */
    public final boolean advance() {
-      if (GameFlags.isPressed(GameFlags.KEY_CONFIRM | GameFlags.KEY_CONFIRM_ALT) || this.finished) {
+      if (GameFlags.isKeyPressed(GameFlags.FIRE | GameFlags.NUM5) || this.finished) {
          if (this.visibleChars >= this.textLength) {
             this.visible = false;
             this.avatar = null;
@@ -307,7 +309,7 @@ public final class DialogManager extends Panel {
 
                   switch(this.bgStyle) {
                   case 0:
-                     Screen.drawStretched(g, transparentImage.getWidth(), transparentImage.getHeight(), this.x, this.y, this.width, this.height);
+                     Screen.drawPanel(g, transparentImage.getWidth(), transparentImage.getHeight(), this.x, this.y, this.width, this.height);
                      break;
                   case 1:
                      UiUtil.drawBox(g, this.x, this.y, this.width, this.height);
@@ -323,7 +325,7 @@ public final class DialogManager extends Panel {
                   g.setClip(this.x, this.y, this.width, this.height);
                   switch(this.bgStyle) {
                   case 0:
-                     Screen.drawStretched(g, transparentImage.getWidth(), transparentImage.getHeight(), this.x, this.y, this.width, this.height);
+                     Screen.drawPanel(g, transparentImage.getWidth(), transparentImage.getHeight(), this.x, this.y, this.width, this.height);
                      break;
                   case 1:
                      UiUtil.drawBox(g, this.x, this.y, this.width, this.height);
@@ -352,12 +354,12 @@ public final class DialogManager extends Panel {
             break;
          case 9: {
             // Selection is read here, once per drawn frame, and clamped to 0..optionCount-1.
-            if (GameFlags.isPressed(GameFlags.KEY_UP | GameFlags.KEY_UP_ALT)) {
+            if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
                --selectedOption;
                if (selectedOption <= 0) {
                   selectedOption = 0;
                }
-            } else if (GameFlags.isPressed(GameFlags.KEY_DOWN | GameFlags.KEY_DOWN_ALT) && ++selectedOption >= optionCount - 1) {
+            } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8) && ++selectedOption >= optionCount - 1) {
                selectedOption = (byte)(optionCount - 1);
             }
 
@@ -388,7 +390,7 @@ public final class DialogManager extends Panel {
                }
 
                g.setColor(11899985);
-               Screen.drawOption(g, this.options[l], x + 5, y + l * 20 + 2 + lineOffset, 0, 16711680, 14329120);
+               Screen.drawStringColored(g, this.options[l], x + 5, y + l * 20 + 2 + lineOffset, 0, 16711680, 14329120);
             }
 
             // Four nested 1 px rectangles form the menu border. They are drawn last, so they sit

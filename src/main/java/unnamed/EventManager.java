@@ -103,7 +103,7 @@ public final class EventManager {
     private int evaluateCondition(SpriteLayer layer, EventCommand command, boolean isEventCheck) {
         boolean condition = false;
         
-        switch (command.opcode) {
+        switch (command.typeId) {
             case 0xC8:    // 系统变量判断
                 short varId = command.getByte(0);
                 int compareValue = command.getInt(2);
@@ -134,7 +134,7 @@ public final class EventManager {
                 break;
                 
             case 0xC9:    // 开关判断
-                condition = command.getBool(0);
+                condition = command.isZero(0);
                 break;
                 
             case 0xCA:    // 游戏标志判断
@@ -142,79 +142,79 @@ public final class EventManager {
                 
                 switch (stateType) {
                     case 0:
-                        condition = GameFlags.isSet(GameFlags.FLAG_F);
+                        condition = GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY);
                         break;
                     case 1:
-                        condition = GameFlags.isSet(GameFlags.FLAG_G);
+                        condition = GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY);
                         break;
                     case 2:
-                        condition = GameFlags.isSet(GameFlags.FLAG_E);
+                        condition = GameFlags.isKeyPressed(GameFlags.FIRE);
                         break;
                     case 3:
-                        condition = GameFlags.isSet(GameFlags.FLAG_C);
+                        condition = GameFlags.isKeyPressed(GameFlags.LEFT);
                         break;
                     case 4:
-                        condition = GameFlags.isSet(GameFlags.FLAG_D);
+                        condition = GameFlags.isKeyPressed(GameFlags.RIGHT);
                         break;
                     case 5:
-                        condition = GameFlags.isSet(GameFlags.FLAG_A);
+                        condition = GameFlags.isKeyPressed(GameFlags.UP);
                         break;
                     case 6:
-                        condition = GameFlags.isSet(GameFlags.FLAG_B);
+                        condition = GameFlags.isKeyPressed(GameFlags.DOWN);
                         break;
                     case 7:
-                        condition = GameFlags.isSet(GameFlags.FLAG_I);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM1);
                         break;
                     case 8:
-                        condition = GameFlags.isSet(GameFlags.FLAG_J);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM2);
                         break;
                     case 9:
-                        condition = GameFlags.isSet(GameFlags.FLAG_K);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM3);
                         break;
                     case 10:
-                        condition = GameFlags.isSet(GameFlags.FLAG_L);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM4);
                         break;
                     case 11:
-                        condition = GameFlags.isSet(GameFlags.FLAG_M);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM5);
                         break;
                     case 12:
-                        condition = GameFlags.isSet(GameFlags.FLAG_N);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM6);
                         break;
                     case 13:
-                        condition = GameFlags.isSet(GameFlags.FLAG_O);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM7);
                         break;
                     case 14:
-                        condition = GameFlags.isSet(GameFlags.FLAG_P);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM8);
                         break;
                     case 15:
-                        condition = GameFlags.isSet(GameFlags.FLAG_Q);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM9);
                         break;
                     case 16:
-                        condition = GameFlags.isSet(GameFlags.FLAG_H);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM0);
                         break;
                     case 17:
-                        condition = GameFlags.isSet(GameFlags.FLAG_R);
+                        condition = GameFlags.isKeyPressed(GameFlags.STAR);
                         break;
                     case 18:
-                        condition = GameFlags.isSet(GameFlags.FLAG_S);
+                        condition = GameFlags.isKeyPressed(GameFlags.POUND);
                         break;
                     case 19:
                         condition = false;
                         break;
                     case 20: // 组合标志
-                        condition = GameFlags.isSet(GameFlags.FLAG_L | GameFlags.FLAG_C);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM4 | GameFlags.LEFT);
                         break;
                     case 21:
-                        condition = GameFlags.isSet(GameFlags.FLAG_N | GameFlags.FLAG_D);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM6 | GameFlags.RIGHT);
                         break;
                     case 22:
-                        condition = GameFlags.isSet(GameFlags.FLAG_J | GameFlags.FLAG_A);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM2 | GameFlags.UP);
                         break;
                     case 23:
-                        condition = GameFlags.isSet(GameFlags.FLAG_P | GameFlags.FLAG_A);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM8 | GameFlags.DOWN);
                         break;
                     case 24:
-                        condition = GameFlags.isSet(GameFlags.FLAG_M | GameFlags.FLAG_E);
+                        condition = GameFlags.isKeyPressed(GameFlags.NUM5 | GameFlags.FIRE);
                         break;
                     default:
 
@@ -227,11 +227,11 @@ public final class EventManager {
                 
             case 0xCC:    // 精灵属性判断
                 // 查找指定精灵
-                Mover sprite = SpriteManager.findSprite(command.getInt(0));
+                Mover sprite = SpiritManager.findSprite(command.getInt(0));
                 if (sprite == null) break;
                 
                 // 获取精灵属性值
-                int attribValue = sprite.getAttribute(
+                int attribValue = sprite.getStat(
                     command.getByte(1),
                     command.getByte(2) != 0
                 );
@@ -304,7 +304,7 @@ public final class EventManager {
             // A failed condition skips ahead by the offset stored in the command's last argument,
             // and the caller then advances one more step. For example, frameIndex 5 with offset 3
             // becomes 8 here and 9 after advanceEventIndex.
-            layer.frameIndex += command.getShort(command.args.length - 1);
+            layer.frameIndex += command.getShort(command.values.length - 1);
             // Returning 1 even on failure makes runEvents treat the jump as a normal step, so the
             // event keeps running in the same tick.
             return 1;  // 继续执行下一条指令
@@ -316,11 +316,11 @@ public final class EventManager {
     // 更新事件管理器（每帧调用）
     public final void update() {
         // 更新任务管理器
-        TaskManager.tick();
+        TaskManager.refresh();
         
         // 如果有对话框打开，更新对话框
-        if (dialogManager.active) {
-            dialogManager.update();
+        if (dialogManager.visible) {
+            dialogManager.advance();
             return;
         }
         
@@ -331,18 +331,18 @@ public final class EventManager {
         }
         
         // 检查是否在等待场景加载
-        if (Config.sceneLayers.loadPending) {
+        if (Config.world.loadPending) {
             // Once opcode 705 is run, events stay paused until Config.waitingMove becomes true
             // elsewhere. Only then is loadPending cleared.
             if (!Config.waitingMove) {
                 return;
             }
-            Config.sceneLayers.loadPending = false;
+            Config.world.loadPending = false;
         }
         
         // 处理等待精灵移动的状态
         if (waitingSpiritMove) {
-            Mover spriteX = SpriteManager.findSprite(pendingSpiritId);
+            Mover spriteX = SpiritManager.findSprite(pendingSpiritId);
             if (spriteX != null) {
                 // Waiting holds while the sprite's current animation frame is still looping. A
                 // missing sprite ends the wait instead of blocking forever.
@@ -360,9 +360,9 @@ public final class EventManager {
         
         // 处理等待精灵状态播放完成
         if (waitingSpiritState) {
-            Mover spriteC = SpriteManager.findSprite(spiritIdState);
+            Mover spriteC = SpiritManager.findSprite(spiritIdState);
             if (spriteC != null) {
-                if (!spriteC.position.isDone()) {
+                if (!spriteC.player.isFinished()) {
                     return;
                 }
             } else {
@@ -374,7 +374,7 @@ public final class EventManager {
         
         //执行等待精灵寻路完毕
         if (waitingSpiritSearch) {
-            Mover spriteA = SpriteManager.findSprite(spiritIdSearch);
+            Mover spriteA = SpiritManager.findSprite(spiritIdSearch);
             if (spriteA != null) {
                 if (spriteA.moving) {
                     return;
@@ -399,8 +399,8 @@ public final class EventManager {
             int xxCount = activeEvents.size();
             if (xxCount < 1) {
                 // 仍然没有事件，更新场景处理器
-                if (Mover.sceneHandler != null && GameManager.getState() == 0) {
-                    Mover.sceneHandler.update();
+                if (Mover.focus != null && GameManager.getMode() == 0) {
+                    Mover.focus.handleInput();
                 }
                 return;
             }
@@ -430,8 +430,8 @@ public final class EventManager {
         }
         
         // 更新场景处理器
-        if (shouldProcess && Mover.sceneHandler != null && GameManager.getState() == 0) {
-            Mover.sceneHandler.update();
+        if (shouldProcess && Mover.focus != null && GameManager.getMode() == 0) {
+            Mover.focus.handleInput();
         }
         
         // 运行所有活动事件
@@ -508,7 +508,7 @@ public final class EventManager {
                         continue;
                 }
                 
-                this.dialogWaiting = this.dialogManager.active;  // 记录对话框等待状态
+                this.dialogWaiting = this.dialogManager.visible;  // 记录对话框等待状态
                 
                 // A "wait for other event" result leaves runEvents at once, so events later in the
                 // list do not run this frame.
@@ -578,7 +578,7 @@ public final class EventManager {
     // 触发碰撞事件
     public final boolean triggerTouchEvent(int x1, int y1, int x2, int y2, Mover player) {
         // Touch and click triggers are ignored while this overlay is visible.
-        if (SpriteManager.numberImage != null && ((Mover)SpriteManager.numberImage).visible) {
+        if (SpiritManager.numberImage != null && ((Mover)SpiritManager.numberImage).visible) {
             return false;
         }
         
@@ -608,7 +608,7 @@ public final class EventManager {
         }
         
         // 检查精灵关联的碰撞事件
-        Vector sprites = SpriteManager.sprites;
+        Vector sprites = SpiritManager.sprites;
         int spriteCount = sprites.size();
         
         for (int i = 0; i < spriteCount; i++) {
@@ -625,7 +625,7 @@ public final class EventManager {
                 sprL != null && 
                 sprite.spriteId != player.spriteId && 
                 sprL.getType() == 0 && 
-                !sprite.equipment.locked) {
+                !sprite.animator.mirrored) {
                 
                 if (sprL.collides(x1, y1, x2, y2, true)) {
                     if (!sprL.enabled) {
@@ -643,7 +643,7 @@ public final class EventManager {
     
     // 触发点击事件
     public final boolean triggerClickEvent(int x1, int y1, int x2, int y2, Mover player) {
-        if (SpriteManager.numberImage != null && ((Mover)SpriteManager.numberImage).visible) {
+        if (SpiritManager.numberImage != null && ((Mover)SpiritManager.numberImage).visible) {
             return false;
         }
         
@@ -664,7 +664,7 @@ public final class EventManager {
         }
         
         // 检查精灵关联的点击事件
-        Vector sprites = SpriteManager.sprites;
+        Vector sprites = SpiritManager.sprites;
         int spriteCount = sprites.size();
         
         for (int i = 0; i < spriteCount; i++) {
@@ -673,7 +673,7 @@ public final class EventManager {
             if (sprite.layer != null && 
                 sprite.spriteId != player.spriteId && 
                 sprite.layer.getType() == 1 && 
-                !sprite.equipment.locked && 
+                !sprite.animator.mirrored && 
                 sprite.layer.collides(x1, y1, x2, y2, true) && 
                 !sprite.layer.enabled) {
                 
@@ -700,7 +700,7 @@ public final class EventManager {
         }
         
         // 检查精灵关联的事件
-        Vector sprites = SpriteManager.sprites;
+        Vector sprites = SpiritManager.sprites;
         int spriteCount = sprites.size();
         
         for (int i = 0; i < spriteCount; i++) {
@@ -729,7 +729,7 @@ public final class EventManager {
         }
         
         // 检查精灵关联的事件
-        Vector sprites = SpriteManager.sprites;
+        Vector sprites = SpiritManager.sprites;
         int spriteCount = sprites.size();
         
         for (int i = 0; i < spriteCount; i++) {
@@ -745,7 +745,7 @@ public final class EventManager {
     // 重置事件系统
     private void resetEvents() {
         activeEvents.removeAllElements();
-        dialogManager.active = false;
+        dialogManager.visible = false;
         
         int eventCount = allEvents.size();
         for (int i = 0; i < eventCount; i++) {
@@ -766,12 +766,12 @@ public final class EventManager {
         }
         
         // 处理条件指令
-        if (event.getCurrentCommand().opcode >= 200 && 
-            event.getCurrentCommand().opcode <= 299) {
+        if (event.getCurrentCommand().typeId >= 200 && 
+            event.getCurrentCommand().typeId <= 299) {
             return evaluateCondition(event, event.getCurrentCommand(), true);
         }
         
-        switch (event.getCurrentCommand().opcode) {
+        switch (event.getCurrentCommand().typeId) {
             case 0:  // 等待
                 waitTicks = event.getCurrentCommand().getInt(0);
                 return 3;
@@ -911,7 +911,7 @@ public final class EventManager {
                 return 1;
                 
             case 500:  // 显示消息
-                dialogManager.show(
+                dialogManager.setup(
                     event.getCurrentCommand().getString(0),
                     (byte)0,
                     (byte)-1,
@@ -923,12 +923,12 @@ public final class EventManager {
                 );
                 // The mode is applied after show, so it takes effect on the message that was just
                 // opened.
-                dialogManager.setMode(event.getCurrentCommand().getByte(1));
-                dialogManager.active = true;
+                dialogManager.setState(event.getCurrentCommand().getByte(1));
+                dialogManager.visible = true;
                 return 3;
                 
             case 501:
-                dialogManager.show(
+                dialogManager.setup(
                     event.getCurrentCommand().getString(0),
                     (byte)3,
                     event.getCurrentCommand().getByte(1),
@@ -938,11 +938,11 @@ public final class EventManager {
                     null,
                     null
                 );
-                dialogManager.active = true;
+                dialogManager.visible = true;
                 return 3;
                 
             case 502:
-                dialogManager.show(
+                dialogManager.setup(
                     event.getCurrentCommand().getString(0),
                     (byte)4,
                     (byte)-1,
@@ -952,11 +952,11 @@ public final class EventManager {
                     null,
                     null
                 );
-                dialogManager.active = true;
+                dialogManager.visible = true;
                 return 3;
                 
             case 503:
-                dialogManager.show(
+                dialogManager.setup(
                     "",
                     (byte)5,
                     (byte)-1,
@@ -966,11 +966,11 @@ public final class EventManager {
                     null,
                     null
                 );
-                dialogManager.active = true;
+                dialogManager.visible = true;
                 return 3;
                 
             case 504:
-                dialogManager.show(
+                dialogManager.setup(
                     event.getCurrentCommand().getString(0),
                     (byte)2,
                     (byte)-1,
@@ -980,27 +980,27 @@ public final class EventManager {
                     null,
                     null
                 );
-                dialogManager.active = true;
+                dialogManager.visible = true;
                 return 3;
                 
             case 505:  // 自动对话开关
                 // A byte of 0 turns auto-advance on, and any other value turns it off.
                 if (event.getCurrentCommand().getByte(0) == 0) {
-                    dialogManager.autoAdvance = true;
+                    dialogManager.slideEnabled = true;
                 } else {
-                    dialogManager.autoAdvance = false;
+                    dialogManager.slideEnabled = false;
                 }
                 return 1;
                 
             case 506:  // 显示窗口对话
                 // The window rectangle is set before show so the window dialog uses it.
-                dialogManager.setWindow(
+                dialogManager.setBounds(
                     event.getCurrentCommand().getInt(1),
                     event.getCurrentCommand().getInt(2),
                     event.getCurrentCommand().getInt(3),
                     event.getCurrentCommand().getInt(4)
                 );
-                dialogManager.show(
+                dialogManager.setup(
                     event.getCurrentCommand().getString(0),
                     (byte)6,
                     (byte)-1,
@@ -1010,18 +1010,18 @@ public final class EventManager {
                     null,
                     null
                 );
-                dialogManager.active = true;
+                dialogManager.visible = true;
                 return 3;
                 
             case 507:  // 设置对话偏移
-                dialogManager.setOffset(
+                dialogManager.setSlideParams(
                     event.getCurrentCommand().getByte(0),
                     event.getCurrentCommand().getByte(1)
                 );
                 return 1;
                 
-            case 508:  // 设置对话文本
-                DialogManager.setText(
+            case 508:  // 设置对话窗口图片
+                DialogManager.loadWindowImage(
                     event.getCurrentCommand().getString(0),
                     event.getCurrentCommand().getString(1)
                 );
@@ -1057,15 +1057,15 @@ public final class EventManager {
             case 513:  // 显示开关
                 // Only a byte of 1 shows the box.
                 if (event.getCurrentCommand().getByte(0) == 1) {
-                    DialogManager.showBox = true;
+                    DialogManager.clearBackground = true;
                 } else {
-                    DialogManager.showBox = false;
+                    DialogManager.clearBackground = false;
                 }
                 return 1;
                 
             case 514:
-                dialogManager.faceId = event.getCurrentCommand().getByte(0);
-                dialogManager.show(
+                dialogManager.targetIndex = event.getCurrentCommand().getByte(0);
+                dialogManager.setup(
                     "",
                     (byte)9,
                     (byte)-1,
@@ -1075,28 +1075,28 @@ public final class EventManager {
                     event.getCurrentCommand().getString(1),
                     event.getCurrentCommand().getString(2)
                 );
-                dialogManager.active = true;
+                dialogManager.visible = true;
                 return 3;
                 
             case 700:  // 切换地图
                 if (PlayerData.enabled && 
-                    Integer.parseInt(Config.mapName) == 61 &&
+                    Integer.parseInt(Config.levelId) == 61 &&
                     systemIntValues[0] == 16) {
                     
-                    // When this check fails, a message box is shown, the map does not change, and
-                    // the event carries on.
-                    if (PlayerData.values[5] == 0) {
+                    // Until charge point 6 (the story gate the prompt sells) is bought, the purchase
+                    // prompt is shown, the map does not change, and the event carries on.
+                    if (PlayerData.values[6] == 0) {
                         MessageBox.show(6, 1, 6, 6, (byte)13);
                         return 1;
                     }
                     
                     // 设置传送参数并切换界面
-                    Config.mapName = event.getCurrentCommand().getString(0);
+                    Config.levelId = event.getCurrentCommand().getString(0);
                     // Tile coordinates are scaled by 16 into pixels. Argument 2 gives X and
                     // argument 1 gives Y, so for example column 3 gives startX 48.
                     Config.startX = event.getCurrentCommand().getInt(2) << 4;  // 坐标转换
                     Config.startY = event.getCurrentCommand().getInt(1) << 4;  // 坐标转换
-                    Config.startDir = event.getCurrentCommand().getByte(3);
+                    Config.startDirection = event.getCurrentCommand().getByte(3);
                     
                     gameEngine.showTipScreen(2);
                     // Clearing the queue and resetting every event's lock, wait id, dirty flag and
@@ -1104,10 +1104,10 @@ public final class EventManager {
                     resetEvents();
                 } else {
                     // 普通传送
-                    Config.mapName = event.getCurrentCommand().getString(0);
+                    Config.levelId = event.getCurrentCommand().getString(0);
                     Config.startX = event.getCurrentCommand().getInt(2) << 4;  
                     Config.startY = event.getCurrentCommand().getInt(1) << 4; 
-                    Config.startDir = event.getCurrentCommand().getByte(3);
+                    Config.startDirection = event.getCurrentCommand().getByte(3);
                     
                     gameEngine.showTipScreen(2);
                     resetEvents();
@@ -1121,33 +1121,33 @@ public final class EventManager {
                 return 1;
                 
             case 702:
-                Config.sceneLayers.setLayerState(
+                Config.world.setLayerState(
                     event.getCurrentCommand().getInt(0),
                     event.getCurrentCommand().getInt(1)
                 );
                 return 1;
                 
             case 703:
-                Config.sceneLayers.findLayer(
+                Config.world.findLayer(
                     event.getCurrentCommand().getInt(0)
                 );
                 return 1;
                 
             case 704:  // 隐藏图层
-                Config.sceneLayers.hideLayer(
+                Config.world.hideLayer(
                     event.getCurrentCommand().getInt(0)
                 );
                 return 1;
                 
             case 705:  // 等待加载完成
-                Config.sceneLayers.loadPending = true;
+                Config.world.loadPending = true;
                 // This pauses event processing until Config.waitingMove is set true elsewhere. See
                 // the check in update.
                 Config.waitingMove = false;
                 return 3;
                 
             case 706:  // 刷新图层
-                Config.sceneLayers.refreshLayers();
+                Config.world.refreshLayers();
                 return 1;
                 
             case 707: {  // 显示地图图块
@@ -1172,17 +1172,17 @@ public final class EventManager {
                 TileMap.hide(hide_xz, hide_qsX, hide_zzX, hide_qsY, hide_zzY, defTile_id);
                 // Layer 1 is cast to TileMap and refreshed after hiding, so it must be a tile
                 // layer.
-                TileMap tileMap = (TileMap)Config.sceneLayers.getLayer((byte)1);
+                TileMap tileMap = (TileMap)Config.world.getLayer((byte)1);
                 tileMap.refresh();
                 return 1;
             }
             case 709:  // 地图界面开关
                 // Any nonzero byte is treated as 1.
-                GameManager.mapFlag = event.getCurrentCommand().getByte(0) == 0 ? 0 : 1;
+                GameManager.introPhase = event.getCurrentCommand().getByte(0) == 0 ? 0 : 1;
                 return 1;
                 
             case 710:  // 菜单界面开关
-                GameManager.menuFlag = event.getCurrentCommand().getByte(0) == 0 ? 0 : 1;
+                GameManager.introPhase = event.getCurrentCommand().getByte(0) == 0 ? 0 : 1;
                 return 3;
                 
             case 711:  // 模式开关
@@ -1190,7 +1190,7 @@ public final class EventManager {
                 return 3;
                 
             case 712: {  // 设置地图全局格子
-                TileMap tile2 = (TileMap)Config.sceneLayers.getLayer((byte)1);
+                TileMap tile2 = (TileMap)Config.world.getLayer((byte)1);
                 if (tile2 != null) {
                     TileMap.setTile(
                         event.getCurrentCommand().getInt(0),
@@ -1201,7 +1201,7 @@ public final class EventManager {
                 return 1;
             }
             case 713: {  // 设置地图格子数据
-                TileMap tile = (TileMap)Config.sceneLayers.findLayer(
+                TileMap tile = (TileMap)Config.world.findLayer(
                     event.getCurrentCommand().getByte(0)
                 );
                 if (tile != null) {
@@ -1220,13 +1220,13 @@ public final class EventManager {
                 return 1;
             }
             case 1000:  // 精灵播放帧
-                Mover spriteO = SpriteManager.findSprite(
+                Mover spriteO = SpiritManager.findSprite(
                     event.getCurrentCommand().getShort(0)
                 );
                 if (spriteO != null) {
                     SpiritAnimator animator = spriteO.getAnimator();
                     AnimationFrame frame = 
-                        (AnimationFrame)event.getCurrentCommand().args[1];
+                        (AnimationFrame)event.getCurrentCommand().values[1];
                     animator.frame = frame;
                     // Setting loop to true is what a later opcode 1001 waits on. The wait ends
                     // once the frame's loop flag is false again.
@@ -1241,13 +1241,13 @@ public final class EventManager {
                 return 3;
                 
             case 1002:  // 移除精灵
-                SpriteManager.removeSprite(
+                SpiritManager.removeSprite(
                     event.getCurrentCommand().getInt(0)
                 );
                 return 1;
                 
             case 1004:  // 添加精灵
-                SpriteManager.addSprite(
+                SpiritManager.addSprite(
                     event.getCurrentCommand().getInt(0),
                     event.getCurrentCommand().getString(1),
                     event.getCurrentCommand().getInt(2),
@@ -1256,46 +1256,46 @@ public final class EventManager {
                 return 1;
                 
             case 1005:  // 显示精灵
-                SpriteManager.showSprite(
+                SpiritManager.showSprite(
                     event.getCurrentCommand().getInt(0)
                 );
                 return 1;
                 
-            case 1006:  // 停止精灵
-                SpriteManager.stopSprite(
+            case 1006:  // 隐藏精灵
+                SpiritManager.hideSprite(
                     event.getCurrentCommand().getInt(0)
                 );
                 return 1;
                 
-            case 1007:  // 重置精灵
-                SpriteManager.resetSprite(
+            case 1007:  // 设置控制精灵
+                SpiritManager.selectSprite(
                     event.getCurrentCommand().getInt(0)
                 );
                 return 1;
                 
-            case 1008:  // 设置精灵方向
-                SpriteManager.setSpriteDirection(
+            case 1008:  // 设置精灵动作
+                SpiritManager.setSpriteAction(
                     event.getCurrentCommand().getInt(0),
                     event.getCurrentCommand().getByte(1)
                 );
                 return 1;
                 
-            case 1009:  // 设置精灵动画
-                SpriteManager.setSpriteAnimation(
+            case 1009:  // 设置精灵帧
+                SpiritManager.setSpriteFrame(
                     event.getCurrentCommand().getInt(0),
                     event.getCurrentCommand().getByte(1)
                 );
                 return 1;
                 
-            case 1010:  // 设置精灵速度
-                SpriteManager.setSpriteSpeed(
+            case 1010:  // 设置精灵变体
+                SpiritManager.setSpriteFlag(
                     event.getCurrentCommand().getInt(0),
                     event.getCurrentCommand().getByte(1)
                 );
                 return 1;
                 
             case 1011:  // 设置精灵位置
-                SpriteManager.setSpritePosition(
+                SpiritManager.setSpritePosition(
                     event.getCurrentCommand().getInt(0),
                     event.getCurrentCommand().getInt(1),
                     event.getCurrentCommand().getInt(2)
@@ -1303,14 +1303,14 @@ public final class EventManager {
                 return 1;
                 
             case 1012:
-                SpriteManager.setSpriteFlag(
+                SpiritManager.setSpriteMirror(
                     event.getCurrentCommand().getInt(0),
-                    event.getCurrentCommand().getBool(1)
+                    event.getCurrentCommand().isZero(1)
                 );
                 return 1;
                 
-            case 1013:  // 为精灵设置描述
-                SpriteManager.setSpriteText(
+            case 1013:  // 设置精灵动画
+                SpiritManager.setSpriteAnimation(
                     event.getCurrentCommand().getInt(0),
                     event.getCurrentCommand().getString(1)
                 );
@@ -1322,14 +1322,14 @@ public final class EventManager {
                 );
                 return 1;
                 
-            case 1015:  // 暂停精灵
-                SpriteManager.pauseSprite(
+            case 1015:  // 精灵下一动作
+                SpiritManager.nextSpriteFrame(
                     event.getCurrentCommand().getInt(0)
                 );
                 return 1;
                 
-            case 1016:  // 恢复精灵
-                SpriteManager.resumeSprite(
+            case 1016:  // 精灵上一动作
+                SpiritManager.prevSpriteFrame(
                     event.getCurrentCommand().getInt(0)
                 );
                 return 1;
@@ -1343,16 +1343,16 @@ public final class EventManager {
                 
                 // 查找精灵
                 Mover spriteJ = null;
-                for (int i = 0; i < SpriteManager.sprites.size(); i++) {
-                    if (((Mover)SpriteManager.sprites.elementAt(i)).spriteId == targetSprite) {
-                        spriteJ = (Mover)SpriteManager.sprites.elementAt(i);
+                for (int i = 0; i < SpiritManager.sprites.size(); i++) {
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == targetSprite) {
+                        spriteJ = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
                 // 应用配置
                 if (spriteJ != null) {
-                    spriteJ.configure(enableFlipX, enableFlipY, flipXValue, flipYValue);
+                    spriteJ.addStat(enableFlipX, enableFlipY, flipXValue, flipYValue);
                 }
                 return 3;
                 
@@ -1362,15 +1362,15 @@ public final class EventManager {
                 
                 // 查找精灵
                 Mover spriteK = null;
-                for (int i = 0; i < SpriteManager.sprites.size(); i++) {
-                    if (((Mover)SpriteManager.sprites.elementAt(i)).spriteId == spriteIndex) {
-                        spriteK = (Mover)SpriteManager.sprites.elementAt(i);
+                for (int i = 0; i < SpiritManager.sprites.size(); i++) {
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteIndex) {
+                        spriteK = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
                 if (spriteK != null) {
-                    spriteK.equip(itemId);
+                    spriteK.applyEquipment(itemId);
                 } else {
                     System.out.println("EVENT_给精灵装备物品:" + spriteIndex + "号精灵未找到！");
                 }
@@ -1383,9 +1383,9 @@ public final class EventManager {
                 
                 // 查找精灵
                 Mover spriteM = null;
-                for (int i = 0; i < SpriteManager.sprites.size(); i++) {
-                    if (((Mover)SpriteManager.sprites.elementAt(i)).spriteId == spriteKL) {
-                        spriteM = (Mover)SpriteManager.sprites.elementAt(i);
+                for (int i = 0; i < SpiritManager.sprites.size(); i++) {
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteKL) {
+                        spriteM = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
@@ -1394,9 +1394,9 @@ public final class EventManager {
                     // Attributes 0 and 1 are read with the flag true and all other attributes with
                     // it false. The result index must be below 200.
                     if (attributeId == 0 || attributeId == 1) {
-                        systemIntValues[resultIndex] = spriteM.getAttribute(attributeId, true);
+                        systemIntValues[resultIndex] = spriteM.getStat(attributeId, true);
                     } else {
-                        systemIntValues[resultIndex] = spriteM.getAttribute(attributeId, false);
+                        systemIntValues[resultIndex] = spriteM.getStat(attributeId, false);
                     }
                     System.out.println("systemIntValues[" + resultIndex + "]" + "=" + systemIntValues[resultIndex]);
                 } else {
@@ -1410,9 +1410,9 @@ public final class EventManager {
                 
                 // 查找精灵
                 Mover spriteO2 = null;
-                for (int i = 0; i < SpriteManager.sprites.size(); i++) {
-                    if (((Mover)SpriteManager.sprites.elementAt(i)).spriteId == spriteN) {
-                        spriteO2 = (Mover)SpriteManager.sprites.elementAt(i);
+                for (int i = 0; i < SpiritManager.sprites.size(); i++) {
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteN) {
+                        spriteO2 = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
@@ -1436,9 +1436,9 @@ public final class EventManager {
                 
                 // 查找精灵
                 Mover spriteQ = null;
-                for (int i = 0; i < SpriteManager.sprites.size(); i++) {
-                    if (((Mover)SpriteManager.sprites.elementAt(i)).spriteId == spriteP) {
-                        spriteQ = (Mover)SpriteManager.sprites.elementAt(i);
+                for (int i = 0; i < SpiritManager.sprites.size(); i++) {
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteP) {
+                        spriteQ = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
@@ -1464,7 +1464,7 @@ public final class EventManager {
                             if (found && i < spriteQ.magicSlots.length - 1) {
                                 spriteQ.magicSlots[i] = spriteQ.magicSlots[i + 1];
                             }
-                            SpriteManager.numberImage.layerStates[spellIdX] = -1;
+                            SpiritManager.numberImage.layerStates[spellIdX] = -1;
                         }
                     }
                 } else {
@@ -1476,8 +1476,8 @@ public final class EventManager {
                 int layerId = event.getCurrentCommand().getInt(0);
                 int layerState = event.getCurrentCommand().getInt(1);
                 
-                if (SpriteManager.numberImage != null) {
-                    SpriteManager.numberImage.layerStates[layerId] = (byte)layerState;
+                if (SpiritManager.numberImage != null) {
+                    SpiritManager.numberImage.layerStates[layerId] = (byte)layerState;
                 }
                 return 3;
                 
@@ -1485,42 +1485,42 @@ public final class EventManager {
                 int layerS = event.getCurrentCommand().getInt(0);
                 int newLayerState = event.getCurrentCommand().getInt(1);
                 
-                if (SpriteManager.numberImage != null) {
-                    SpriteManager.numberImage.setLayerState(layerS, newLayerState, true);
+                if (SpiritManager.numberImage != null) {
+                    SpiritManager.numberImage.setLayerState(layerS, newLayerState, true);
                 }
                 return 3;
                 
             case 1024:  // 设置开关状态
                 // 重置开关状态数组
-                for (int i = 0; i < GameManager.switchStates.length; i++) {
-                    GameManager.switchStates[i] = -1;
+                for (int i = 0; i < GameManager.itemSlots.length; i++) {
+                    GameManager.itemSlots[i] = -1;
                 }
                 
                 // 解析并设置开关状态
                 String switchData = event.getCurrentCommand().getString(0);
-                // 44 is the comma character. There must be no more entries than switchStates can
+                // 44 is the comma character. There must be no more entries than itemSlots can
                 // hold, and each must parse as a short or NumberFormatException is thrown.
                 String[] switchArray = Screen.split(switchData, 44);  // 按逗号分割
                 for (int i = 0; i < switchArray.length; i++) {
-                    GameManager.switchStates[i] = Short.parseShort(switchArray[i]);
+                    GameManager.itemSlots[i] = Short.parseShort(switchArray[i]);
                 }
                 return 3;
                 
             case 1025:  // 设置变量状态
                 // 重置变量状态数组
-                for (int i = 0; i < GameManager.variableStates.length; i++) {
-                    GameManager.variableStates[i] = -1;
+                for (int i = 0; i < GameManager.equipSlots.length; i++) {
+                    GameManager.equipSlots[i] = -1;
                 }
                 
                 // 解析并设置变量状态
                 String varData = event.getCurrentCommand().getString(0);
                 String[] varArray = Screen.split(varData, 44);  // 按逗号分割
                 for (int i = 0; i < varArray.length; i++) {
-                    GameManager.variableStates[i] = Short.parseShort(varArray[i]);
+                    GameManager.equipSlots[i] = Short.parseShort(varArray[i]);
                 }
                 
                 // 切换场景
-                GameManager.changeScene((byte)14);
+                GameManager.setMode((byte)14);
                 return 1;
                 
             case 1026:  // 添加某个事件到运行中
@@ -1540,11 +1540,11 @@ public final class EventManager {
                 return 3;
                 
             case 1028:  // 设置某个精灵帧开始循环偏移量
-                Mover spriteQA = SpriteManager.findSprite(
+                Mover spriteQA = SpiritManager.findSprite(
                     event.getCurrentCommand().getInt(0)
                 );
                 if (spriteQA != null) {
-                    spriteQA.position.setLoopOffset(
+                    spriteQA.player.setLoopTo(
                         event.getCurrentCommand().getShort(1)
                     );
                 } else {
@@ -1559,22 +1559,22 @@ public final class EventManager {
                 
                 Mover battleSystem = null;
                 // 查找id为-100的精灵
-                for (int i = 0; i < SpriteManager.sprites.size(); i++) {
+                for (int i = 0; i < SpiritManager.sprites.size(); i++) {
                     // The lookup only runs when a sprite with id -100 exists. Otherwise the target
                     // variable is left unchanged.
-                    if (((Mover)SpriteManager.sprites.elementAt(i)).spriteId == -100) {
-                        battleSystem = (Mover)SpriteManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == -100) {
+                        battleSystem = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
                 if (battleSystem != null) {
-                    systemIntValues[varIndexQ] = ConfigLoader.lookup(targetMonster);
+                    systemIntValues[varIndexQ] = ConfigLoader.countItem(targetMonster);
                 }
                 return 3;
                 
             case 1030:  // 商店显示
-                GameManager.shopOpen = 
+                GameManager.canUse = 
                     (event.getCurrentCommand().getByte(0) == 1);
                 return 3;
                 
@@ -1584,15 +1584,15 @@ public final class EventManager {
                 
                 // 查找精灵
                 Mover spriteS = null;
-                for (int i = 0; i < SpriteManager.sprites.size(); i++) {
-                    if (((Mover)SpriteManager.sprites.elementAt(i)).spriteId == spriteR) {
-                        spriteS = (Mover)SpriteManager.sprites.elementAt(i);
+                for (int i = 0; i < SpiritManager.sprites.size(); i++) {
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteR) {
+                        spriteS = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
                 // The sprite is looked up by id, and a matching sprite must exist at this point.
-                spriteS.equipment.itemId = equipId;
+                spriteS.animator.id = equipId;
                 return 3;
                 
             case 1032:
@@ -1600,16 +1600,16 @@ public final class EventManager {
                 // Common events are cleared before the reset flag is raised.
                 INSTANCE.clearCommonEvents();
                 showingNumber = false;
-                GameManager.resetRequested = true;
+                GameManager.exitRequested = true;
                 return 3;
                 
             case 1034:  // 设置id为-100的精灵的状态
                 Mover battleSystem2 = null;
                 
                 // 查找id为-100的精灵
-                for (int i = 0; i < SpriteManager.sprites.size(); i++) {
-                    if (((Mover)SpriteManager.sprites.elementAt(i)).spriteId == -100) {
-                        battleSystem2 = (Mover)SpriteManager.sprites.elementAt(i);
+                for (int i = 0; i < SpiritManager.sprites.size(); i++) {
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == -100) {
+                        battleSystem2 = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
@@ -1723,7 +1723,7 @@ public final class EventManager {
                 return 1;
             }
             case 5000:  // 设置任务状态
-                TaskManager.setTaskState(
+                TaskManager.setState(
                     event.getCurrentCommand().getInt(0),
                     event.getCurrentCommand().getInt(1),
                     event.getCurrentCommand().getInt(2)
@@ -1734,7 +1734,7 @@ public final class EventManager {
                 int spriteId = event.getCurrentCommand().getInt(0);
                 int dstRow = event.getCurrentCommand().getInt(1);
                 int dstCol = event.getCurrentCommand().getInt(2);
-                Mover spriteT = SpriteManager.findSprite(spriteId);
+                Mover spriteT = SpiritManager.findSprite(spriteId);
                 // A sprite that is already moving keeps its current path, and the new target is
                 // ignored.
                 if (!spriteT.moving) {
@@ -1742,8 +1742,8 @@ public final class EventManager {
                     spriteT.targetCol = dstCol;
                     // Pixel position is converted to tile column and row by integer division by
                     // the tile size.
-                    int curCol = spriteT.position.x / TileMap.tileWidth();  
-                    int curRow = spriteT.position.y / TileMap.tileHeight();  
+                    int curCol = spriteT.player.anchorX / TileMap.getTileWidth();  
+                    int curRow = spriteT.player.anchorY / TileMap.getTileHeight();  
                     PathFinder pathFinder = spriteT.pathFinder;
                     pathFinder.startCol = curCol;
                     pathFinder.startRow = curRow;
@@ -1768,7 +1768,7 @@ public final class EventManager {
                 return 3;
             default:
                 System.out.println("EventManager.processEventParameter(没有执行到事件id为：)[" + event.eventId + 
-                                  "]的      指令id为：[" + event.getCurrentCommand().opcode + "]");
+                                  "]的      指令id为：[" + event.getCurrentCommand().typeId + "]");
                 return 0;
         }
     }
@@ -1777,7 +1777,7 @@ public final class EventManager {
     public static void loadEvents() {
         // The file starts with a short event count. Each event then has a short id, a byte type
         // and its commands. A missing resource leaves allEvents empty.
-        InputStream is = new Object().getClass().getResourceAsStream("/engine/mapGameData/event.GG");
+        InputStream is = EventManager.class.getResourceAsStream("/engine/mapGameData/event.GG");
         if (is == null) {
             System.out.println("公共事件为空");
             return;
@@ -1803,7 +1803,7 @@ public final class EventManager {
     
     // 加载所有任务定义
     public static void loadTasks() {
-        InputStream is = new Object().getClass().getResourceAsStream("/engine/mapGameData/task.TK");
+        InputStream is = EventManager.class.getResourceAsStream("/engine/mapGameData/task.TK");
         if (is == null) {
             System.out.println("加载任务为空");
             return;
@@ -1818,7 +1818,7 @@ public final class EventManager {
             for (int i = 0; i < taskCount; i++) {
                 TaskManager task = new TaskManager();
                 task.load(dis);
-                TaskManager.add(task);
+                TaskManager.register(task);
             }
             
             dis.close();

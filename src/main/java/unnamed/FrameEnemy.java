@@ -13,14 +13,14 @@ public final class FrameEnemy extends Mover {
 		super(spriteId, z);
 	}
 	
-	public final void reset()
+	public final void handleInput()
 	{
 
 	}
 	
 	protected final void update()
 	{
-		if(!canMove())
+		if(!isReady())
 		{
 			return;
 		}
@@ -28,11 +28,11 @@ public final class FrameEnemy extends Mover {
 		{
 			cooldown--;
 		}
-		// The 192x192 range check happens before the GameManager.state test, so cooldown still
+		// The 192x192 range check happens before the GameManager.loadState test, so cooldown still
 		// ticks while the state is 0.
 		boolean inChaseRange = Screen.overlaps(
-				position.x - 96, position.y - 96, 192, 192,
-				World.player.position.x, World.player.position.y, 0, 0
+				player.anchorX - 96, player.anchorY - 96, 192, 192,
+				SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, 0, 0
 				);
 		if(inChaseRange)
 		{
@@ -40,14 +40,14 @@ public final class FrameEnemy extends Mover {
 			{
 				return;
 			}
-			if(GameManager.state == 0)
+			if(GameManager.loadState == 0)
 			{
 				return;
 			}
-			int selfX = position.x;
-			int selfY = position.y;
-			int playerX = World.player.position.x;
-			int playerY = World.player.position.y;
+			int selfX = player.anchorX;
+			int selfY = player.anchorY;
+			int playerX = SpiritManager.hero.player.anchorX;
+			int playerY = SpiritManager.hero.player.anchorY;
 			int dx = Math.abs(selfX) - Math.abs(playerX);
 			int dy = Math.abs(selfY) - Math.abs(playerY);
 			int playerAxis;
@@ -62,44 +62,44 @@ public final class FrameEnemy extends Mover {
 			switch (playerAxis)
 			{
 				case 0:
-					setAnim((byte) 0, (byte) 0);
+					setAction((byte) 0, (byte) 0);
 					break;
 				case 1:
-					setAnim((byte) 4, (byte) 0);
+					setAction((byte) 4, (byte) 0);
 					break;
 				case 2:
-					setAnim((byte) 5, (byte) 0);
+					setAction((byte) 5, (byte) 0);
 					break;
 				default:
-					setAnim((byte) 4, (byte) 1);
+					setAction((byte) 4, (byte) 1);
 					break;
 			}
-			// spriteName must contain a number between "_" and a four-character extension, such as
+			// aniName must contain a number between "_" and a four-character extension, such as
 			// "x_12.ani", which gives 12. Otherwise parseInt or substring throws and update
 			// aborts.
-			String num = spriteName;
+			String num = aniName;
 			int underline = num.indexOf("_") + 1;
 			/* 取下划线之后、扩展名之前的数字 */
 			int result = Integer.parseInt(num.substring(underline, num.length() - 4));
-			frameNo = result;
-			// The delay is only set after the frame is chosen, so a parse failure leaves the
+			skillId = result;
+			// The delay is only set after the skill is chosen, so a parse failure leaves the
 			// cooldown unchanged.
-			cooldown = delayFor(16, false);
+			cooldown = getStat(16, false);
 			return;
 		}
 		// The idle cycle is the same as SeekerEnemy's: face the player, then chase, then wait 15
 		// updates.
-		if(motion.state == 0)
+		if(moveSteps == 0)
 		{
 			stuckTimer--;
 			if(stuckTimer < 0)
 			{
 				if(phase == 0)
 				{
-					int selfX = position.x;
-					int selfY = position.y;
-					int playerX = World.player.position.x;
-					int playerY = World.player.position.y;
+					int selfX = player.anchorX;
+					int selfY = player.anchorY;
+					int playerX = SpiritManager.hero.player.anchorX;
+					int playerY = SpiritManager.hero.player.anchorY;
 					int dx = Math.abs(selfX) - Math.abs(playerX);
 					int dy = Math.abs(selfY) - Math.abs(playerY);
 					int playerDirection;
@@ -115,24 +115,24 @@ public final class FrameEnemy extends Mover {
 					switch(playerDirection)
 					{
 						case 0:
-							setActionAnim(3, 1, 0, 0);
+							playAction(3, 1, 0, 0);
 							return;
 						case 1:
-							setActionAnim(4, 1, 1, 0);
+							playAction(4, 1, 1, 0);
 							return;
 						case 2:
-							setActionAnim(5, 1, 2, 0);
+							playAction(5, 1, 2, 0);
 							return;
 						default:
-							setActionAnim(4, 1, 1, 1);
+							playAction(4, 1, 1, 1);
 							return;
 					}
 				}
-				else if(phase == 1 && canMove())
+				else if(phase == 1 && isReady())
 				{
 					phase = 0;
 					stuckTimer = 15;
-					Mover.chase(this, World.player, false);
+					Mover.chase(this, SpiritManager.hero, false);
 				}
 			}
 		}

@@ -23,18 +23,18 @@ public final class GameScreen {
 	{	
 		Screen.drawPanel(graphics, 5, 40, Screen.width - 8, Screen.height - 100, DialogManager.panelColor);
 		graphics.setClip(20, 60, Screen.width - 40, Screen.height - 140);
-		FrameData frameData = map.data;
-		// Each map record in frameData.f takes six shorts: x, y, width, height, area type, room
+		Animation frameData = map.data;
+		// Each map record in frameData.tagInfo takes six shorts: x, y, width, height, area type, room
 		// number. A trailing partial record is ignored by the integer division.
-		int i = (frameData.f.length / 6);
+		int i = (frameData.tagInfo.length / 6);
 		for (int i1 = 0; i1 < i; i1++)
 		{
-			short x = frameData.f[i1 * 6];
-			short y = frameData.f[i1 * 6 + 1];
-			short width = frameData.f[i1 * 6 + 2];
-			short height = frameData.f[i1 * 6 + 3];
-			short index = frameData.f[i1 * 6 + 4];
-			short param = frameData.f[i1 * 6 + 5];
+			short x = frameData.tagInfo[i1 * 6];
+			short y = frameData.tagInfo[i1 * 6 + 1];
+			short width = frameData.tagInfo[i1 * 6 + 2];
+			short height = frameData.tagInfo[i1 * 6 + 3];
+			short index = frameData.tagInfo[i1 * 6 + 4];
+			short param = frameData.tagInfo[i1 * 6 + 5];
 			// Only records whose area type matches currentType are drawn; the rest of the map is
 			// skipped.
 			if(index == this.currentType)
@@ -70,9 +70,9 @@ public final class GameScreen {
 						drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x006600, 0x005500, 0x009900, 0x008800);
 					else
 						drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
-					// Integer.parseInt throws NumberFormatException if Config.currentLevel is not
+					// Integer.parseInt throws NumberFormatException if Config.levelId is not
 					// a plain integer. Room 99 is highlighted as well as the current level.
-					if(param == Integer.parseInt(Config.currentLevel) || param == 99)
+					if(param == Integer.parseInt(Config.levelId) || param == 99)
 					{
 						// The phase advances once per highlighted room per paint. With two
 						// highlighted rooms in one frame, they get different colours and the cycle
@@ -126,18 +126,18 @@ public final class GameScreen {
 		graphics.setColor(0x000000);
 		graphics.drawRect(4, Screen.height - 60, Screen.width - 8, 30);
 		graphics.drawRect(3, Screen.height - 60 - 1, Screen.width - 8 + 2, 32);
-		Screen.setTextColor(0xffff00, -1);
-		Screen.drawText(graphics, "未探索", 10, Screen.height - 50, 0);
-		Screen.drawText(graphics, "已探索", 80, Screen.height - 50, 0);
-		Screen.drawText(graphics, "头目", 160, Screen.height - 50, 0);
+		Screen.setTextColors(0xffff00, -1);
+		Screen.drawString(graphics, "未探索", 10, Screen.height - 50, 0);
+		Screen.drawString(graphics, "已探索", 80, Screen.height - 50, 0);
+		Screen.drawString(graphics, "头目", 160, Screen.height - 50, 0);
 		drawFrame(graphics, 50, Screen.height - 48, 25, 10, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
 		drawFrame(graphics, 120, Screen.height - 48, 25, 10, 0x006600, 0x005500, 0x009900, 0x008800);
 		drawFrame(graphics, 190, Screen.height - 48, 25, 10, 0x660000, 0x550000, 0x990000, 0x880000);
-		Screen.setTextColor(0, 0);
+		Screen.setTextColors(0, 0);
 		// This button sits at the same corner that updateScroll tests with isInside to leave the
 		// screen.
 		drawFrame(graphics, Screen.width - 28, Screen.height - 16, 25, 14, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
-		Screen.drawText(graphics, "返回", Screen.width - 27, Screen.height - 16, 0);
+		Screen.drawString(graphics, "返回", Screen.width - 27, Screen.height - 16, 0);
 	}
 	
 	private static void drawArrow(Graphics graphics, int x, int y, int width, int height, int direction)
@@ -184,25 +184,25 @@ public final class GameScreen {
 	public final void updateScroll()
 	{
 		/* Scroll */
-		if(GameFlags.isPressed(GameFlags.LEFT1 | GameFlags.LEFT2))
+		if(GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4))
 		{
 			offsetX -= 4;
 		}
-		else if(GameFlags.isPressed(GameFlags.RIGHT1 | GameFlags.RIGHT2))
+		else if(GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6))
 		{
 			offsetX += 4;
 		}
-		else if(GameFlags.isPressed(GameFlags.UP1 | GameFlags.UP2))
+		else if(GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2))
 		{
 			offsetY -= 4;
 		}
-		else if(GameFlags.isPressed(GameFlags.DOWN1 | GameFlags.DOWN2))
+		else if(GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8))
 		{
 			offsetY += 4;
 		}
-		else if(GameFlags.isPressed(GameFlags.FIRE) || GameFlags.isInside(Screen.width - 48, Screen.height - 24, 48, 24))
+		else if(GameFlags.isKeyPressed(GameFlags.FIRE) || GameFlags.isPointerPressedIn(Screen.width - 48, Screen.height - 24, 48, 24))
 		{
-			GameManager.setScene((byte) 0);
+			GameManager.setMode((byte) 0);
 			offsetX = 20;
 			offsetY = 60;
 		}

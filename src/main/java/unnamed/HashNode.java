@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Key/value entry for IntKeyTable, linked to another entry through next.
+ * Entry of IntKeyTable, linked to the next entry of its bucket through next. slot is the key's
+ * hashCode, value holds the key and key holds the stored value (SpiritManager reads them so).
  */
 public final class HashNode {
    public int slot;

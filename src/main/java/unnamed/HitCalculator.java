@@ -1,21 +1,21 @@
 /*
  * Runs a hit effect's animation and works out the damage it deals to a sprite it touches. The
- * constructor loads the effect animation for an item and totals the frames of the chosen action.
+ * constructor loads the effect animation for a skill and totals the frames of the chosen action.
  * tryHit is then called for each candidate target. On a new animation frame that collides, it sums
- * both sides' equipment bonuses and writes attack, defence and item values into the target's
+ * the attack and defence modifiers of both sides' effects and buffs and writes attack, defence and item values into the target's
  * stats. It then asks Screen.computeDamage for the result, which it leaves in damage.
  */
 package unnamed;
 
 public final class HitCalculator {
 
-  public HitCalculator(int skillId, int itemId, int action, int frame, int anchorX, int anchorY, Mover owner) {
+  public HitCalculator(int side, int skillId, int action, int frame, int anchorX, int anchorY, Mover owner) {
     animation = null;
     frameTotal = 0;
-    short fxId = ConfigLoader.getItemRecord(itemId)[4];
+    short fxId = ConfigLoader.getSkillStats(skillId)[4];
     animation = SpritePlayer.loadPlayer("magic_" + fxId + ".ani", (byte) 0);
     if (fxId == 7) {
-      Config.magicEnabled = true;
+      Config.blockingEnabled = true;
     }
     // Action 3 plays the animation's action 1.
     if (action == 3) {
@@ -26,13 +26,13 @@ public final class HitCalculator {
     animation.anchorX = anchorX;
     animation.anchorY = anchorY;
     this.owner = owner;
+    this.side = side;
     this.skillId = skillId;
-    this.itemId = itemId;
     int rangeIndex = animation.getActionIndex() << 1;
     // Sums frame durations over the action's range: a frame whose third triple value is 0 counts
     // once, n counts n + 1, so values 0, 2, 0 give 1 + 3 + 1 = 5.
     for (int frameIdx = animation.getData().actionRanges[rangeIndex]; frameIdx < animation.getData().actionRanges[rangeIndex + 1]; frameIdx++) {
-      short fxChar = animation.getData().frameTriples[frameIdx * 3 + 2];
+      short fxChar = animation.getData().frameTimes[frameIdx * 3 + 2];
       frameTotal += fxChar == 0 ? 1 : fxChar + 1;
     }
 
@@ -48,8 +48,8 @@ public final class HitCalculator {
             .getFrame()) {
       return false;
     }
-    if (Screen.collides(animation, 4, false, s.hitBox, 3, true)) {
-      short effectItemData[] = ConfigLoader.getItemRecord(itemId);
+    if (Screen.collides(animation, 4, false, s.player, 3, true)) {
+      short effectItemData[] = ConfigLoader.getSkillStats(skillId);
       
       cachedFrame = animation.getCurrentAction();
       cachedAction = animation.getFrame();
@@ -63,12 +63,12 @@ public final class HitCalculator {
       // magnitude adds value % 10000 as a flat amount, so 10050 adds 50. Any other value adds that
       // percentage of base stat 4, so 30 with stat 200 adds 60. The owner reads record index 2;
       // the target loops below read index 3 against stat 5.
-      for (int slot = 0; slot < owner.equipItems.length; slot++) {
-        if (owner.equipItems[slot][1] == -1) {
+      for (int slot = 0; slot < owner.effects.length; slot++) {
+        if (owner.effects[slot][1] == -1) {
           continue;
         }
         short item[];
-        if (Math.abs((item = ConfigLoader.getEquipRecord(owner.equipItems[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
+        if (Math.abs((item = ConfigLoader.getItemStats(owner.effects[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
           orideMinAttack += item[2] % 10000;
         } else {
           otherReAttack += (owner.getStat(4, false) * (item[2] % 20000)) / 100;
@@ -76,12 +76,12 @@ public final class HitCalculator {
       }
 
       otherReAttack += orideMinAttack;
-      for (int slot = 0; slot < owner.passiveItems.length; slot++) {
-        if (owner.passiveItems[slot][1] == -1) {
+      for (int slot = 0; slot < owner.buffs.length; slot++) {
+        if (owner.buffs[slot][1] == -1) {
           continue;
         }
         short item[];
-        if (Math.abs((item = ConfigLoader.getEquipRecord(owner.passiveItems[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
+        if (Math.abs((item = ConfigLoader.getItemStats(owner.buffs[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
           oridePassMinAttack += item[2] % 10000;
         } else {
           otherReAttack += (owner.getStat(4, false) * (item[2] % 20000)) / 100;
@@ -89,12 +89,12 @@ public final class HitCalculator {
       }
 
       otherReAttack += oridePassMinAttack;
-      for (int slot = 0; slot < s.equipItems.length; slot++) {
-        if (s.equipItems[slot][1] == -1) {
+      for (int slot = 0; slot < s.effects.length; slot++) {
+        if (s.effects[slot][1] == -1) {
           continue;
         }
         short item[];
-        if (Math.abs((item = ConfigLoader.getEquipRecord(s.equipItems[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
+        if (Math.abs((item = ConfigLoader.getItemStats(s.effects[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
           otherMinAttack += item[3] % 10000;
         } else {
           otherPassReAttack += (s.getStat(5, false) * (item[3] % 20000)) / 100;
@@ -102,12 +102,12 @@ public final class HitCalculator {
       }
 
       otherPassReAttack += otherMinAttack;
-      for (int slot = 0; slot < s.passiveItems.length; slot++) {
-        if (s.passiveItems[slot][1] == -1) {
+      for (int slot = 0; slot < s.buffs.length; slot++) {
+        if (s.buffs[slot][1] == -1) {
           continue;
         }
         short item[];
-        if (Math.abs((item = ConfigLoader.getEquipRecord(s.passiveItems[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
+        if (Math.abs((item = ConfigLoader.getItemStats(s.buffs[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
           otherPassMinAttack += item[3] % 10000;
         } else {
           otherPassReAttack += (s.getStat(5, false) * (item[3] % 20000)) / 100;
@@ -129,8 +129,8 @@ public final class HitCalculator {
       if (damage <= 0) {
         damage = 1;
       }
-      // Adds Screen.randomRange(1, 10) percent: 50 with a roll of 7 becomes 50 + 350 / 100 = 53.
-      damage += (damage * Screen.randomRange(1, 10)) / 100;
+      // Adds Screen.randomInt(1, 10) percent: 50 with a roll of 7 becomes 50 + 350 / 100 = 53.
+      damage += (damage * Screen.randomInt(1, 10)) / 100;
       System.out.println("b" + damage);
       return true;
     }
@@ -142,7 +142,7 @@ public final class HitCalculator {
   public Mover owner;
   public int cachedFrame;
   public int cachedAction;
+  public int side;
   public int skillId;
-  public int itemId;
   public int damage;
 }

@@ -9,7 +9,7 @@ public final class ItemInfo {
    /**
     * host is not stored.
     */
-   public ItemInfo(ItemHost host, String label, int posX, int posY) {
+   public ItemInfo(FloatingTextPanel host, String label, int posX, int posY) {
       this.posX = posX;
       this.posY = posY;
       this.label = label;

@@ -67,5 +67,7 @@ public class LayoutRect {
   public int x;
   public int y;
   public boolean focusable = false;
+  /** True while the rectangle is shown; DialogManager clears it when the dialog closes. */
+  public boolean visible = false;
   private boolean focused = false;
 }

@@ -215,13 +215,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          g.drawRegion(canvas.loadingImageSecond, 0, 0, canvas.loadingImageSecond.getWidth() * canvas.loadProgress / 100, canvas.loadingImageSecond.getHeight(), 0, Screen.width >> 1, Screen.height - 42, 3);
          int textY = barY - 22;
          // Outline drawn by offsetting the text one pixel in each direction
-         Screen.setColor(65535, 0);
-         Screen.drawText(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY - 1, 17);
-         Screen.drawText(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 + 1, textY, 17);
-         Screen.drawText(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY + 1, 17);
-         Screen.drawText(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 - 1, textY, 17);
-         Screen.setColor(16773515, -1);
-         Screen.drawText(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY, 17);
+         Screen.setTextColors(65535, 0);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY - 1, 17);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 + 1, textY, 17);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY + 1, 17);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 - 1, textY, 17);
+         Screen.setTextColors(16773515, -1);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY, 17);
       }
 
       switch(state) {
@@ -247,14 +247,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          graphics.fillRect(0, 0, Screen.width, Screen.height);
          graphics.setFont(Screen.font);
          currentScene.render(graphics);
+         MessageBox.paint(graphics);
          break;
       case 5:
          graphics.setColor(0);
          graphics.fillRect(0, 0, Screen.width, Screen.height);
-         Screen.setColor(16776960, -1);
-         Screen.drawText(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, 17);
-         Screen.drawText(graphics, "\u662f", 0, Screen.height - 12 - 2, 0);
-         Screen.drawText(graphics, "\u5426", Screen.width - 12, Screen.height - 12 - 2, 0);
+         Screen.setTextColors(16776960, -1);
+         Screen.drawString(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, 17);
+         Screen.drawString(graphics, "\u662f", 0, Screen.height - 12 - 2, 0);
+         Screen.drawString(graphics, "\u5426", Screen.width - 12, Screen.height - 12 - 2, 0);
       }
    }
 
@@ -333,10 +334,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public final void showNotify() {
       // On return to a running game, this goes to a pause screen unless an event, a dialog, scene
       // 30 or message type 11 is active.
-      if (state == 3 && !EventManager.hasUnfinishedEvent() && !EventManager.INSTANCE.dialogManager.showing && GameManager.getSceneId() != 30 && MessageBox.getType() != 11) {
-         GameManager.setSceneId((byte)7);
-         this.game.nextScreen = 4;
-         GameManager.sceneManager.switchTo(6, 0);
+      if (state == 3 && !EventManager.hasUnfinishedEvent() && !EventManager.INSTANCE.dialogManager.visible && GameManager.getMode() != 30 && MessageBox.getType() != 11) {
+         GameManager.setMode((byte)7);
+         this.game.currentMode = 4;
+         GameManager.background.setAction(6, 0);
       }
 
       if (!this.soundPlayer.muted) {
@@ -389,7 +390,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                      MenuScene.phase = 1;
                      break;
                   case 1:
-                     if (!MenuScene.isDone()) {
+                     if (!MenuScene.isRunning()) {
                         if (canvas.startLoading()) {
                            if (currentScene != null) {
                               currentScene.exit();
@@ -531,9 +532,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                }
                break;
             case 3:
+               // A purchase prompt takes the keys and holds the scene until it closes.
+               if (MessageBox.update()) {
+                  break;
+               }
+
                // Scene logic is paused while an event or dialog runs, but tick still runs each
                // frame.
-               if (!EventManager.hasUnfinishedEvent() && !EventManager.INSTANCE.dialogManager.showing) {
+               if (!EventManager.hasUnfinishedEvent() && !EventManager.INSTANCE.dialogManager.visible) {
                   currentScene.update();
                }
 
@@ -569,12 +575,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     * The y argument is unused; the title sits at 60 and tip lines start at 80, 12 pixels apart.
     */
    private static void drawAboutScreen(Graphics g, int x, int y) {
-      Screen.setColor(16761805, -1);
-      Screen.drawText(g, "nova217 BT", x, 60, 17);
-      Screen.setColor(6144973, -1);
+      Screen.setTextColors(16761805, -1);
+      Screen.drawString(g, "nova217 BT", x, 60, 17);
+      Screen.setTextColors(6144973, -1);
 
       for(int i = 0; i < aboutLines.length; ++i) {
-         Screen.drawText(g, aboutLines[i], x, 80 + i * 12, 17);
+         Screen.drawString(g, aboutLines[i], x, 80 + i * 12, 17);
       }
 
    }

@@ -6,15 +6,18 @@ import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class MidiPlayer {
+public final class MidiPlayer implements PlayerListener {
 	
 	private Player player = null;
 	private VolumeControl volume = null;
 	public boolean muted = false;
 	public int loops = -1;
 	public int track = -1;
+	/** Set when the track started last reaches its end; a looping track sets it at each loop's end. */
+	public boolean finished = false;
 	
 	public final boolean play(int trackID, int loopCount)
 	{
@@ -42,7 +45,9 @@ public final class MidiPlayer {
 			stop();
 			track = -1;
 			loops = -1;
+			finished = false;
 			player = Manager.createPlayer(stream, "audio/midi");
+			player.addPlayerListener(this);
 			player.realize();
 			player.prefetch();
 			if(player == null)
@@ -105,5 +110,13 @@ public final class MidiPlayer {
 	public final void setMuted(boolean mute)
 	{
 		muted = mute;
+	}
+
+	public final void playerUpdate(Player source, String event, Object data)
+	{
+		if(PlayerListener.END_OF_MEDIA.equals(event))
+		{
+			finished = true;
+		}
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A Mover whose activate, deactivate and overlay drawing do nothing.
+ * A Mover whose input, update and extra drawing do nothing.
  */
 public final class Placeholder extends Mover {
 
@@ -11,12 +11,12 @@ public final class Placeholder extends Mover {
       super(id, value);
    }
 
-   public final void activate() {
+   public final void handleInput() {
    }
 
-   protected final void deactivate() {
+   protected final void update() {
    }
 
-   protected final void paintOverlay(Graphics g) {
+   protected final void render(Graphics g) {
    }
 }

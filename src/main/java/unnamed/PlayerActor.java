@@ -40,47 +40,47 @@ public final class PlayerActor extends Mover {
         {
             DataOutputStream o = out;
             Mover m = this;
-            // Only the row count of rects is written, and loadState rebuilds rows of exactly 4
-            // ints, so rects rows must stay 4 wide or the stream goes out of step.
-            o.writeInt(m.rects.length);
-            for (int i = 0; i < m.rects.length; i++) {
-                for (int j = 0; j < m.rects[i].length; j++) o.writeInt(m.rects[i][j]);
+            // Only the row count of baseStats is written, and loadState rebuilds rows of exactly 4
+            // ints, so baseStats rows must stay 4 wide or the stream goes out of step.
+            o.writeInt(m.baseStats.length);
+            for (int i = 0; i < m.baseStats.length; i++) {
+                for (int j = 0; j < m.baseStats[i].length; j++) o.writeInt(m.baseStats[i][j]);
             }
             // Pending entries are written as plain ints; loadState appends them to the existing
             // vector without clearing it first.
-            o.writeInt(m.pending.size());
-            for (int i = 0; i < m.pending.size(); i++) o.writeInt(((Integer) m.pending.elementAt(i)).intValue());
+            o.writeInt(m.inventory.size());
+            for (int i = 0; i < m.inventory.size(); i++) o.writeInt(((Integer) m.inventory.elementAt(i)).intValue());
 
-            // loadState reads this length but fills the existing ids array, so a saved length
+            // loadState reads this length but fills the existing equipped array, so a saved length
             // larger than the current array throws ArrayIndexOutOfBoundsException.
-            o.writeInt(m.ids.length);
-            for (int i = 0; i < m.ids.length; i++) o.writeInt(m.ids[i]);
+            o.writeInt(m.equipped.length);
+            for (int i = 0; i < m.equipped.length; i++) o.writeInt(m.equipped[i]);
             // Box arrays carry no length prefix; loading assumes they already have the same shape
             // as when they were saved.
-            for (int i = 0; i < m.hitBoxes.length; i++) {
-                for (int j = 0; j < m.hitBoxes[i].length; j++) o.writeShort(m.hitBoxes[i][j]);
+            for (int i = 0; i < m.effects.length; i++) {
+                for (int j = 0; j < m.effects[i].length; j++) o.writeShort(m.effects[i][j]);
             }
-            for (int i = 0; i < m.attackBoxes.length; i++) {
-                for (int j = 0; j < m.attackBoxes[i].length; j++) o.writeShort(m.attackBoxes[i][j]);
+            for (int i = 0; i < m.buffs.length; i++) {
+                for (int j = 0; j < m.buffs[i].length; j++) o.writeShort(m.buffs[i][j]);
             }
-            for (int i = 0; i < m.moveBoxes.length; i++) {
-                for (int j = 0; j < m.moveBoxes[i].length; j++) o.writeShort(m.moveBoxes[i][j]);
+            for (int i = 0; i < m.dots.length; i++) {
+                for (int j = 0; j < m.dots[i].length; j++) o.writeShort(m.dots[i][j]);
             }
-            for (int i = 0; i < m.bodyBoxes.length; i++) {
-                for (int j = 0; j < m.bodyBoxes[i].length; j++) o.writeShort(m.bodyBoxes[i][j]);
+            for (int i = 0; i < m.debuffs.length; i++) {
+                for (int j = 0; j < m.debuffs[i].length; j++) o.writeShort(m.debuffs[i][j]);
             }
-            o.writeUTF(m.spriteName);
-            // Only the low 8 bits of direction and side are kept; loadState reads them back as
+            o.writeUTF(m.aniName);
+            // Only the low 8 bits of state and variant are kept; loadState reads them back as
             // signed bytes.
-            o.writeByte(m.direction & 0xFF);
-            o.writeByte(m.side & 0xFF);
-            o.writeInt(m.animator.seed);
+            o.writeByte(m.state & 0xFF);
+            o.writeByte(m.variant & 0xFF);
+            o.writeInt(m.animator.id);
             o.writeBoolean(m.animator.active);
-            o.writeBoolean(m.animator.pinned);
-            o.writeBoolean(m.animator.hidden);
             o.writeBoolean(m.animator.flipped);
-            o.writeShort(m.animator.stage);
-            o.writeShort(m.hp);
+            o.writeBoolean(m.animator.hidden);
+            o.writeBoolean(m.animator.mirrored);
+            o.writeShort(m.animator.depth);
+            o.writeShort(m.tableId);
             o.writeBoolean(m.lookLeft);
             // SpriteLayer
             for (int i = 0; i < m.layer.bounds.length; i++) o.writeShort(m.layer.bounds[i]);
@@ -88,10 +88,10 @@ public final class PlayerActor extends Mover {
             o.writeByte(m.layer.type & 0xFF);
             o.writeByte(m.layer.flags & 0xFF);
             // The sprite anchor is written here but loadState never reads it; it reads
-            // GameManager.savedX and savedY at the end of the stream instead, so these two ints
+            // GameManager.lastTouchX and lastTouchY at the end of the stream instead, so these two ints
             // must line up with those reads.
-            o.writeInt(m.sprite.anchorX);
-            o.writeInt(m.sprite.anchorY);
+            o.writeInt(m.player.anchorX);
+            o.writeInt(m.player.anchorY);
         }
     }
 
@@ -102,25 +102,25 @@ public final class PlayerActor extends Mover {
         {
             DataInputStream i = in;
             Mover m = this;
-            { int rn = i.readInt(); m.rects = new int[rn][4]; for (int a = 0; a < rn; a++) for (int b = 0; b < 4; b++) m.rects[a][b] = i.readInt(); }
-            { int pn = i.readInt(); for (int a = 0; a < pn; a++) m.pending.addElement(new Integer(i.readInt())); }
-            { int l = i.readInt(); for (int a = 0; a < l; a++) m.ids[a] = i.readInt(); }
-            for (int a = 0; a < m.hitBoxes.length; a++) for (int b = 0; b < m.hitBoxes[a].length; b++) m.hitBoxes[a][b] = i.readShort();
-            for (int a = 0; a < m.attackBoxes.length; a++) for (int b = 0; b < m.attackBoxes[a].length; b++) m.attackBoxes[a][b] = i.readShort();
-            for (int a = 0; a < m.moveBoxes.length; a++) for (int b = 0; b < m.moveBoxes[a].length; b++) m.moveBoxes[a][b] = i.readShort();
-            for (int a = 0; a < m.bodyBoxes.length; a++) for (int b = 0; b < m.bodyBoxes[a].length; b++) m.bodyBoxes[a][b] = i.readShort();
-            m.spriteName = i.readUTF();
+            { int rn = i.readInt(); m.baseStats = new int[rn][4]; for (int a = 0; a < rn; a++) for (int b = 0; b < 4; b++) m.baseStats[a][b] = i.readInt(); }
+            { int pn = i.readInt(); for (int a = 0; a < pn; a++) m.inventory.addElement(new Integer(i.readInt())); }
+            { int l = i.readInt(); for (int a = 0; a < l; a++) m.equipped[a] = i.readInt(); }
+            for (int a = 0; a < m.effects.length; a++) for (int b = 0; b < m.effects[a].length; b++) m.effects[a][b] = i.readShort();
+            for (int a = 0; a < m.buffs.length; a++) for (int b = 0; b < m.buffs[a].length; b++) m.buffs[a][b] = i.readShort();
+            for (int a = 0; a < m.dots.length; a++) for (int b = 0; b < m.dots[a].length; b++) m.dots[a][b] = i.readShort();
+            for (int a = 0; a < m.debuffs.length; a++) for (int b = 0; b < m.debuffs[a].length; b++) m.debuffs[a][b] = i.readShort();
+            m.aniName = i.readUTF();
             // The sprite has to be loaded before setAnim, which runs on the sprite just loaded.
-            m.loadSprite(m.spriteName);
-            m.setAnim(i.readByte(), i.readByte());
+            m.setAnimation(m.aniName);
+            m.setAction(i.readByte(), i.readByte());
             { SpiritAnimator a = new SpiritAnimator(); ((PlayerActor) m).animator = a; }
-            m.animator.seed = i.readInt();
+            m.animator.id = i.readInt();
             m.animator.active = i.readBoolean();
-            m.animator.pinned = i.readBoolean();
-            m.animator.hidden = i.readBoolean();
             m.animator.flipped = i.readBoolean();
-            m.animator.stage = i.readShort();
-            m.hp = i.readShort();
+            m.animator.hidden = i.readBoolean();
+            m.animator.mirrored = i.readBoolean();
+            m.animator.depth = i.readShort();
+            m.tableId = i.readShort();
             m.lookLeft = i.readBoolean();
             { SpriteLayer l = new SpriteLayer(); m.layer = l; }
             for (int a = 0; a < m.layer.bounds.length; a++) m.layer.bounds[a] = i.readShort();
@@ -129,10 +129,10 @@ public final class PlayerActor extends Mover {
             m.layer.flags = i.readByte();
         }
 
-        // These two ints are the values written from sprite.anchorX and anchorY at the end of
+        // These two ints are the values written from player.anchorX and anchorY at the end of
         // saveState.
-        GameManager.savedX = in.readInt();
-        GameManager.savedY = in.readInt();
+        GameManager.lastTouchX = in.readInt();
+        GameManager.lastTouchY = in.readInt();
     }
 
     public PlayerActor(short entryId0, int kind) {
@@ -144,43 +144,43 @@ public final class PlayerActor extends Mover {
     }
 
     public final void handleInput() {
-        if (GameFlags.keyReleased(GameFlags.NUM_UP | GameFlags.UP) && isReady()) {
-            setAnim((byte) 0, (byte) 0);
-        } else if (GameFlags.keyReleased(GameFlags.NUM_DOWN | GameFlags.DOWN) && isReady()) {
-            setAnim((byte) 2, (byte) 0);
-        } else if (GameFlags.keyReleased(GameFlags.NUM_LEFT | GameFlags.LEFT) && isReady()) {
-            setAnim((byte) 1, (byte) 1);
-        } else if (GameFlags.keyReleased(GameFlags.NUM_RIGHT | GameFlags.RIGHT) && isReady()) {
-            setAnim((byte) 1, (byte) 0);
+        if (GameFlags.keyReleased(GameFlags.NUM2 | GameFlags.UP) && isReady()) {
+            setAction((byte) 0, (byte) 0);
+        } else if (GameFlags.keyReleased(GameFlags.NUM8 | GameFlags.DOWN) && isReady()) {
+            setAction((byte) 2, (byte) 0);
+        } else if (GameFlags.keyReleased(GameFlags.NUM4 | GameFlags.LEFT) && isReady()) {
+            setAction((byte) 1, (byte) 1);
+        } else if (GameFlags.keyReleased(GameFlags.NUM6 | GameFlags.RIGHT) && isReady()) {
+            setAction((byte) 1, (byte) 0);
         }
         // 处理键盘技能
         int oFlag = 0;  // slot index
         // A tap inside a slot rectangle selects that slot even when the player is not ready; the
         // key path also needs isReady.
-        if (GameFlags.keyPressed(GameFlags.SKILL_1) && isReady() || GameFlags.pointerIn(slotRects[0])) {
+        if (GameFlags.isKeyPressed(GameFlags.NUM1) && isReady() || GameFlags.isPointerPressedIn(slotRects[0])) {
             // A slot still cooling down ends all input handling for this frame, movement and
             // attack included.
             if (slotCooldowns[0] > 0) return;
             oFlag = 0;
             skillId = slots[0];
-        } else if (GameFlags.keyPressed(GameFlags.SKILL_2) && isReady() || GameFlags.pointerIn(slotRects[1])) {
+        } else if (GameFlags.isKeyPressed(GameFlags.NUM3) && isReady() || GameFlags.isPointerPressedIn(slotRects[1])) {
             if (slotCooldowns[1] > 0) return;
             oFlag = 1;
             skillId = slots[1];
-        } else if (GameFlags.keyPressed(GameFlags.SKILL_3) && isReady() || GameFlags.pointerIn(slotRects[2])) {
+        } else if (GameFlags.isKeyPressed(GameFlags.NUM7) && isReady() || GameFlags.isPointerPressedIn(slotRects[2])) {
             if (slotCooldowns[2] > 0) return;
             oFlag = 2;
             skillId = slots[2];
-        } else if (GameFlags.keyPressed(GameFlags.SKILL_4) && isReady() || GameFlags.pointerIn(slotRects[3])) {
+        } else if (GameFlags.isKeyPressed(GameFlags.NUM9) && isReady() || GameFlags.isPointerPressedIn(slotRects[3])) {
             if (slotCooldowns[3] > 0) return;
             oFlag = 3;
             skillId = slots[3];
-        } else if (GameFlags.keyPressed(GameFlags.SKILL_5) && isReady() || GameFlags.pointerIn(slotRects[4])) {
+        } else if (GameFlags.isKeyPressed(GameFlags.STAR) && isReady() || GameFlags.isPointerPressedIn(slotRects[4])) {
             if (slotCooldowns[4] > 0) return;
             oFlag = 4;
             skillId = slots[4];
-        } else if (PlayerData.switches[2] == 1 || !PlayerData.locked || EventManager.systemIntValues[0] >= 4 && EventManager.systemIntValues[0] < 12) {
-            if (super.alive && GameFlags.keyPressed(GameFlags.TOGGLE) && isReady()) {
+        } else if (PlayerData.values[2] == 1 || !PlayerData.enabled || EventManager.systemIntValues[0] >= 4 && EventManager.systemIntValues[0] < 12) {
+            if (!super.dead && GameFlags.isKeyPressed(GameFlags.NUM0) && isReady()) {
             if (EventManager.systemIntValues[0] >= 4) {
                 if (super.lookLeft) {
                     this.animator.active = false;
@@ -206,38 +206,40 @@ public final class PlayerActor extends Mover {
                         SpiritManager.idleSpirits.addElement(SpiritManager.selected);
                     }
                 }
-                // controlMode 0 goes with lookLeft true and 1 with lookLeft false; mode 0 clears
+                // loadState 0 goes with lookLeft true and 1 with lookLeft false; mode 0 clears
                 // any skill below.
                 if (super.lookLeft) {
-                    GameManager.controlMode = 0;
+                    GameManager.loadState = 0;
                 } else {
-                    GameManager.controlMode = 1;
+                    GameManager.loadState = 1;
                 }
                 this.animator.active = super.lookLeft;
             }
         }
         }
         // 当前使用的技能处理
-        if (GameManager.controlMode == 0) {
+        if (GameManager.loadState == 0) {
             skillId = -1;
         }
         if (skillId != -1) {
-            // The skill is dropped when its data entry [3] is larger than measure(1, true).
-            if (ConfigLoader.getSkillData(skillId)[3] > measure(1, true)) {
+            // The skill is dropped when its data entry [3] is larger than getStat(1, true).
+            if (ConfigLoader.getSkillStats(skillId)[3] > getStat(1, true)) {
                 skillId = -1;
             } else {
-                GameManager.useSkillSlot(oFlag);
-                int skillRange = -ConfigLoader.getSkillData(skillId)[3];
-                // The offset is multiplied by zero, so the move always gets 0.
-                move(true, true, 1, skillRange * 0);  // 始终为0
+                GameManager.resetGauge(oFlag);
+                // The slot rests for the skill's cooldown (record [2], in ticks); update counts it down.
+                slotCooldowns[oFlag] = ConfigLoader.getSkillStats(skillId)[2];
+                int skillRange = -ConfigLoader.getSkillStats(skillId)[3];
+                // The offset is multiplied by zero, so the MP change is always 0.
+                addStat(true, true, 1, skillRange * 0);  // 始终为0
             }
         }
         // 普通攻击连击
-        if (GameFlags.keyPressed(GameFlags.NUM_FIRE | GameFlags.FIRE)) {
+        if (GameFlags.isKeyPressed(GameFlags.NUM5 | GameFlags.FIRE)) {
             // A click event consumed at the layer bounds blocks both the attack and the movement
             // for this frame.
             if (EventManager.INSTANCE.triggerClickEvent(layer.bounds[0], layer.bounds[1], layer.bounds[2], layer.bounds[3], this)) return;
-            if (GameManager.controlMode == 1) {
+            if (GameManager.loadState == 1) {
                 // Odd phases queue an attack hit and tick turns them into the next even phase,
                 // giving up to four chained hits, each reopening a 10-frame window.
                 if (comboWindow == -1 && attackPhase == 0) {
@@ -256,29 +258,29 @@ public final class PlayerActor extends Mover {
             }
         } else {
             // 方向键移动
-            if (GameFlags.keyHeld(GameFlags.NUM_UP | GameFlags.UP) && isReady()) {
-                if (direction != 3) setAnim((byte) 3, (byte) 0);
+            if (GameFlags.isKeyDown(GameFlags.NUM2 | GameFlags.UP) && isReady()) {
+                if (state != 3) setAction((byte) 3, (byte) 0);
                 tryMove(0, -1);
-            } else if (GameFlags.keyHeld(GameFlags.NUM_DOWN | GameFlags.DOWN) && isReady()) {
-                if (direction != 5) setAnim((byte) 5, (byte) 0);
+            } else if (GameFlags.isKeyDown(GameFlags.NUM8 | GameFlags.DOWN) && isReady()) {
+                if (state != 5) setAction((byte) 5, (byte) 0);
                 tryMove(1, -1);
-            } else if (GameFlags.keyHeld(GameFlags.NUM_LEFT | GameFlags.LEFT) && isReady()) {
-                // Left and right share direction 4; side picks the facing, 1 for left and 0 for
+            } else if (GameFlags.isKeyDown(GameFlags.NUM4 | GameFlags.LEFT) && isReady()) {
+                // Left and right share state 4; variant picks the facing, 1 for left and 0 for
                 // right.
-                if (direction != 4 || side != 1) setAnim((byte) 4, (byte) 1);
+                if (state != 4 || variant != 1) setAction((byte) 4, (byte) 1);
                 tryMove(2, -1);
-            } else if (GameFlags.keyHeld(GameFlags.NUM_RIGHT | GameFlags.RIGHT) && isReady()) {
-                if (direction != 4 || side != 0) setAnim((byte) 4, (byte) 0);
+            } else if (GameFlags.isKeyDown(GameFlags.NUM6 | GameFlags.RIGHT) && isReady()) {
+                if (state != 4 || variant != 0) setAction((byte) 4, (byte) 0);
                 tryMove(3, -1);
             }
         }
     }
 
     public final void render(Graphics g) {
-        // The background is drawn only while system value 0 is between 15 and 46 inclusive.
-        if (SpiritManager.background != null && EventManager.systemIntValues[0] >= 15 && EventManager.systemIntValues[0] <= 46) {
-            SpiritManager.background.draw(g, SpiritManager.offsetX + 10 + Widget.screenWidth, SpiritManager.offsetY - 15 + Widget.screenHeight);
-            SpiritManager.refresh();
+        // The fairy (jinglingAnimation) is drawn only while system value 0 is between 15 and 46 inclusive.
+        if (SpiritManager.jinglingAnimation != null && EventManager.systemIntValues[0] >= 15 && EventManager.systemIntValues[0] <= 46) {
+            SpiritManager.jinglingAnimation.draw(g, SpiritManager.cameraX + 10 + Widget.screenWidth, SpiritManager.cameraY - 15 + Widget.screenHeight);
+            SpiritManager.followHero();
         }
     }
 
@@ -287,14 +289,14 @@ public final class PlayerActor extends Mover {
         comboWindow = -1;
     }
 
-    protected final void tick() {
+    protected final void update() {
         if (attackPhase == 1 && isReady()) {
             attackPhase = 2;
-            // Directions 3, 4 and 5 fold to 0, 1 and 2; a side-facing direction with side 1
+            // Directions 3, 4 and 5 fold to 0, 1 and 2; a side-facing direction with variant 1
             // becomes case 3, which is the mirrored side action.
-            int dirEffective = direction % 3;
+            int dirEffective = state % 3;
             if (dirEffective == 1) {
-                if (side == 1) dirEffective = 3;
+                if (variant == 1) dirEffective = 3;
             }
             switch (dirEffective) {
                 case 0: playAction(12, 1, 0, 0); break;
@@ -304,9 +306,9 @@ public final class PlayerActor extends Mover {
             }
         } else if (attackPhase == 3 && isReady()) {
             attackPhase = 4;
-            int dirEffective = direction % 3;
+            int dirEffective = state % 3;
             if (dirEffective == 1) {
-                if (side == 1) dirEffective = 3;
+                if (variant == 1) dirEffective = 3;
             }
             switch (dirEffective) {
                 case 0: playAction(15, 1, 0, 0); break;
@@ -316,9 +318,9 @@ public final class PlayerActor extends Mover {
             }
         } else if (attackPhase == 5 && isReady()) {
             attackPhase = 6;
-            int dirEffective = direction % 3;
+            int dirEffective = state % 3;
             if (dirEffective == 1) {
-                if (side == 1) dirEffective = 3;
+                if (variant == 1) dirEffective = 3;
             }
             switch (dirEffective) {
                 case 0: playAction(18, 1, 0, 0); break;
@@ -328,9 +330,9 @@ public final class PlayerActor extends Mover {
             }
         } else if (attackPhase == 7 && isReady()) {
             attackPhase = 8;
-            int dirEffective = direction % 3;
+            int dirEffective = state % 3;
             if (dirEffective == 1) {
-                if (side == 1) dirEffective = 3;
+                if (variant == 1) dirEffective = 3;
             }
             switch (dirEffective) {
                 case 0: playAction(21, 1, 0, 0); break;
@@ -358,10 +360,10 @@ public final class PlayerActor extends Mover {
         }
 
         // 朝向0、1、2时重置连击
-        if (direction == 0 || direction == 1) {
+        if (state == 0 || state == 1) {
             attackPhase = 0;
             comboWindow = -1;
-        } else if (direction == 2) {
+        } else if (state == 2) {
             attackPhase = 0;
             comboWindow = -1;
         }
@@ -376,7 +378,7 @@ public final class PlayerActor extends Mover {
         // frameCount is a byte that wraps after 127 to -128; the remainder is then negative, so
         // the 5-frame spacing breaks once at the wrap.
         if (frameCount % 5 == 0) {
-            move(true, true, 1, 1);
+            addStat(true, true, 1, 1);
         }
     }
 }

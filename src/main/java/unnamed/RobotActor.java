@@ -17,8 +17,8 @@ public final class RobotActor extends Mover {
     public final void handleInput() {
     }
 
-    protected final void tick() {
-    	if (GameManager.controlMode == 0) return;
+    protected final void update() {
+    	if (GameManager.loadState == 0) return;
     	if (!isReady()) return;
     	// waitTicks starts at -1, and phase 1 adds the frame durations to it, so the wait ends one
     	// tick short of the full sum.
@@ -29,36 +29,36 @@ public final class RobotActor extends Mover {
         // 动画播完后才打人
 		if (phase == 1 && waitTicks <= 1) {
 			// 将当前 sprite 的位置记录下来
-	        int xx = super.sprite.anchorX;
-	        int yy = super.sprite.anchorY;
+	        int xx = super.player.anchorX;
+	        int yy = super.player.anchorY;
 	        // 切换到打人sprite（相同位置）
-	        super.sprite = null;
+	        super.player = null;
 	        // The old sprite is dropped and collected before the new one loads, which keeps the
 	        // peak memory use lower.
 	        System.gc();
-	        super.sprite = SpritePlayer.loadPlayer("jiqiren2_68.ani", (byte) 0);
-		    super.sprite.name = "jiqiren2_68.ani";
-		    super.sprite.setAction(2, 0);
-		    super.sprite.anchorX = xx;
-		    super.sprite.anchorY = yy;
+	        super.player = SpritePlayer.loadPlayer("jiqiren2_68.ani", (byte) 0);
+		    super.player.name = "jiqiren2_68.ani";
+		    super.player.setAction(2, 0);
+		    super.player.anchorX = xx;
+		    super.player.anchorY = yy;
 			phase = 2;
 	        return;
 		}
 
-    	int distX = measure(0, true);
-    	int half = measure(0, false) / 2;
+    	int distX = getStat(0, true);
+    	int half = getStat(0, false) / 2;
         if (distX < half && phase == 0) {
         	phase = 1;
-	        super.setAnim((byte) 15, (byte) 0);
-        	int actionId = super.sprite.getActionIndex();
+	        super.setAction((byte) 15, (byte) 0);
+        	int actionId = super.player.getActionIndex();
     		// actionFrames holds start and end pairs per action, and frameData has 3 entries per
     		// frame, the third being the delay; a 0 delay counts as 1 tick, and a delay of 2
     		// counts as 3.
-    		int startFrame = super.sprite.getData().actionFrames[(actionId << 1)]; // start frame
-    		int endFrame = super.sprite.getData().actionFrames[(actionId << 1) + 1]; // end frame
+    		int startFrame = super.player.getData().actionRanges[(actionId << 1)]; // start frame
+    		int endFrame = super.player.getData().actionRanges[(actionId << 1) + 1]; // end frame
     		// 累计本动作所有帧的等待时间
     		for (int i = startFrame; i < endFrame; i++) {
-				int lastFrame = super.sprite.getData().frameData[i*3 + 2];
+				int lastFrame = super.player.getData().frameTimes[i*3 + 2];
 				waitTicks += lastFrame == 0 ? 1 : lastFrame + 1;
 			}
         	return;
@@ -73,7 +73,7 @@ public final class RobotActor extends Mover {
             if (targetOffset == 0) {
                 // A random result of 0 is treated as having no target and is drawn again on the
                 // next tick.
-                targetOffset = Screen.random(-50, 50);
+                targetOffset = Screen.randomInt(-50, 50);
             }
             if (currentOffset != targetOffset) {
                 if (currentOffset > targetOffset) {
@@ -81,11 +81,11 @@ public final class RobotActor extends Mover {
                     // less than 6 and the robot's shift ends up slightly past the tracked offset.
                     currentOffset -= 6;
                     if (currentOffset < targetOffset) currentOffset = targetOffset;
-                	super.shift(-6, true);
+                	super.setX(-6, true);
                 } else if (currentOffset < targetOffset) {
                     currentOffset += 6;
                     if (currentOffset > targetOffset) currentOffset = targetOffset;
-                	super.shift(6, true);
+                	super.setX(6, true);
                 }
             }
             if (currentOffset == targetOffset) {
@@ -94,7 +94,7 @@ public final class RobotActor extends Mover {
                 if (hitCount >= 5) {
             		hitCount = 0;
                     // 从文件名中 "_" 之后、扩展名之前解析编号
-                    String spriteFileName = super.spriteName;
+                    String spriteFileName = super.aniName;
                     // For example, "jiqiren2_68.ani" gives 68; a name with no number before the
                     // 4-character extension throws NumberFormatException.
                     int underscoreIndex = spriteFileName.indexOf("_") + 1;
@@ -102,13 +102,13 @@ public final class RobotActor extends Mover {
                     return;
             	}
 	            super.playAction(14, 1, 2, 0);
-	            pauseTimer = measure(16, false);
+	            pauseTimer = getStat(16, false);
 	            hitCount++;
             }
         } else {
         	if (pauseTimer > 0) return;
         	super.playAction(14, 1, 2, 0);
-	        pauseTimer = measure(16, false);
+	        pauseTimer = getStat(16, false);
         }
 
     }

@@ -13,20 +13,20 @@ public final class SeekerEnemy extends Mover {
 		super(spriteId, z);
 	}
 
-	public final void reset()
+	public final void handleInput()
 	{
 
 	}
 
 	protected final void update()
 	{
-		// While GameManager.state is 0, this enemy does nothing at all, including cooldown
+		// While GameManager.loadState is 0, this enemy does nothing at all, including cooldown
 		// ticking.
-		if(GameManager.state == 0)
+		if(GameManager.loadState == 0)
 		{
 			return;
 		}
-		if(!canMove())
+		if(!isReady())
 		{
 			return;
 		}
@@ -37,8 +37,8 @@ public final class SeekerEnemy extends Mover {
 		// The player counts as in range inside a 192x192 box centred on this enemy, i.e. within 96
 		// pixels on each axis.
 		boolean inChaseRange = Screen.overlaps(
-				position.x - 96, position.y - 96, 192, 192,
-				World.player.position.x, World.player.position.y, 0, 0
+				player.anchorX - 96, player.anchorY - 96, 192, 192,
+				SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, 0, 0
 				);
 		if(inChaseRange)
 		{
@@ -46,14 +46,14 @@ public final class SeekerEnemy extends Mover {
 			{
 				return;
 			}
-			if(GameManager.state == 0)
+			if(GameManager.loadState == 0)
 			{
 				return;
 			}
-			int selfX = position.x;
-			int selfY = position.y;
-			int playerX = World.player.position.x;
-			int playerY = World.player.position.y;
+			int selfX = player.anchorX;
+			int selfY = player.anchorY;
+			int playerX = SpiritManager.hero.player.anchorX;
+			int playerY = SpiritManager.hero.player.anchorY;
 			// These compare absolute coordinates, not signed differences, so the chosen axis
 			// matches the true offset only while coordinates are non-negative. Direction codes: 0
 			// and 2 are vertical, 1 and 3 are horizontal.
@@ -71,36 +71,36 @@ public final class SeekerEnemy extends Mover {
 			switch (playerDirection)
 			{
 			case 0:
-				setActionAnim(12, 1, 0, 0);
+				playAction(12, 1, 0, 0);
 				break;
 			case 1:
-				setActionAnim(13, 1, 1, 0);
+				playAction(13, 1, 1, 0);
 				break;
 			case 2:
-				setActionAnim(14, 1, 2, 0);
+				playAction(14, 1, 2, 0);
 				break;
 			default:
-				setActionAnim(13, 1, 1, 1);
+				playAction(13, 1, 1, 1);
 				break;
 			}
 			// Range attacks repeat only after this delay has counted down. Each update takes one
 			// tick off it.
-			cooldown = delayFor(16, false);
+			cooldown = getStat(16, false);
 			return;
 		}
 		// When stopped, the enemy alternates between two steps. First it turns toward the player,
 		// then on the next expiry it starts a chase. A 15-update wait follows each chase.
-		if(motion.state == 0)
+		if(moveSteps == 0)
 		{
 			stuckTimer--;
 			if(stuckTimer < 0)
 			{
 				if(phase == 0)
 				{
-					int selfX = position.x;
-					int selfY = position.y;
-					int playerX = World.player.position.x;
-					int playerY = World.player.position.y;
+					int selfX = player.anchorX;
+					int selfY = player.anchorY;
+					int playerX = SpiritManager.hero.player.anchorX;
+					int playerY = SpiritManager.hero.player.anchorY;
 					int dx = Math.abs(selfX) - Math.abs(playerX);
 					int dy = Math.abs(selfY) - Math.abs(playerY);
 					int playerDir;
@@ -116,24 +116,24 @@ public final class SeekerEnemy extends Mover {
 					switch(playerDir)
 					{
 						case 0:
-							setActionAnim(3, 1, 0, 0);
+							playAction(3, 1, 0, 0);
 							return;
 						case 1:
-							setActionAnim(4, 1, 1, 0);
+							playAction(4, 1, 1, 0);
 							return;
 						case 2:
-							setActionAnim(5, 1, 2, 0);
+							playAction(5, 1, 2, 0);
 							return;
 						default:
-							setActionAnim(4, 1, 1, 1);
+							playAction(4, 1, 1, 1);
 							return;
 					}
 				}
-				else if(phase == 1 && canMove())
+				else if(phase == 1 && isReady())
 				{
 					phase = 0;
 					stuckTimer = 15;
-					Mover.chase(this, World.player, false);
+					Mover.chase(this, SpiritManager.hero, false);
 				}
 			}
 		}

@@ -22,7 +22,7 @@ public final class SpiritManager extends Widget {
      * Consulted by loadSprites only while spriteCheckEnabled is set. It maps a sprite id (as a
      * String) to a String value, and the value "1" turns animator.mirrored on.
      */
-    public static ObjectHashtable spriteIdMap = new ObjectHashtable();
+    public static IntKeyTable spriteIdMap = new IntKeyTable();
     /**
      * One-shot switch: loadSprites reads it for every record and then clears it once the whole
      * batch is loaded.
@@ -42,7 +42,7 @@ public final class SpiritManager extends Widget {
      * Maps Integer spriteId to that sprite's SpriteLayer. It is filled only for non-hero records
      * in loadSprites.
      */
-    public static ObjectHashtable spritesByType = new ObjectHashtable();
+    public static IntKeyTable spritesByType = new IntKeyTable();
     /**
      * DamageNumber entries created by addHitEffect. They are advanced and removed inside render,
      * so their motion is tied to drawn frames rather than update calls.
@@ -108,9 +108,21 @@ public final class SpiritManager extends Widget {
     private boolean upgradeShowing;
     /**
      * Created only by createSprite (type 100, id -100), which also stores the same object in
-     * Mover.focus and Config.hero.
+     * Mover.focus.
      */
     public static PlayerActor hero = null;
+    /**
+     * The companion spirit the mount toggle moves between activeSpirits (on foot) and idleSpirits
+     * (riding); nothing is selected until something sets it.
+     */
+    public static Object selected = null;
+    public static Vector activeSpirits = new Vector();
+    public static Vector idleSpirits = new Vector();
+    /**
+     * Overlay sprite consulted by the event triggers (they are ignored while it is visible) and by
+     * the layer-state opcodes; null while there is none.
+     */
+    public static Mover numberImage = null;
     private FloatingTextPanel floatingText;
     /**
      * Per-step (dx, dy) motion for damage numbers of kinds 0 and 1. Ten rows give ten drawn steps:
@@ -262,15 +274,15 @@ public final class SpiritManager extends Widget {
                 // entry, column 0 holding the entry and rows 0 and 1 copying it into column 2.
                 // Example: table {50, 20, 5} gives rows [50,0,50,0], [20,0,20,0], [5,0,0,0].
                 if (sprite.spriteType != 1 && sprite.spriteType != 0) {
-                    sprite.hitRects = new int[ConfigLoader.getLevelTable(tableId, 1).length][4];
+                    sprite.baseStats = new int[ConfigLoader.getLevelTable(tableId, 1).length][4];
                     sprite.tableId = tableId;
-                    for (int i = 0; i < sprite.hitRects.length; ++i) {
-                        sprite.hitRects[i][0] = ConfigLoader.getLevelTable(tableId, 1)[i];
+                    for (int i = 0; i < sprite.baseStats.length; ++i) {
+                        sprite.baseStats[i][0] = ConfigLoader.getLevelTable(tableId, 1)[i];
                         if (i == 0) {
-                            sprite.hitRects[i][2] = sprite.hitRects[i][0];
+                            sprite.baseStats[i][2] = sprite.baseStats[i][0];
                         }
                         if (i == 1) {
-                            sprite.hitRects[i][2] = sprite.hitRects[i][0];
+                            sprite.baseStats[i][2] = sprite.baseStats[i][0];
                         }
                     }
                 }
@@ -535,13 +547,13 @@ public final class SpiritManager extends Widget {
         if (floatingTextPanel.items.size() != 0) {
             graphics.setClip(0, 0, Screen.width, Screen.height);
             for (int i = 0; i < floatingTextPanel.items.size(); ++i) {
-                final String label = ((FloatingTextItem)floatingTextPanel.items.elementAt(i)).label;
-                final int posX = ((FloatingTextItem)floatingTextPanel.items.elementAt(i)).posX;
-                final int posY = ((FloatingTextItem)floatingTextPanel.items.elementAt(i)).posY;
-                Screen.setTextColor(0, 0);
-                Screen.drawText(graphics, label, posX + 1, posY + 1, 17);
-                Screen.setTextColor(16711680, 16776960);
-                Screen.drawText(graphics, label, posX, posY, 17);
+                final String label = ((ItemInfo)floatingTextPanel.items.elementAt(i)).label;
+                final int posX = ((ItemInfo)floatingTextPanel.items.elementAt(i)).posX;
+                final int posY = ((ItemInfo)floatingTextPanel.items.elementAt(i)).posY;
+                Screen.setTextColors(0, 0);
+                Screen.drawString(graphics, label, posX + 1, posY + 1, 17);
+                Screen.setTextColors(16711680, 16776960);
+                Screen.drawString(graphics, label, posX, posY, 17);
             }
         }
         // Four copies of the speed-line image with transforms 0, 5, 3 and 6 (none, rotate 90, 180,
@@ -585,10 +597,10 @@ public final class SpiritManager extends Widget {
             SpiritManager.lastBarValue = SpiritManager.hero.charge;
             graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawImage(SpiritManager.timeBarFrame, Screen.width - SpiritManager.timeBarFrame.getWidth(), 107, 20);
-            // Fill width is maxCharge as a percentage of 140, applied to the fill image width.
-            // Example: maxCharge 70 and a 120 px image give 70*100/140 = 50, then 50*120/100 = 60
+            // Fill width is the hero's cooldown as a percentage of 140, applied to the fill image width.
+            // Example: cooldown 70 and a 120 px image give 70*100/140 = 50, then 50*120/100 = 60
             // px.
-            final int fillWidth = SpiritManager.hero.maxCharge * 100 / 140 * SpiritManager.timeBarFill.getWidth() / 100;
+            final int fillWidth = SpiritManager.hero.cooldown * 100 / 140 * SpiritManager.timeBarFill.getWidth() / 100;
             Screen.drawRegion(graphics, SpiritManager.timeBarFill, 0, 0, fillWidth, SpiritManager.timeBarFill.getHeight(), Screen.width - SpiritManager.timeBarFill.getWidth(), 107, 0);
             graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawImage(SpiritManager.attackIcon, 0 + Screen.width - 70, 115, 20);
@@ -630,7 +642,7 @@ public final class SpiritManager extends Widget {
                     mover.update();
                     // Animation and all combat are held while the current event blocks or any
                     // event is unfinished; only mover.update runs then.
-                    if (!EventManager.INSTANCE.current.blocking && !EventManager.hasUnfinishedEvent()) {
+                    if (!EventManager.INSTANCE.dialogManager.visible && !EventManager.hasUnfinishedEvent()) {
                         mover.updateAnim();
                         if (mover.equals(SpiritManager.hero)) {
                             // attack states of the hero
@@ -750,9 +762,9 @@ public final class SpiritManager extends Widget {
                                 }
                             }
                         }
-                        // hitCount holds a pending skill id, or -1 for none. It is consumed here
+                        // skillId holds a pending skill id, or -1 for none. It is consumed here
                         // once and reset at the end of this block.
-                        if (mover.hitCount != -1) {
+                        if (mover.skillId != -1) {
                             final Vector skillList = this.skillEffects;
                             // Direction is state % 3, with direction 1 under variant 1 remapped to
                             // 3, the mirrored side. Example: state 13, variant 1 gives 13 % 3 = 1,
@@ -762,7 +774,7 @@ public final class SpiritManager extends Widget {
                                 direction = 3;
                             }
                             final int variantFlag = (mover.variant == 1) ? 1 : 0;
-                            final short[] skillStats = ConfigLoader.getSkillStats(mover.hitCount);
+                            final short[] skillStats = ConfigLoader.getSkillStats(mover.skillId);
                             // Skill stat 11 is the base of three consecutive cast actions. -1
                             // falls back to actions 9, 10 and 11, and direction 3 reuses the side
                             // action with the mirror flag.
@@ -809,7 +821,7 @@ public final class SpiritManager extends Widget {
                             // Skill stat 7 names an item effect, applied with a skill stat 13
                             // percent chance. Types 1 and 3 go onto the caster's own slots here;
                             // types 2 and 4 go onto hit targets through applyItemEffect.
-                            if (skillStats[7] != -1 && Screen.randomRange(0, 100) < skillStats[13]) {
+                            if (skillStats[7] != -1 && Screen.randomInt(0, 100) < skillStats[13]) {
                                 for (int childIndex = 0; childIndex < mover.children.size(); ++childIndex) {
                                     mover.children.elementAt(childIndex);
                                 }
@@ -840,7 +852,7 @@ public final class SpiritManager extends Widget {
                                         mover.effects[index][0] = (short)mover.spriteId;
                                         mover.effects[index][1] = skillStats[7];
                                         mover.effects[index][2] = duration;
-                                        mover.effects[index][3] = (short)mover.hitCount;
+                                        mover.effects[index][3] = (short)mover.skillId;
                                         break;
                                     }
                                     case 3: {
@@ -880,12 +892,12 @@ public final class SpiritManager extends Widget {
                             // value spawns nothing. The side argument is 1 only when the caster is
                             // the hero.
                             if (skillStats[15] == 0) {
-                                skillList.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.hitCount, direction, variantFlag, mover.player.anchorX, mover.player.anchorY, mover));
+                                skillList.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, direction, variantFlag, mover.player.anchorX, mover.player.anchorY, mover));
                             }
                             else if (skillStats[15] == 1) {
-                                skillList.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.hitCount, 0, variantFlag, SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, mover));
+                                skillList.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, 0, variantFlag, SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, mover));
                             }
-                            mover.hitCount = -1;
+                            mover.skillId = -1;
                         }
                         if (mover.attackPending) {
                             mover.attackPending = false;
@@ -1063,7 +1075,7 @@ public final class SpiritManager extends Widget {
                             }
                         }
                         final short[] skillStats = ConfigLoader.getSkillStats(hitCalculator.skillId);
-                        if (skillStats[7] != -1 && Screen.randomRange(0, 100) < skillStats[13]) {
+                        if (skillStats[7] != -1 && Screen.randomInt(0, 100) < skillStats[13]) {
                             applyItemEffect(hitCalculator.owner, heroSprite, skillStats);
                         }
                         SpiritManager.hero.resetAttack();
@@ -1100,7 +1112,7 @@ public final class SpiritManager extends Widget {
                                 }
                             }
                             final short[] skillStats = ConfigLoader.getSkillStats(hitCalculator.skillId);
-                            if (skillStats[7] != -1 && Screen.randomRange(0, 100) < skillStats[13]) {
+                            if (skillStats[7] != -1 && Screen.randomInt(0, 100) < skillStats[13]) {
                                 applyItemEffect(hitCalculator.owner, target, skillStats);
                             }
                             target.addStat(true, true, 0, -hitCalculator.damage);
@@ -1192,7 +1204,7 @@ public final class SpiritManager extends Widget {
             if (this.upgradeAnimation.tickPause()) {
                 this.upgradeShowing = false;
                 GameManager.setMode((byte)17);
-                GameManager.background.setAlignment(17, 0);
+                GameManager.background.setAction(17, 0);
             }
         }
         // sort sprites by their y position for drawing order
@@ -1412,7 +1424,6 @@ public final class SpiritManager extends Widget {
                     final PlayerActor playerActor = new PlayerActor(type, -100);
                     SpiritManager.hero = playerActor;
                     Mover.focus = playerActor;
-                    Config.hero = playerActor;
                     return SpiritManager.hero;
                 }
                 return new BlankActor((short)100, spriteId);
@@ -1652,16 +1663,16 @@ public final class SpiritManager extends Widget {
      */
     private void dropLoot(final Mover mover) {
         if (ConfigLoader.getLevelTable(mover.tableId, 3) != null) {
-            if (Screen.nextRandom(0, 100) <= ConfigLoader.getLevelTable(mover.tableId, 3)[1]) {
+            if (Screen.randomInt(0, 100) <= ConfigLoader.getLevelTable(mover.tableId, 3)[1]) {
                 final int last = ConfigLoader.getLevelTable(mover.tableId, 3).length - 1;
-                final int x = Screen.randomRange(mover.player.anchorX - 16, mover.player.anchorX + 16);
-                final int y = Screen.randomRange(mover.player.anchorY - 20 - 16, mover.player.anchorY - 20 + 16);
+                final int x = Screen.randomInt(mover.player.anchorX - 16, mover.player.anchorX + 16);
+                final int y = Screen.randomInt(mover.player.anchorY - 20 - 16, mover.player.anchorY - 20 + 16);
                 final DropItem dropItem = new DropItem(this, ConfigLoader.getLevelTable(mover.tableId, 3)[last], x, y);
                 this.drops.addElement(dropItem);
             }
-            if (Screen.nextRandom(0, 100) <= ConfigLoader.getLevelTable(mover.tableId, 3)[0]) {
-                final int x = Screen.randomRange(mover.player.anchorX - 16, mover.player.anchorX + 16);
-                final int y = Screen.randomRange(mover.player.anchorY - 20 - 16, mover.player.anchorY - 20 + 16);
+            if (Screen.randomInt(0, 100) <= ConfigLoader.getLevelTable(mover.tableId, 3)[0]) {
+                final int x = Screen.randomInt(mover.player.anchorX - 16, mover.player.anchorX + 16);
+                final int y = Screen.randomInt(mover.player.anchorY - 20 - 16, mover.player.anchorY - 20 + 16);
                 final DropItem coinDrop = new DropItem(this, -1, x, y);
                 this.drops.addElement(coinDrop);
                 SpiritManager.hero.addStat(false, true, 11, mover.getStat(11, false) * 100);
@@ -1671,14 +1682,14 @@ public final class SpiritManager extends Widget {
     }
 
     /**
-     * Grants ten times the victim's stat 10, doubled when doubleExp is on and flags[0] is 1. The
-     * loop repeats for every threshold in expTable crossed, indexed by stat 12. Example: 120
+     * Grants ten times the victim's stat 10, doubled once double experience (charge point 0) is
+     * bought while the purchase checks are in force. The loop repeats for every threshold in expTable crossed, indexed by stat 12. Example: 120
      * against a threshold of 100 passes a surplus of 20 to addStat with its second flag false,
      * then calls levelUp.
      */
     private void gainExp(final Mover mover) {
         int exp = mover.getStat(10, false) * 10;
-        if (PlayerData.doubleExp && PlayerData.flags[0] == 1) {
+        if (PlayerData.enabled && PlayerData.values[0] == 1) {
             exp <<= 1;
         }
         SpiritManager.hero.addStat(false, true, 10, exp);
@@ -1686,18 +1697,19 @@ public final class SpiritManager extends Widget {
             final int remaining = SpiritManager.hero.getStat(10, false) - Screen.expTable[SpiritManager.hero.getStat(12, false)];
             SpiritManager.hero.addStat(false, false, 10, remaining);
             SpiritManager.hero.levelUp();
-            this.upgradeAnimation.setAction(0, 1, 0, 0);
+            this.upgradeAnimation.startAction(0, 1, 0, 0);
             this.upgradeShowing = true;
             this.floatingText.addText("主角升级！");
         }
     }
 
     /**
-     * Stat 0 at or below zero switches to mode 20; with doubleExp on it also opens a message box.
+     * Stat 0 at or below zero switches to mode 20; while the purchase checks are in force it also
+     * offers a revive (charge point 5).
      */
     private static void checkHeroDeath() {
         if (SpiritManager.hero.getStat(0, true) <= 0) {
-            if (PlayerData.doubleExp) {
+            if (PlayerData.enabled) {
                 GameManager.setMode((byte)20);
                 MessageBox.show(5, 0, 5, 5, (byte)11);
                 return;

@@ -61,7 +61,7 @@ public final class SpriteLayer {
      * Layout: four shorts for the rect, short event id, byte type, byte flags, then the command
      * list. IO errors are printed and leave the layer partly filled.
      */
-    public final void load(DataInputStream stream, SpriteEntry entry) {
+    public final void load(DataInputStream stream, Mover entry) {
         try {
             bounds[0] = stream.readShort();
             bounds[1] = stream.readShort();
@@ -172,10 +172,10 @@ public final class SpriteLayer {
         offsetX = 0;
         // Relative mode shifts the stored rect by the current scroll offset before testing.
         if (!absolute) {
-            offsetX = ScrollOffset.offsetX;
-            offsetY = ScrollOffset.offsetY;
+            offsetX = Widget.screenWidth;
+            offsetY = Widget.screenHeight;
         }
-        if (CollisionUtil.intersects(bounds[0] + offsetX, bounds[1] + offsetY, bounds[2], bounds[3], x, y, w, h)) return true;
+        if (Screen.overlaps(bounds[0] + offsetX, bounds[1] + offsetY, bounds[2], bounds[3], x, y, w, h)) return true;
         return false;
     }
 
@@ -194,36 +194,36 @@ public final class SpriteLayer {
      */
     public static SpriteLayer findById(int id) {
         Vector layers;
-        int size = (layers = LayerRegistry.layers).size();
+        int size = (layers = GlobalEvents.events).size();
         for (int i = 0; i < size; i++) {
             SpriteLayer layer;
             if ((layer = (SpriteLayer) layers.elementAt(i)).eventId == id) return layer;
         }
         Vector sprites;
-        int size1 = (sprites = SceneRegistry.sprites).size();
+        int size1 = (sprites = SpiritManager.sprites).size();
         for (int i = 0; i < size1; i++) {
-            SpriteEntry entry;
-            if ((entry = (SpriteEntry) sprites.elementAt(i)).layer != null) {
+            Mover entry;
+            if ((entry = (Mover) sprites.elementAt(i)).layer != null) {
                 if (entry.layer.eventId == id) return entry.layer;
             }
         }
-        int size2 = SecondaryLayers.layers.size();
+        int size2 = EventManager.allEvents.size();
         for (int i = 0; i < size2; i++) {
             SpriteLayer layer;
-            if ((layer = (SpriteLayer) SecondaryLayers.layers.elementAt(i)).eventId == id) return layer;
+            if ((layer = (SpriteLayer) EventManager.allEvents.elementAt(i)).eventId == id) return layer;
         }
         System.out.println("spriteLayer.getSpriteAt(xxxxxxxxxxxxxxxxxxxxxxxxxxx\u83b7\u53d6\u4e8b\u4ef6\u65f6   \u672c\u5173\u5361 \u4e2d  \u6ca1\u6709 \u8fd9\u4e2aid\u7684 \u4e8b\u4ef6xxxxxxxxxxxxxxxxxxxxxxxxxx)");
         return null;
     }
 
     /**
-     * Writes a count and id/priority pairs from LayerRegistry, then from the scene sprite index.
+     * Writes a count and id/priority pairs from GlobalEvents, then from the scene sprite index.
      * Null entries are counted but not written, which can throw off a reader that trusts the
      * count.
      */
     public static void saveAll(DataOutputStream stream) throws IOException, IllegalAccessException {
         Vector layers;
-        int size = (layers = LayerRegistry.layers).size();
+        int size = (layers = GlobalEvents.events).size();
         stream.writeInt(size);
         for (int i = 0; i < size; i++) {
             SpriteLayer layer;
@@ -233,8 +233,8 @@ public final class SpriteLayer {
             }
         }
         IntKeyTable spriteIndex;
-        int count = (spriteIndex = SceneRegistry.spriteIndex).size;
-        LayerIterator iter = SceneRegistry.spriteIndex.iterator();
+        int count = (spriteIndex = SpiritManager.spritesByType).size;
+        LayerIterator iter = SpiritManager.spritesByType.iterator();
         stream.writeInt(count);
         while (true) {
             LayerIterator iter2 = iter;

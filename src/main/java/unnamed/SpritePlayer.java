@@ -264,7 +264,7 @@ public final class SpritePlayer {
                 partY = -partY - height;
             }
             if (visible < 0) {
-                graphics.drawRegion((Image) data.imageSource.getImage(data.imageIds[imageIndex]), srcX, srcY, width, height, transform, partX + x, partY + y, 0);
+                graphics.drawRegion((Image) data.imageCache.get(data.imageIds[imageIndex]), srcX, srcY, width, height, transform, partX + x, partY + y, 0);
             }
         }
     }
@@ -277,9 +277,9 @@ public final class SpritePlayer {
         switch (type) {
             case 1: {
                 Animation anim;
-                if ((anim = (Animation) ResourceRegistry.animCache.get(name)) == null) {
+                if ((anim = (Animation) Config.spriteCache.get(name)) == null) {
                     anim = Animation.load(name, type);
-                    ResourceRegistry.animCache.put(name, anim);
+                    Config.spriteCache.put(name, anim);
                 }
                 SpritePlayer player;
                 (player = new SpritePlayer()).setData(anim);
@@ -287,9 +287,9 @@ public final class SpritePlayer {
             }
             default: {
                 Animation anim;
-                if ((anim = (Animation) ResourceRegistry.defaultAnimCache.get(name)) == null) {
+                if ((anim = (Animation) Config.animationCache.get(name)) == null) {
                     anim = Animation.load(name, type);
-                    ResourceRegistry.defaultAnimCache.put(name, anim);
+                    Config.animationCache.put(name, anim);
                 }
                 SpritePlayer player;
                 (player = new SpritePlayer()).setData(anim);
@@ -303,9 +303,9 @@ public final class SpritePlayer {
      */
     public static SpritePlayer loadInto(String name, byte type, SpritePlayer player) {
         Animation anim;
-        if ((anim = (Animation) ResourceRegistry.defaultAnimCache.get(name)) == null) {
+        if ((anim = (Animation) Config.animationCache.get(name)) == null) {
             anim = Animation.load(name, (byte) 0);
-            ResourceRegistry.defaultAnimCache.put(name, anim);
+            Config.animationCache.put(name, anim);
         }
         player.setData(anim);
         return player;

@@ -2,7 +2,7 @@
  * Keeps two static lists of loaded task records, split by kind 0 and kind 1, each with a progress
  * state. The flow is load, then register, which sorts the record into its list by kind; after
  * that, setState and resetStates change states by id. refresh walks both lists and, for each task
- * on Config.currentScene's map, finds the target sprite through SpiritManager. It then sets that
+ * on the world's map, finds the target sprite through SpiritManager. It then sets that
  * sprite's mark and icon animations to match the task's state.
  */
 package unnamed;
@@ -102,7 +102,7 @@ public final class TaskManager {
   public static void refresh() {
     for (int i = 0; i < kindOneEntries.size(); i++) {
       TaskManager task = (TaskManager) kindOneEntries.elementAt(i);
-      if (Config.currentScene != null && task.mapId == Config.currentScene.mapId) {
+      if (Config.world != null && task.mapId == Config.world.mapIndex) {
         Mover s = SpiritManager.findSprite(task.targetId);
         if (s != null) {
           playMark("renwubiaoshi.ani", s, task.state);
@@ -112,7 +112,7 @@ public final class TaskManager {
     }
     for (int i = 0; i < kindZeroEntries.size(); i++) {
       TaskManager task = (TaskManager) kindZeroEntries.elementAt(i);
-      if (Config.currentScene != null && task.mapId == Config.currentScene.mapId) {
+      if (Config.world != null && task.mapId == Config.world.mapIndex) {
         Mover s = SpiritManager.findSprite(task.targetId);
         if (s != null) {
           playMark("renwubiaoshi.ani", s, task.state);

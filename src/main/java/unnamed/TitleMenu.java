@@ -23,9 +23,9 @@ public final class TitleMenu implements Scene {
 	private byte optionIndex = 0;
 	private Image fontImage;
 	private Image uiImage;
-	private TextScreen gameView = null;
+	private AboutScreen gameView = null;
 
-	public final void init() {
+	public final void enter() {
 		animation = SpritePlayer.loadPlayer("fengmian.ani", (byte) 1);
 		animation.setAction(0, 0);
 		try {
@@ -37,16 +37,16 @@ public final class TitleMenu implements Scene {
 
 		// Track 0 looping forever (-1) is stored so the sound prompt can restart the same music
 		// after an unmute.
-		Scene.engine.soundPlayer.track = 0;
-		Scene.engine.soundPlayer.loops = -1;
+		EventManager.gameEngine.soundPlayer.track = 0;
+		EventManager.gameEngine.soundPlayer.loops = -1;
 		state = 0;
 		menuIndex = 0;
 		optionIndex = 0;
 
-		Scene.engine.soundPlayer.play(0, -1);
+		EventManager.gameEngine.soundPlayer.play(0, -1);
 	}
 
-	public final void release() {
+	public final void exit() {
 		Config.fontCache.clear();
 		Config.imageCache.clear();
 		Config.spriteCache.clear();
@@ -56,27 +56,27 @@ public final class TitleMenu implements Scene {
 		uiImage = null;
 	}
 
-	public final void handleInput() {
+	public final void update() {
 		if (gameView != null) {
-			TextScreen view = gameView;
+			AboutScreen view = gameView;
 
 			// The right soft key or a tap in the 48x24 bottom-right corner closes the text screen;
 			// tick drops it on the next frame.
-			if (Input.isKeyDown(Input.SOFT_RIGHT) || Input.isPointerPressedIn(Screen.width - 48, Screen.height - 24, 48, 24)) {
-				view.closed = true;
+			if (GameFlags.isKeyDown(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(Screen.width - 48, Screen.height - 24, 48, 24)) {
+				view.finished = true;
 			} else {
 				TextBox dialog = view.textBox;
 
-				if (Input.isKeyDown(Input.NUM2 | Input.UP)) {
+				if (GameFlags.isKeyDown(GameFlags.NUM2 | GameFlags.UP)) {
 					dialog.scroll(true);
-				} else if (Input.isKeyDown(Input.NUM8 | Input.DOWN)) {
+				} else if (GameFlags.isKeyDown(GameFlags.NUM8 | GameFlags.DOWN)) {
 					dialog.scroll(false);
 				}
 			}
 		} else {
 			switch (state) {
 			case 0:
-				if (Input.isKeyPressed(Input.NUM5 | Input.FIRE)) {
+				if (GameFlags.isKeyPressed(GameFlags.NUM5 | GameFlags.FIRE)) {
 					switch (menuIndex) {
 					// Only an existing "maprecord" is deleted and recreated with 100 empty
 					// records; if none exists, nothing is created here.
@@ -107,9 +107,9 @@ public final class TitleMenu implements Scene {
 						}
 						// The info screen opens whether or not the reset succeeded, since store
 						// errors are only printed.
-						Scene.engine.showInfoScreen(2);
+						MainCanvas.showTipScreen(2);
 						try {
-							Scene.engine.soundPlayer.stop();
+							EventManager.gameEngine.soundPlayer.stop();
 						} catch (MediaException e) {
 							e.printStackTrace();
 						}
@@ -120,11 +120,11 @@ public final class TitleMenu implements Scene {
 						break;
 					case 2:
 						animation.setAction(3, 0);
-						gameView = new TextScreen(true);
+						gameView = new AboutScreen(true);
 						break;
 					case 3:
 						animation.setAction(3, 0);
-						gameView = new TextScreen(false);
+						gameView = new AboutScreen(false);
 						break;
 					case 4:
 						// sound on/off prompt
@@ -142,7 +142,7 @@ public final class TitleMenu implements Scene {
 					break;
 				}
 
-				if (Input.isKeyPressed(Input.NUM4 | Input.LEFT)) {
+				if (GameFlags.isKeyPressed(GameFlags.NUM4 | GameFlags.LEFT)) {
 					// Left and right wrap the menu through 0..5; menuIndex is a byte, so 0 minus 1
 					// gives -1 and wraps to 5.
 					if (--menuIndex < 0) {
@@ -151,7 +151,7 @@ public final class TitleMenu implements Scene {
 					break;
 				}
 
-				if (Input.isKeyPressed(Input.NUM6 | Input.RIGHT)) {
+				if (GameFlags.isKeyPressed(GameFlags.NUM6 | GameFlags.RIGHT)) {
 					if (++menuIndex > 5) {
 						menuIndex = 0;
 					}
@@ -162,18 +162,18 @@ public final class TitleMenu implements Scene {
 			case 1:
 				// Confirm by key or a 30x30 tap in the bottom-left corner loads the chosen slot;
 				// on failure the scene stays in state 1.
-				if (Input.isKeyPressed(Input.SOFT_LEFT | Input.FIRE | Input.NUM5) || Input.isPointerPressedIn(0, Screen.height - 30, 30, 30)) {
-					if (!Scene.engine.game.loadRecord(optionIndex)) {
+				if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(0, Screen.height - 30, 30, 30)) {
+					if (!EventManager.gameEngine.game.loadGame(optionIndex)) {
 						System.out.println("读取失败");
 						return;
 					}
 					break;
-				} else if (Input.isKeyPressed(Input.SOFT_RIGHT) || Input.isPointerPressedIn(Screen.width - 30, Screen.height - 30, 30, 30)) {
+				} else if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(Screen.width - 30, Screen.height - 30, 30, 30)) {
 					state = 0;
 					animation.setAction(0, 0);
 					break;
 				}
-				if (Input.isKeyPressed(Input.NUM2 | Input.UP)) {
+				if (GameFlags.isKeyPressed(GameFlags.NUM2 | GameFlags.UP)) {
 					// Up and down wrap the save slot through 0..2.
 					if (--optionIndex < 0) {
 						optionIndex = 2;
@@ -181,7 +181,7 @@ public final class TitleMenu implements Scene {
 					break;
 				}
 
-				if (Input.isKeyPressed(Input.NUM8 | Input.DOWN)) {
+				if (GameFlags.isKeyPressed(GameFlags.NUM8 | GameFlags.DOWN)) {
 					if (++optionIndex > 2) {
 						optionIndex = 0;
 					}
@@ -190,16 +190,16 @@ public final class TitleMenu implements Scene {
 
 				break;
 			case 2:
-				if (Input.isKeyPressed(Input.SOFT_LEFT | Input.FIRE | Input.NUM5) || Input.isPointerPressedIn(0, Screen.height - 30, 30, 30)) {
+				if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(0, Screen.height - 30, 30, 30)) {
 
 
 					// Confirm unmutes and restarts the stored track only if sound was off;
 					// otherwise it just returns to the menu.
-					if(Scene.engine.soundPlayer.muted){
+					if(EventManager.gameEngine.soundPlayer.muted){
 
 						try {
-							Scene.engine.soundPlayer.muted = false;
-							Scene.engine.soundPlayer.play(Scene.engine.soundPlayer.track, Scene.engine.soundPlayer.loops);
+							EventManager.gameEngine.soundPlayer.muted = false;
+							EventManager.gameEngine.soundPlayer.play(EventManager.gameEngine.soundPlayer.track, EventManager.gameEngine.soundPlayer.loops);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -209,13 +209,13 @@ public final class TitleMenu implements Scene {
 					state = 0;
 					animation.setAction(0, 0);
 
-				} else if (Input.isKeyPressed(Input.SOFT_RIGHT) || Input.isPointerPressedIn(Screen.width - 30, Screen.height - 30, 30, 30)) {
+				} else if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(Screen.width - 30, Screen.height - 30, 30, 30)) {
 					
 					// Muted is set before stopping, so a stop failure still leaves sound marked
 					// off.
-					Scene.engine.soundPlayer.muted = true;
+					EventManager.gameEngine.soundPlayer.muted = true;
 					try {
-						Scene.engine.soundPlayer.stop();
+						EventManager.gameEngine.soundPlayer.stop();
 					} catch (MediaException e) {
 						e.printStackTrace();
 					}
@@ -243,9 +243,9 @@ public final class TitleMenu implements Scene {
 			break;
 		}
 
-		// Closing is checked here rather than in handleInput, so the frame that closes the screen
+		// Closing is checked here rather than in update, so the frame that closes the screen
 		// still draws it once.
-		if (gameView != null && gameView.closed) {
+		if (gameView != null && gameView.finished) {
 			gameView = null;
 			animation.setAction(0, 0);
 		}

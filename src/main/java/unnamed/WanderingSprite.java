@@ -12,20 +12,20 @@ public final class WanderingSprite extends Mover {
       super(type, id);
    }
 
-   public final void onActivate() {
+   public final void handleInput() {
    }
 
    /**
-    * Runs only while loading is done and the sprite is active. After 1680 ticks it sets random
-    * velocities once.
+    * Runs only while loading is done and the sprite is active. After 1680 ticks it doubles its max HP and
+    * heals by the old max once.
     */
-   protected final void tick() {
+   protected final void update() {
       if (GameManager.loadState != 0) {
-         if (this.isActive()) {
+         if (this.isReady()) {
             if (this.idleTicks++ > 1680 && !this.retreated) {
                this.retreated = true;
-               this.setVelocity(false, false, 0, this.randomInt(0, false) << 1);
-               this.setVelocity(true, true, 0, this.randomInt(0, false));
+               this.addStat(false, false, 0, this.getStat(0, false) << 1);
+               this.addStat(true, true, 0, this.getStat(0, false));
             }
 
             if (this.cooldown > 0) {
@@ -39,19 +39,19 @@ public final class WanderingSprite extends Mover {
                   return;
                }
 
-               // Every sixth trigger re-reads spriteId from the name, e.g. "a_12.png" gives 12. A
+               // Every sixth trigger casts the skill numbered in its name, e.g. "a_12.png" gives 12. A
                // non-numeric part makes parseInt throw.
                if (this.retries >= 5) {
                   this.retries = 0;
                   String fileName;
                   // the number between "_" and the 4-character extension
-                  this.spriteId = Integer.parseInt((fileName = this.name).substring(fileName.indexOf("_") + 1, fileName.length() - 4));
+                  this.skillId = Integer.parseInt((fileName = this.aniName).substring(fileName.indexOf("_") + 1, fileName.length() - 4));
                } else {
-                  this.startAction(14, 1, 2, 0);
+                  this.playAction(14, 1, 2, 0);
                   ++this.retries;
                }
 
-               this.cooldown = this.randomInt(16, false);
+               this.cooldown = this.getStat(16, false);
             }
          }
 

@@ -1,0 +1,247 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The hero, the foes and the loot in the real MIDlet run headless, on the shipped levels: level 1's
+ * wolf (sprite 20, a ChaserEnemy) and level 2's bee (sprite 21, a SeekerEnemy that shoots).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ActorsTest {
+   private static final int FIRE = -5;
+   private static PlayerActor hero;
+
+   @BeforeClass
+   public static void startTheGameOnLevelOne() throws Exception {
+      if (com.hf.base.GameMidlet.instance == null) {
+         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
+      }
+      for (int i = 0; i < 50 && state() == 5; i++) {
+         press(-6);
+      }
+      for (int i = 0; i < 400 && !(state() == 3 && scene() instanceof GameManager && GameManager.getMode() == 0); i++) {
+         if (state() == 3 && !(scene() instanceof GameManager)) {
+            press(FIRE); // title entry 0: new game
+         }
+         Thread.sleep(50);
+      }
+      if ("2".equals(Config.levelId)) {
+         travel(120, 30, "1");
+      }
+      hero = SpiritManager.hero;
+   }
+
+   @Test
+   public void a_fireChainsFourBlowsThatShowDamageAndHurtTheWolf() throws Exception {
+      Mover wolf = standBy(20);
+      int hp = wolf.getStat(0, true);
+      boolean fourth = false;
+      boolean numbers = false;
+      for (int i = 0; i < 24 && !fourth; i++) {
+         press(FIRE);
+         fourth = hero.state >= 21;
+         numbers |= ((Vector) field(spirits(), "flyingTexts")).size() > 0;
+      }
+      assertTrue("the fourth blow of the combo", fourth);
+      assertTrue(numbers);
+      assertTrue(hero.charge > 0);
+      assertTrue(wolf.dead || wolf.getStat(0, true) < hp);
+   }
+
+   @Test
+   public void b_aKilledWolfGivesExperienceAndLootTheHeroPicksUp() throws Exception {
+      int gold = hero.getStat(11, false);
+      int exp = hero.getStat(10, false);
+      Mover wolf = null;
+      for (int kill = 0; kill < 12 && hero.getStat(11, false) == gold; kill++) {
+         wolf = kill(20);
+      }
+      assertTrue(hero.getStat(10, false) > exp);
+      assertEquals(wolf.getStat(11, false) * 100, hero.getStat(11, false) - gold);
+      boolean shown = false;
+      for (int i = 0; i < 30 && !shown; i++) {
+         Vector items = ((FloatingTextPanel) field(spirits(), "floatingText")).items;
+         shown = items.size() > 0 && ((ItemInfo) items.elementAt(0)).label.startsWith("\u83b7\u5f97\uff1a");
+         Thread.sleep(50);
+      }
+      assertTrue(shown);
+   }
+
+   @Test
+   public void c_enoughExperienceRaisesTheLevelAndOpensTheLevelUpScreen() throws Exception {
+      int level = hero.getStat(12, false);
+      int hp = hero.getStat(0, false);
+      hero.addStat(false, false, 10, Screen.expTable[level] - 1);
+      kill(20);
+      assertEquals(level + 1, hero.getStat(12, false));
+      assertEquals(hp + ConfigLoader.getBonuses(level + 1)[0], hero.getStat(0, false));
+      for (int i = 0; i < 80 && GameManager.getMode() != 17; i++) {
+         Thread.sleep(50);
+      }
+      assertEquals(17, GameManager.getMode());
+      press(-6);
+      assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void d_aShortcutSkillNeedsItsManaAndCasts() throws Exception {
+      hero.slots[0] = 12;
+      hero.addStat(true, false, 1, 0);
+      press('1');
+      assertTrue(hero.state < 9);
+      hero.addStat(true, false, 1, hero.getStat(1, false));
+      boolean cast = false;
+      GameFlags.setKeyDown('1');
+      for (int i = 0; i < 20 && !cast; i++) {
+         Thread.sleep(20);
+         cast = hero.state >= 9 && hero.state <= 11;
+      }
+      GameFlags.setKeyUp('1');
+      assertTrue(cast);
+      assertEquals(ConfigLoader.getSkillStats(12)[2] > 0, hero.slotCooldowns[0] > 0);
+      hero.slots[0] = -1;
+   }
+
+   @Test
+   public void e_theMountCrossesWallsAndIsLeftOnlyOnFreeGround() throws Exception {
+      int story = EventManager.systemIntValues[0];
+      EventManager.systemIntValues[0] = 5;
+      press('0');
+      assertTrue(hero.lookLeft && hero.animator.active);
+      assertEquals(0, GameManager.loadState);
+      hero.setX(5 * 16 + 8, false);
+      hero.setY(5 * 16 + 8, false); // inside the house
+      press('0');
+      assertTrue(hero.lookLeft);
+      hero.setX(192, false);
+      hero.setY(240, false);
+      press('0');
+      assertFalse(hero.lookLeft || hero.animator.active);
+      assertEquals(1, GameManager.loadState);
+      EventManager.systemIntValues[0] = story;
+   }
+
+   @Test
+   public void f_theWolfComesStrikesBackAndRespawnsAtHome() throws Exception {
+      Mover wolf = kill(20);
+      wolf.stateTimer = wolf.getStat(17, false) - 2;
+      Thread.sleep(400);
+      assertFalse(wolf.dead);
+      assertEquals(wolf.getStat(0, false), wolf.getStat(0, true));
+      hero.setX(wolf.player.anchorX + 60, false);
+      hero.setY(wolf.player.anchorY, false);
+      int hp = hero.getStat(0, true);
+      for (int i = 0; i < 100 && hero.getStat(0, true) == hp; i++) {
+         Thread.sleep(50);
+      }
+      assertTrue(hero.getStat(0, true) < hp);
+      assertTrue(Math.abs(hero.player.anchorX - wolf.player.anchorX) < 50);
+   }
+
+   @Test
+   public void g_theBeeShootsAndTheShotHurtsTheHero() throws Exception {
+      travel(192, 460, "2");
+      Mover bee = SpiritManager.findSprite(21);
+      hero.addStat(true, false, 0, hero.getStat(0, false));
+      hero.setX(bee.player.anchorX + 80, false);
+      hero.setY(bee.player.anchorY, false);
+      int hp = hero.getStat(0, true);
+      boolean shot = false;
+      for (int i = 0; i < 100 && hero.getStat(0, true) == hp; i++) {
+         shot |= ((Vector) field(spirits(), "projectiles")).size() > 0;
+         Thread.sleep(30);
+      }
+      assertTrue(shot);
+      assertTrue(hero.getStat(0, true) < hp);
+   }
+
+   @Test
+   public void h_deathShowsTheGameOverPanel() throws Exception {
+      hero.addStat(true, false, 0, 1);
+      Mover bee = SpiritManager.findSprite(21);
+      hero.setX(bee.player.anchorX + 80, false);
+      for (int i = 0; i < 100 && GameManager.getMode() != 20; i++) {
+         Thread.sleep(50);
+      }
+      assertEquals(20, GameManager.getMode());
+      press(FIRE); // any key leaves for the title
+      for (int i = 0; i < 300 && scene() instanceof GameManager; i++) {
+         Thread.sleep(50);
+      }
+   }
+
+   /** Puts the hero, healed, right above the living foe, facing it. */
+   private static Mover standBy(int id) throws Exception {
+      hero.addStat(true, false, 0, hero.getStat(0, false));
+      Mover foe = SpiritManager.findSprite(id);
+      for (int i = 0; i < 200 && foe.dead; i++) {
+         foe.stateTimer = foe.getStat(17, false) - 2;
+         Thread.sleep(50);
+      }
+      hero.setX(foe.player.anchorX, false);
+      hero.setY(foe.player.anchorY - 20, false);
+      hero.setAction(2, 0);
+      return foe;
+   }
+
+   private static Mover kill(int id) throws Exception {
+      Mover foe = standBy(id);
+      foe.addStat(true, false, 0, 1);
+      for (int i = 0; i < 30 && !foe.dead; i++) {
+         hero.setX(foe.player.anchorX, false);
+         hero.setY(foe.player.anchorY - 20, false);
+         press(FIRE);
+      }
+      assertTrue(foe.dead);
+      return foe;
+   }
+
+   /** Steps the hero onto a travel area and waits for the other level. */
+   private static void travel(int x, int y, String level) throws Exception {
+      hero.setX(x, false);
+      hero.setY(y, false);
+      for (int i = 0; i < 300 && !(level.equals(Config.levelId) && state() == 3 && GameManager.getMode() == 0); i++) {
+         Thread.sleep(50);
+      }
+      Thread.sleep(300);
+   }
+
+   private static void press(int key) throws InterruptedException {
+      GameFlags.setKeyDown(key);
+      Thread.sleep(100);
+      GameFlags.setKeyUp(key);
+      Thread.sleep(100);
+   }
+
+   private static Object spirits() throws Exception {
+      return field(Config.world, "spirits");
+   }
+
+   private static Object field(Object owner, String name) throws Exception {
+      Field f = owner.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
+   }
+
+   private static int state() throws Exception {
+      Field f = MainCanvas.class.getDeclaredField("state");
+      f.setAccessible(true);
+      return f.getInt(null);
+   }
+
+   private static Object scene() throws Exception {
+      Field f = MainCanvas.class.getDeclaredField("currentScene");
+      f.setAccessible(true);
+      return f.get(null);
+   }
+}

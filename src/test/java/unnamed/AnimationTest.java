@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The title's cover animation and the world map screen, in the real MIDlet run headless.
+ */
+public class AnimationTest {
+   @BeforeClass
+   public static void startTheGame() throws Exception {
+      if (com.hf.base.GameMidlet.instance == null) {
+         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
+      }
+      for (int i = 0; i < 50 && state() == 5; i++) {
+         press(-6); // sound prompt: yes
+      }
+      for (int i = 0; i < 400 && state() != 3; i++) {
+         Thread.sleep(50);
+      }
+   }
+
+   @Test
+   public void theCoverAnimationDrawsItsPartsAndKeepsTheLoadSlotBoxes() {
+      SpritePlayer cover = SpritePlayer.loadPlayer("fengmian.ani", (byte) 1);
+      cover.setAction(1, 0);
+      assertEquals(4, cover.getActionCount());
+      assertEquals(3, cover.getTimelineSpan());
+      assertEquals(40, cover.getFrameRect(2)[1]);
+      assertEquals(2, cover.getFrameRect(2)[3]);
+
+      Image screen = Image.createImage(240, 320);
+      Graphics g = screen.getGraphics();
+      g.setColor(0xFFFFFF);
+      g.fillRect(0, 0, 240, 320);
+      cover.draw(g, 130, 160);
+      assertEquals(0xFFFFFF, pixel(screen, 5, 5));
+      assertEquals(0x000000, pixel(screen, 15, 5));
+      assertEquals(0x000000, pixel(screen, 239, 319));
+   }
+
+   @Test
+   public void theWorldMapOpensFromTheFieldScrollsAndShowsTheRooms() throws Exception {
+      for (int i = 0; i < 20 && SpiritManager.hero == null; i++) {
+         press(-5); // title entry 0: new game
+      }
+      for (int i = 0; i < 300 && (state() != 3 || SpiritManager.hero == null || GameManager.getMode() != 0); i++) {
+         Thread.sleep(50);
+      }
+      Thread.sleep(300);
+      int area = Config.world.mapIndex;
+      press(35);
+      assertEquals(18, GameManager.getMode());
+
+      GameManager game = ((MainCanvas) Display.getDisplay(com.hf.base.GameMidlet.instance).getCurrent()).game;
+      Image screen = Image.createImage(240, 320);
+      game.render(screen.getGraphics());
+      // Rooms of the current map index sit at (20, 60) + their map.ani position; the inner border tells
+      // the kind: explored green, unexplored grey, boss red.
+      assertEquals(1, area);
+      assertEquals(0x009900, pixel(screen, 29, 90));
+      assertEquals(0x777777, pixel(screen, 99, 90));
+      assertEquals(0x990000, pixel(screen, 99, 140));
+
+      press(-4);
+      press(-4);
+      game.render(screen.getGraphics());
+      assertEquals(0x777777, pixel(screen, 107, 90));
+      assertTrue(pixel(screen, 99, 90) != 0x777777);
+
+      press(-5);
+      assertEquals(0, GameManager.getMode());
+   }
+
+   private static int pixel(Image image, int x, int y) {
+      int[] argb = new int[1];
+      image.getRGB(argb, 0, 1, x, y, 1, 1);
+      return argb[0] & 0xFFFFFF;
+   }
+
+   private static void press(int key) throws InterruptedException {
+      GameFlags.setKeyDown(key);
+      Thread.sleep(150);
+      GameFlags.setKeyUp(key);
+      Thread.sleep(150);
+   }
+
+   private static int state() throws Exception {
+      Field f = MainCanvas.class.getDeclaredField("state");
+      f.setAccessible(true);
+      return f.getInt(null);
+   }
+}
