@@ -61,17 +61,19 @@ public class ActorsTest {
    @Test
    public void b_aKilledWolfGivesExperienceAndLootTheHeroPicksUp() throws Exception {
       int gold = hero.getStat(11, false);
-      int exp = hero.getStat(10, false);
       Mover wolf = null;
       for (int kill = 0; kill < 12 && hero.getStat(11, false) == gold; kill++) {
+         hero.addStat(false, false, 10, 0); // no level-up in between
          wolf = kill(20);
       }
-      assertTrue(hero.getStat(10, false) > exp);
+      assertEquals(wolf.getStat(10, false) * 10, hero.getStat(10, false));
       assertEquals(wolf.getStat(11, false) * 100, hero.getStat(11, false) - gold);
       boolean shown = false;
-      for (int i = 0; i < 30 && !shown; i++) {
+      for (int i = 0; i < 60 && !shown; i++) {
          Vector items = ((FloatingTextPanel) field(spirits(), "floatingText")).items;
-         shown = items.size() > 0 && ((ItemInfo) items.elementAt(0)).label.startsWith("\u83b7\u5f97\uff1a");
+         for (int j = 0; j < items.size(); j++) {
+            shown |= ((ItemInfo) items.elementAt(j)).label.startsWith("\u83b7\u5f97\uff1a");
+         }
          Thread.sleep(50);
       }
       assertTrue(shown);
@@ -116,6 +118,9 @@ public class ActorsTest {
    public void e_theMountCrossesWallsAndIsLeftOnlyOnFreeGround() throws Exception {
       int story = EventManager.systemIntValues[0];
       EventManager.systemIntValues[0] = 5;
+      for (int i = 0; i < 20 && !hero.isReady(); i++) {
+         Thread.sleep(50);
+      }
       press('0');
       assertTrue(hero.lookLeft && hero.animator.active);
       assertEquals(0, GameManager.loadState);
@@ -137,6 +142,7 @@ public class ActorsTest {
       wolf.stateTimer = wolf.getStat(17, false) - 2;
       Thread.sleep(400);
       assertFalse(wolf.dead);
+      assertEquals(wolf.baseY, wolf.player.anchorY, 24);
       assertEquals(wolf.getStat(0, false), wolf.getStat(0, true));
       hero.setX(wolf.player.anchorX + 60, false);
       hero.setY(wolf.player.anchorY, false);
@@ -184,9 +190,12 @@ public class ActorsTest {
    private static Mover standBy(int id) throws Exception {
       hero.addStat(true, false, 0, hero.getStat(0, false));
       Mover foe = SpiritManager.findSprite(id);
-      for (int i = 0; i < 200 && foe.dead; i++) {
+      if (foe.dead) {
          foe.stateTimer = foe.getStat(17, false) - 2;
-         Thread.sleep(50);
+         for (int i = 0; i < 40 && foe.dead; i++) {
+            Thread.sleep(50);
+         }
+         Thread.sleep(100);
       }
       hero.setX(foe.player.anchorX, false);
       hero.setY(foe.player.anchorY - 20, false);

@@ -97,11 +97,16 @@ public class EventManagerTest {
    }
 
    @Test
-   public void c_steppingOnTheStoneRunsItsEventAndACutsceneMovesASpriteWhileTheHeroWaits() throws Exception {
+   public void c_steppingOnTheStoneRunsItsTouchEventWhichStartsMusic() throws Exception {
       SpiritManager.hero.setX(320, false);
       SpiritManager.hero.setY(352, false);
       assertTrue(waitForDialog());
+      assertTrue(EventManager.hasUnfinishedEvent());
       assertEquals(1, EventManager.gameEngine.soundPlayer.track);
+   }
+
+   @Test
+   public void d_aCutsceneMovesASpriteWhileTheHeroWaits() throws Exception {
       press(FIRE);
       Mover boy = null;
       for (int i = 0; i < 40 && boy == null; i++) {
@@ -127,7 +132,7 @@ public class EventManagerTest {
    }
 
    @Test
-   public void d_theQuestShowsItsMarkerOverTheElderAndEndsCompleteInTheJournal() throws Exception {
+   public void e_theQuestShowsItsMarkerOverTheElderAndEndsCompleteInTheJournal() throws Exception {
       Mover elder = standBelow(1);
       assertEquals(3, elder.markAnimation.getActionIndex());
       press(FIRE);

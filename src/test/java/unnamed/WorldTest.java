@@ -38,7 +38,9 @@ public class WorldTest {
          Thread.sleep(50); // logos and loading, then the title
       }
       if (SpiritManager.hero != null) {
-         // a game another test started: quit to the title as the system menu does
+         // a game another test started: end its events and quit to the title as the system menu does
+         EventManager.activeEvents.removeAllElements();
+         EventManager.INSTANCE.dialogManager.visible = false;
          GameManager.exitRequested = true;
          MainCanvas.showTipScreen(1);
          for (int i = 0; i < 400 && (state() != 3 || SpiritManager.hero != null); i++) {
@@ -106,6 +108,7 @@ public class WorldTest {
       TileMap.show(true, 3, 4, 4, 4, (byte) 0);
       assertTrue(TileMap.isWall(3, 4));
       assertFalse(TileMap.isWall(4, 4));
+      TileMap.setTile(4, 4, (byte) -127); // the house wall back
    }
 
    @Test
