@@ -155,6 +155,27 @@ public class ActorsTest {
    }
 
    @Test
+   public void f2_aScriptedPathGoesRoundTheHouseOneTileAtATime() {
+      PathFinder finder = new PathFinder();
+      finder.startCol = 2;
+      finder.startRow = 6;
+      finder.aimCol = 10;
+      finder.aimRow = 6;
+      short[][] track = finder.findPath();
+      int col = 2;
+      int row = 6;
+      for (int i = 0; i < track.length; i++) {
+         assertEquals(1, Math.abs(track[i][0] - col) + Math.abs(track[i][1] - row));
+         col = track[i][0];
+         row = track[i][1];
+         assertFalse(TileMap.isWall(col, row));
+      }
+      assertEquals(10, col);
+      assertEquals(6, row);
+      assertTrue(track.length > 8);
+   }
+
+   @Test
    public void g_theBeeShootsAndTheShotHurtsTheHero() throws Exception {
       travel(192, 460, "2");
       Mover bee = SpiritManager.findSprite(21);
@@ -180,7 +201,11 @@ public class ActorsTest {
          Thread.sleep(50);
       }
       assertEquals(20, GameManager.getMode());
-      press(FIRE); // any key leaves for the title
+      // The right soft key turns down a revive offer if one is up; a key then leaves for the title.
+      for (int i = 0; i < 4 && scene() instanceof GameManager && GameManager.getMode() == 20; i++) {
+         press(-7);
+         Thread.sleep(500);
+      }
       for (int i = 0; i < 300 && scene() instanceof GameManager; i++) {
          Thread.sleep(50);
       }
