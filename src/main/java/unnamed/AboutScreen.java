@@ -70,7 +70,7 @@ public final class AboutScreen {
          lineX = box.left;
       }
 
-      // lineOffsets holds start/end pairs per line. At most visibleLines lines are drawn, each 12
+      // lineBreaks holds start/end pairs per line. At most visibleLines lines are drawn, each 12
       // px plus lineSpacing apart.
       for (int line = 0; line < box.visibleLines && line < box.lineCount; ++line) {
          String lineText = box.text.substring(box.lineBreaks[line << 1], box.lineBreaks[(line << 1) + 1]);

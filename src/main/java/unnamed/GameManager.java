@@ -262,9 +262,11 @@ public final class GameManager implements Scene {
             this.highlightImage = Image.createImage("/engine/systemimg/ui/06.png");
             this.mpBarImage = Image.createImage("/engine/systemimg/ui/07.png");
             this.dividerImage = Image.createImage("/engine/systemimg/ui/08.png");
-            // Unlike its neighbours, this image is only read from the cache and never loaded here.
-            // It stays null unless "jineng.png" was cached before this constructor runs.
+            // Taken from the cache when present, otherwise loaded like the shared images above.
             this.spiritImage = (Image) Config.imageCache.get(("jineng" + ".png"));
+            if (this.spiritImage == null) {
+                this.spiritImage = Image.createImage("/engine/systemimg/jineng.png");
+            }
             this.popupFrameImage = Image.createImage("/engine/systemimg/bianjiao.png");
             this.downArrowImage = Image.createImage("/engine/systemimg/wenzi.png");
             this.glowImage = Image.createImage("/engine/systemimg/ui/17.png");

@@ -1,0 +1,186 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The in-game menus of the real MIDlet running headless, driven with the keys a player presses.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+   private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+   private static Mover hero;
+
+   @BeforeClass
+   public static void startANewGame() throws Exception {
+      if (com.hf.base.GameMidlet.instance == null) {
+         Mover.focus = null;
+         SpiritManager.hero = null;
+         SpiritManager.sprites.removeAllElements();
+         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
+      }
+      for (int i = 0; i < 50 && state() == 5; i++) {
+         press(SOFT_LEFT);
+      }
+      for (int i = 0; i < 400 && state() != 3; i++) {
+         Thread.sleep(50);
+      }
+      if (!(scene() instanceof TitleMenu)) {
+         quitToTitle();
+      }
+      for (int i = 0; i < 20 && scene() instanceof TitleMenu; i++) {
+         press(FIRE); // title entry 0: new game
+      }
+      waitForGame();
+      hero = SpiritManager.hero;
+   }
+
+   @Test
+   public void a_equippingArmourRaisesDefence() throws Exception {
+      hero.addItem(11, 1, true);
+      int defence = hero.getStat(3, false);
+      keys(new int[] {SOFT_RIGHT, FIRE, RIGHT, FIRE, FIRE, FIRE}); // character, slots, armour slot, list, pick, equip
+      assertEquals(1, GameManager.getMode());
+      assertEquals(11, hero.equipped[1]);
+      assertEquals(defence + ConfigLoader.getStats(11, 1)[4], hero.getStat(3, false));
+      assertEquals(0, ConfigLoader.countItem(11));
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void b_sellingAWeaponPaysAQuarterOfItsPrice() throws Exception {
+      hero.addItem(2, 1, true);
+      int money = hero.getStat(11, false);
+      keys(new int[] {SOFT_RIGHT, RIGHT, FIRE, FIRE, FIRE, FIRE}); // bag, categories (weapons), grid, item, sell
+      assertEquals(money + ConfigLoader.getStats(2, 1)[11] / 4, hero.getStat(11, false));
+      assertEquals(0, ConfigLoader.countItem(2));
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void c_aSkillUpgradedWithAFuyinGoesOnAShortcut() throws Exception {
+      hero.addItem(153, 1, true);
+      // magic tab, grid (skill 1), its menu, upgrade; then shortcut, shortcut 2
+      keys(new int[] {SOFT_RIGHT, RIGHT, RIGHT, FIRE, FIRE, FIRE, FIRE, DOWN, FIRE, DOWN, FIRE});
+      assertEquals(0, ConfigLoader.countItem(153));
+      assertEquals(12, SpiritManager.hero.slots[1]);
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void d_theShopSellsOneForItsPrice() throws Exception {
+      GameManager.itemSlots[0] = 22; // the stock event 1024 writes
+      int money = hero.getStat(11, false);
+      keys(new int[] {SOFT_RIGHT, LEFT, FIRE, FIRE, FIRE}); // shop tab, grid, item, yes
+      assertEquals(Messages.get(-23), Game.messages.elementAt(0));
+      assertEquals(money - ConfigLoader.getStats(22, 1)[11], hero.getStat(11, false));
+      assertEquals(1, ConfigLoader.countItem(22));
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void e_refiningWithAForgeStoneAlwaysGivesTheProduct() throws Exception {
+      hero.addItem(0, 1, true);
+      hero.addItem(180, 1, true);
+      hero.addItem(1, 1, true);
+      keys(new int[] {SOFT_RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE}); // the forge tab, its buttons
+      keys(new int[] {FIRE, FIRE, DOWN, FIRE, FIRE, RIGHT, FIRE, RIGHT, FIRE}); // forge stone, weapon, 炼化石
+      keys(new int[] {DOWN, LEFT, FIRE}); // forge
+      assertEquals(Messages.get(-9), Game.messages.elementAt(0));
+      assertEquals(1, ConfigLoader.countItem(2));
+      assertEquals(0, ConfigLoader.countItem(1) + ConfigLoader.countItem(180) + ConfigLoader.countItem(0));
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void f_aSavedGameLoadsBackFromTheTitle() throws Exception {
+      hero.setX(100, false);
+      hero.setY(300, false);
+      Thread.sleep(200);
+      keys(new int[] {SOFT_LEFT, UP, UP, UP, UP, FIRE, FIRE}); // system menu, save, slot 1
+      assertEquals(Messages.get(-25), Game.messages.elementAt(0));
+      keys(new int[] {SOFT_RIGHT, DOWN, DOWN, DOWN, FIRE}); // back, quit
+      for (int i = 0; i < 400 && (state() != 3 || !(scene() instanceof TitleMenu)); i++) {
+         Thread.sleep(50);
+      }
+      assertEquals(0, ConfigLoader.countItem(22));
+      keys(new int[] {RIGHT, FIRE, FIRE}); // load, slot 1
+      waitForGame();
+      hero = SpiritManager.hero;
+      assertEquals("1", Config.levelId);
+      assertEquals(100, hero.player.anchorX);
+      assertEquals(300, hero.player.anchorY);
+      assertEquals(1, ConfigLoader.countItem(22));
+      assertEquals(11, hero.equipped[1]);
+   }
+
+   @Test
+   public void g_anEmptySlotStaysOnThePicker() throws Exception {
+      RecordStore store = RecordStore.openRecordStore("record", false);
+      store.setRecord(3, new byte[0], 0, 0);
+      store.closeRecordStore();
+      quitToTitle();
+      keys(new int[] {RIGHT, FIRE, UP, FIRE}); // load, slot 3
+      assertTrue(scene() instanceof TitleMenu);
+      Field f = TitleMenu.class.getDeclaredField("state");
+      f.setAccessible(true);
+      assertEquals(1, f.getInt(scene()));
+      keys(new int[] {SOFT_RIGHT, LEFT});
+   }
+
+   private static void keys(int[] codes) throws InterruptedException {
+      for (int i = 0; i < codes.length; i++) {
+         press(codes[i]);
+      }
+   }
+
+   private static void press(int key) throws InterruptedException {
+      GameFlags.setKeyDown(key);
+      Thread.sleep(150);
+      GameFlags.setKeyUp(key);
+      Thread.sleep(150);
+   }
+
+   private static void quitToTitle() throws Exception {
+      EventManager.activeEvents.removeAllElements();
+      EventManager.INSTANCE.dialogManager.visible = false;
+      GameManager.exitRequested = true;
+      MainCanvas.showTipScreen(1);
+      for (int i = 0; i < 400 && (state() != 3 || !(scene() instanceof TitleMenu)); i++) {
+         Thread.sleep(50);
+      }
+   }
+
+   private static void waitForGame() throws Exception {
+      for (int i = 0; i < 400 && (state() != 3 || !(scene() instanceof GameManager) || SpiritManager.hero == null); i++) {
+         Thread.sleep(50);
+      }
+      Thread.sleep(300);
+   }
+
+   private static int state() throws Exception {
+      Field f = MainCanvas.class.getDeclaredField("state");
+      f.setAccessible(true);
+      return f.getInt(null);
+   }
+
+   private static Object scene() throws Exception {
+      Field f = MainCanvas.class.getDeclaredField("currentScene");
+      f.setAccessible(true);
+      return f.get(null);
+   }
+}
