@@ -5108,7 +5108,7 @@ public final class GameManager implements Scene {
                 int recordSize = input.readInt();
                 // A size of 0 is written back as an empty record.
                 if (recordSize == 0) {
-                    mapStore.setRecord(recordId, null, 0, 0);
+                    mapStore.setRecord(recordId, new byte[0], 0, 0);
                 } else {
                     byte[] data = new byte[recordSize];
                     input.read(data);

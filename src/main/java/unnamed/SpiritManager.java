@@ -1380,6 +1380,7 @@ public final class SpiritManager extends Widget {
     public final void reset() {
         SpiritManager.deadSprites.removeAllElements();
         this.drops.removeAllElements();
+        this.projectiles.removeAllElements();
         final int size = SpiritManager.sprites.size();
         Config.effectLayer.reset();
         for (int i = 0; i < size; ++i) {

@@ -108,8 +108,14 @@ public class MenuTest {
 
    @Test
    public void f_aSavedGameLoadsBackFromTheTitle() throws Exception {
+      hero.setX(192, false);
+      hero.setY(460, false); // the way to level 2
+      for (int i = 0; i < 200 && !"2".equals(Config.levelId); i++) {
+         Thread.sleep(50);
+      }
+      waitForGame();
       hero.setX(100, false);
-      hero.setY(300, false);
+      hero.setY(200, false);
       Thread.sleep(200);
       keys(new int[] {SOFT_LEFT, UP, UP, UP, UP, FIRE, FIRE}); // system menu, save, slot 1
       assertEquals(Messages.get(-25), Game.messages.elementAt(0));
@@ -121,9 +127,10 @@ public class MenuTest {
       keys(new int[] {RIGHT, FIRE, FIRE}); // load, slot 1
       waitForGame();
       hero = SpiritManager.hero;
-      assertEquals("1", Config.levelId);
+      assertEquals("2", Config.levelId);
+      assertEquals(15, TileMap.getColumns());
       assertEquals(100, hero.player.anchorX);
-      assertEquals(300, hero.player.anchorY);
+      assertEquals(200, hero.player.anchorY);
       assertEquals(1, ConfigLoader.countItem(22));
       assertEquals(11, hero.equipped[1]);
    }
@@ -150,9 +157,9 @@ public class MenuTest {
 
    private static void press(int key) throws InterruptedException {
       GameFlags.setKeyDown(key);
-      Thread.sleep(150);
+      Thread.sleep(100);
       GameFlags.setKeyUp(key);
-      Thread.sleep(150);
+      Thread.sleep(100);
    }
 
    private static void quitToTitle() throws Exception {
