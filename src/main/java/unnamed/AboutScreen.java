@@ -57,7 +57,7 @@ public final class AboutScreen {
       TextBox box = this.textBox;
       g.setClip(0, 0, Screen.width, Screen.height);
       g.setColor(box.textColor);
-      Screen.setTextColors(-1, box.textColor);
+      Screen.setColors(-1, box.textColor);
       int lineY = box.top + box.textOffsetY;
       int lineX = 20;
       // Bit 1 centres each line within textWidth. Bit 4 starts lines at box.left. With neither

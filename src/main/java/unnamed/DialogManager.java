@@ -239,7 +239,7 @@ public final class DialogManager extends LayoutRect {
     * systemIntValues[targetIndex]. With text remaining it moves to the next page instead.
     */
    public final boolean advance() {
-      if (GameFlags.isKeyPressed(GameFlags.FIRE | GameFlags.NUM5) || this.finished) {
+      if (GameFlags.isPressed(GameFlags.select | GameFlags.ok) || this.finished) {
          if (this.visibleChars >= this.textLength) {
             this.visible = false;
             this.avatar = null;
@@ -354,12 +354,12 @@ public final class DialogManager extends LayoutRect {
             break;
          case 9: {
             // Selection is read here, once per drawn frame, and clamped to 0..optionCount-1.
-            if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                --selectedOption;
                if (selectedOption <= 0) {
                   selectedOption = 0;
                }
-            } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8) && ++selectedOption >= optionCount - 1) {
+            } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt) && ++selectedOption >= optionCount - 1) {
                selectedOption = (byte)(optionCount - 1);
             }
 

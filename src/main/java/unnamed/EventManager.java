@@ -142,79 +142,79 @@ public final class EventManager {
                 
                 switch (stateType) {
                     case 0:
-                        condition = GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY);
+                        condition = GameFlags.isPressed(GameFlags.confirm);
                         break;
                     case 1:
-                        condition = GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY);
+                        condition = GameFlags.isPressed(GameFlags.cancel);
                         break;
                     case 2:
-                        condition = GameFlags.isKeyPressed(GameFlags.FIRE);
+                        condition = GameFlags.isPressed(GameFlags.select);
                         break;
                     case 3:
-                        condition = GameFlags.isKeyPressed(GameFlags.LEFT);
+                        condition = GameFlags.isPressed(GameFlags.left);
                         break;
                     case 4:
-                        condition = GameFlags.isKeyPressed(GameFlags.RIGHT);
+                        condition = GameFlags.isPressed(GameFlags.right);
                         break;
                     case 5:
-                        condition = GameFlags.isKeyPressed(GameFlags.UP);
+                        condition = GameFlags.isPressed(GameFlags.up);
                         break;
                     case 6:
-                        condition = GameFlags.isKeyPressed(GameFlags.DOWN);
+                        condition = GameFlags.isPressed(GameFlags.down);
                         break;
                     case 7:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM1);
+                        condition = GameFlags.isPressed(GameFlags.NUM1);
                         break;
                     case 8:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM2);
+                        condition = GameFlags.isPressed(GameFlags.upAlt);
                         break;
                     case 9:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM3);
+                        condition = GameFlags.isPressed(GameFlags.NUM3);
                         break;
                     case 10:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM4);
+                        condition = GameFlags.isPressed(GameFlags.leftAlt);
                         break;
                     case 11:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM5);
+                        condition = GameFlags.isPressed(GameFlags.ok);
                         break;
                     case 12:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM6);
+                        condition = GameFlags.isPressed(GameFlags.rightAlt);
                         break;
                     case 13:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM7);
+                        condition = GameFlags.isPressed(GameFlags.NUM7);
                         break;
                     case 14:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM8);
+                        condition = GameFlags.isPressed(GameFlags.downAlt);
                         break;
                     case 15:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM9);
+                        condition = GameFlags.isPressed(GameFlags.NUM9);
                         break;
                     case 16:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM0);
+                        condition = GameFlags.isPressed(GameFlags.NUM0);
                         break;
                     case 17:
-                        condition = GameFlags.isKeyPressed(GameFlags.STAR);
+                        condition = GameFlags.isPressed(GameFlags.STAR);
                         break;
                     case 18:
-                        condition = GameFlags.isKeyPressed(GameFlags.POUND);
+                        condition = GameFlags.isPressed(GameFlags.POUND);
                         break;
                     case 19:
                         condition = false;
                         break;
                     case 20: // 组合标志
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM4 | GameFlags.LEFT);
+                        condition = GameFlags.isPressed(GameFlags.leftAlt | GameFlags.left);
                         break;
                     case 21:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM6 | GameFlags.RIGHT);
+                        condition = GameFlags.isPressed(GameFlags.rightAlt | GameFlags.right);
                         break;
                     case 22:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM2 | GameFlags.UP);
+                        condition = GameFlags.isPressed(GameFlags.upAlt | GameFlags.up);
                         break;
                     case 23:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM8 | GameFlags.DOWN);
+                        condition = GameFlags.isPressed(GameFlags.downAlt | GameFlags.down);
                         break;
                     case 24:
-                        condition = GameFlags.isKeyPressed(GameFlags.NUM5 | GameFlags.FIRE);
+                        condition = GameFlags.isPressed(GameFlags.ok | GameFlags.select);
                         break;
                     default:
 
@@ -1352,7 +1352,7 @@ public final class EventManager {
                 
                 // 应用配置
                 if (spriteJ != null) {
-                    spriteJ.addStat(enableFlipX, enableFlipY, flipXValue, flipYValue);
+                    spriteJ.changeStat(enableFlipX, enableFlipY, flipXValue, flipYValue);
                 }
                 return 3;
                 

@@ -38,10 +38,10 @@ public final class Game {
       g.setClip(0, 0, Screen.width, Screen.height);
       g.setColor(0x000000);
       g.fillRect(0, top - 3, Screen.width, lines * 18 + 6);
-      Screen.setTextColors(0xFFFF00, -1);
+      Screen.setColors(0xFFFF00, -1);
       for (int i = 0; i < lines; ++i) {
          Screen.drawString(g, (String) messages.elementAt(i), Screen.width / 2, top + i * 18 + 3, Graphics.TOP | Graphics.HCENTER);
       }
-      Screen.setTextColors(0, 0);
+      Screen.setColors(0, 0);
    }
 }

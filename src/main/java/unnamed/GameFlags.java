@@ -6,22 +6,22 @@ package unnamed;
  * is one bit, so a query may OR several keys together.
  */
 public final class GameFlags {
-   public static final int UP = 1;
-   public static final int DOWN = 1 << 1;
-   public static final int LEFT = 1 << 2;
-   public static final int RIGHT = 1 << 3;
-   public static final int FIRE = 1 << 4;
-   public static final int LEFT_SOFT_KEY = 1 << 5;
-   public static final int RIGHT_SOFT_KEY = 1 << 6;
+   public static final int up = 1;
+   public static final int down = 1 << 1;
+   public static final int left = 1 << 2;
+   public static final int right = 1 << 3;
+   public static final int select = 1 << 4;
+   public static final int confirm = 1 << 5;
+   public static final int cancel = 1 << 6;
    public static final int NUM0 = 1 << 7;
    public static final int NUM1 = 1 << 8;
-   public static final int NUM2 = 1 << 9;
+   public static final int upAlt = 1 << 9;
    public static final int NUM3 = 1 << 10;
-   public static final int NUM4 = 1 << 11;
-   public static final int NUM5 = 1 << 12;
-   public static final int NUM6 = 1 << 13;
+   public static final int leftAlt = 1 << 11;
+   public static final int ok = 1 << 12;
+   public static final int rightAlt = 1 << 13;
    public static final int NUM7 = 1 << 14;
-   public static final int NUM8 = 1 << 15;
+   public static final int downAlt = 1 << 15;
    public static final int NUM9 = 1 << 16;
    public static final int STAR = 1 << 17;
    public static final int POUND = 1 << 18;
@@ -51,19 +51,19 @@ public final class GameFlags {
       }
       switch(keyCode) {
       case -1:
-         return UP;
+         return up;
       case -2:
-         return DOWN;
+         return down;
       case -3:
-         return LEFT;
+         return left;
       case -4:
-         return RIGHT;
+         return right;
       case -5:
-         return FIRE;
+         return select;
       case -6:
-         return LEFT_SOFT_KEY;
+         return confirm;
       case -7:
-         return RIGHT_SOFT_KEY;
+         return cancel;
       case 42:
          return STAR;
       case 35:
@@ -106,7 +106,7 @@ public final class GameFlags {
    }
 
    /** One of the keys was pressed in this frame (menus move one step per press). */
-   public static boolean isKeyPressed(int keys) {
+   public static boolean isPressed(int keys) {
       return (pressedKeys & keys) != 0;
    }
 
@@ -126,12 +126,12 @@ public final class GameFlags {
    }
 
    /** The pointer is pressed inside the rectangle x, y, w, h. */
-   public static boolean isPointerPressedIn(int x, int y, int w, int h) {
+   public static boolean isTouched(int x, int y, int w, int h) {
       return pointerPressed && pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
    }
 
    /** The same for a rectangle held as {x, y, w, h}. */
-   public static boolean isPointerPressedIn(int[] rect) {
-      return isPointerPressedIn(rect[0], rect[1], rect[2], rect[3]);
+   public static boolean isTouched(int[] rect) {
+      return isTouched(rect[0], rect[1], rect[2], rect[3]);
    }
 }

@@ -322,7 +322,7 @@ public final class GameManager implements Scene {
       switch(getMode()) {
       case 0:
          // Every action on the main screen needs introPhase to be 1.
-         if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(buttonRects[2])) {
+         if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(buttonRects[2])) {
             if (introPhase == 1) {
                setMode((byte) 1);
                background.setAction(0, 0);
@@ -330,7 +330,7 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY) || GameFlags.isPointerPressedIn(buttonRects[0])) {
+         if (GameFlags.isPressed(GameFlags.confirm) || GameFlags.isTouched(buttonRects[0])) {
             if (introPhase == 1) {
                setMode((byte) 7);
                // The options menu opens with the cursor on entry 4.
@@ -341,7 +341,7 @@ public final class GameManager implements Scene {
          }
 
          // Goes on only when fire is not pressed and # or buttonRects[1] is.
-         if (GameFlags.isKeyPressed(GameFlags.FIRE) || !GameFlags.isKeyPressed(GameFlags.POUND) && !GameFlags.isPointerPressedIn(buttonRects[1])) {
+         if (GameFlags.isPressed(GameFlags.select) || !GameFlags.isPressed(GameFlags.POUND) && !GameFlags.isTouched(buttonRects[1])) {
             return;
          }
 
@@ -351,7 +351,7 @@ public final class GameManager implements Scene {
          }
          break;
       case 1:
-         if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(buttonRects[4])) {
+         if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(buttonRects[4])) {
             // Cancel first takes focus out of the grid and stays in this mode; a second cancel
             // returns to mode 0.
             if (hasBonus) {
@@ -363,10 +363,10 @@ public final class GameManager implements Scene {
 
             background.setAction(11, 0);
             setMode((byte) 0);
-         } else if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3]) || currentMode == 3) {
+         } else if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3]) || currentMode == 3) {
             // Slot 3 never opens an item list; confirm there opens mode 16, and only while a set
             // bonus is active.
-            if ((GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) && currentMode == 3 && player.equipped[3] != -1) {
+            if ((GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) && currentMode == 3 && player.equipped[3] != -1) {
                setMode((byte) 16);
                background.setAction(16, 0);
             }
@@ -387,43 +387,43 @@ public final class GameManager implements Scene {
             // The slots form a 2x2 grid: 0 top left, 1 top right, 2 bottom left, 3 bottom right.
             switch(currentMode) {
             case 0:
-               if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+               if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                   currentMode = 1;
-               } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+               } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                   currentMode = 2;
                }
                break;
             case 1:
-               if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+               if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                   currentMode = 0;
-               } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+               } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                   currentMode = 3;
                }
                break;
             case 2:
-               if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+               if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                   currentMode = 0;
-               } else if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+               } else if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                   currentMode = 3;
                }
                break;
             case 3:
-               if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+               if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                   currentMode = 1;
-               } else if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+               } else if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                   currentMode = 2;
                }
             }
          } else {
             // Left and right switch to the neighbouring tabs only while focus is outside the grid.
-            if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+            if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                confirmState = 0;
                setMode((byte) 9);
                background.setAction(8, 0);
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+            if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                cursorIndex = 0;
                setMode((byte) 10);
                filterByCategory(0);
@@ -433,7 +433,7 @@ public final class GameManager implements Scene {
          }
          break;
       case 2:
-         if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(buttonRects[4])) {
+         if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(buttonRects[4])) {
             background.setAction(0, 0);
             setMode((byte) 1);
             animFrame = 0;
@@ -441,7 +441,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) {
+         if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
             // Records the id worn in this slot before the choice, -1 when empty; mode 3 compares
             // it with the new pick to decide whether set bonuses must be recomputed.
             hudIndex = player.equipped[currentMode];
@@ -456,7 +456,7 @@ public final class GameManager implements Scene {
 
             // Empty slot chosen: take off the current item and drop any set bonus.
             if (player.equipped[currentMode] != -1) {
-               player.addItem(player.equipped[currentMode], 1, true);
+               player.changeItemCount(player.equipped[currentMode], 1, true);
                // Refiltered after the item returns to the inventory so the list shows it again.
                filterByCategory(currentMode);
                player.applyEquipment(-player.equipped[currentMode]);
@@ -464,22 +464,22 @@ public final class GameManager implements Scene {
                if (player.equipped[3] != -1) {
                   // The ten set bonus columns are stored as strings and parsed; each is subtracted
                   // from stat 0..9 in turn.
-                  player.addStat(false, true, 0, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][0]));
-                  player.addStat(false, true, 1, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][1]));
-                  player.addStat(false, true, 2, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][2]));
-                  player.addStat(false, true, 3, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][3]));
-                  player.addStat(false, true, 4, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][4]));
-                  player.addStat(false, true, 5, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][5]));
-                  player.addStat(false, true, 6, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][6]));
-                  player.addStat(false, true, 7, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][7]));
-                  player.addStat(false, true, 8, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][8]));
-                  player.addStat(false, true, 9, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][9]));
+                  player.changeStat(false, true, 0, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][0]));
+                  player.changeStat(false, true, 1, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][1]));
+                  player.changeStat(false, true, 2, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][2]));
+                  player.changeStat(false, true, 3, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][3]));
+                  player.changeStat(false, true, 4, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][4]));
+                  player.changeStat(false, true, 5, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][5]));
+                  player.changeStat(false, true, 6, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][6]));
+                  player.changeStat(false, true, 7, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][7]));
+                  player.changeStat(false, true, 8, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][8]));
+                  player.changeStat(false, true, 9, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][9]));
                   player.equipped[3] = -1;
                   return;
                }
             }
          } else {
-            if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                // animFrame stays within the two visible rows, 0..13; moving past the top or bottom
                // row scrolls hitCounter instead, within 0..10.
                if (animFrame > 6) {
@@ -492,7 +492,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+            if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                if (animFrame < 7) {
                   animFrame = (byte)(animFrame + 7);
                } else if (hitCounter < 10) {
@@ -503,7 +503,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+            if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                if (animFrame > 0) {
                   --animFrame;
                }
@@ -512,7 +512,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+            if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                if (animFrame < 13) {
                   ++animFrame;
                }
@@ -523,8 +523,8 @@ public final class GameManager implements Scene {
          }
          break;
       case 3:
-         if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
+         if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                break;
             }
 
@@ -537,7 +537,7 @@ public final class GameManager implements Scene {
 
             // The item being replaced goes back to the inventory before the new one is applied.
             if (player.equipped[currentMode] != -1) {
-               player.addItem(player.equipped[currentMode], 1, true);
+               player.changeItemCount(player.equipped[currentMode], 1, true);
             }
 
             player.applyEquipment(((Integer) items.elementAt(animFrame + hitCounter * 7)).intValue());
@@ -548,7 +548,7 @@ public final class GameManager implements Scene {
 
             // One of the chosen item leaves the inventory, then the list is rebuilt from the new
             // counts.
-            player.addItem(((Integer) items.elementAt(animFrame + hitCounter * 7)).intValue(), -1, true);
+            player.changeItemCount(((Integer) items.elementAt(animFrame + hitCounter * 7)).intValue(), -1, true);
             filterByCategory(currentMode);
             setMode((byte) 1);
             background.setAction(0, 0);
@@ -575,16 +575,16 @@ public final class GameManager implements Scene {
                // All three pieces of one set worn: apply the set bonus.
                if (set0 == set1 && set1 == set2 && set0 == set2) {
                   player.equipped[3] = ConfigLoader.getStats(player.equipped[0], 1)[19];
-                  player.addStat(false, true, 0, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][0]));
-                  player.addStat(false, true, 1, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][1]));
-                  player.addStat(false, true, 2, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][2]));
-                  player.addStat(false, true, 3, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][3]));
-                  player.addStat(false, true, 4, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][4]));
-                  player.addStat(false, true, 5, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][5]));
-                  player.addStat(false, true, 6, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][6]));
-                  player.addStat(false, true, 7, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][7]));
-                  player.addStat(false, true, 8, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][8]));
-                  player.addStat(false, true, 9, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][9]));
+                  player.changeStat(false, true, 0, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][0]));
+                  player.changeStat(false, true, 1, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][1]));
+                  player.changeStat(false, true, 2, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][2]));
+                  player.changeStat(false, true, 3, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][3]));
+                  player.changeStat(false, true, 4, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][4]));
+                  player.changeStat(false, true, 5, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][5]));
+                  player.changeStat(false, true, 6, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][6]));
+                  player.changeStat(false, true, 7, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][7]));
+                  player.changeStat(false, true, 8, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][8]));
+                  player.changeStat(false, true, 9, Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][9]));
                   // Leaves the switch; nothing else in update runs after this.
                   break;
                }
@@ -592,16 +592,16 @@ public final class GameManager implements Scene {
                // The three pieces no longer share one set, so any active bonus is taken back and
                // slot 3 cleared.
                if (player.equipped[3] != -1) {
-                  player.addStat(false, true, 0, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][0]));
-                  player.addStat(false, true, 1, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][1]));
-                  player.addStat(false, true, 2, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][2]));
-                  player.addStat(false, true, 3, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][3]));
-                  player.addStat(false, true, 4, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][4]));
-                  player.addStat(false, true, 5, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][5]));
-                  player.addStat(false, true, 6, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][6]));
-                  player.addStat(false, true, 7, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][7]));
-                  player.addStat(false, true, 8, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][8]));
-                  player.addStat(false, true, 9, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][9]));
+                  player.changeStat(false, true, 0, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][0]));
+                  player.changeStat(false, true, 1, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][1]));
+                  player.changeStat(false, true, 2, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][2]));
+                  player.changeStat(false, true, 3, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][3]));
+                  player.changeStat(false, true, 4, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][4]));
+                  player.changeStat(false, true, 5, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][5]));
+                  player.changeStat(false, true, 6, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][6]));
+                  player.changeStat(false, true, 7, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][7]));
+                  player.changeStat(false, true, 8, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][8]));
+                  player.changeStat(false, true, 9, -Integer.parseInt(MainCanvas.equipmentTable[player.equipped[3]][9]));
                   player.equipped[3] = -1;
                }
             }
@@ -616,16 +616,16 @@ public final class GameManager implements Scene {
          // hoverIndex is the depth: 0 the tab bar, 1 choosing one of two lists, 2 scrolling
          // entries of that list.
          if (hoverIndex == 0) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                   hoverIndex = 1;
                   return;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+               if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                   setMode((byte) 5);
                   background.setAction(4, 0);
-               } else if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+               } else if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                   setMode((byte) 9);
                   background.setAction(8, 0);
                }
@@ -636,18 +636,18 @@ public final class GameManager implements Scene {
          }
 
          if (hoverIndex == 1) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                   hoverIndex = 2;
                   return;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+               if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                   // Two lists, so the cursor wraps between 0 and 1.
                   if (--currentMode < 0) {
                      currentMode = 1;
                   }
-               } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8) && ++currentMode > 1) {
+               } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt) && ++currentMode > 1) {
                   currentMode = 0;
                }
             } else {
@@ -660,9 +660,9 @@ public final class GameManager implements Scene {
          }
 
          if (hoverIndex == 2) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-                  if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+                  if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                      if (--animFrame < 0) {
                         animFrame = 0;
                         if (hitCounter > 0) {
@@ -674,7 +674,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+                  if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                      // Five visible rows. Scrolling stops once hitCounter + 4 reaches
                      // TaskManager.countOf(currentMode) - 1; with 12 entries hitCounter stops at 7,
                      // showing entries 7 to 11.
@@ -702,15 +702,15 @@ public final class GameManager implements Scene {
          // shopState: 0 the tab bar, 1 the five-button panel, 2 to 4 picking an item for one of
          // the three slots kept in cooldownTimers.
          if (shopState == 0) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-                  if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+                  if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                      setMode((byte) 13);
                      background.setAction(12, 0);
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+                  if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                      setMode((byte) 4);
                      background.setAction(3, 0);
                      return;
@@ -728,10 +728,10 @@ public final class GameManager implements Scene {
          }
 
          if (shopState == 1) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   // Panel layout: 0 on top, 1 and 2 in the middle row, 3 and 4 in the bottom row.
-                  if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+                  if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                      if (currentMode != 1 && currentMode != 2) {
                         if (currentMode == 3) {
                            currentMode = 1;
@@ -749,7 +749,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+                  if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                      if (currentMode == 0) {
                         currentMode = 1;
                         return;
@@ -767,7 +767,7 @@ public final class GameManager implements Scene {
                      break;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+                  if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                      if (currentMode == 2) {
                         currentMode = 1;
                         return;
@@ -780,7 +780,7 @@ public final class GameManager implements Scene {
                      break;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+                  if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                      if (currentMode == 1) {
                         currentMode = 2;
                         return;
@@ -843,10 +843,10 @@ public final class GameManager implements Scene {
                      }
 
                      if (Screen.randomInt(0, 999) < chance) {
-                        player.addItem(product, 1, true);
-                        player.addItem(cooldownTimers[1], -1, true);
+                        player.changeItemCount(product, 1, true);
+                        player.changeItemCount(cooldownTimers[1], -1, true);
                         if (cooldownTimers[2] != -1) {
-                           player.addItem(cooldownTimers[2], -1, true);
+                           player.changeItemCount(cooldownTimers[2], -1, true);
                         }
 
                         Game.messages.insertElementAt(Messages.get(-9), 0);
@@ -856,7 +856,7 @@ public final class GameManager implements Scene {
 
                      // Slot 0's item is used up whether the roll succeeds or fails, and all three
                      // picks are cleared so the next attempt starts empty.
-                     player.addItem(cooldownTimers[0], -1, true);
+                     player.changeItemCount(cooldownTimers[0], -1, true);
                      cooldownTimers[0] = -1;
                      cooldownTimers[1] = -1;
                      cooldownTimers[2] = -1;
@@ -897,9 +897,9 @@ public final class GameManager implements Scene {
             break;
          }
 
-         if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-               if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+         if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+               if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                   if (animFrame > 4) {
                      animFrame = (byte)(animFrame - 5);
                   } else if (bonusCounter > 0) {
@@ -910,7 +910,7 @@ public final class GameManager implements Scene {
                   return;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+               if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                   // Five columns and four visible rows (animFrame 0..19), scrolled by bonusCounter
                   // 0..7; the index is animFrame + bonusCounter * 5, so 17 + 3 * 5 = 32.
                   if (animFrame < 15) {
@@ -923,7 +923,7 @@ public final class GameManager implements Scene {
                   return;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+               if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                   if (animFrame > 0) {
                      --animFrame;
                   }
@@ -932,7 +932,7 @@ public final class GameManager implements Scene {
                   return;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+               if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                   if (animFrame < 19) {
                      ++animFrame;
                   }
@@ -987,8 +987,8 @@ public final class GameManager implements Scene {
          return;
       case 6:
          // Confirm turns music on and cancel turns it off; both return to the options menu.
-         if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
+         if (!GameFlags.isPressed(GameFlags.confirm) && !GameFlags.isTouched(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                break;
             }
 
@@ -1021,9 +1021,9 @@ public final class GameManager implements Scene {
       case 7:
          // Options list of five entries with a wrapping cursor: 0 save, 1 sound, 2 about, 3 quit,
          // 4 arena.
-         if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.NUM5 | GameFlags.FIRE) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-               if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+         if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.ok | GameFlags.select) && !GameFlags.isTouched(buttonRects[3])) {
+               if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                   if (currentMode > 0) {
                      --currentMode;
                      return;
@@ -1033,7 +1033,7 @@ public final class GameManager implements Scene {
                   return;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+               if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                   if (currentMode < 4) {
                      ++currentMode;
                      return;
@@ -1103,9 +1103,9 @@ public final class GameManager implements Scene {
          setMode((byte) 0);
          return;
       case 8:
-         if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.NUM5 | GameFlags.FIRE) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-               if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+         if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.ok | GameFlags.select) && !GameFlags.isTouched(buttonRects[3])) {
+               if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                   if (--currentMode < 0) {
                      currentMode = 2;
                      return;
@@ -1113,7 +1113,7 @@ public final class GameManager implements Scene {
                   break;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8) && ++currentMode > 2) {
+               if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt) && ++currentMode > 2) {
                   currentMode = 0;
                   return;
                }
@@ -1138,20 +1138,20 @@ public final class GameManager implements Scene {
       case 9:
          // confirmState: 0 the tab bar, 1 the stock grid, 2 the buy yes/no prompt.
          if (confirmState == 0) {
-            if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+            if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                setMode((byte) 4);
                background.setAction(3, 0);
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+            if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                setMode((byte) 1);
                background.setAction(0, 0);
                return;
             }
 
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   break;
                }
 
@@ -1165,7 +1165,7 @@ public final class GameManager implements Scene {
          }
 
          if (confirmState == 1) {
-            if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                // The stock grid has 7 columns and 4 rows, indexed 0..27 in currentMode; row 2,
                // column 3 is 17.
                if (currentMode > 6) {
@@ -1176,7 +1176,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+            if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                if (currentMode < 21) {
                   currentMode = (byte)(currentMode + 7);
                }
@@ -1185,7 +1185,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+            if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                if (currentMode > 0) {
                   --currentMode;
                }
@@ -1194,7 +1194,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+            if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                if (currentMode < 27) {
                   ++currentMode;
                }
@@ -1203,8 +1203,8 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-               if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+               if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                   break;
                }
 
@@ -1222,7 +1222,7 @@ public final class GameManager implements Scene {
          }
 
          if (confirmState == 2) {
-            if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                if (--animFrame < 0) {
                   animFrame = 1;
                   return;
@@ -1230,7 +1230,7 @@ public final class GameManager implements Scene {
                break;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+            if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                if (++animFrame > 1) {
                   animFrame = 0;
                   return;
@@ -1238,8 +1238,8 @@ public final class GameManager implements Scene {
                break;
             }
 
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-               if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+               if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                   break;
                }
 
@@ -1256,8 +1256,8 @@ public final class GameManager implements Scene {
                   // changes.
                   short price = ConfigLoader.getStats(itemSlots[currentMode], 1)[11];
                   if (player.getStat(11, false) >= price) {
-                     player.addStat(false, true, 11, -price);
-                     player.addItem(itemSlots[currentMode], 1, true);
+                     player.changeStat(false, true, 11, -price);
+                     player.changeItemCount(itemSlots[currentMode], 1, true);
                      confirmState = 1;
                      Game.messages.insertElementAt(Messages.get(-23), 0);
                      break dispatch;
@@ -1277,8 +1277,8 @@ public final class GameManager implements Scene {
          }
          break;
       case 10:
-         if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-            if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) {
+         if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+            if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                // The first confirm moves focus onto the category list; a second opens the sell
                // grid in mode 11.
                if (!hasBonus) {
@@ -1308,13 +1308,13 @@ public final class GameManager implements Scene {
          // With focus on the list, up and down move among categories 0..3 and refill items
          // on every press.
          if (hasBonus) {
-            if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                if (currentMode > 0) {
                   --currentMode;
                }
 
                filterByCategory(currentMode);
-            } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+            } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                if (currentMode < 3) {
                   ++currentMode;
                }
@@ -1324,13 +1324,13 @@ public final class GameManager implements Scene {
          }
 
          if (!hasBonus) {
-            if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+            if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                setMode((byte) 1);
                background.setAction(0, 0);
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+            if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                setMode((byte) 12);
                background.setAction(10, 0);
                return;
@@ -1339,9 +1339,9 @@ public final class GameManager implements Scene {
          break;
       case 11:
          if (cursorIndex == 0) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-                  if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+                  if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                      if (animFrame > 4) {
                         animFrame = (byte)(animFrame - 5);
                      } else if (bonusCounter > 0) {
@@ -1352,7 +1352,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+                  if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                      if (animFrame < 15) {
                         animFrame = (byte)(animFrame + 5);
                      } else if (bonusCounter < 7) {
@@ -1363,7 +1363,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+                  if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                      if (animFrame > 0) {
                         --animFrame;
                      }
@@ -1372,7 +1372,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+                  if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                      if (animFrame < 19) {
                         ++animFrame;
                      }
@@ -1398,9 +1398,9 @@ public final class GameManager implements Scene {
          }
 
          if (cursorIndex == 1) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-                  if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+                  if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                      // The yes/no cursor wraps between 0 and 1.
                      if (--hitCounter < 0) {
                         hitCounter = 1;
@@ -1409,7 +1409,7 @@ public final class GameManager implements Scene {
                      break;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8) && ++hitCounter > 1) {
+                  if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt) && ++hitCounter > 1) {
                      hitCounter = 0;
                      return;
                   }
@@ -1422,8 +1422,8 @@ public final class GameManager implements Scene {
                   if (animFrame + bonusCounter * 5 < items.size()) {
                      // With data[11] = 150 the sale pays 37; integer division drops the remainder.
                      short price = ConfigLoader.getStats((Integer) items.elementAt(animFrame + bonusCounter * 5), 1)[11];
-                     player.addStat(false, true, 11, price / 4);
-                     player.addItem(((Integer) items.elementAt(animFrame + bonusCounter * 5)).intValue(), -1, true);
+                     player.changeStat(false, true, 11, price / 4);
+                     player.changeItemCount(((Integer) items.elementAt(animFrame + bonusCounter * 5)).intValue(), -1, true);
                      cursorIndex = 0;
                      filterByCategory(currentMode);
                      break dispatch;
@@ -1448,17 +1448,17 @@ public final class GameManager implements Scene {
          // equipState: 0 the tab bar, 1 the magic grid, 2 the action menu, 3 the shortcut picker,
          // 4 the info view.
          if (equipState == 0) {
-            if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+            if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                cursorIndex = 0;
                setMode((byte) 10);
                filterByCategory(0);
                background.setAction(9, 0);
-            } else if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+            } else if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                dragState = 0;
                setMode((byte) 13);
                background.setAction(12, 0);
-            } else if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) {
+            } else if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                   equipState = 1;
                   // Grid cells are numbered 12..22 and map to activeSlots[animFrame - 12], indexes
                   // 0..10.
@@ -1476,8 +1476,8 @@ public final class GameManager implements Scene {
             byte[] column0 = {12, 14, 17, 20};
             byte[] column1 = {13, 15, 18, 21, 22};
             byte[] column2 = {0, 16, 19};
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                   // A cell whose getActiveMagic result is null cannot be opened.
                   if (ConfigLoader.getSkillStats(activeSlots[animFrame - 12]) != null) {
                      equipState = 2;
@@ -1486,7 +1486,7 @@ public final class GameManager implements Scene {
                   break;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+               if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                   // The three columns hold disjoint values apart from the placeholder 0, so at
                   // most one loop matches the cursor.
                   for (int i = 0; i < column0.length; i++) {
@@ -1510,7 +1510,7 @@ public final class GameManager implements Scene {
                         return;
                      }
                   }
-               } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+               } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                   for (int i = 0; i < column0.length; i++) {
                      if (animFrame == column0[i] && i < column0.length - 1) {
                         animFrame = column0[i + 1];
@@ -1531,7 +1531,7 @@ public final class GameManager implements Scene {
                         return;
                      }
                   }
-               } else if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+               } else if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                   for (int i = 0; i < column1.length; i++) {
                      // Only the first four rows of column1 have a left neighbour; 22 has none.
                      if (animFrame == column1[i] && i < column0.length) {
@@ -1546,7 +1546,7 @@ public final class GameManager implements Scene {
                         return;
                      }
                   }
-               } else if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+               } else if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                   for (int i = 0; i < column0.length; i++) {
                      if (animFrame == column0[i] && i < column1.length) {
                         animFrame = column1[i];
@@ -1572,13 +1572,13 @@ public final class GameManager implements Scene {
          }
 
          if (equipState == 2) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-                  if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+                  if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                      if (--hitCounter < 0) {
                         hitCounter = 3;
                      }
-                  } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8) && ++hitCounter > 3) {
+                  } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt) && ++hitCounter > 3) {
                      hitCounter = 0;
                   }
                } else {
@@ -1609,7 +1609,7 @@ public final class GameManager implements Scene {
                                     // spends data[10] of item 153.
                                     short nextId = data[14];
                                     activeSlots[animFrame - 12] = nextId;
-                                    player.addItem(153, -data[10], true);
+                                    player.changeItemCount(153, -data[10], true);
                                     equipState = 1;
                                     Game.messages.insertElementAt(Messages.get(-11), 0);
                                     break;
@@ -1626,7 +1626,7 @@ public final class GameManager implements Scene {
                            if (stones >= data[10]) {
                               short nextId = data[14];
                               activeSlots[animFrame - 12] = nextId;
-                              player.addItem(153, -data[10], true);
+                              player.changeItemCount(153, -data[10], true);
                               equipState = 1;
                               Game.messages.insertElementAt(Messages.get(-11), 0);
                               break;
@@ -1668,13 +1668,13 @@ public final class GameManager implements Scene {
          }
 
          if (equipState == 3) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-                  if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+                  if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                      if (--bonusCounter < 0) {
                         bonusCounter = 4;
                      }
-                  } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8) && ++bonusCounter > 4) {
+                  } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt) && ++bonusCounter > 4) {
                      bonusCounter = 0;
                   }
                } else {
@@ -1699,8 +1699,8 @@ public final class GameManager implements Scene {
          }
 
          if (equipState == 4) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   break;
                }
 
@@ -1717,15 +1717,15 @@ public final class GameManager implements Scene {
       case 13:
          // dragState: 0 the tab bar, 1 the passive grid, 2 the action menu, 3 the info view.
          if (dragState == 0) {
-            if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+            if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                equipState = 0;
                setMode((byte) 12);
                background.setAction(10, 0);
-            } else if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+            } else if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                setMode((byte) 5);
                background.setAction(4, 0);
-            } else if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) {
+            } else if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                   // The passive grid opens only when progress[0] is at least 15; otherwise message
                   // -27.
                   if (EventManager.systemIntValues[0] < 15) {
@@ -1748,8 +1748,8 @@ public final class GameManager implements Scene {
          if (dragState == 1) {
             byte[] column0 = {1, 3, 5};
             byte[] column1 = {2, 4, 6, 7};
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                   if (ConfigLoader.getGemStats(passiveSlots[animFrame - 1]) != null) {
                      dragState = 2;
                      return;
@@ -1757,7 +1757,7 @@ public final class GameManager implements Scene {
                   break;
                }
 
-               if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+               if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                   for (int i = 0; i < column0.length; i++) {
                      if (animFrame == column0[i] && i > 0) {
                         animFrame = column0[i - 1];
@@ -1771,7 +1771,7 @@ public final class GameManager implements Scene {
                         return;
                      }
                   }
-               } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+               } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                   for (int i = 0; i < column0.length; i++) {
                      if (animFrame == column0[i] && i < column0.length - 1) {
                         animFrame = column0[i + 1];
@@ -1785,14 +1785,14 @@ public final class GameManager implements Scene {
                         return;
                      }
                   }
-               } else if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+               } else if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                   for (int i = 0; i < column1.length; i++) {
                      if (animFrame == column1[i] && i < column0.length) {
                         animFrame = column0[i];
                         return;
                      }
                   }
-               } else if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+               } else if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                   for (int i = 0; i < column0.length; i++) {
                      if (animFrame == column0[i] && i < column1.length) {
                         animFrame = column1[i];
@@ -1810,13 +1810,13 @@ public final class GameManager implements Scene {
          }
 
          if (dragState == 2) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-                  if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+                  if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                      if (--hitCounter < 0) {
                         hitCounter = 2;
                      }
-                  } else if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8) && ++hitCounter > 2) {
+                  } else if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt) && ++hitCounter > 2) {
                      hitCounter = 0;
                   }
                } else {
@@ -1847,17 +1847,17 @@ public final class GameManager implements Scene {
                                     passiveSlots[animFrame - 1] = nextId;
                                     // Each stat k gains nextData[k] percent of baseStats[k][0],
                                     // truncated; nextData[0] = 10 with a base of 250 adds 25.
-                                    player.addStat(false, true, 0, nextData[0] * player.baseStats[0][0] / 100);
-                                    player.addStat(false, true, 1, nextData[1] * player.baseStats[1][0] / 100);
-                                    player.addStat(false, true, 2, nextData[2] * player.baseStats[2][0] / 100);
-                                    player.addStat(false, true, 3, nextData[3] * player.baseStats[3][0] / 100);
-                                    player.addStat(false, true, 4, nextData[4] * player.baseStats[4][0] / 100);
-                                    player.addStat(false, true, 5, nextData[5] * player.baseStats[5][0] / 100);
-                                    player.addStat(false, true, 6, nextData[6] * player.baseStats[6][0] / 100);
-                                    player.addStat(false, true, 7, nextData[7] * player.baseStats[7][0] / 100);
-                                    player.addStat(false, true, 8, nextData[8] * player.baseStats[8][0] / 100);
-                                    player.addStat(false, true, 9, nextData[9] * player.baseStats[9][0] / 100);
-                                    player.addItem(154, -nextData[12], true);
+                                    player.changeStat(false, true, 0, nextData[0] * player.baseStats[0][0] / 100);
+                                    player.changeStat(false, true, 1, nextData[1] * player.baseStats[1][0] / 100);
+                                    player.changeStat(false, true, 2, nextData[2] * player.baseStats[2][0] / 100);
+                                    player.changeStat(false, true, 3, nextData[3] * player.baseStats[3][0] / 100);
+                                    player.changeStat(false, true, 4, nextData[4] * player.baseStats[4][0] / 100);
+                                    player.changeStat(false, true, 5, nextData[5] * player.baseStats[5][0] / 100);
+                                    player.changeStat(false, true, 6, nextData[6] * player.baseStats[6][0] / 100);
+                                    player.changeStat(false, true, 7, nextData[7] * player.baseStats[7][0] / 100);
+                                    player.changeStat(false, true, 8, nextData[8] * player.baseStats[8][0] / 100);
+                                    player.changeStat(false, true, 9, nextData[9] * player.baseStats[9][0] / 100);
+                                    player.changeItemCount(154, -nextData[12], true);
                                     dragState = 1;
                                     Game.messages.insertElementAt(Messages.get(-11), 0);
                                     break;
@@ -1880,17 +1880,17 @@ public final class GameManager implements Scene {
                               short nextId;
                               short[] nextData = ConfigLoader.getGemStats(nextId = data[14]);
                               passiveSlots[animFrame - 1] = nextId;
-                              player.addStat(false, true, 0, nextData[0] * player.baseStats[0][0] / 100);
-                              player.addStat(false, true, 1, nextData[1] * player.baseStats[1][0] / 100);
-                              player.addStat(false, true, 2, nextData[2] * player.baseStats[2][0] / 100);
-                              player.addStat(false, true, 3, nextData[3] * player.baseStats[3][0] / 100);
-                              player.addStat(false, true, 4, nextData[4] * player.baseStats[4][0] / 100);
-                              player.addStat(false, true, 5, nextData[5] * player.baseStats[5][0] / 100);
-                              player.addStat(false, true, 6, nextData[6] * player.baseStats[6][0] / 100);
-                              player.addStat(false, true, 7, nextData[7] * player.baseStats[7][0] / 100);
-                              player.addStat(false, true, 8, nextData[8] * player.baseStats[8][0] / 100);
-                              player.addStat(false, true, 9, nextData[9] * player.baseStats[9][0] / 100);
-                              player.addItem(154, -nextData[12], true);
+                              player.changeStat(false, true, 0, nextData[0] * player.baseStats[0][0] / 100);
+                              player.changeStat(false, true, 1, nextData[1] * player.baseStats[1][0] / 100);
+                              player.changeStat(false, true, 2, nextData[2] * player.baseStats[2][0] / 100);
+                              player.changeStat(false, true, 3, nextData[3] * player.baseStats[3][0] / 100);
+                              player.changeStat(false, true, 4, nextData[4] * player.baseStats[4][0] / 100);
+                              player.changeStat(false, true, 5, nextData[5] * player.baseStats[5][0] / 100);
+                              player.changeStat(false, true, 6, nextData[6] * player.baseStats[6][0] / 100);
+                              player.changeStat(false, true, 7, nextData[7] * player.baseStats[7][0] / 100);
+                              player.changeStat(false, true, 8, nextData[8] * player.baseStats[8][0] / 100);
+                              player.changeStat(false, true, 9, nextData[9] * player.baseStats[9][0] / 100);
+                              player.changeItemCount(154, -nextData[12], true);
                               dragState = 1;
                               Game.messages.insertElementAt(Messages.get(-11), 0);
                               break;
@@ -1923,8 +1923,8 @@ public final class GameManager implements Scene {
          }
 
          if (dragState == 3) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   break;
                }
 
@@ -1941,9 +1941,9 @@ public final class GameManager implements Scene {
       case 14:
          // The same 7x4 grid as mode 9, but over equipSlots.
          if (detailMode == 0) {
-            if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-               if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-                  if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+               if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+                  if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                      if (currentMode > 6) {
                         currentMode = (byte)(currentMode - 7);
                      }
@@ -1952,7 +1952,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+                  if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                      if (currentMode < 21) {
                         currentMode = (byte)(currentMode + 7);
                      }
@@ -1961,7 +1961,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4)) {
+                  if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                      if (currentMode > 0) {
                         --currentMode;
                      }
@@ -1970,7 +1970,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  if (GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6)) {
+                  if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
                      if (currentMode < 27) {
                         ++currentMode;
                      }
@@ -1995,7 +1995,7 @@ public final class GameManager implements Scene {
          }
 
          if (detailMode == 1) {
-            if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+            if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                if (--animFrame < 0) {
                   animFrame = 1;
                   return;
@@ -2003,7 +2003,7 @@ public final class GameManager implements Scene {
                break;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+            if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                if (++animFrame > 1) {
                   animFrame = 0;
                   return;
@@ -2011,8 +2011,8 @@ public final class GameManager implements Scene {
                break;
             }
 
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-               if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
+               if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                   break;
                }
 
@@ -2024,8 +2024,8 @@ public final class GameManager implements Scene {
             // Buying costs data[11] of stat 11 and adds one item; with less, message -21.
             short price = ConfigLoader.getStats(equipSlots[currentMode], 1)[11];
             if (player.getStat(11, false) >= price) {
-               player.addStat(false, true, 11, -price);
-               player.addItem(equipSlots[currentMode], 1, true);
+               player.changeStat(false, true, 11, -price);
+               player.changeItemCount(equipSlots[currentMode], 1, true);
                detailMode = 0;
                Game.messages.insertElementAt(Messages.get(-23), 0);
                break;
@@ -2038,8 +2038,8 @@ public final class GameManager implements Scene {
       case 15:
          // Here cancel pairs with buttonRects[3] and confirm with buttonRects[4]; both lead back
          // to mode 0.
-         if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
+         if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.confirm) && !GameFlags.isTouched(buttonRects[4])) {
                break;
             }
 
@@ -2052,8 +2052,8 @@ public final class GameManager implements Scene {
          background.setAction(11, 0);
          return;
       case 16:
-         if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
+         if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                break;
             }
 
@@ -2068,7 +2068,7 @@ public final class GameManager implements Scene {
       case 17:
          // Keys, a pointer press or the end of the sound also leave this mode; idleTimer is reset
          // either way.
-         if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY) || EventManager.gameEngine.soundPlayer.finished || GameFlags.isPointerPressedIn(0, 0, Screen.width, Screen.height)) {
+         if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isPressed(GameFlags.confirm) || EventManager.gameEngine.soundPlayer.finished || GameFlags.isTouched(0, 0, Screen.width, Screen.height)) {
             background.setAction(11, 0);
             setMode((byte) 0);
             idleTimer = 0;
@@ -2086,7 +2086,7 @@ public final class GameManager implements Scene {
          effects.updateScroll();
          return;
       case 19:
-         if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY) && !GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
+         if (!GameFlags.isPressed(GameFlags.confirm) && !GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
             break;
          }
 
@@ -2104,8 +2104,8 @@ public final class GameManager implements Scene {
          }
          break;
       case 21:
-         if (!GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) && !GameFlags.isPointerPressedIn(buttonRects[4])) {
-            if (GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2)) {
+         if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
+            if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                if (currentMode > 0) {
                   --currentMode;
                   return;
@@ -2115,7 +2115,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8)) {
+            if (GameFlags.isPressed(GameFlags.down | GameFlags.downAlt)) {
                if (currentMode < 4) {
                   ++currentMode;
                   return;
@@ -2125,7 +2125,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            if (!GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.NUM5 | GameFlags.FIRE) && !GameFlags.isPointerPressedIn(buttonRects[3])) {
+            if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.ok | GameFlags.select) && !GameFlags.isTouched(buttonRects[3])) {
                break;
             }
 
@@ -2761,9 +2761,9 @@ public final class GameManager implements Scene {
 						+ hitCounter * 7)).intValue(), 1)[16];
 				g.setClip(drawX, drawY, viewW, viewH);
 
-				// Screen.setTextColors sets shared text colours. Each block sets its colour before
+				// Screen.setColors sets shared text colours. Each block sets its colour before
 				// drawing and resets it afterwards, because later text inherits whatever was left.
-				Screen.setTextColors(colorForType(quality), -1);
+				Screen.setColors(colorForType(quality), -1);
 
 				// 显示名称
 				Screen.drawString(g, name + "\uff1a", drawX, drawY
@@ -2779,7 +2779,7 @@ public final class GameManager implements Scene {
 							- frameCounter, Graphics.LEFT | Graphics.TOP);
 				}
 
-				Screen.setTextColors(0, 0);
+				Screen.setColors(0, 0);
 			}
 
 			break;
@@ -2926,10 +2926,10 @@ public final class GameManager implements Scene {
 					}
 
 					// 绘制内容
-					Screen.setTextColors(0xFF0000, 0xFFFF00);
+					Screen.setColors(0xFF0000, 0xFFFF00);
 					Screen.drawString(g, title, offsetX + rect[0], offsetY
 							+ rect[1], Graphics.LEFT | Graphics.TOP);
-					Screen.setTextColors(0, 0);
+					Screen.setColors(0, 0);
 				}
 
 				// Arrow choice: at the first row, only the down arrow; at or past the last full
@@ -3053,7 +3053,7 @@ public final class GameManager implements Scene {
 					g.setColor(0xFFFFFF);
 					g.setClip(drawX, drawY, viewW, viewH);
 
-					Screen.setTextColors(0xFFFF00, -1);
+					Screen.setColors(0xFFFF00, -1);
 
 					// 显示描述
 					for (int i = 0; i < infoStr.length(); i++) {
@@ -3063,7 +3063,7 @@ public final class GameManager implements Scene {
 								- frameCounter, Graphics.LEFT | Graphics.TOP);
 					}
 
-					Screen.setTextColors(0, 0);
+					Screen.setColors(0, 0);
 				}
 			}
 
@@ -3205,7 +3205,7 @@ public final class GameManager implements Scene {
 							g.setColor(0xFFFFFF);
 							g.setClip(45, 165, 145, 60);
 
-							Screen.setTextColors(0xFFFF00, -1);
+							Screen.setColors(0xFFFF00, -1);
 
 							// 显示描述
 							for (int i = 0; i < infoStr.length(); i++) {
@@ -3216,7 +3216,7 @@ public final class GameManager implements Scene {
 										- frameCounter, Graphics.LEFT | Graphics.TOP);
 							}
 
-							Screen.setTextColors(0, 0);
+							Screen.setColors(0, 0);
 						}
 					}
 				}
@@ -3323,7 +3323,7 @@ public final class GameManager implements Scene {
 					short quality = ConfigLoader.getStats(((Integer) items.elementAt(animFrame
 							+ bonusCounter * 5)).intValue(), 1)[16];
 
-					Screen.setTextColors(colorForType(quality), -1);
+					Screen.setColors(colorForType(quality), -1);
 
 					// 显示名称
 					g.setClip(0, 0, Screen.width, Screen.height);
@@ -3344,7 +3344,7 @@ public final class GameManager implements Scene {
 					}
 
 					// This block leaves the text colours white rather than 0.
-					Screen.setTextColors(0xFFFFFF, 0xFFFFFF);
+					Screen.setColors(0xFFFFFF, 0xFFFFFF);
 				}
 
 				// 钱币
@@ -3382,7 +3382,7 @@ public final class GameManager implements Scene {
 
 			// 横向菜单
 			short[] rect = findFrameByTag(0);
-			Screen.setTextColors(0xFFFF00, -1);
+			Screen.setColors(0xFFFF00, -1);
 			Screen.drawString(g, Screen.slotLabels[0], offsetX + rect[0], offsetY
 					+ rect[1] - 6, Graphics.TOP | Graphics.HCENTER);
 
@@ -3394,7 +3394,7 @@ public final class GameManager implements Scene {
 			Screen.drawString(g, Screen.slotLabels[2], offsetX + rect[0], offsetY
 					+ rect[1] - 6, Graphics.TOP | Graphics.HCENTER);
 
-			Screen.setTextColors(0, 0);
+			Screen.setColors(0, 0);
 
 			// 光标
 			rect = findFrameByTag(currentMode);
@@ -3484,7 +3484,7 @@ public final class GameManager implements Scene {
 					// 不同品质颜色
 					short quality = ConfigLoader.getStats(itemSlots[currentMode],
 							1)[16];
-					Screen.setTextColors(colorForType(quality), -1);
+					Screen.setColors(colorForType(quality), -1);
 
 					g.setClip(0, 0, Screen.width, Screen.height);
 
@@ -3500,12 +3500,12 @@ public final class GameManager implements Scene {
 								* 12, drawY,
 								Graphics.BOTTOM | Graphics.LEFT);
 
-						Screen.setTextColors(0xFF0000, -1);
+						Screen.setColors(0xFF0000, -1);
 						Screen.drawString(g, String.valueOf(levelNeed), drawX
 								+ (name.length() + 5) * 12, drawY,
 								Graphics.BOTTOM | Graphics.LEFT);
 
-						Screen.setTextColors(colorForType(quality), -1);
+						Screen.setColors(colorForType(quality), -1);
 						// The closing bracket goes after the level digits. They are counted as two
 						// Screen.fontSpacing widths above 9 and one otherwise, then pulled back 3
 						// px.
@@ -3526,7 +3526,7 @@ public final class GameManager implements Scene {
 						Screen.drawString(g, descs[i], drawX, drawY + i * 12
 								- frameCounter + 15, Graphics.LEFT | Graphics.TOP);
 					}
-					Screen.setTextColors(0xFFFFFF, 0xFFFFFF);
+					Screen.setColors(0xFFFFFF, 0xFFFFFF);
 				}
 			}
 			if (confirmState == 2) {
@@ -3745,7 +3745,7 @@ public final class GameManager implements Scene {
 				// 不同品质颜色
 				short quality = ConfigLoader.getStats(((Integer) items.elementAt(animFrame
 						+ bonusCounter * 5)).intValue(), 1)[16];
-				Screen.setTextColors(colorForType(quality), -1);
+				Screen.setColors(colorForType(quality), -1);
 
 				// 显示名称
 				g.setClip(0, 0, Screen.width, Screen.height);
@@ -3758,12 +3758,12 @@ public final class GameManager implements Scene {
 							* 12, drawY,
 							Graphics.BOTTOM | Graphics.LEFT);
 
-					Screen.setTextColors(0xFF0000, -1);
+					Screen.setColors(0xFF0000, -1);
 					Screen.drawString(g, String.valueOf(levelNeed), drawX
 							+ (name.length() + 5) * 12, drawY,
 							Graphics.BOTTOM | Graphics.LEFT);
 
-					Screen.setTextColors(colorForType(quality), -1);
+					Screen.setColors(colorForType(quality), -1);
 					Screen.drawString(g, ")", drawX + (name.length() + 5) * 12 + (levelNeed > 9 ? 2 : 1)
 							* Screen.fontSpacing - 3, drawY, Graphics.BOTTOM | Graphics.LEFT);
 				}
@@ -3778,7 +3778,7 @@ public final class GameManager implements Scene {
 					Screen.drawString(g, descs[i], drawX, drawY + i * 12
 							- frameCounter + 15, Graphics.LEFT | Graphics.TOP);
 				}
-				Screen.setTextColors(0xFFFFFF, 0xFFFFFF);
+				Screen.setColors(0xFFFFFF, 0xFFFFFF);
 			}
 
 			// When cursorIndex is 1, the option list is shown with hitCounter as its selection.
@@ -3925,7 +3925,7 @@ public final class GameManager implements Scene {
 				// 获取名称
 				String title = ConfigLoader.getTitle(activeSlots[animFrame - 12]);
 
-				Screen.setTextColors(0xFFFF00, -1);
+				Screen.setColors(0xFFFF00, -1);
 				Screen.drawString(g, title, 45, textY - 22, Graphics.LEFT | Graphics.TOP);
 
 				// 属性说明
@@ -3949,7 +3949,7 @@ public final class GameManager implements Scene {
 					g.setColor(0xFFFFFF);
 					g.setClip(45, textY, 145, 60);
 
-					Screen.setTextColors(0xFFFF00, -1);
+					Screen.setColors(0xFFFF00, -1);
 
 					// 显示描述
 					for (int i = 0; i < description.length(); i++) {
@@ -3960,7 +3960,7 @@ public final class GameManager implements Scene {
 								- frameCounter, Graphics.LEFT | Graphics.TOP);
 					}
 
-					Screen.setTextColors(0, 0);
+					Screen.setColors(0, 0);
 				}
 			}
 
@@ -4007,7 +4007,7 @@ public final class GameManager implements Scene {
 					g.setColor(0xFFFFFF);
 					g.setClip(drawX, drawY, viewW, viewH);
 
-					Screen.setTextColors(0xFFFF00, -1);
+					Screen.setColors(0xFFFF00, -1);
 
 					// 显示描述
 					for (int i = 0; i < description.length(); i++) {
@@ -4017,7 +4017,7 @@ public final class GameManager implements Scene {
 								- frameCounter, Graphics.LEFT | Graphics.TOP);
 					}
 
-					Screen.setTextColors(0, 0);
+					Screen.setColors(0, 0);
 				}
 			}
 
@@ -4144,7 +4144,7 @@ public final class GameManager implements Scene {
 					g.setClip(45, textY, 145, 60);
 
 					// 前三个字单独着色
-					Screen.setTextColors(0x00FF22, -1);
+					Screen.setColors(0x00FF22, -1);
 
 					// The first three characters get their own colour, so descriptions here need
 					// at least three characters; charAt past the end throws.
@@ -4156,7 +4156,7 @@ public final class GameManager implements Scene {
 								- frameCounter, Graphics.LEFT | Graphics.TOP);
 					}
 
-					Screen.setTextColors(0xFFFF00, -1);
+					Screen.setColors(0xFFFF00, -1);
 
 					// 显示描述
 					for (int i = 3; i < description.length(); i++) {
@@ -4167,7 +4167,7 @@ public final class GameManager implements Scene {
 								- frameCounter, Graphics.LEFT | Graphics.TOP);
 					}
 
-					Screen.setTextColors(0, 0);
+					Screen.setColors(0, 0);
 				}
 			}
 
@@ -4208,7 +4208,7 @@ public final class GameManager implements Scene {
 					g.setColor(0xFFFFFF);
 					g.setClip(drawX, drawY, viewW, viewH);
 
-					Screen.setTextColors(0xFFFF00, -1);
+					Screen.setColors(0xFFFF00, -1);
 
 					// 显示描述
 					for (int i = 0; i < description.length(); i++) {
@@ -4218,7 +4218,7 @@ public final class GameManager implements Scene {
 								- frameCounter, Graphics.LEFT | Graphics.TOP);
 					}
 
-					Screen.setTextColors(0, 0);
+					Screen.setColors(0, 0);
 				}
 			}
 			break;
@@ -4286,7 +4286,7 @@ public final class GameManager implements Scene {
 				g.setColor(0xFFFFFF);
 				g.setClip(textX, textY, viewW, viewH);
 
-				Screen.setTextColors(0xFFFF00, -1);
+				Screen.setColors(0xFFFF00, -1);
 
 				// 显示描述
 				for (int i = 0; i < description.length(); i++) {
@@ -4296,7 +4296,7 @@ public final class GameManager implements Scene {
 							- frameCounter, Graphics.LEFT | Graphics.TOP);
 				}
 
-				Screen.setTextColors(0, 0);
+				Screen.setColors(0, 0);
 			}
 
 			if (detailMode == 1) {
@@ -4335,10 +4335,10 @@ public final class GameManager implements Scene {
 				int id = Integer.parseInt(MainCanvas.equipmentTable[0][i]);
 				String name = ConfigLoader.getItemName(id);
 
-				Screen.setTextColors(0xFFFF00, -1);
+				Screen.setColors(0xFFFF00, -1);
 				Screen.drawString(g, name, drawX, drawY + i * 12, Graphics.TOP
 						| Graphics.LEFT);
-				Screen.setTextColors(0, 0);
+				Screen.setColors(0, 0);
 			}
 			break;
 		}
@@ -4357,7 +4357,7 @@ public final class GameManager implements Scene {
 			// lines, 15 px apart, show its first ten columns.
 			short index = ConfigLoader.getStats(player.equipped[0], 1)[19];
 
-			Screen.setTextColors(0xFFFF00, -1);
+			Screen.setColors(0xFFFF00, -1);
 			Screen.drawString(g, "生命" + MainCanvas.equipmentTable[index][0], drawX, drawY, 0);
 			Screen.drawString(g, "魔法" + MainCanvas.equipmentTable[index][1], drawX, drawY + 15, 0);
 			Screen.drawString(g, "攻击" + MainCanvas.equipmentTable[index][2], drawX, drawY + 30, 0);
@@ -4386,7 +4386,7 @@ public final class GameManager implements Scene {
 			// width rather than on the layout offset.
 			int type = player.getStat(12, false);
 
-			Screen.setTextColors(0xFFFF00, -1);
+			Screen.setColors(0xFFFF00, -1);
 
 			Screen.drawString(g, "生命 + " + ConfigLoader.getBonuses(type)[0], drawX, drawY,
 					Graphics.TOP | Graphics.HCENTER);

@@ -126,14 +126,14 @@ public final class GameScreen {
 		graphics.setColor(0x000000);
 		graphics.drawRect(4, Screen.height - 60, Screen.width - 8, 30);
 		graphics.drawRect(3, Screen.height - 60 - 1, Screen.width - 8 + 2, 32);
-		Screen.setTextColors(0xffff00, -1);
+		Screen.setColors(0xffff00, -1);
 		Screen.drawString(graphics, "未探索", 10, Screen.height - 50, 0);
 		Screen.drawString(graphics, "已探索", 80, Screen.height - 50, 0);
 		Screen.drawString(graphics, "头目", 160, Screen.height - 50, 0);
 		drawFrame(graphics, 50, Screen.height - 48, 25, 10, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
 		drawFrame(graphics, 120, Screen.height - 48, 25, 10, 0x006600, 0x005500, 0x009900, 0x008800);
 		drawFrame(graphics, 190, Screen.height - 48, 25, 10, 0x660000, 0x550000, 0x990000, 0x880000);
-		Screen.setTextColors(0, 0);
+		Screen.setColors(0, 0);
 		// This button sits at the same corner that updateScroll tests with isInside to leave the
 		// screen.
 		drawFrame(graphics, Screen.width - 28, Screen.height - 16, 25, 14, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
@@ -184,23 +184,23 @@ public final class GameScreen {
 	public final void updateScroll()
 	{
 		/* Scroll */
-		if(GameFlags.isKeyPressed(GameFlags.LEFT | GameFlags.NUM4))
+		if(GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt))
 		{
 			offsetX -= 4;
 		}
-		else if(GameFlags.isKeyPressed(GameFlags.RIGHT | GameFlags.NUM6))
+		else if(GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt))
 		{
 			offsetX += 4;
 		}
-		else if(GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2))
+		else if(GameFlags.isPressed(GameFlags.up | GameFlags.upAlt))
 		{
 			offsetY -= 4;
 		}
-		else if(GameFlags.isKeyPressed(GameFlags.DOWN | GameFlags.NUM8))
+		else if(GameFlags.isPressed(GameFlags.down | GameFlags.downAlt))
 		{
 			offsetY += 4;
 		}
-		else if(GameFlags.isKeyPressed(GameFlags.FIRE) || GameFlags.isPointerPressedIn(Screen.width - 48, Screen.height - 24, 48, 24))
+		else if(GameFlags.isPressed(GameFlags.select) || GameFlags.isTouched(Screen.width - 48, Screen.height - 24, 48, 24))
 		{
 			GameManager.setMode((byte) 0);
 			offsetX = 20;

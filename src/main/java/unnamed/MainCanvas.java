@@ -215,12 +215,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          g.drawRegion(canvas.loadingImageSecond, 0, 0, canvas.loadingImageSecond.getWidth() * canvas.loadProgress / 100, canvas.loadingImageSecond.getHeight(), 0, Screen.width >> 1, Screen.height - 42, 3);
          int textY = barY - 22;
          // Outline drawn by offsetting the text one pixel in each direction
-         Screen.setTextColors(65535, 0);
+         Screen.setColors(65535, 0);
          Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY - 1, 17);
          Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 + 1, textY, 17);
          Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY + 1, 17);
          Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 - 1, textY, 17);
-         Screen.setTextColors(16773515, -1);
+         Screen.setColors(16773515, -1);
          Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY, 17);
       }
 
@@ -252,7 +252,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       case 5:
          graphics.setColor(0);
          graphics.fillRect(0, 0, Screen.width, Screen.height);
-         Screen.setTextColors(16776960, -1);
+         Screen.setColors(16776960, -1);
          Screen.drawString(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, 17);
          Screen.drawString(graphics, "\u662f", 0, Screen.height - 12 - 2, 0);
          Screen.drawString(graphics, "\u5426", Screen.width - 12, Screen.height - 12 - 2, 0);
@@ -547,10 +547,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                break;
             case 5:
                // Sound prompt: left soft key turns sound on, right soft key mutes
-               if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY)) {
+               if (GameFlags.isPressed(GameFlags.confirm)) {
                   canvas.soundPlayer.muted = false;
                   state = 0;
-               } else if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY)) {
+               } else if (GameFlags.isPressed(GameFlags.cancel)) {
                   canvas.soundPlayer.muted = true;
                   state = 0;
                }
@@ -575,9 +575,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     * The y argument is unused; the title sits at 60 and tip lines start at 80, 12 pixels apart.
     */
    private static void drawAboutScreen(Graphics g, int x, int y) {
-      Screen.setTextColors(16761805, -1);
+      Screen.setColors(16761805, -1);
       Screen.drawString(g, "nova217 BT", x, 60, 17);
-      Screen.setTextColors(6144973, -1);
+      Screen.setColors(6144973, -1);
 
       for(int i = 0; i < aboutLines.length; ++i) {
          Screen.drawString(g, aboutLines[i], x, 80 + i * 12, 17);

@@ -64,7 +64,7 @@ public final class MessageBox {
          return false;
       }
 
-      if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5)) {
+      if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok)) {
          type = 0;
          if (SmsBilling.send(charges[point])) {
             bought(point);
@@ -72,7 +72,7 @@ public final class MessageBox {
          } else {
             Game.messages.insertElementAt("购买未成功。", 0);
          }
-      } else if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY)) {
+      } else if (GameFlags.isPressed(GameFlags.cancel)) {
          type = 0;
       }
 
@@ -86,17 +86,17 @@ public final class MessageBox {
       PlayerData.values[index] = 1;
       switch (index) {
       case 1:
-         SpiritManager.hero.addItem(153, 5, true);
+         SpiritManager.hero.changeItemCount(153, 5, true);
          break;
       case 3:
-         SpiritManager.hero.addItem(154, 5, true);
+         SpiritManager.hero.changeItemCount(154, 5, true);
          break;
       case 4:
-         SpiritManager.hero.addItem(0, 5, true);
+         SpiritManager.hero.changeItemCount(0, 5, true);
          break;
       case 5:
          // Revived with full life, back on the field.
-         SpiritManager.hero.addStat(true, false, 0, SpiritManager.hero.getStat(0, false));
+         SpiritManager.hero.changeStat(true, false, 0, SpiritManager.hero.getStat(0, false));
          GameManager.setMode((byte) 0);
          GameManager.background.setAction(11, 0);
          break;
@@ -116,15 +116,15 @@ public final class MessageBox {
       int top = (Screen.height - height) / 2;
       g.setClip(0, 0, Screen.width, Screen.height);
       Screen.drawPanel(g, 10, top, Screen.width - 20, height, 0);
-      Screen.setTextColors(0xFFFF00, -1);
+      Screen.setColors(0xFFFF00, -1);
       for (int i = 0; i < lines.length; ++i) {
          Screen.drawString(g, lines[i], 20, top + 6 + i * 18, Graphics.TOP | Graphics.LEFT);
       }
 
-      Screen.setTextColors(0xFFFFFF, -1);
+      Screen.setColors(0xFFFFFF, -1);
       Screen.drawString(g, "资费" + info.unitPrice * info.chargeCount + "元，确定购买吗？", 20, top + 6 + lines.length * 18, Graphics.TOP | Graphics.LEFT);
       Screen.drawString(g, "确定", 0, Screen.height - 14, Graphics.TOP | Graphics.LEFT);
       Screen.drawString(g, "取消", Screen.width, Screen.height - 14, Graphics.TOP | Graphics.RIGHT);
-      Screen.setTextColors(0, 0);
+      Screen.setColors(0, 0);
    }
 }

@@ -153,7 +153,7 @@ public abstract class Mover {
     * Adds value to (or with add false sets) the current or the base value of a stat. A current
     * value stays between 0 and the base value.
     */
-   public final void addStat(boolean current, boolean add, int stat, int value) {
+   public final void changeStat(boolean current, boolean add, int stat, int value) {
       int[] row = this.baseStats[stat];
       int column = current ? 2 : 0;
       row[column] = add ? row[column] + value : value;
@@ -232,19 +232,19 @@ public abstract class Mover {
     * Raises the level (stat 12) by one and adds that level's gains to stats 0..9; HP and MP refill.
     */
    public final void levelUp() {
-      this.addStat(false, true, 12, 1);
+      this.changeStat(false, true, 12, 1);
       short[] gains = ConfigLoader.getBonuses(this.getStat(12, false));
       for (int i = 0; i < 10; i++) {
-         this.addStat(false, true, i, gains[i]);
+         this.changeStat(false, true, i, gains[i]);
       }
-      this.addStat(true, false, 0, this.getStat(0, false));
-      this.addStat(true, false, 1, this.getStat(1, false));
+      this.changeStat(true, false, 0, this.getStat(0, false));
+      this.changeStat(true, false, 1, this.getStat(1, false));
    }
 
    /**
     * Gains (n above 0) or loses items; the id stays in the inventory while any is left.
     */
-   public final void addItem(int id, int n, boolean unused) {
+   public final void changeItemCount(int id, int n, boolean unused) {
       Integer key = new Integer(id);
       if (ConfigLoader.addCount(id, n) > 0) {
          if (!this.inventory.contains(key)) {
@@ -273,7 +273,7 @@ public abstract class Mover {
       }
       short[] record = ConfigLoader.getStats(id, 1);
       for (int stat = 2; stat < 10; stat++) {
-         this.addStat(false, true, stat, sign * record[stat + 1]);
+         this.changeStat(false, true, stat, sign * record[stat + 1]);
       }
    }
 

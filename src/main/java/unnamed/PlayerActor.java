@@ -144,43 +144,43 @@ public final class PlayerActor extends Mover {
     }
 
     public final void handleInput() {
-        if (GameFlags.keyReleased(GameFlags.NUM2 | GameFlags.UP) && isReady()) {
+        if (GameFlags.keyReleased(GameFlags.upAlt | GameFlags.up) && isReady()) {
             setAction((byte) 0, (byte) 0);
-        } else if (GameFlags.keyReleased(GameFlags.NUM8 | GameFlags.DOWN) && isReady()) {
+        } else if (GameFlags.keyReleased(GameFlags.downAlt | GameFlags.down) && isReady()) {
             setAction((byte) 2, (byte) 0);
-        } else if (GameFlags.keyReleased(GameFlags.NUM4 | GameFlags.LEFT) && isReady()) {
+        } else if (GameFlags.keyReleased(GameFlags.leftAlt | GameFlags.left) && isReady()) {
             setAction((byte) 1, (byte) 1);
-        } else if (GameFlags.keyReleased(GameFlags.NUM6 | GameFlags.RIGHT) && isReady()) {
+        } else if (GameFlags.keyReleased(GameFlags.rightAlt | GameFlags.right) && isReady()) {
             setAction((byte) 1, (byte) 0);
         }
         // 处理键盘技能
         int oFlag = 0;  // slot index
         // A tap inside a slot rectangle selects that slot even when the player is not ready; the
         // key path also needs isReady.
-        if (GameFlags.isKeyPressed(GameFlags.NUM1) && isReady() || GameFlags.isPointerPressedIn(slotRects[0])) {
+        if (GameFlags.isPressed(GameFlags.NUM1) && isReady() || GameFlags.isTouched(slotRects[0])) {
             // A slot still cooling down ends all input handling for this frame, movement and
             // attack included.
             if (slotCooldowns[0] > 0) return;
             oFlag = 0;
             skillId = slots[0];
-        } else if (GameFlags.isKeyPressed(GameFlags.NUM3) && isReady() || GameFlags.isPointerPressedIn(slotRects[1])) {
+        } else if (GameFlags.isPressed(GameFlags.NUM3) && isReady() || GameFlags.isTouched(slotRects[1])) {
             if (slotCooldowns[1] > 0) return;
             oFlag = 1;
             skillId = slots[1];
-        } else if (GameFlags.isKeyPressed(GameFlags.NUM7) && isReady() || GameFlags.isPointerPressedIn(slotRects[2])) {
+        } else if (GameFlags.isPressed(GameFlags.NUM7) && isReady() || GameFlags.isTouched(slotRects[2])) {
             if (slotCooldowns[2] > 0) return;
             oFlag = 2;
             skillId = slots[2];
-        } else if (GameFlags.isKeyPressed(GameFlags.NUM9) && isReady() || GameFlags.isPointerPressedIn(slotRects[3])) {
+        } else if (GameFlags.isPressed(GameFlags.NUM9) && isReady() || GameFlags.isTouched(slotRects[3])) {
             if (slotCooldowns[3] > 0) return;
             oFlag = 3;
             skillId = slots[3];
-        } else if (GameFlags.isKeyPressed(GameFlags.STAR) && isReady() || GameFlags.isPointerPressedIn(slotRects[4])) {
+        } else if (GameFlags.isPressed(GameFlags.STAR) && isReady() || GameFlags.isTouched(slotRects[4])) {
             if (slotCooldowns[4] > 0) return;
             oFlag = 4;
             skillId = slots[4];
         } else if (PlayerData.values[2] == 1 || !PlayerData.enabled || EventManager.systemIntValues[0] >= 4 && EventManager.systemIntValues[0] < 12) {
-            if (!super.dead && GameFlags.isKeyPressed(GameFlags.NUM0) && isReady()) {
+            if (!super.dead && GameFlags.isPressed(GameFlags.NUM0) && isReady()) {
             if (EventManager.systemIntValues[0] >= 4) {
                 if (super.lookLeft) {
                     this.animator.active = false;
@@ -231,11 +231,11 @@ public final class PlayerActor extends Mover {
                 slotCooldowns[oFlag] = ConfigLoader.getSkillStats(skillId)[2];
                 int skillRange = -ConfigLoader.getSkillStats(skillId)[3];
                 // The offset is multiplied by zero, so the MP change is always 0.
-                addStat(true, true, 1, skillRange * 0);  // 始终为0
+                changeStat(true, true, 1, skillRange * 0);  // 始终为0
             }
         }
         // 普通攻击连击
-        if (GameFlags.isKeyPressed(GameFlags.NUM5 | GameFlags.FIRE)) {
+        if (GameFlags.isPressed(GameFlags.ok | GameFlags.select)) {
             // A click event consumed at the layer bounds blocks both the attack and the movement
             // for this frame.
             if (EventManager.INSTANCE.triggerClickEvent(layer.bounds[0], layer.bounds[1], layer.bounds[2], layer.bounds[3], this)) return;
@@ -258,18 +258,18 @@ public final class PlayerActor extends Mover {
             }
         } else {
             // 方向键移动
-            if (GameFlags.isKeyDown(GameFlags.NUM2 | GameFlags.UP) && isReady()) {
+            if (GameFlags.isKeyDown(GameFlags.upAlt | GameFlags.up) && isReady()) {
                 if (state != 3) setAction((byte) 3, (byte) 0);
                 tryMove(0, -1);
-            } else if (GameFlags.isKeyDown(GameFlags.NUM8 | GameFlags.DOWN) && isReady()) {
+            } else if (GameFlags.isKeyDown(GameFlags.downAlt | GameFlags.down) && isReady()) {
                 if (state != 5) setAction((byte) 5, (byte) 0);
                 tryMove(1, -1);
-            } else if (GameFlags.isKeyDown(GameFlags.NUM4 | GameFlags.LEFT) && isReady()) {
+            } else if (GameFlags.isKeyDown(GameFlags.leftAlt | GameFlags.left) && isReady()) {
                 // Left and right share state 4; variant picks the facing, 1 for left and 0 for
                 // right.
                 if (state != 4 || variant != 1) setAction((byte) 4, (byte) 1);
                 tryMove(2, -1);
-            } else if (GameFlags.isKeyDown(GameFlags.NUM6 | GameFlags.RIGHT) && isReady()) {
+            } else if (GameFlags.isKeyDown(GameFlags.rightAlt | GameFlags.right) && isReady()) {
                 if (state != 4 || variant != 0) setAction((byte) 4, (byte) 0);
                 tryMove(3, -1);
             }
@@ -378,7 +378,7 @@ public final class PlayerActor extends Mover {
         // frameCount is a byte that wraps after 127 to -128; the remainder is then negative, so
         // the 5-frame spacing breaks once at the wrap.
         if (frameCount % 5 == 0) {
-            addStat(true, true, 1, 1);
+            changeStat(true, true, 1, 1);
         }
     }
 }

@@ -85,7 +85,7 @@ public final class Screen {
     * Colours for later text: the upper half of each glyph in the first, the lower half in the
     * second. A first colour of -1 takes the Graphics' current colour, a second of -1 the first.
     */
-   public static void setTextColors(int upper, int lower) {
+   public static void setColors(int upper, int lower) {
       textColor = upper;
       lowerColor = lower;
    }
@@ -136,7 +136,7 @@ public final class Screen {
    }
 
    public static void drawStringColored(Graphics g, String s, int x, int y, int anchor, int upper, int lower) {
-      setTextColors(upper, lower);
+      setColors(upper, lower);
       drawString(g, s, x, y, anchor);
    }
 
@@ -306,7 +306,7 @@ public final class Screen {
       g.drawRect(x, y, w - 1, h - 1);
       int rowY = y + 4;
       if (value != -1) {
-         setTextColors(0xFFFF00, -1);
+         setColors(0xFFFF00, -1);
          drawString(g, OPTION_TEXTS[labelId], x + 10, rowY + 3, 0);
          drawNumber(g, digits, value, x + w - 10, rowY + 3, digits.getWidth() / 11, digits.getHeight(), Graphics.TOP | Graphics.RIGHT);
          rowY += 18;
@@ -317,7 +317,7 @@ public final class Screen {
             g.fillRect(x + 4, rowY, w - 8, 18);
             g.drawImage(marker, x + 14, rowY + 9, Graphics.VCENTER | Graphics.RIGHT);
          }
-         setTextColors(i == selected ? 0xFFFF00 : 0xFFFFFF, -1);
+         setColors(i == selected ? 0xFFFF00 : 0xFFFFFF, -1);
          drawString(g, OPTION_TEXTS[optionIds[i]], x + w / 2, rowY + 3, Graphics.TOP | Graphics.HCENTER);
          rowY += 18;
       }
@@ -325,7 +325,7 @@ public final class Screen {
       g.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 2, x + w, y, Graphics.TOP | Graphics.RIGHT);
       g.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 1, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
       g.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 3, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
-      setTextColors(0, 0);
+      setColors(0, 0);
    }
 
    // ---------------------------------------------------------------------------- game rules

@@ -550,9 +550,9 @@ public final class SpiritManager extends Widget {
                 final String label = ((ItemInfo)floatingTextPanel.items.elementAt(i)).label;
                 final int posX = ((ItemInfo)floatingTextPanel.items.elementAt(i)).posX;
                 final int posY = ((ItemInfo)floatingTextPanel.items.elementAt(i)).posY;
-                Screen.setTextColors(0, 0);
+                Screen.setColors(0, 0);
                 Screen.drawString(graphics, label, posX + 1, posY + 1, 17);
-                Screen.setTextColors(16711680, 16776960);
+                Screen.setColors(16711680, 16776960);
                 Screen.drawString(graphics, label, posX, posY, 17);
             }
         }
@@ -674,7 +674,7 @@ public final class SpiritManager extends Widget {
                                         }
                                         // Damage is applied to stat 0; its current value dropping
                                         // to zero or below is what this class treats as death.
-                                        target.addStat(true, true, 0, -damage);
+                                        target.changeStat(true, true, 0, -damage);
                                         this.hurtEffects.addElement(new SpriteHolder(this, target.player.anchorX, target.player.anchorY - 20, "shoushangtexiao.ani"));
                                         if (target.getStat(0, true) <= 0) {
                                             this.gainExp(target);
@@ -704,7 +704,7 @@ public final class SpiritManager extends Widget {
                                         }
                                         final int reflected = damage * percentReflect / 100 + flatReflect;
                                         if (reflected != 0) {
-                                            mover.addStat(true, true, 0, -reflected);
+                                            mover.changeStat(true, true, 0, -reflected);
                                         }
                                     }
                                 }
@@ -728,7 +728,7 @@ public final class SpiritManager extends Widget {
                                 // The hero's attack is reset before the damage is applied and
                                 // before the death check switches game mode.
                                 SpiritManager.hero.resetAttack();
-                                SpiritManager.hero.addStat(true, true, 0, -damage);
+                                SpiritManager.hero.changeStat(true, true, 0, -damage);
                                 checkHeroDeath();
                                 int flatReflect = 0;
                                 int percentReflect = 0;
@@ -752,7 +752,7 @@ public final class SpiritManager extends Widget {
                                 final int reflected = damage * percentReflect / 1050 + flatReflect;
                                 if (reflected > 0) {
                                     this.addHitEffect(reflected, heroEntry[0] + mover.player.anchorX, heroEntry[1] + mover.player.anchorY, (byte)3, (byte)0, (byte)0);
-                                    mover.addStat(true, true, 0, -reflected);
+                                    mover.changeStat(true, true, 0, -reflected);
                                 }
                                 if (mover.getStat(0, true) <= 0) {
                                     this.gainExp(mover);
@@ -943,7 +943,7 @@ public final class SpiritManager extends Widget {
                     mover.setX(mover.baseX, false);
                     mover.setY(mover.baseY, false);
                     mover.setAction((byte)2, (byte)0);
-                    mover.addStat(true, false, 0, mover.getStat(0, false));
+                    mover.changeStat(true, false, 0, mover.getStat(0, false));
                 }
             }
         }
@@ -971,7 +971,7 @@ public final class SpiritManager extends Widget {
                         this.addHitEffect(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)0, (byte)0, (byte)1);
                     }
                     SpiritManager.hero.resetAttack();
-                    SpiritManager.hero.addStat(true, true, 0, -code);
+                    SpiritManager.hero.changeStat(true, true, 0, -code);
                     checkHeroDeath();
                     int direction = owner.state % 3;
                     if (direction == 1 && owner.variant == 1) {
@@ -1079,7 +1079,7 @@ public final class SpiritManager extends Widget {
                             applyItemEffect(hitCalculator.owner, heroSprite, skillStats);
                         }
                         SpiritManager.hero.resetAttack();
-                        SpiritManager.hero.addStat(true, true, 0, -hitCalculator.damage);
+                        SpiritManager.hero.changeStat(true, true, 0, -hitCalculator.damage);
                         checkHeroDeath();
                     }
                 }
@@ -1115,7 +1115,7 @@ public final class SpiritManager extends Widget {
                             if (skillStats[7] != -1 && Screen.randomInt(0, 100) < skillStats[13]) {
                                 applyItemEffect(hitCalculator.owner, target, skillStats);
                             }
-                            target.addStat(true, true, 0, -hitCalculator.damage);
+                            target.changeStat(true, true, 0, -hitCalculator.damage);
                             if (target.getStat(0, true) <= 0) {
                                 this.gainExp(target);
                                 this.dropLoot(target);
@@ -1165,7 +1165,7 @@ public final class SpiritManager extends Widget {
                 // goldGained, because the gold itself was already added in dropLoot.
                 if (dropItem.itemId != -1) {
                     this.floatingText.addText(new StringBuffer().append("获得：").append(ConfigLoader.getItemName(dropItem.itemId)).toString());
-                    SpiritManager.hero.addItem(dropItem.itemId, 1, true);
+                    SpiritManager.hero.changeItemCount(dropItem.itemId, 1, true);
                 }
                 else {
                     this.floatingText.addText(new StringBuffer().append("获得：").append(this.goldGained).append("金币").toString());
@@ -1264,7 +1264,7 @@ public final class SpiritManager extends Widget {
                     // Example: 9 ticks with interval 3 applies at 9, 6 and 3 (three times), and
                     // the slot clears when the counter reaches 0.
                     if (mover.dots[l][4] % mover.dots[l][3] == 0) {
-                        mover.addStat(true, true, 0, mover.dots[l][2]);
+                        mover.changeStat(true, true, 0, mover.dots[l][2]);
                     }
                     final short[] array3 = mover.dots[l];
                     --array3[4];
@@ -1282,7 +1282,7 @@ public final class SpiritManager extends Widget {
                     // Debuffs deal damage only while stat 0 is still positive. A kill here grants
                     // experience and loot but adds no death effect.
                     if (mover.debuffs[n][4] % mover.debuffs[n][3] == 0 && mover.getStat(0, true) > 0) {
-                        mover.addStat(true, true, 0, -mover.debuffs[n][2]);
+                        mover.changeStat(true, true, 0, -mover.debuffs[n][2]);
                         final short[] eventEntry = mover.player.findEventEntry(0);
                         this.addHitEffect(mover.debuffs[n][2], eventEntry[0] + mover.player.anchorX, eventEntry[1] + mover.player.anchorY, (byte)0, (byte)0, (byte)1);
                         if (mover.getStat(0, true) <= 0) {
@@ -1676,7 +1676,7 @@ public final class SpiritManager extends Widget {
                 final int y = Screen.randomInt(mover.player.anchorY - 20 - 16, mover.player.anchorY - 20 + 16);
                 final DropItem coinDrop = new DropItem(this, -1, x, y);
                 this.drops.addElement(coinDrop);
-                SpiritManager.hero.addStat(false, true, 11, mover.getStat(11, false) * 100);
+                SpiritManager.hero.changeStat(false, true, 11, mover.getStat(11, false) * 100);
                 this.goldGained = mover.getStat(11, false);
             }
         }
@@ -1693,10 +1693,10 @@ public final class SpiritManager extends Widget {
         if (PlayerData.enabled && PlayerData.values[0] == 1) {
             exp <<= 1;
         }
-        SpiritManager.hero.addStat(false, true, 10, exp);
+        SpiritManager.hero.changeStat(false, true, 10, exp);
         while (SpiritManager.hero.getStat(10, false) >= Screen.expTable[SpiritManager.hero.getStat(12, false)]) {
             final int remaining = SpiritManager.hero.getStat(10, false) - Screen.expTable[SpiritManager.hero.getStat(12, false)];
-            SpiritManager.hero.addStat(false, false, 10, remaining);
+            SpiritManager.hero.changeStat(false, false, 10, remaining);
             SpiritManager.hero.levelUp();
             this.upgradeAnimation.startAction(0, 1, 0, 0);
             this.upgradeShowing = true;

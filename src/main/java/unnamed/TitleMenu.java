@@ -62,21 +62,21 @@ public final class TitleMenu implements Scene {
 
 			// The right soft key or a tap in the 48x24 bottom-right corner closes the text screen;
 			// tick drops it on the next frame.
-			if (GameFlags.isKeyDown(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(Screen.width - 48, Screen.height - 24, 48, 24)) {
+			if (GameFlags.isKeyDown(GameFlags.cancel) || GameFlags.isTouched(Screen.width - 48, Screen.height - 24, 48, 24)) {
 				view.finished = true;
 			} else {
 				TextBox dialog = view.textBox;
 
-				if (GameFlags.isKeyDown(GameFlags.NUM2 | GameFlags.UP)) {
+				if (GameFlags.isKeyDown(GameFlags.upAlt | GameFlags.up)) {
 					dialog.scroll(true);
-				} else if (GameFlags.isKeyDown(GameFlags.NUM8 | GameFlags.DOWN)) {
+				} else if (GameFlags.isKeyDown(GameFlags.downAlt | GameFlags.down)) {
 					dialog.scroll(false);
 				}
 			}
 		} else {
 			switch (state) {
 			case 0:
-				if (GameFlags.isKeyPressed(GameFlags.NUM5 | GameFlags.FIRE)) {
+				if (GameFlags.isPressed(GameFlags.ok | GameFlags.select)) {
 					switch (menuIndex) {
 					// Only an existing "maprecord" is deleted and recreated with 100 empty
 					// records; if none exists, nothing is created here.
@@ -142,7 +142,7 @@ public final class TitleMenu implements Scene {
 					break;
 				}
 
-				if (GameFlags.isKeyPressed(GameFlags.NUM4 | GameFlags.LEFT)) {
+				if (GameFlags.isPressed(GameFlags.leftAlt | GameFlags.left)) {
 					// Left and right wrap the menu through 0..5; menuIndex is a byte, so 0 minus 1
 					// gives -1 and wraps to 5.
 					if (--menuIndex < 0) {
@@ -151,7 +151,7 @@ public final class TitleMenu implements Scene {
 					break;
 				}
 
-				if (GameFlags.isKeyPressed(GameFlags.NUM6 | GameFlags.RIGHT)) {
+				if (GameFlags.isPressed(GameFlags.rightAlt | GameFlags.right)) {
 					if (++menuIndex > 5) {
 						menuIndex = 0;
 					}
@@ -162,18 +162,18 @@ public final class TitleMenu implements Scene {
 			case 1:
 				// Confirm by key or a 30x30 tap in the bottom-left corner loads the chosen slot;
 				// on failure the scene stays in state 1.
-				if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(0, Screen.height - 30, 30, 30)) {
+				if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(0, Screen.height - 30, 30, 30)) {
 					if (!EventManager.gameEngine.game.loadGame(optionIndex)) {
 						System.out.println("读取失败");
 						return;
 					}
 					break;
-				} else if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(Screen.width - 30, Screen.height - 30, 30, 30)) {
+				} else if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(Screen.width - 30, Screen.height - 30, 30, 30)) {
 					state = 0;
 					animation.setAction(0, 0);
 					break;
 				}
-				if (GameFlags.isKeyPressed(GameFlags.NUM2 | GameFlags.UP)) {
+				if (GameFlags.isPressed(GameFlags.upAlt | GameFlags.up)) {
 					// Up and down wrap the save slot through 0..2.
 					if (--optionIndex < 0) {
 						optionIndex = 2;
@@ -181,7 +181,7 @@ public final class TitleMenu implements Scene {
 					break;
 				}
 
-				if (GameFlags.isKeyPressed(GameFlags.NUM8 | GameFlags.DOWN)) {
+				if (GameFlags.isPressed(GameFlags.downAlt | GameFlags.down)) {
 					if (++optionIndex > 2) {
 						optionIndex = 0;
 					}
@@ -190,7 +190,7 @@ public final class TitleMenu implements Scene {
 
 				break;
 			case 2:
-				if (GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY | GameFlags.FIRE | GameFlags.NUM5) || GameFlags.isPointerPressedIn(0, Screen.height - 30, 30, 30)) {
+				if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(0, Screen.height - 30, 30, 30)) {
 
 
 					// Confirm unmutes and restarts the stored track only if sound was off;
@@ -209,7 +209,7 @@ public final class TitleMenu implements Scene {
 					state = 0;
 					animation.setAction(0, 0);
 
-				} else if (GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY) || GameFlags.isPointerPressedIn(Screen.width - 30, Screen.height - 30, 30, 30)) {
+				} else if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(Screen.width - 30, Screen.height - 30, 30, 30)) {
 					
 					// Muted is set before stopping, so a stop failure still leaves sound marked
 					// off.
@@ -263,7 +263,7 @@ public final class TitleMenu implements Scene {
 			TextBox box = gameView.textBox;
 			graphics.setClip(0, 0, Screen.width, Screen.height);
 			graphics.setColor(box.textColor);
-			Screen.setTextColors(-1, box.textColor);
+			Screen.setColors(-1, box.textColor);
 			int lineY = box.top + box.textOffsetY;
 			int lineX = 5;
 			// Align bit 1 centres the block in the box; bit 4 then overrides it to the box's left
@@ -347,7 +347,7 @@ public final class TitleMenu implements Scene {
 			break;
 		case 1:
 			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
-			Screen.setTextColors(0xFFFF00, -1);
+			Screen.setColors(0xFFFF00, -1);
 			// Slot labels are placed at animation frames tagged 0, 1 and 2, lifted 6 pixels; a
 			// missing tag would give null here.
 			short[] dests = findFrameByTag(0);
@@ -363,7 +363,7 @@ public final class TitleMenu implements Scene {
 			dests = findFrameByTag(optionIndex);
 			graphics.drawImage(uiImage, GameManager.offsetX + dests[0], GameManager.offsetY + dests[1],
 					Graphics.HCENTER | Graphics.VCENTER);
-			Screen.setTextColors(0, 0);
+			Screen.setColors(0, 0);
 			graphics.setColor(0xFFFFFF);
 			break;
 		case 2:

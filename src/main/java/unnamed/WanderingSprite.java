@@ -24,8 +24,8 @@ public final class WanderingSprite extends Mover {
          if (this.isReady()) {
             if (this.idleTicks++ > 1680 && !this.retreated) {
                this.retreated = true;
-               this.addStat(false, false, 0, this.getStat(0, false) << 1);
-               this.addStat(true, true, 0, this.getStat(0, false));
+               this.changeStat(false, false, 0, this.getStat(0, false) << 1);
+               this.changeStat(true, true, 0, this.getStat(0, false));
             }
 
             if (this.cooldown > 0) {

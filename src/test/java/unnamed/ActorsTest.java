@@ -63,7 +63,7 @@ public class ActorsTest {
       int gold = hero.getStat(11, false);
       Mover wolf = null;
       for (int kill = 0; kill < 12 && hero.getStat(11, false) == gold; kill++) {
-         hero.addStat(false, false, 10, 0); // no level-up in between
+         hero.changeStat(false, false, 10, 0); // no level-up in between
          wolf = kill(20);
       }
       assertEquals(wolf.getStat(10, false) * 10, hero.getStat(10, false));
@@ -83,7 +83,7 @@ public class ActorsTest {
    public void c_enoughExperienceRaisesTheLevelAndOpensTheLevelUpScreen() throws Exception {
       int level = hero.getStat(12, false);
       int hp = hero.getStat(0, false);
-      hero.addStat(false, false, 10, Screen.expTable[level] - 1);
+      hero.changeStat(false, false, 10, Screen.expTable[level] - 1);
       kill(20);
       assertEquals(level + 1, hero.getStat(12, false));
       assertEquals(hp + ConfigLoader.getBonuses(level + 1)[0], hero.getStat(0, false));
@@ -98,10 +98,10 @@ public class ActorsTest {
    @Test
    public void d_aShortcutSkillNeedsItsManaAndCasts() throws Exception {
       hero.slots[0] = 12;
-      hero.addStat(true, false, 1, 0);
+      hero.changeStat(true, false, 1, 0);
       press('1');
       assertTrue(hero.state < 9);
-      hero.addStat(true, false, 1, hero.getStat(1, false));
+      hero.changeStat(true, false, 1, hero.getStat(1, false));
       boolean cast = false;
       GameFlags.setKeyDown('1');
       for (int i = 0; i < 20 && !cast; i++) {
@@ -179,7 +179,7 @@ public class ActorsTest {
    public void g_theBeeShootsAndTheShotHurtsTheHero() throws Exception {
       travel(192, 460, "2");
       Mover bee = SpiritManager.findSprite(21);
-      hero.addStat(true, false, 0, hero.getStat(0, false));
+      hero.changeStat(true, false, 0, hero.getStat(0, false));
       hero.setX(bee.player.anchorX + 80, false);
       hero.setY(bee.player.anchorY, false);
       int hp = hero.getStat(0, true);
@@ -194,7 +194,7 @@ public class ActorsTest {
 
    @Test
    public void h_deathShowsTheGameOverPanel() throws Exception {
-      hero.addStat(true, false, 0, 1);
+      hero.changeStat(true, false, 0, 1);
       Mover bee = SpiritManager.findSprite(21);
       hero.setX(bee.player.anchorX + 80, false);
       for (int i = 0; i < 100 && GameManager.getMode() != 20; i++) {
@@ -213,7 +213,7 @@ public class ActorsTest {
 
    /** Puts the hero, healed, right above the living foe, facing it. */
    private static Mover standBy(int id) throws Exception {
-      hero.addStat(true, false, 0, hero.getStat(0, false));
+      hero.changeStat(true, false, 0, hero.getStat(0, false));
       Mover foe = SpiritManager.findSprite(id);
       if (foe.dead) {
          foe.stateTimer = foe.getStat(17, false) - 2;
@@ -230,7 +230,7 @@ public class ActorsTest {
 
    private static Mover kill(int id) throws Exception {
       Mover foe = standBy(id);
-      foe.addStat(true, false, 0, 1);
+      foe.changeStat(true, false, 0, 1);
       for (int i = 0; i < 30 && !foe.dead; i++) {
          hero.setX(foe.player.anchorX, false);
          hero.setY(foe.player.anchorY - 20, false);

@@ -12,17 +12,17 @@ public class GameFlagsTest {
       GameFlags.setKeyDown(-6);
       GameFlags.setKeyDown('2');
       GameFlags.update();
-      assertTrue(GameFlags.isKeyPressed(GameFlags.LEFT_SOFT_KEY));
-      assertTrue(GameFlags.isKeyPressed(GameFlags.UP | GameFlags.NUM2));
-      assertFalse(GameFlags.isKeyPressed(GameFlags.RIGHT_SOFT_KEY | GameFlags.NUM5));
+      assertTrue(GameFlags.isPressed(GameFlags.confirm));
+      assertTrue(GameFlags.isPressed(GameFlags.up | GameFlags.upAlt));
+      assertFalse(GameFlags.isPressed(GameFlags.cancel | GameFlags.ok));
 
       GameFlags.setKeyUp(-6);
       GameFlags.update();
-      assertFalse(GameFlags.isKeyPressed(GameFlags.NUM2));
-      assertTrue(GameFlags.isKeyDown(GameFlags.NUM2));
-      assertTrue(GameFlags.keyReleased(GameFlags.LEFT_SOFT_KEY));
+      assertFalse(GameFlags.isPressed(GameFlags.upAlt));
+      assertTrue(GameFlags.isKeyDown(GameFlags.upAlt));
+      assertTrue(GameFlags.keyReleased(GameFlags.confirm));
 
       GameFlags.clear();
-      assertFalse(GameFlags.isKeyDown(GameFlags.NUM2));
+      assertFalse(GameFlags.isKeyDown(GameFlags.upAlt));
    }
 }

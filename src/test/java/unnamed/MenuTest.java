@@ -46,7 +46,7 @@ public class MenuTest {
 
    @Test
    public void a_equippingArmourRaisesDefence() throws Exception {
-      hero.addItem(11, 1, true);
+      hero.changeItemCount(11, 1, true);
       int defence = hero.getStat(3, false);
       keys(new int[] {SOFT_RIGHT, FIRE, RIGHT, FIRE, FIRE, FIRE}); // character, slots, armour slot, list, pick, equip
       assertEquals(1, GameManager.getMode());
@@ -59,7 +59,7 @@ public class MenuTest {
 
    @Test
    public void b_sellingAWeaponPaysAQuarterOfItsPrice() throws Exception {
-      hero.addItem(2, 1, true);
+      hero.changeItemCount(2, 1, true);
       int money = hero.getStat(11, false);
       keys(new int[] {SOFT_RIGHT, RIGHT, FIRE, FIRE, FIRE, FIRE}); // bag, categories (weapons), grid, item, sell
       assertEquals(money + ConfigLoader.getStats(2, 1)[11] / 4, hero.getStat(11, false));
@@ -70,7 +70,7 @@ public class MenuTest {
 
    @Test
    public void c_aSkillUpgradedWithAFuyinGoesOnAShortcut() throws Exception {
-      hero.addItem(153, 1, true);
+      hero.changeItemCount(153, 1, true);
       // magic tab, grid (skill 1), its menu, upgrade; then shortcut, shortcut 2
       keys(new int[] {SOFT_RIGHT, RIGHT, RIGHT, FIRE, FIRE, FIRE, FIRE, DOWN, FIRE, DOWN, FIRE});
       assertEquals(0, ConfigLoader.countItem(153));
@@ -93,9 +93,9 @@ public class MenuTest {
 
    @Test
    public void e_refiningWithAForgeStoneAlwaysGivesTheProduct() throws Exception {
-      hero.addItem(0, 1, true);
-      hero.addItem(180, 1, true);
-      hero.addItem(1, 1, true);
+      hero.changeItemCount(0, 1, true);
+      hero.changeItemCount(180, 1, true);
+      hero.changeItemCount(1, 1, true);
       keys(new int[] {SOFT_RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE}); // the forge tab, its buttons
       keys(new int[] {FIRE, FIRE, DOWN, FIRE, FIRE, RIGHT, FIRE, RIGHT, FIRE}); // forge stone, weapon, 炼化石
       keys(new int[] {DOWN, LEFT, FIRE}); // forge

@@ -131,7 +131,7 @@ public class PurchaseTest {
    }
 
    private static void die() throws Exception {
-      SpiritManager.hero.addStat(true, false, 0, 0);
+      SpiritManager.hero.changeStat(true, false, 0, 0);
       Method death = SpiritManager.class.getDeclaredMethod("checkHeroDeath");
       death.setAccessible(true);
       death.invoke(null);
