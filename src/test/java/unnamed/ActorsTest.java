@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -18,26 +18,11 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActorsTest {
-   private static final int FIRE = -5;
    private static PlayerActor hero;
 
    @BeforeClass
    public static void startTheGameOnLevelOne() throws Exception {
-      if (com.hf.base.GameMidlet.instance == null) {
-         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
-      }
-      for (int i = 0; i < 50 && state() == 5; i++) {
-         press(-6);
-      }
-      for (int i = 0; i < 400 && !(state() == 3 && scene() instanceof GameManager && GameManager.getMode() == 0); i++) {
-         if (state() == 3 && !(scene() instanceof GameManager)) {
-            press(FIRE); // title entry 0: new game
-         }
-         Thread.sleep(50);
-      }
-      if ("2".equals(Config.levelId)) {
-         travel(120, 30, "1");
-      }
+      startANewGame();
       hero = SpiritManager.hero;
    }
 
@@ -124,12 +109,10 @@ public class ActorsTest {
       press('0');
       assertTrue(hero.lookLeft && hero.animator.active);
       assertEquals(0, GameManager.loadState);
-      hero.setX(5 * 16 + 8, false);
-      hero.setY(5 * 16 + 8, false); // inside the house
+      stepOn(5 * 16 + 8, 5 * 16 + 8); // inside the house
       press('0');
       assertTrue(hero.lookLeft);
-      hero.setX(192, false);
-      hero.setY(240, false);
+      stepOn(192, 240);
       press('0');
       assertFalse(hero.lookLeft || hero.animator.active);
       assertEquals(1, GameManager.loadState);
@@ -144,8 +127,7 @@ public class ActorsTest {
       assertFalse(wolf.dead);
       assertEquals(wolf.baseY, wolf.player.anchorY, 24);
       assertEquals(wolf.getStat(0, false), wolf.getStat(0, true));
-      hero.setX(wolf.player.anchorX + 60, false);
-      hero.setY(wolf.player.anchorY, false);
+      stepOn(wolf.player.anchorX + 60, wolf.player.anchorY);
       int hp = hero.getStat(0, true);
       for (int i = 0; i < 100 && hero.getStat(0, true) == hp; i++) {
          Thread.sleep(50);
@@ -177,11 +159,11 @@ public class ActorsTest {
 
    @Test
    public void g_theBeeShootsAndTheShotHurtsTheHero() throws Exception {
-      travel(192, 460, "2");
+      stepOn(192, 460);
+      waitForLevel("2");
       Mover bee = SpiritManager.findSprite(21);
       hero.changeStat(true, false, 0, hero.getStat(0, false));
-      hero.setX(bee.player.anchorX + 80, false);
-      hero.setY(bee.player.anchorY, false);
+      stepOn(bee.player.anchorX + 80, bee.player.anchorY);
       int hp = hero.getStat(0, true);
       boolean shot = false;
       for (int i = 0; i < 100 && hero.getStat(0, true) == hp; i++) {
@@ -201,14 +183,6 @@ public class ActorsTest {
          Thread.sleep(50);
       }
       assertEquals(20, GameManager.getMode());
-      // The right soft key turns down a revive offer if one is up; a key then leaves for the title.
-      for (int i = 0; i < 4 && scene() instanceof GameManager && GameManager.getMode() == 20; i++) {
-         press(-7);
-         Thread.sleep(500);
-      }
-      for (int i = 0; i < 300 && scene() instanceof GameManager; i++) {
-         Thread.sleep(50);
-      }
    }
 
    /** Puts the hero, healed, right above the living foe, facing it. */
@@ -222,8 +196,7 @@ public class ActorsTest {
          }
          Thread.sleep(100);
       }
-      hero.setX(foe.player.anchorX, false);
-      hero.setY(foe.player.anchorY - 20, false);
+      stepOn(foe.player.anchorX, foe.player.anchorY - 20);
       hero.setAction(2, 0);
       return foe;
    }
@@ -232,50 +205,14 @@ public class ActorsTest {
       Mover foe = standBy(id);
       foe.changeStat(true, false, 0, 1);
       for (int i = 0; i < 30 && !foe.dead; i++) {
-         hero.setX(foe.player.anchorX, false);
-         hero.setY(foe.player.anchorY - 20, false);
+         stepOn(foe.player.anchorX, foe.player.anchorY - 20);
          press(FIRE);
       }
       assertTrue(foe.dead);
       return foe;
    }
 
-   /** Steps the hero onto a travel area and waits for the other level. */
-   private static void travel(int x, int y, String level) throws Exception {
-      hero.setX(x, false);
-      hero.setY(y, false);
-      for (int i = 0; i < 300 && !(level.equals(Config.levelId) && state() == 3 && GameManager.getMode() == 0); i++) {
-         Thread.sleep(50);
-      }
-      Thread.sleep(300);
-   }
-
-   private static void press(int key) throws InterruptedException {
-      GameFlags.setKeyDown(key);
-      Thread.sleep(100);
-      GameFlags.setKeyUp(key);
-      Thread.sleep(100);
-   }
-
    private static Object spirits() throws Exception {
       return field(Config.world, "spirits");
-   }
-
-   private static Object field(Object owner, String name) throws Exception {
-      Field f = owner.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(owner);
-   }
-
-   private static int state() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("state");
-      f.setAccessible(true);
-      return f.getInt(null);
-   }
-
-   private static Object scene() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("currentScene");
-      f.setAccessible(true);
-      return f.get(null);
    }
 }

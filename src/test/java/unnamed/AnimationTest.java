@@ -2,8 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.GameHarness.*;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -18,15 +17,7 @@ import org.junit.Test;
 public class AnimationTest {
    @BeforeClass
    public static void startTheGame() throws Exception {
-      if (com.hf.base.GameMidlet.instance == null) {
-         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
-      }
-      for (int i = 0; i < 50 && state() == 5; i++) {
-         press(-6); // sound prompt: yes
-      }
-      for (int i = 0; i < 400 && state() != 3; i++) {
-         Thread.sleep(50);
-      }
+      startANewGame();
    }
 
    @Test
@@ -50,13 +41,6 @@ public class AnimationTest {
 
    @Test
    public void theWorldMapOpensFromTheFieldScrollsAndShowsTheRooms() throws Exception {
-      for (int i = 0; i < 20 && SpiritManager.hero == null; i++) {
-         press(-5); // title entry 0: new game
-      }
-      for (int i = 0; i < 300 && (state() != 3 || SpiritManager.hero == null || GameManager.getMode() != 0); i++) {
-         Thread.sleep(50);
-      }
-      Thread.sleep(300);
       int area = Config.world.mapIndex;
       press(35);
       assertEquals(18, GameManager.getMode());
@@ -71,13 +55,13 @@ public class AnimationTest {
       assertEquals(0x777777, pixel(screen, 99, 90));
       assertEquals(0x990000, pixel(screen, 99, 140));
 
-      press(-4);
-      press(-4);
+      press(RIGHT);
+      press(RIGHT);
       game.render(screen.getGraphics());
       assertEquals(0x777777, pixel(screen, 107, 90));
       assertTrue(pixel(screen, 99, 90) != 0x777777);
 
-      press(-5);
+      press(FIRE);
       assertEquals(0, GameManager.getMode());
    }
 
@@ -85,18 +69,5 @@ public class AnimationTest {
       int[] argb = new int[1];
       image.getRGB(argb, 0, 1, x, y, 1, 1);
       return argb[0] & 0xFFFFFF;
-   }
-
-   private static void press(int key) throws InterruptedException {
-      GameFlags.setKeyDown(key);
-      Thread.sleep(150);
-      GameFlags.setKeyUp(key);
-      Thread.sleep(150);
-   }
-
-   private static int state() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("state");
-      f.setAccessible(true);
-      return f.getInt(null);
    }
 }

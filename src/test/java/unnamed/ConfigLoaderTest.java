@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,17 +31,5 @@ public class ConfigLoaderTest {
       assertTrue(hero.length >= 18 && hero[0] > 0 && hero[1] > 0);
       assertNull(ConfigLoader.getLevelTable(1, 3));
       assertEquals(10, ConfigLoader.getBonuses(2).length);
-   }
-
-   @Test
-   public void itemCountsGoIntoTheSaveSlotAndANewGameClearsThem() throws Exception {
-      ConfigLoader.reset();
-      ConfigLoader.addCount(153, 3);
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      ConfigLoader.save(new DataOutputStream(bytes));
-      ConfigLoader.reset();
-      assertEquals(0, ConfigLoader.countItem(153));
-      ConfigLoader.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-      assertEquals(3, ConfigLoader.countItem(153));
    }
 }

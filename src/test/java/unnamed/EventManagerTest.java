@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.GameHarness.*;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -19,37 +18,9 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventManagerTest {
-   private static final int FIRE = -5;
-   private static final int DOWN = -2;
-   private static final int RIGHT = -4;
-
    @BeforeClass
    public static void startTheGameOnLevelOne() throws Exception {
-      if (com.hf.base.GameMidlet.instance == null) {
-         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
-      }
-      for (int i = 0; i < 50 && field("state") == 5; i++) {
-         press(-6);
-      }
-      for (int i = 0; i < 400 && !(field("state") == 3 && scene() instanceof GameManager); i++) {
-         if (field("state") == 3) {
-            press(FIRE); // title entry 0: new game
-         }
-         Thread.sleep(50);
-      }
-      if ("2".equals(Config.levelId)) {
-         SpiritManager.hero.setX(120, false);
-         SpiritManager.hero.setY(30, false);
-      }
-      for (int i = 0; i < 300 && !(field("state") == 3 && "1".equals(Config.levelId)); i++) {
-         Thread.sleep(50);
-      }
-      EventManager.gameEngine.soundPlayer.muted = false;
-      for (int v = 10; v <= 16; v++) {
-         EventManager.systemIntValues[v] = 0;
-      }
-      TaskManager.resetStates();
-      Thread.sleep(500);
+      startANewGame();
    }
 
    @Test
@@ -98,8 +69,7 @@ public class EventManagerTest {
 
    @Test
    public void c_steppingOnTheStoneRunsItsTouchEventWhichStartsMusic() throws Exception {
-      SpiritManager.hero.setX(320, false);
-      SpiritManager.hero.setY(352, false);
+      stepOn(320, 352);
       assertTrue(waitForDialog());
       assertTrue(EventManager.hasUnfinishedEvent());
       assertEquals(1, EventManager.gameEngine.soundPlayer.track);
@@ -147,8 +117,7 @@ public class EventManagerTest {
 
    private static Mover standBelow(int spriteId) throws Exception {
       Mover npc = SpiritManager.findSprite(spriteId);
-      SpiritManager.hero.setX(npc.player.anchorX, false);
-      SpiritManager.hero.setY(npc.player.anchorY + 16, false);
+      stepOn(npc.player.anchorX, npc.player.anchorY + 16);
       Thread.sleep(300);
       return npc;
    }
@@ -170,24 +139,5 @@ public class EventManagerTest {
          Thread.sleep(50);
       }
       return !EventManager.hasUnfinishedEvent() && !EventManager.INSTANCE.dialogManager.visible;
-   }
-
-   private static void press(int key) throws InterruptedException {
-      GameFlags.setKeyDown(key);
-      Thread.sleep(150);
-      GameFlags.setKeyUp(key);
-      Thread.sleep(150);
-   }
-
-   private static int field(String name) throws Exception {
-      Field f = MainCanvas.class.getDeclaredField(name);
-      f.setAccessible(true);
-      return f.getInt(null);
-   }
-
-   private static Object scene() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("currentScene");
-      f.setAccessible(true);
-      return f.get(null);
    }
 }

@@ -2,8 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.GameHarness.*;
 
 import javax.microedition.rms.RecordStore;
 
@@ -17,30 +16,11 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-   private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
    private static Mover hero;
 
    @BeforeClass
-   public static void startANewGame() throws Exception {
-      if (com.hf.base.GameMidlet.instance == null) {
-         Mover.focus = null;
-         SpiritManager.hero = null;
-         SpiritManager.sprites.removeAllElements();
-         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
-      }
-      for (int i = 0; i < 50 && state() == 5; i++) {
-         press(SOFT_LEFT);
-      }
-      for (int i = 0; i < 400 && state() != 3; i++) {
-         Thread.sleep(50);
-      }
-      if (!(scene() instanceof TitleMenu)) {
-         quitToTitle();
-      }
-      for (int i = 0; i < 20 && scene() instanceof TitleMenu; i++) {
-         press(FIRE); // title entry 0: new game
-      }
-      waitForGame();
+   public static void startANewGameOnLevelOne() throws Exception {
+      startANewGame();
       hero = SpiritManager.hero;
    }
 
@@ -108,24 +88,17 @@ public class MenuTest {
 
    @Test
    public void f_aSavedGameLoadsBackFromTheTitle() throws Exception {
-      hero.setX(192, false);
-      hero.setY(460, false); // the way to level 2
-      for (int i = 0; i < 200 && !"2".equals(Config.levelId); i++) {
-         Thread.sleep(50);
-      }
-      waitForGame();
-      hero.setX(100, false);
-      hero.setY(200, false);
+      stepOn(192, 460); // the way to level 2
+      waitForLevel("2");
+      stepOn(100, 200);
       Thread.sleep(200);
       keys(new int[] {SOFT_LEFT, UP, UP, UP, UP, FIRE, FIRE}); // system menu, save, slot 1
       assertEquals(Messages.get(-25), Game.messages.elementAt(0));
       keys(new int[] {SOFT_RIGHT, DOWN, DOWN, DOWN, FIRE}); // back, quit
-      for (int i = 0; i < 400 && (state() != 3 || !(scene() instanceof TitleMenu)); i++) {
-         Thread.sleep(50);
-      }
+      waitForTitle();
       assertEquals(0, ConfigLoader.countItem(22));
       keys(new int[] {RIGHT, FIRE, FIRE}); // load, slot 1
-      waitForGame();
+      waitForLevel("2");
       hero = SpiritManager.hero;
       assertEquals("2", Config.levelId);
       assertEquals(15, TileMap.getColumns());
@@ -143,51 +116,6 @@ public class MenuTest {
       quitToTitle();
       keys(new int[] {RIGHT, FIRE, UP, FIRE}); // load, slot 3
       assertTrue(scene() instanceof TitleMenu);
-      Field f = TitleMenu.class.getDeclaredField("state");
-      f.setAccessible(true);
-      assertEquals(1, f.getInt(scene()));
-      keys(new int[] {SOFT_RIGHT, LEFT});
-   }
-
-   private static void keys(int[] codes) throws InterruptedException {
-      for (int i = 0; i < codes.length; i++) {
-         press(codes[i]);
-      }
-   }
-
-   private static void press(int key) throws InterruptedException {
-      GameFlags.setKeyDown(key);
-      Thread.sleep(100);
-      GameFlags.setKeyUp(key);
-      Thread.sleep(100);
-   }
-
-   private static void quitToTitle() throws Exception {
-      EventManager.activeEvents.removeAllElements();
-      EventManager.INSTANCE.dialogManager.visible = false;
-      GameManager.exitRequested = true;
-      MainCanvas.showTipScreen(1);
-      for (int i = 0; i < 400 && (state() != 3 || !(scene() instanceof TitleMenu)); i++) {
-         Thread.sleep(50);
-      }
-   }
-
-   private static void waitForGame() throws Exception {
-      for (int i = 0; i < 400 && (state() != 3 || !(scene() instanceof GameManager) || SpiritManager.hero == null); i++) {
-         Thread.sleep(50);
-      }
-      Thread.sleep(300);
-   }
-
-   private static int state() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("state");
-      f.setAccessible(true);
-      return f.getInt(null);
-   }
-
-   private static Object scene() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("currentScene");
-      f.setAccessible(true);
-      return f.get(null);
+      assertEquals(1, ((Number) field(scene(), "state")).intValue());
    }
 }

@@ -1,11 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,36 +16,10 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
-   private static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-   private static int story;
-
    @BeforeClass
    public static void startTheGameOnLevelOne() throws Exception {
-      if (com.hf.base.GameMidlet.instance == null) {
-         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
-      }
-      for (int i = 0; i < 50 && state() == 5; i++) {
-         press(SOFT_LEFT);
-      }
-      for (int i = 0; i < 400 && !(state() == 3 && scene() instanceof GameManager && GameManager.getMode() == 0); i++) {
-         if (state() == 3 && !(scene() instanceof GameManager)) {
-            press(FIRE); // title entry 0: new game
-         }
-         Thread.sleep(50);
-      }
-      if ("2".equals(Config.levelId)) {
-         stepOn(120, 30);
-         waitFor("1");
-      }
-      story = EventManager.systemIntValues[0];
+      startANewGame();
       EventManager.systemIntValues[0] = 16;
-   }
-
-   @AfterClass
-   public static void buyNothing() {
-      SmsBilling.paid = false;
-      PlayerData.initialize();
-      EventManager.systemIntValues[0] = story;
    }
 
    @Test
@@ -118,7 +91,7 @@ public class PurchaseTest {
       SmsBilling.paid = false;
       assertEquals(1, PlayerData.values[6]);
       stepOn(192, 460);
-      waitFor("2");
+      waitForLevel("2");
    }
 
    private static void promptAtTheGate() throws Exception {
@@ -135,37 +108,5 @@ public class PurchaseTest {
       Method death = SpiritManager.class.getDeclaredMethod("checkHeroDeath");
       death.setAccessible(true);
       death.invoke(null);
-   }
-
-   private static void stepOn(int x, int y) {
-      SpiritManager.hero.setX(x, false);
-      SpiritManager.hero.setY(y, false);
-   }
-
-   private static void waitFor(String level) throws Exception {
-      for (int i = 0; i < 300 && !(state() == 3 && level.equals(Config.levelId) && SpiritManager.hero != null); i++) {
-         Thread.sleep(50);
-      }
-      assertEquals(level, Config.levelId);
-      Thread.sleep(300);
-   }
-
-   private static void press(int key) throws InterruptedException {
-      GameFlags.setKeyDown(key);
-      Thread.sleep(150);
-      GameFlags.setKeyUp(key);
-      Thread.sleep(150);
-   }
-
-   private static int state() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("state");
-      f.setAccessible(true);
-      return f.getInt(null);
-   }
-
-   private static Object scene() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("currentScene");
-      f.setAccessible(true);
-      return f.get(null);
    }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,36 +16,9 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleMenuTest {
-   private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-
    @BeforeClass
-   public static void openTheTitle() throws Exception {
-      if (com.hf.base.GameMidlet.instance == null) {
-         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "com.hf.base.GameMidlet"});
-      }
-      for (int i = 0; i < 50 && state() == 5; i++) {
-         press(SOFT_LEFT);
-      }
-      for (int i = 0; i < 400 && state() != 3; i++) {
-         Thread.sleep(50);
-      }
-      if (!(scene() instanceof TitleMenu)) {
-         // quit the running game to the title as the system menu does
-         EventManager.activeEvents.removeAllElements();
-         EventManager.INSTANCE.dialogManager.visible = false;
-         GameManager.exitRequested = true;
-         MainCanvas.showTipScreen(1);
-         for (int i = 0; i < 400 && (state() != 3 || !(scene() instanceof TitleMenu)); i++) {
-            Thread.sleep(50);
-         }
-      }
-   }
-
-   @AfterClass
-   public static void leaveTheCursorOnNewGame() throws Exception {
-      for (int i = 0; i < 6 && title("menuIndex") != 0; i++) {
-         press(RIGHT);
-      }
+   public static void startTheGame() throws Exception {
+      openTheTitle();
    }
 
    @Test
@@ -116,32 +87,7 @@ public class TitleMenuTest {
       assertEquals(0, title("state"));
    }
 
-   private static void press(int key) throws InterruptedException {
-      GameFlags.setKeyDown(key);
-      Thread.sleep(150);
-      GameFlags.setKeyUp(key);
-      Thread.sleep(150);
-   }
-
    private static int title(String name) throws Exception {
       return ((Number) field(scene(), name)).intValue();
-   }
-
-   private static Object field(Object owner, String name) throws Exception {
-      Field f = owner.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(owner);
-   }
-
-   private static int state() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("state");
-      f.setAccessible(true);
-      return f.getInt(null);
-   }
-
-   private static Object scene() throws Exception {
-      Field f = MainCanvas.class.getDeclaredField("currentScene");
-      f.setAccessible(true);
-      return f.get(null);
    }
 }
