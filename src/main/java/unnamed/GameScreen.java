@@ -203,6 +203,8 @@ public final class GameScreen {
 		else if(GameFlags.isPressed(GameFlags.select) || GameFlags.isTouched(Screen.width - 48, Screen.height - 24, 48, 24))
 		{
 			GameManager.setMode((byte) 0);
+			// The press that closes the map is dropped, so the field does not act on it in the same frame.
+			GameFlags.clear();
 			offsetX = 20;
 			offsetY = 60;
 		}
