@@ -684,6 +684,10 @@ public final class GameManager implements Scene {
                            ++hitCounter;
                         }
                      }
+                     // A list of fewer than five holds the cursor on its last entry.
+                     if (hitCounter + animFrame > TaskManager.countOf(currentMode) - 1) {
+                        --animFrame;
+                     }
 
                      frameCounter = -20;
                      return;
@@ -2021,7 +2025,13 @@ public final class GameManager implements Scene {
                return;
             }
 
-            // Buying costs data[11] of stat 11 and adds one item; with less, message -21.
+            // animFrame 1 (返回) backs out. Buying costs data[11] of stat 11 and adds one item;
+            // with less, message -21.
+            if (animFrame == 1) {
+               detailMode = 0;
+               animFrame = 0;
+               return;
+            }
             short price = ConfigLoader.getStats(equipSlots[currentMode], 1)[11];
             if (player.getStat(11, false) >= price) {
                player.changeStat(false, true, 11, -price);

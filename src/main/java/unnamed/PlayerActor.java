@@ -230,8 +230,7 @@ public final class PlayerActor extends Mover {
                 // The slot rests for the skill's cooldown (record [2], in ticks); update counts it down.
                 slotCooldowns[oFlag] = ConfigLoader.getSkillStats(skillId)[2];
                 int skillRange = -ConfigLoader.getSkillStats(skillId)[3];
-                // The offset is multiplied by zero, so the MP change is always 0.
-                changeStat(true, true, 1, skillRange * 0);  // 始终为0
+                changeStat(true, true, 1, skillRange);
             }
         }
         // 普通攻击连击

@@ -248,8 +248,15 @@ public final class Screen {
       drawNumber(g, strip, den, x + cellW, y, cellW, cellH, Graphics.TOP | Graphics.LEFT);
    }
 
+   /** One cell, drawn whatever clip the caller left; that clip is put back afterwards. */
    private static void drawCell(Graphics g, Image strip, int cell, int x, int y, int cellW, int cellH) {
+      int cx = g.getClipX();
+      int cy = g.getClipY();
+      int cw = g.getClipWidth();
+      int ch = g.getClipHeight();
+      g.setClip(x, y, cellW, cellH);
       g.drawRegion(strip, cell * cellW, 0, cellW, cellH, 0, x, y, Graphics.TOP | Graphics.LEFT);
+      g.setClip(cx, cy, cw, ch);
    }
 
    /** Graphics.drawRegion that draws nothing for an empty region (a bar at 0 %). */
@@ -292,9 +299,15 @@ public final class Screen {
     * The popup list of a menu entry, centred on the screen: a first row with the label labelId
     * and value (left out when value is -1), then one row per option id, the selected one
     * marked. frame is drawn on the four corners, marker left of the selected row, digits is an
-    * eleven-cell digit strip.
+    * eleven-cell digit strip. It is drawn over the whole screen, whatever clip the caller left;
+    * that clip is put back afterwards.
     */
    public static void drawOptionMenu(Graphics g, int value, int labelId, int[] optionIds, int selected, Image frame, Image marker, Image digits) {
+      int cx = g.getClipX();
+      int cy = g.getClipY();
+      int cw = g.getClipWidth();
+      int ch = g.getClipHeight();
+      g.setClip(0, 0, width, height);
       int rows = optionIds.length + (value == -1 ? 0 : 1);
       int w = 120;
       int h = rows * 18 + 8;
@@ -326,6 +339,7 @@ public final class Screen {
       g.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 1, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
       g.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 3, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
       setColors(0, 0);
+      g.setClip(cx, cy, cw, ch);
    }
 
    // ---------------------------------------------------------------------------- game rules

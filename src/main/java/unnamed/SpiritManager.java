@@ -1660,7 +1660,7 @@ public final class SpiritManager extends Widget {
      * Level table 3 of the sprite holds [coin chance, item chance, ..., item id]. Each roll
      * succeeds when the random value is at most its chance, and each drop lands within 16 px of a
      * point 20 px above the anchor. Coin gold is added to the hero at once as stat 11 times 100,
-     * while goldGained records the unscaled value for the pickup text.
+     * and goldGained records that amount for the pickup text.
      */
     private void dropLoot(final Mover mover) {
         if (ConfigLoader.getLevelTable(mover.tableId, 3) != null) {
@@ -1677,7 +1677,7 @@ public final class SpiritManager extends Widget {
                 final DropItem coinDrop = new DropItem(this, -1, x, y);
                 this.drops.addElement(coinDrop);
                 SpiritManager.hero.changeStat(false, true, 11, mover.getStat(11, false) * 100);
-                this.goldGained = mover.getStat(11, false);
+                this.goldGained = mover.getStat(11, false) * 100;
             }
         }
     }

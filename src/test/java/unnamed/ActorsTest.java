@@ -57,7 +57,7 @@ public class ActorsTest {
       for (int i = 0; i < 60 && !shown; i++) {
          Vector items = ((FloatingTextPanel) field(spirits(), "floatingText")).items;
          for (int j = 0; j < items.size(); j++) {
-            shown |= ((ItemInfo) items.elementAt(j)).label.startsWith("\u83b7\u5f97\uff1a");
+            shown |= ((ItemInfo) items.elementAt(j)).label.equals("\u83b7\u5f97\uff1a" + wolf.getStat(11, false) * 100 + "\u91d1\u5e01");
          }
          Thread.sleep(50);
       }
@@ -76,6 +76,8 @@ public class ActorsTest {
          Thread.sleep(50);
       }
       assertEquals(17, GameManager.getMode());
+      // its tenth line, 135 px below the panel's top, is on the screen
+      assertTrue(GameManager.offsetY + GameManager.background.findFrameByTag(8)[1] + 135 + 16 <= Screen.height);
       press(-6);
       assertEquals(0, GameManager.getMode());
    }
@@ -95,6 +97,7 @@ public class ActorsTest {
       }
       GameFlags.setKeyUp('1');
       assertTrue(cast);
+      assertTrue(hero.getStat(1, false) - hero.getStat(1, true) > ConfigLoader.getSkillStats(12)[3] - 3);
       assertEquals(ConfigLoader.getSkillStats(12)[2] > 0, hero.slotCooldowns[0] > 0);
       hero.slots[0] = -1;
    }

@@ -113,6 +113,10 @@ public class EventManagerTest {
       Thread.sleep(200);
       assertNull(elder.markAnimation);
       assertEquals(2, EventManager.systemIntValues[0]);
+      keys(new int[] {SOFT_RIGHT, LEFT, LEFT, FIRE, FIRE, DOWN}); // the journal's main quests, down
+      assertEquals(0, ((Number) field(scene(), "animFrame")).intValue());
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
    }
 
    private static Mover standBelow(int spriteId) throws Exception {

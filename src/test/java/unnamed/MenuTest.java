@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -22,6 +26,26 @@ public class MenuTest {
    public static void startANewGameOnLevelOne() throws Exception {
       startANewGame();
       hero = SpiritManager.hero;
+   }
+
+   @Test
+   public void a0_theHudDrawsItsLevelAndFractionsWhateverClipItsBarsLeft() throws Exception {
+      Image digits = Image.createImage(66, 8);
+      Graphics g = digits.getGraphics();
+      g.setColor(0xFF00FF);
+      g.fillRect(0, 0, 66, 8);
+      Field strip = GameManager.class.getDeclaredField("buttonImage");
+      strip.setAccessible(true);
+      strip.set(scene(), digits); // an opaque digit strip
+      for (int i = 0; i < 40 && MenuScene.isRunning(); i++) {
+         Thread.sleep(50); // the curtain opening over the new level
+      }
+      int[] frame = frame();
+      int shown = 0;
+      for (int i = 0; i < 44 * Screen.width; i++) { // the bands of the level, HP, MP and EXP numbers
+         shown += frame[i] == 0xFFFF00FF ? 1 : 0;
+      }
+      assertTrue(shown > 4 * 6 * 8);
    }
 
    @Test
@@ -60,14 +84,23 @@ public class MenuTest {
    }
 
    @Test
-   public void d_theShopSellsOneForItsPrice() throws Exception {
+   public void d_theShopsSellOneForItsPriceAndNothingOnReturn() throws Exception {
       GameManager.itemSlots[0] = 22; // the stock event 1024 writes
       int money = hero.getStat(11, false);
-      keys(new int[] {SOFT_RIGHT, LEFT, FIRE, FIRE, FIRE}); // shop tab, grid, item, yes
+      keys(new int[] {SOFT_RIGHT, LEFT, FIRE, FIRE}); // shop tab, grid, item
+      assertEquals(0xFFC8A060, frame()[160 * Screen.width + 60]); // the edge of the yes/no popup
+      press(FIRE); // yes
       assertEquals(Messages.get(-23), Game.messages.elementAt(0));
       assertEquals(money - ConfigLoader.getStats(22, 1)[11], hero.getStat(11, false));
       assertEquals(1, ConfigLoader.countItem(22));
       keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+      GameManager.equipSlots[0] = 2; // the stock event 1025 writes, as it opens mode 14
+      GameManager.setMode((byte) 14);
+      keys(new int[] {FIRE, DOWN, FIRE}); // item, 返回
+      assertEquals(money - ConfigLoader.getStats(22, 1)[11], hero.getStat(11, false));
+      assertEquals(0, ConfigLoader.countItem(2));
+      press(SOFT_RIGHT);
       assertEquals(0, GameManager.getMode());
    }
 
@@ -117,5 +150,14 @@ public class MenuTest {
       keys(new int[] {RIGHT, FIRE, UP, FIRE}); // load, slot 3
       assertTrue(scene() instanceof TitleMenu);
       assertEquals(1, ((Number) field(scene(), "state")).intValue());
+   }
+
+   /** The frame the game paints now. */
+   private static int[] frame() throws Exception {
+      Image frame = Image.createImage(Screen.width, Screen.height);
+      ((GameManager) scene()).render(frame.getGraphics());
+      int[] argb = new int[Screen.width * Screen.height];
+      frame.getRGB(argb, 0, Screen.width, 0, 0, Screen.width, Screen.height);
+      return argb;
    }
 }
