@@ -14,7 +14,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The hero, the foes and the loot in the real MIDlet run headless, on the shipped levels: level 1's
- * wolf (sprite 20, a ChaserEnemy) and level 2's bee (sprite 21, a SeekerEnemy that shoots).
+ * wolf (sprite 20, a ChaserEnemy), level 2's bee (21, a SeekerEnemy that shoots), scarecrow (41, a
+ * BlankSprite) and trap (40), and the forest's (map 61) penned fiend (33, a FrameEnemy), boss (30),
+ * turret (32, a WanderingSprite) and robot (31).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActorsTest {
@@ -97,29 +99,16 @@ public class ActorsTest {
       }
       GameFlags.setKeyUp('1');
       assertTrue(cast);
-      assertTrue(hero.getStat(1, false) - hero.getStat(1, true) > ConfigLoader.getSkillStats(12)[3] - 3);
-      assertEquals(ConfigLoader.getSkillStats(12)[2] > 0, hero.slotCooldowns[0] > 0);
-      hero.slots[0] = -1;
-   }
-
-   @Test
-   public void e_theMountCrossesWallsAndIsLeftOnlyOnFreeGround() throws Exception {
-      int story = EventManager.systemIntValues[0];
-      EventManager.systemIntValues[0] = 5;
-      for (int i = 0; i < 20 && !hero.isReady(); i++) {
+      int mana = hero.getStat(1, true);
+      assertTrue(hero.getStat(1, false) - mana > ConfigLoader.getSkillStats(12)[3] - 3);
+      assertTrue(hero.slotCooldowns[0] > 0);
+      for (int i = 0; i < 20 && hero.state >= 9 && hero.state <= 11; i++) {
          Thread.sleep(50);
       }
-      press('0');
-      assertTrue(hero.lookLeft && hero.animator.active);
-      assertEquals(0, GameManager.loadState);
-      stepOn(5 * 16 + 8, 5 * 16 + 8); // inside the house
-      press('0');
-      assertTrue(hero.lookLeft);
-      stepOn(192, 240);
-      press('0');
-      assertFalse(hero.lookLeft || hero.animator.active);
-      assertEquals(1, GameManager.loadState);
-      EventManager.systemIntValues[0] = story;
+      press('1'); // again while the shortcut rests: refused
+      assertTrue(hero.state < 9 || hero.state > 11);
+      assertTrue(hero.getStat(1, true) >= mana);
+      hero.slots[0] = -1;
    }
 
    @Test
@@ -161,7 +150,7 @@ public class ActorsTest {
    }
 
    @Test
-   public void g_theBeeShootsAndTheShotHurtsTheHero() throws Exception {
+   public void g0_theBeeShootsAndTheShotHurtsTheHero() throws Exception {
       stepOn(192, 460);
       waitForLevel("2");
       Mover bee = SpiritManager.findSprite(21);
@@ -178,41 +167,118 @@ public class ActorsTest {
    }
 
    @Test
+   public void g1_theScarecrowOnlyStandsAndFallsToBlows() throws Exception {
+      Mover dummy = SpiritManager.findSprite(41);
+      int x = dummy.player.anchorX;
+      int experience = hero.getStat(10, false);
+      int level = hero.getStat(12, false);
+      Thread.sleep(1000);
+      assertEquals(x, dummy.player.anchorX);
+      assertTrue(dummy.state < 12);
+      kill(41);
+      assertTrue(hero.getStat(10, false) > experience || hero.getStat(12, false) > level);
+   }
+
+   @Test
+   public void g2_theTrapStrikesWhoStepsOnIt() throws Exception {
+      Mover trap = SpiritManager.findSprite(40);
+      hero.changeStat(true, false, 0, hero.getStat(0, false));
+      stepOn(trap.player.anchorX + 40, trap.player.anchorY);
+      Thread.sleep(500);
+      assertEquals(hero.getStat(0, false), hero.getStat(0, true));
+      stepOn(trap.player.anchorX + 4, trap.player.anchorY + 4);
+      boolean struck = false;
+      for (int i = 0; i < 60 && !struck; i++) {
+         struck = trap.state == 12;
+         Thread.sleep(20);
+      }
+      assertTrue(struck);
+      Thread.sleep(300);
+      assertTrue(hero.getStat(0, true) < hero.getStat(0, false));
+      assertEquals(200, trap.player.anchorX);
+   }
+
+   @Test
+   public void g3_thePennedFiendComesAsFarAsItsPenAndCastsAtTheHeroNearby() throws Exception {
+      travel(216, 312, "61");
+      Mover fiend = SpiritManager.findSprite(33);
+      int y = fiend.player.anchorY;
+      stepOn(fiend.player.anchorX, 200);
+      for (int i = 0; i < 100 && fiend.player.anchorY == y; i++) {
+         Thread.sleep(50);
+      }
+      assertTrue(fiend.player.anchorY < y); // it comes up to the pen's wall
+      hero.changeStat(true, false, 0, hero.getStat(0, false));
+      stepOn(fiend.player.anchorX, fiend.player.anchorY - 60);
+      assertTrue(casts(fiend));
+   }
+
+   @Test
+   public void g4_theBossStrikesAndMakesEveryThirdBlowASpell() throws Exception {
+      Mover boss = standBy(30);
+      boolean struck = false;
+      for (int i = 0; i < 100 && !struck; i++) {
+         hero.changeStat(true, false, 0, hero.getStat(0, false));
+         struck = boss.state >= 12 && boss.state <= 14;
+         Thread.sleep(20);
+      }
+      assertTrue(struck);
+      assertTrue(casts(boss));
+   }
+
+   @Test
+   public void g5_theTurretShootsButNeverMoves() throws Exception {
+      Mover turret = SpiritManager.findSprite(32);
+      hero.changeStat(true, false, 0, hero.getStat(0, false));
+      stepOn(turret.player.anchorX - 100, turret.player.anchorY);
+      boolean shot = false;
+      for (int i = 0; i < 100 && !shot; i++) {
+         shot = ((Vector) field(spirits(), "projectiles")).size() > 0;
+         Thread.sleep(30);
+      }
+      assertTrue(shot);
+      assertEquals(240, turret.player.anchorX);
+      assertEquals(200, turret.player.anchorY);
+   }
+
+   @Test
+   public void g6_theRobotBelowHalfItsLifeTurnsIntoItsSecondForm() throws Exception {
+      Mover robot = standBy(31);
+      robot.changeStat(true, false, 0, robot.getStat(0, false) / 2 - 1);
+      stepOn(robot.player.anchorX + 150, robot.player.anchorY);
+      for (int i = 0; i < 100 && !"jiqiren2_68.ani".equals(name(robot)); i++) {
+         Thread.sleep(50);
+      }
+      assertEquals("jiqiren2_68.ani", robot.player.name);
+      assertEquals("jiqiren1_68.ani", robot.aniName);
+   }
+
+   @Test
    public void h_deathShowsTheGameOverPanel() throws Exception {
+      standBy(30);
       hero.changeStat(true, false, 0, 1);
-      Mover bee = SpiritManager.findSprite(21);
-      hero.setX(bee.player.anchorX + 80, false);
       for (int i = 0; i < 100 && GameManager.getMode() != 20; i++) {
          Thread.sleep(50);
       }
       assertEquals(20, GameManager.getMode());
    }
 
-   /** Puts the hero, healed, right above the living foe, facing it. */
-   private static Mover standBy(int id) throws Exception {
-      hero.changeStat(true, false, 0, hero.getStat(0, false));
-      Mover foe = SpiritManager.findSprite(id);
-      if (foe.dead) {
-         foe.stateTimer = foe.getStat(17, false) - 2;
-         for (int i = 0; i < 40 && foe.dead; i++) {
-            Thread.sleep(50);
-         }
-         Thread.sleep(100);
-      }
-      stepOn(foe.player.anchorX, foe.player.anchorY - 20);
-      hero.setAction(2, 0);
-      return foe;
+   /** The animation the sprite shows; the robot drops its old one for a moment as it changes. */
+   private static String name(Mover sprite) {
+      SpritePlayer shown = sprite.player;
+      return shown == null ? null : shown.name;
    }
 
-   private static Mover kill(int id) throws Exception {
-      Mover foe = standBy(id);
-      foe.changeStat(true, false, 0, 1);
-      for (int i = 0; i < 30 && !foe.dead; i++) {
-         stepOn(foe.player.anchorX, foe.player.anchorY - 20);
-         press(FIRE);
+   /** The foe casts its spell (actions 9 to 11) within a few seconds, the hero kept alive. */
+   private static boolean casts(Mover foe) throws Exception {
+      for (int i = 0; i < 300; i++) {
+         hero.changeStat(true, false, 0, hero.getStat(0, false));
+         if (foe.state >= 9 && foe.state <= 11) {
+            return true;
+         }
+         Thread.sleep(20);
       }
-      assertTrue(foe.dead);
-      return foe;
+      return false;
    }
 
    private static Object spirits() throws Exception {

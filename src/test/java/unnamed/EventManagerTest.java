@@ -13,8 +13,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Plays the shipped level 1's quest with the real MIDlet running headless: talk, choice, touch
- * event with music and a cutscene, and the quest's marker and states.
+ * Plays the shipped story with the real MIDlet running headless: the village elder's quest (talk,
+ * choice, touch event with music, a cutscene that opens the road south), the hunter's and the
+ * spirit elder's quests in the forest (map 61), and the parts of the game each story step opens.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventManagerTest {
@@ -69,6 +70,7 @@ public class EventManagerTest {
 
    @Test
    public void c_steppingOnTheStoneRunsItsTouchEventWhichStartsMusic() throws Exception {
+      assertTrue(TileMap.isWall(11, 28));
       stepOn(320, 352);
       assertTrue(waitForDialog());
       assertTrue(EventManager.hasUnfinishedEvent());
@@ -76,7 +78,7 @@ public class EventManagerTest {
    }
 
    @Test
-   public void d_aCutsceneMovesASpriteWhileTheHeroWaits() throws Exception {
+   public void d_aCutsceneMovesASpriteWhileTheHeroWaitsAndOpensTheRoad() throws Exception {
       press(FIRE);
       Mover boy = null;
       for (int i = 0; i < 40 && boy == null; i++) {
@@ -84,6 +86,7 @@ public class EventManagerTest {
          boy = SpiritManager.findSprite(-150);
       }
       assertNotNull(boy);
+      assertEquals(2, TileMap.getTileData()[20][19]); // the stone glows
       int startX = boy.player.anchorX;
       int heroX = SpiritManager.hero.player.anchorX;
       GameFlags.setKeyDown(RIGHT);
@@ -94,29 +97,147 @@ public class EventManagerTest {
       assertEquals(heroX, SpiritManager.hero.player.anchorX);
       assertTrue(waitForDialog());
       press(FIRE);
-      assertTrue(waitForDialog());
-      press(FIRE);
-      assertTrue(waitForEnd());
+      // then he finds his own way round to the boulders on the road south
+      for (int i = 0; i < 200 && !EventManager.INSTANCE.dialogManager.visible; i++) {
+         Thread.sleep(50);
+      }
+      assertEquals(12, boy.player.anchorX >> 4);
+      assertEquals(27, boy.player.anchorY >> 4);
+      assertFalse(TileMap.isWall(11, 28) || TileMap.isWall(12, 28));
+      pageThrough();
       assertNull(SpiritManager.findSprite(-150));
       assertEquals(3, mainTask().state);
    }
 
    @Test
-   public void e_theQuestShowsItsMarkerOverTheElderAndEndsCompleteInTheJournal() throws Exception {
+   public void e_theQuestShowsItsMarkerOverTheElderAndEndsCompleteWithItsReward() throws Exception {
       Mover elder = standBelow(1);
       assertEquals(3, elder.markAnimation.getActionIndex());
-      press(FIRE);
-      assertTrue(waitForDialog());
-      press(FIRE);
-      assertTrue(waitForEnd());
+      int gold = SpiritManager.hero.getStat(11, false);
+      talkTo(1);
       assertEquals(4, mainTask().state);
+      assertEquals(gold + 500, SpiritManager.hero.getStat(11, false));
       Thread.sleep(200);
       assertNull(elder.markAnimation);
       assertEquals(2, EventManager.systemIntValues[0]);
-      keys(new int[] {SOFT_RIGHT, LEFT, LEFT, FIRE, FIRE, DOWN}); // the journal's main quests, down
-      assertEquals(0, ((Number) field(scene(), "animFrame")).intValue());
+      keys(new int[] {SOFT_RIGHT, LEFT, LEFT, FIRE, FIRE, DOWN, DOWN, DOWN, DOWN}); // the journal's main quests, down
+      assertEquals(TaskManager.kindZeroEntries.size() - 1, ((Number) field(scene(), "animFrame")).intValue());
       keys(new int[] {SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT});
       assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void f_theOpenedRoadAndTheStonesSwitchStayAfterTravellingAway() throws Exception {
+      travel(192, 460, "2");
+      travel(120, 30, "1");
+      assertEquals(2, SpriteLayer.findById(110).priority);
+      Thread.sleep(300);
+      assertFalse(TileMap.isWall(11, 28) || TileMap.isWall(12, 28));
+   }
+
+   @Test
+   public void g_theHuntersQuestTakesTheHeroToTheForestBossAndOpensTheOffersScreen() throws Exception {
+      travel(192, 460, "2");
+      talkTo(4);
+      assertEquals(3, EventManager.systemIntValues[0]);
+      travel(216, 312, "61");
+      kill(30);
+      pageThrough();
+      travel(160, 8, "2");
+      talkTo(4);
+      assertEquals(4, EventManager.systemIntValues[0]);
+      press(SOFT_LEFT);
+      press(FIRE); // the system menu opens on entry 4, the offers
+      assertEquals(21, GameManager.getMode());
+      press(FIRE);
+      assertEquals(1, MessageBox.getType());
+      press(SOFT_RIGHT);
+      assertEquals(0, MessageBox.getType());
+      press(DOWN);
+      press(FIRE);
+      assertEquals(3, MessageBox.getType());
+      int gospels = ConfigLoader.countItem(153);
+      press(FIRE); // unpaid: nothing is given
+      assertEquals(gospels, ConfigLoader.countItem(153));
+      assertEquals(0, PlayerData.values[1]);
+      PlayerData.values[0] = 1; // double experience bought before
+      press(UP);
+      press(FIRE);
+      assertEquals(0, MessageBox.getType());
+      assertEquals(Messages.get(-28), Game.messages.elementAt(0));
+      PlayerData.values[0] = 0;
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void h_withinTheFreeStretchTheMountCrossesWallsAndIsLeftOnlyOnFreeGround() throws Exception {
+      PlayerActor hero = SpiritManager.hero;
+      for (int i = 0; i < 20 && !hero.isReady(); i++) {
+         Thread.sleep(50);
+      }
+      press('0');
+      assertTrue(hero.lookLeft && hero.animator.active);
+      assertEquals(0, GameManager.loadState);
+      stepOn(8, 88); // in the wall
+      press('0');
+      assertTrue(hero.lookLeft);
+      stepOn(120, 120);
+      press('0');
+      assertFalse(hero.lookLeft || hero.animator.active);
+      assertEquals(1, GameManager.loadState);
+   }
+
+   @Test
+   public void i_theSpiritEldersQuestOpensTheSpiritTreeAndEndsTheFreeMount() throws Exception {
+      travel(216, 312, "61");
+      talkTo(1);
+      assertEquals(5, EventManager.systemIntValues[0]);
+      kill(31);
+      pageThrough();
+      talkTo(1);
+      assertEquals(15, EventManager.systemIntValues[0]);
+      SpiritManager.hero.changeItemCount(154, 1, true);
+      short[] passive = ConfigLoader.getGemStats(1);
+      keys(new int[] {SOFT_RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE}); // the spirit tree, its grid, the menu
+      for (int i = 0; i < 3 && ((Number) field(scene(), "hitCounter")).intValue() != 0; i++) {
+         press(UP); // to 升级
+      }
+      press(FIRE);
+      assertEquals(0, ConfigLoader.countItem(154));
+      assertEquals(passive[14], ((short[]) field(scene(), "passiveSlots"))[0]);
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+      press('0');
+      assertFalse(SpiritManager.hero.lookLeft);
+   }
+
+   @Test
+   public void j_atStep16TheWayOutOfTheForestAsksToBuyTheRestOfTheStory() throws Exception {
+      talkTo(4);
+      assertEquals(16, EventManager.systemIntValues[0]);
+      promptAtTheGate();
+      press(FIRE);
+      assertEquals(0, MessageBox.getType());
+      assertEquals("\u8d2d\u4e70\u672a\u6210\u529f\u3002", Game.messages.elementAt(0));
+      Thread.sleep(1000);
+      assertEquals("61", Config.levelId);
+      assertEquals(0, PlayerData.values[6]);
+      promptAtTheGate();
+      SmsBilling.paid = true;
+      press(FIRE);
+      SmsBilling.paid = false;
+      assertEquals(1, PlayerData.values[6]);
+      travel(160, 8, "2");
+   }
+
+   private static void promptAtTheGate() throws Exception {
+      stepOn(160, 8);
+      for (int i = 0; i < 60 && MessageBox.getType() == 0; i++) {
+         Thread.sleep(50);
+      }
+      assertEquals(13, MessageBox.getType());
+      stepOn(160, 60);
    }
 
    private static Mover standBelow(int spriteId) throws Exception {

@@ -59,6 +59,61 @@ final class GameHarness {
       Thread.sleep(300);
    }
 
+   /** Takes the hero to the level of the travel area at x, y and waits for it to open. */
+   static void travel(int x, int y, String level) throws Exception {
+      stepOn(x, y);
+      waitForLevel(level);
+   }
+
+   /** Puts the hero, healed, right above the living foe, facing it. */
+   static Mover standBy(int id) throws Exception {
+      Mover hero = SpiritManager.hero;
+      hero.changeStat(true, false, 0, hero.getStat(0, false));
+      Mover foe = SpiritManager.findSprite(id);
+      if (foe.dead) {
+         foe.stateTimer = foe.getStat(17, false) - 2;
+         for (int i = 0; i < 40 && foe.dead; i++) {
+            Thread.sleep(50);
+         }
+         Thread.sleep(100);
+      }
+      stepOn(foe.player.anchorX, foe.player.anchorY - 20);
+      hero.setAction(2, 0);
+      return foe;
+   }
+
+   /** Brings the foe down to its last point of life and strikes it until it falls. */
+   static Mover kill(int id) throws Exception {
+      Mover foe = standBy(id);
+      foe.changeStat(true, false, 0, 1);
+      for (int i = 0; i < 30 && !foe.dead; i++) {
+         stepOn(foe.player.anchorX, foe.player.anchorY - 20);
+         press(FIRE);
+      }
+      assertTrue(foe.dead);
+      return foe;
+   }
+
+   /** Stands below the sprite, talks to it with fire and pages through all that follows. */
+   static void talkTo(int spriteId) throws Exception {
+      Mover npc = SpiritManager.findSprite(spriteId);
+      stepOn(npc.player.anchorX, npc.player.anchorY + 16);
+      Thread.sleep(300);
+      press(FIRE);
+      pageThrough();
+   }
+
+   /** Presses fire on each dialog shown until the events have run out. */
+   static void pageThrough() throws Exception {
+      Thread.sleep(300);
+      for (int i = 0; i < 100 && (EventManager.hasUnfinishedEvent() || EventManager.INSTANCE.dialogManager.visible); i++) {
+         Thread.sleep(400);
+         if (EventManager.INSTANCE.dialogManager.visible && MessageBox.getType() == 0) {
+            press(FIRE);
+         }
+      }
+   }
+
    static void stepOn(int x, int y) {
       SpiritManager.hero.setX(x, false);
       SpiritManager.hero.setY(y, false);

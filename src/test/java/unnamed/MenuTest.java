@@ -49,15 +49,20 @@ public class MenuTest {
    }
 
    @Test
-   public void a_equippingArmourRaisesDefence() throws Exception {
-      hero.changeItemCount(11, 1, true);
-      int defence = hero.getStat(3, false);
-      keys(new int[] {SOFT_RIGHT, FIRE, RIGHT, FIRE, FIRE, FIRE}); // character, slots, armour slot, list, pick, equip
+   public void a_theStartingSetWornWholeAddsItsBonusShownOnTheSetScreen() throws Exception {
+      assertEquals(1, ConfigLoader.countItem(1) * ConfigLoader.countItem(11) * ConfigLoader.countItem(21));
+      int life = hero.getStat(0, false);
+      // character, slots: the weapon (top left), its list, pick, equip; the armour (top right); the
+      // accessory (bottom left)
+      keys(new int[] {SOFT_RIGHT, FIRE, FIRE, FIRE, FIRE, RIGHT, FIRE, FIRE, FIRE, DOWN, LEFT, FIRE, FIRE, FIRE});
       assertEquals(1, GameManager.getMode());
       assertEquals(11, hero.equipped[1]);
-      assertEquals(defence + ConfigLoader.getStats(11, 1)[4], hero.getStat(3, false));
+      assertEquals(3, hero.equipped[3]);
+      assertEquals(life + Integer.parseInt(MainCanvas.equipmentTable[3][0]), hero.getStat(0, false));
       assertEquals(0, ConfigLoader.countItem(11));
-      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+      keys(new int[] {RIGHT, FIRE}); // the set's slot (bottom right) opens its bonuses
+      assertEquals(16, GameManager.getMode());
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT});
       assertEquals(0, GameManager.getMode());
    }
 
@@ -88,7 +93,7 @@ public class MenuTest {
       GameManager.itemSlots[0] = 22; // the stock event 1024 writes
       int money = hero.getStat(11, false);
       keys(new int[] {SOFT_RIGHT, LEFT, FIRE, FIRE}); // shop tab, grid, item
-      assertEquals(0xFFC8A060, frame()[160 * Screen.width + 60]); // the edge of the yes/no popup
+      assertEquals(0xFFC8A060, frame()[140 * Screen.width + 60]); // the edge of the yes/no popup
       press(FIRE); // yes
       assertEquals(Messages.get(-23), Game.messages.elementAt(0));
       assertEquals(money - ConfigLoader.getStats(22, 1)[11], hero.getStat(11, false));
@@ -100,6 +105,22 @@ public class MenuTest {
       keys(new int[] {FIRE, DOWN, FIRE}); // item, 返回
       assertEquals(money - ConfigLoader.getStats(22, 1)[11], hero.getStat(11, false));
       assertEquals(0, ConfigLoader.countItem(2));
+      press(SOFT_RIGHT);
+      assertEquals(0, GameManager.getMode());
+   }
+
+   @Test
+   public void d2_theMerchantListsTheSetItems() throws Exception {
+      Mover merchant = SpiritManager.findSprite(3);
+      stepOn(merchant.player.anchorX, merchant.player.anchorY + 16);
+      Thread.sleep(300);
+      press(FIRE); // his greeting
+      Thread.sleep(1500);
+      press(FIRE);
+      Thread.sleep(1500);
+      keys(new int[] {DOWN, DOWN, FIRE}); // 套装
+      Thread.sleep(300);
+      assertEquals(15, GameManager.getMode());
       press(SOFT_RIGHT);
       assertEquals(0, GameManager.getMode());
    }
@@ -120,10 +141,19 @@ public class MenuTest {
    }
 
    @Test
+   public void f1_theForestRefusesSaving() throws Exception {
+      travel(192, 460, "2");
+      travel(216, 312, "61");
+      keys(new int[] {SOFT_LEFT, UP, UP, UP, UP, FIRE, FIRE}); // system menu, save, slot 1
+      assertEquals(Messages.get(-24), Game.messages.elementAt(0));
+      keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+      assertEquals(0, GameManager.getMode());
+      travel(160, 8, "2");
+   }
+
+   @Test
    public void f_aSavedGameLoadsBackFromTheTitle() throws Exception {
-      stepOn(192, 460); // the way to level 2
-      waitForLevel("2");
-      stepOn(100, 200);
+      stepOn(100, 200); // on level 2
       Thread.sleep(200);
       keys(new int[] {SOFT_LEFT, UP, UP, UP, UP, FIRE, FIRE}); // system menu, save, slot 1
       assertEquals(Messages.get(-25), Game.messages.elementAt(0));

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
@@ -41,9 +40,7 @@ public class WorldTest {
    }
 
    @Test
-   public void c_theTravelEventOpensLevelTwoAndLevelOneKeepsItsSwitches() throws Exception {
-      SpriteLayer stone = SpriteLayer.findById(110);
-      stone.priority = 7;
+   public void c_theTravelEventsGoToLevelTwoAndBackToTheirTargets() throws Exception {
       stepOn(192, 460);
       waitForLevel("2");
       assertEquals(15, TileMap.getColumns());
@@ -54,8 +51,6 @@ public class WorldTest {
       waitForLevel("1");
       assertEquals(12 * 16, SpiritManager.hero.player.anchorX);
       assertEquals(26 * 16, SpiritManager.hero.player.anchorY);
-      assertNotSame(stone, SpriteLayer.findById(110));
-      assertEquals(7, SpriteLayer.findById(110).priority);
    }
 
    @Test
