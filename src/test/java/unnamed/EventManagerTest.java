@@ -240,13 +240,6 @@ public class EventManagerTest {
       stepOn(160, 60);
    }
 
-   private static Mover standBelow(int spriteId) throws Exception {
-      Mover npc = SpiritManager.findSprite(spriteId);
-      stepOn(npc.player.anchorX, npc.player.anchorY + 16);
-      Thread.sleep(300);
-      return npc;
-   }
-
    private static TaskManager mainTask() {
       return (TaskManager) TaskManager.kindZeroEntries.elementAt(0);
    }

@@ -96,11 +96,17 @@ final class GameHarness {
 
    /** Stands below the sprite, talks to it with fire and pages through all that follows. */
    static void talkTo(int spriteId) throws Exception {
+      standBelow(spriteId);
+      press(FIRE);
+      pageThrough();
+   }
+
+   /** Puts the hero just below the sprite, where fire talks to it. */
+   static Mover standBelow(int spriteId) throws Exception {
       Mover npc = SpiritManager.findSprite(spriteId);
       stepOn(npc.player.anchorX, npc.player.anchorY + 16);
       Thread.sleep(300);
-      press(FIRE);
-      pageThrough();
+      return npc;
    }
 
    /** Presses fire on each dialog shown until the events have run out. */

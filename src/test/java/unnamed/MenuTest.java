@@ -111,9 +111,7 @@ public class MenuTest {
 
    @Test
    public void d2_theMerchantListsTheSetItems() throws Exception {
-      Mover merchant = SpiritManager.findSprite(3);
-      stepOn(merchant.player.anchorX, merchant.player.anchorY + 16);
-      Thread.sleep(300);
+      standBelow(3); // the merchant
       press(FIRE); // his greeting
       Thread.sleep(1500);
       press(FIRE);
