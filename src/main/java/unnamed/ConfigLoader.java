@@ -237,20 +237,6 @@ public final class ConfigLoader {
       }
    }
 
-   /**
-    * A new hero carries what item.bin starts a new game with: an item's second array, when it has
-    * one, holds how many.
-    */
-   public static void giveStartingItems(Mover hero) {
-      for (Enumeration e = items.keys(); e.hasMoreElements();) {
-         Integer id = (Integer) e.nextElement();
-         short[] start = ((MapRegion) items.get(id)).drawOrder;
-         if (start.length > 0) {
-            hero.changeItemCount(id.intValue(), start[0], true);
-         }
-      }
-   }
-
    public static void reset() {
       for (Enumeration e = items.elements(); e.hasMoreElements();) {
          ((MapRegion) e.nextElement()).state = 0;

@@ -1423,7 +1423,6 @@ public final class SpiritManager extends Widget {
             case 100: {
                 if (SpiritManager.hero == null) {
                     final PlayerActor playerActor = new PlayerActor(type, -100);
-                    ConfigLoader.giveStartingItems(playerActor);
                     SpiritManager.hero = playerActor;
                     Mover.focus = playerActor;
                     return SpiritManager.hero;

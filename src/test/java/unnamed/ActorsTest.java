@@ -151,7 +151,7 @@ public class ActorsTest {
 
    @Test
    public void g0_theBeeShootsAndTheShotHurtsTheHero() throws Exception {
-      stepOn(192, 460);
+      stepOn(192, 470);
       waitForLevel("2");
       Mover bee = SpiritManager.findSprite(21);
       hero.changeStat(true, false, 0, hero.getStat(0, false));
@@ -224,6 +224,15 @@ public class ActorsTest {
       }
       assertTrue(struck);
       assertTrue(casts(boss));
+      boolean thunder = false; // 妖雷 (69), the spell its animation's name gives
+      for (int i = 0; i < 100 && !thunder; i++) {
+         Vector spells = (Vector) field(spirits(), "skillEffects");
+         for (int k = 0; k < spells.size(); k++) {
+            thunder |= ((HitCalculator) spells.elementAt(k)).skillId == 69;
+         }
+         Thread.sleep(10);
+      }
+      assertTrue(thunder);
    }
 
    @Test

@@ -40,7 +40,7 @@ public class AnimationTest {
    }
 
    @Test
-   public void theWorldMapOpensFromTheFieldScrollsAndShowsTheRooms() throws Exception {
+   public void theWorldMapOpensFromTheFieldScrollsAndShowsTheRoomsVisited() throws Exception {
       int area = Config.world.mapIndex;
       press(35);
       assertEquals(18, GameManager.getMode());
@@ -51,9 +51,9 @@ public class AnimationTest {
       // Rooms of the current map index sit at (20, 60) + their map.ani position; the inner border tells
       // the kind: explored green, unexplored grey, boss red.
       assertEquals(1, area);
-      assertEquals(0x009900, pixel(screen, 29, 90));
-      assertEquals(0x777777, pixel(screen, 99, 90));
-      assertEquals(0x990000, pixel(screen, 99, 140));
+      assertEquals(0x009900, pixel(screen, 29, 90)); // the village
+      assertEquals(0x777777, pixel(screen, 99, 90)); // the road (2)
+      assertEquals(0x777777, pixel(screen, 99, 140)); // the forest (61)
 
       press(RIGHT);
       press(RIGHT);
@@ -63,6 +63,15 @@ public class AnimationTest {
 
       press(FIRE);
       assertEquals(0, GameManager.getMode());
+
+      travel(192, 470, "2");
+      travel(216, 312, "61");
+      travel(160, 8, "2");
+      travel(120, 30, "1");
+      press(35);
+      game.render(screen.getGraphics());
+      assertEquals(0x009900, pixel(screen, 99, 90)); // reopened unscrolled
+      assertEquals(0x009900, pixel(screen, 99, 140));
    }
 
    private static int pixel(Image image, int x, int y) {

@@ -128,7 +128,7 @@ public class EventManagerTest {
 
    @Test
    public void f_theOpenedRoadAndTheStonesSwitchStayAfterTravellingAway() throws Exception {
-      travel(192, 460, "2");
+      travel(192, 470, "2");
       travel(120, 30, "1");
       assertEquals(2, SpriteLayer.findById(110).priority);
       Thread.sleep(300);
@@ -137,7 +137,7 @@ public class EventManagerTest {
 
    @Test
    public void g_theHuntersQuestTakesTheHeroToTheForestBossAndOpensTheOffersScreen() throws Exception {
-      travel(192, 460, "2");
+      travel(192, 470, "2");
       talkTo(4);
       assertEquals(3, EventManager.systemIntValues[0]);
       travel(216, 312, "61");

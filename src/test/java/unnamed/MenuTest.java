@@ -49,8 +49,22 @@ public class MenuTest {
    }
 
    @Test
-   public void a_theStartingSetWornWholeAddsItsBonusShownOnTheSetScreen() throws Exception {
+   public void a_theSetBoughtInTheEquipmentShopAndWornWholeAddsItsBonusShownOnTheSetScreen() throws Exception {
+      assertEquals(0, ConfigLoader.countItem(1) + ConfigLoader.countItem(11) + ConfigLoader.countItem(21));
+      int money = hero.getStat(11, false);
+      standBelow(3); // the merchant
+      press(FIRE); // his greeting
+      Thread.sleep(1500);
+      press(FIRE);
+      Thread.sleep(1500);
+      keys(new int[] {DOWN, FIRE}); // 装备
+      Thread.sleep(300);
+      assertEquals(14, GameManager.getMode());
+      // 木剑, 布衣 and 木护符: the first, fourth and seventh of the grid, each bought with fire, fire
+      keys(new int[] {FIRE, FIRE, RIGHT, RIGHT, RIGHT, FIRE, FIRE, RIGHT, RIGHT, RIGHT, FIRE, FIRE, SOFT_RIGHT});
       assertEquals(1, ConfigLoader.countItem(1) * ConfigLoader.countItem(11) * ConfigLoader.countItem(21));
+      int[] prices = {ConfigLoader.getStats(1, 1)[11], ConfigLoader.getStats(11, 1)[11], ConfigLoader.getStats(21, 1)[11]};
+      assertEquals(money - prices[0] - prices[1] - prices[2], hero.getStat(11, false));
       int life = hero.getStat(0, false);
       // character, slots: the weapon (top left), its list, pick, equip; the armour (top right); the
       // accessory (bottom left)
@@ -111,9 +125,7 @@ public class MenuTest {
 
    @Test
    public void d2_theMerchantListsTheSetItems() throws Exception {
-      standBelow(3); // the merchant
-      press(FIRE); // his greeting
-      Thread.sleep(1500);
+      standBelow(3); // the merchant, met before: his choices at once
       press(FIRE);
       Thread.sleep(1500);
       keys(new int[] {DOWN, DOWN, FIRE}); // 套装
@@ -140,7 +152,7 @@ public class MenuTest {
 
    @Test
    public void f1_theForestRefusesSaving() throws Exception {
-      travel(192, 460, "2");
+      travel(192, 470, "2");
       travel(216, 312, "61");
       keys(new int[] {SOFT_LEFT, UP, UP, UP, UP, FIRE, FIRE}); // system menu, save, slot 1
       assertEquals(Messages.get(-24), Game.messages.elementAt(0));

@@ -40,8 +40,18 @@ public class WorldTest {
    }
 
    @Test
-   public void c_theTravelEventsGoToLevelTwoAndBackToTheirTargets() throws Exception {
-      stepOn(192, 460);
+   public void c_theTravelEventsGoToLevelTwoAndBackToTheirTargetsButNotPastTheShutBoulders() throws Exception {
+      int[][] walks = {{192, 420, DOWN, 1}, {150, 462, RIGHT, 3}, {240, 462, LEFT, 2}}; // from the north, west, east
+      for (int i = 0; i < walks.length; i++) {
+         stepOn(walks[i][0], walks[i][1]);
+         GameFlags.setKeyDown(walks[i][2]);
+         Thread.sleep(1500);
+         GameFlags.setKeyUp(walks[i][2]);
+         Thread.sleep(500);
+         assertEquals("1", Config.levelId);
+         assertFalse(SpiritManager.hero.tryMove(walks[i][3], -1)); // up against the boulders
+      }
+      stepOn(192, 470);
       waitForLevel("2");
       assertEquals(15, TileMap.getColumns());
       assertEquals(7 * 16, SpiritManager.hero.player.anchorX);
