@@ -151,8 +151,7 @@ public class ActorsTest {
 
    @Test
    public void g0_theBeeShootsAndTheShotHurtsTheHero() throws Exception {
-      stepOn(192, 470);
-      waitForLevel("2");
+      travel(192, 470, "2");
       Mover bee = SpiritManager.findSprite(21);
       hero.changeStat(true, false, 0, hero.getStat(0, false));
       stepOn(bee.player.anchorX + 80, bee.player.anchorY);

@@ -51,14 +51,12 @@ public class WorldTest {
          assertEquals("1", Config.levelId);
          assertFalse(SpiritManager.hero.tryMove(walks[i][3], -1)); // up against the boulders
       }
-      stepOn(192, 470);
-      waitForLevel("2");
+      travel(192, 470, "2");
       assertEquals(15, TileMap.getColumns());
       assertEquals(7 * 16, SpiritManager.hero.player.anchorX);
       assertEquals(4 * 16, SpiritManager.hero.player.anchorY);
 
-      stepOn(120, 30);
-      waitForLevel("1");
+      travel(120, 30, "1");
       assertEquals(12 * 16, SpiritManager.hero.player.anchorX);
       assertEquals(26 * 16, SpiritManager.hero.player.anchorY);
    }
