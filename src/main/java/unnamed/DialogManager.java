@@ -199,7 +199,7 @@ public final class DialogManager extends LayoutRect {
             }
          }
 
-         this.options[index] = optionTexts.substring(start + 1, count);
+         this.options[index] = optionTexts.substring(index == 0 ? 0 : start + 1, count);
          index = 0;
          chars = optionValues.toCharArray();
          count = chars.length;
@@ -221,7 +221,7 @@ public final class DialogManager extends LayoutRect {
             }
          }
 
-         this.optionValues[index] = Integer.parseInt(optionValues.substring(start + 1, count));
+         this.optionValues[index] = Integer.parseInt(optionValues.substring(index == 0 ? 0 : start + 1, count));
       }
 
    }

@@ -503,8 +503,9 @@ public final class EventManager {
                         
                     default:
                         System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + event.frameIndex);
-                        // The index is not advanced here, so the same command is read again on the
+                        // The index is advanced here, so the command after it is read on the
                         // next pass.
+                        if ((result = advanceEventIndex(event)) != -1) break;
                         continue;
                 }
                 
@@ -523,6 +524,8 @@ public final class EventManager {
             // 如果事件标记为完成或需要清理，清理事件
             if (result == 11 || needClear == true) {
                 clearEvent(event);
+                // the next event has moved into this index
+                if (!eventList.contains(event)) i--;
             }
         }
     }
@@ -1454,7 +1457,7 @@ public final class EventManager {
                         boolean found = false;
                         // Once the spell is found, each later slot copies its successor, which
                         // shifts the remaining spells left by one. The last slot keeps its old
-                        // value.
+                        // value only if the spell is not there; otherwise it is emptied.
                         for (int i = 0; i < spriteQ.magicSlots.length; i++) {
                             if (spriteQ.magicSlots[i] == spellIdX) {
                                 found = true;
@@ -1464,7 +1467,9 @@ public final class EventManager {
                             if (found && i < spriteQ.magicSlots.length - 1) {
                                 spriteQ.magicSlots[i] = spriteQ.magicSlots[i + 1];
                             }
-                            SpiritManager.numberImage.layerStates[spellIdX] = -1;
+                            if (found && i == spriteQ.magicSlots.length - 1) {
+                                spriteQ.magicSlots[i] = -1;
+                            }
                         }
                     }
                 } else {
@@ -1591,8 +1596,10 @@ public final class EventManager {
                     }
                 }
                 
-                // The sprite is looked up by id, and a matching sprite must exist at this point.
-                spriteS.animator.id = equipId;
+                // The sprite is looked up by id; with none matching, nothing changes.
+                if (spriteS != null) {
+                    spriteS.animator.id = equipId;
+                }
                 return 3;
                 
             case 1032:
@@ -1737,7 +1744,7 @@ public final class EventManager {
                 Mover spriteT = SpiritManager.findSprite(spriteId);
                 // A sprite that is already moving keeps its current path, and the new target is
                 // ignored.
-                if (!spriteT.moving) {
+                if (spriteT != null && !spriteT.moving) {
                     spriteT.targetRow = dstRow;
                     spriteT.targetCol = dstCol;
                     // Pixel position is converted to tile column and row by integer division by
@@ -1835,7 +1842,7 @@ public final class EventManager {
                 g,
                 imageX,
                 imageY,
-                systemIntValues[imageIndex] / 14,
+                systemIntValues[imageIndex],
                 numberImage,
                 1
             );

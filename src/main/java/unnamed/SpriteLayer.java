@@ -112,14 +112,17 @@ public final class SpriteLayer {
                         byte paramFlag = stream.readByte();
                         // For command 1000, a flag-2 parameter with a positive path length is
                         // followed by path data. The values array is then replaced with one slot
-                        // larger, so values set earlier are lost and the trailing id slot moves.
+                        // larger; values set earlier are kept and the trailing id moves to its end.
                         if (commandId == 1000 && paramFlag == 2) {
                             short pathLength = stream.readShort();
                             System.out.println(new StringBuffer().append("Event.loadOrds(moveLinLen)").append(pathLength).toString());
                             if (pathLength > 0) {
                                 AnimationFrame frame;
                                 (frame = new AnimationFrame()).load(stream, pathLength);
+                                Object[] earlier = values;
                                 (values = new Object[paramCount + 2])[paramIndex + 1] = frame;
+                                System.arraycopy(earlier, 0, values, 0, paramIndex);
+                                values[paramCount + 1] = earlier[paramCount];
                             }
                         }
                         if (typeName.equals("int")) {

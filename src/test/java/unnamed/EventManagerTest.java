@@ -1,11 +1,17 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,6 +28,52 @@ public class EventManagerTest {
    @BeforeClass
    public static void startTheGameOnLevelOne() throws Exception {
       startANewGame();
+   }
+
+   @Test
+   public void a0_anEventRunsOnPastCommandsItCannotCarryOutAndForgetsOneSpell() throws Exception {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeLong(0); // the area
+      out.writeShort(990);
+      out.writeByte(1);
+      out.writeByte(0);
+      out.writeShort(0); // no linked ids
+      out.writeShort(7);
+      command(out, 1000, 2, new String[] {"short", "999"});
+      out.writeShort(1); // its path: one point
+      out.writeInt(0);
+      command(out, 9999, 0, new String[0]); // a command no event knows
+      command(out, 1031, 0, new String[] {"int", "999", "int", "5"});
+      command(out, 5002, 0, new String[] {"int", "999", "int", "1", "int", "1"});
+      command(out, 1021, 0, new String[] {"int", "" + SpiritManager.hero.spriteId, "int", "7"});
+      command(out, 7, 0, new String[] {"byte", "120", "byte", "0", "int", "42"});
+      out.writeShort(-1);
+      SpriteLayer event = new SpriteLayer();
+      event.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+      Object[] walk = event.getCurrentCommand().values;
+      assertEquals(new Short((short) 0), walk[walk.length - 1]);
+      short[] spells = SpiritManager.hero.magicSlots;
+      SpiritManager.hero.magicSlots = new short[] {5, 7, 9, 11, 13, 15};
+      EventManager.activeEvents.addElement(event);
+      for (int i = 0; i < 40 && EventManager.systemIntValues[120] != 42; i++) {
+         Thread.sleep(50);
+      }
+      assertEquals(42, EventManager.systemIntValues[120]);
+      assertArrayEquals(new short[] {5, 9, 11, 13, 15, -1}, SpiritManager.hero.magicSlots);
+      SpiritManager.hero.magicSlots = spells;
+   }
+
+   private static void command(DataOutputStream out, int id, int flag, String[] params) throws Exception {
+      out.writeShort(id);
+      out.writeShort(0);
+      out.writeByte(params.length / 2);
+      for (int i = 0; i < params.length; i += 2) {
+         out.writeUTF(params[i]);
+         out.writeUTF(params[i + 1]);
+         out.writeUTF("");
+         out.writeByte(flag);
+      }
    }
 
    @Test
@@ -66,6 +118,11 @@ public class EventManagerTest {
       assertEquals(2, mainTask().state);
       press(FIRE);
       assertTrue(waitForEnd());
+      // a menu of one choice keeps its whole label and value
+      DialogManager menu = EventManager.INSTANCE.dialogManager;
+      menu.setup("", (byte) 9, (byte) -1, (byte) 0, 0, (byte) 0, "好", "7");
+      assertEquals("好", ((String[]) field(menu, "options"))[0]);
+      assertEquals(7, ((int[]) field(menu, "optionValues"))[0]);
    }
 
    @Test
