@@ -1125,8 +1125,7 @@ public final class GameManager implements Scene {
             }
 
             // Save slots 0..2; while canUse is false, saving is refused with message -24.
-            if (canUse) {
-               saveGame(currentMode);
+            if (canUse && saveGame(currentMode)) {
                Game.messages.insertElementAt(Messages.get(-25), 0);
                return;
             }
@@ -1861,7 +1860,7 @@ public final class GameManager implements Scene {
                                     player.changeStat(false, true, 7, nextData[7] * player.baseStats[7][0] / 100);
                                     player.changeStat(false, true, 8, nextData[8] * player.baseStats[8][0] / 100);
                                     player.changeStat(false, true, 9, nextData[9] * player.baseStats[9][0] / 100);
-                                    player.changeItemCount(154, -nextData[12], true);
+                                    player.changeItemCount(154, -data[12], true);
                                     dragState = 1;
                                     Game.messages.insertElementAt(Messages.get(-11), 0);
                                     break;
@@ -1894,7 +1893,7 @@ public final class GameManager implements Scene {
                               player.changeStat(false, true, 7, nextData[7] * player.baseStats[7][0] / 100);
                               player.changeStat(false, true, 8, nextData[8] * player.baseStats[8][0] / 100);
                               player.changeStat(false, true, 9, nextData[9] * player.baseStats[9][0] / 100);
-                              player.changeItemCount(154, -nextData[12], true);
+                              player.changeItemCount(154, -data[12], true);
                               dragState = 1;
                               Game.messages.insertElementAt(Messages.get(-11), 0);
                               break;
@@ -3408,7 +3407,7 @@ public final class GameManager implements Scene {
 
 			// 光标
 			rect = findFrameByTag(currentMode);
-			g.drawImage(iconImage, offsetX, offsetY + rect[1],
+			g.drawImage(iconImage, offsetX + rect[0], offsetY + rect[1],
 					Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
@@ -4806,6 +4805,7 @@ public final class GameManager implements Scene {
                 byte[] record = store.getRecord(Integer.parseInt(Config.levelId));
                 if (record == null) {
                     System.out.println("关卡rms读取出错   ");
+                    store.closeRecordStore();
                     return;
                 }
 
@@ -5032,6 +5032,7 @@ public final class GameManager implements Scene {
                     System.out.println("保存所有地图事件开关");
                 }
             }
+            mapStore.closeRecordStore();
 
             byte[] data = stream.toByteArray();
             store.setRecord(slot + 1, data, 0, data.length);
@@ -5039,9 +5040,10 @@ public final class GameManager implements Scene {
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
-        // Returns true even when writing failed.
+        // Returns true only when the slot was written.
         return true;
     }
 
@@ -5054,11 +5056,13 @@ public final class GameManager implements Scene {
             RecordStore store = RecordStore.openRecordStore("record", false);
             byte[] record = store.getRecord(slot + 1);
             if (record == null) {
+                store.closeRecordStore();
                 return false;
             }
 
             ByteArrayInputStream stream = new ByteArrayInputStream(record);
             if (stream.available() <= 4) {
+                store.closeRecordStore();
                 return false;
             }
 
@@ -5125,6 +5129,7 @@ public final class GameManager implements Scene {
                     mapStore.setRecord(recordId, data, 0, data.length);
                 }
             }
+            mapStore.closeRecordStore();
 
             SpiritManager.spriteCheckEnabled = true;
             input.close();

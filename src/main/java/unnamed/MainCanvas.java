@@ -229,8 +229,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, Screen.width, Screen.height);
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, Screen.width, Screen.height);
-         if (this.logoImages[this.logoIndex] != null) {
-            graphics.drawImage(this.logoImages[this.logoIndex], Screen.width >> 1, Screen.height >> 1, 3);
+         // run may have stepped logoIndex past the last logo before it leaves state 0
+         if (this.logoIndex < this.logoImages.length) {
+            if (this.logoImages[this.logoIndex] != null) {
+               graphics.drawImage(this.logoImages[this.logoIndex], Screen.width >> 1, Screen.height >> 1, 3);
+            }
          }
          break;
       case 1:

@@ -82,6 +82,8 @@ public final class TitleMenu implements Scene {
 					// records; if none exists, nothing is created here.
 					case 0:// new game: reset the map record store
 						String rcname[] = RecordStore.listRecordStores();
+						// null on a device that holds no record store yet
+						if (rcname == null) rcname = new String[0];
 						for (int k = 0; k < rcname.length; k++) {
 							System.out.println("rcname[k]===" + rcname[k]);
 							if (rcname[k] != null) {
