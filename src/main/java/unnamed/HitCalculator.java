@@ -12,6 +12,8 @@ public final class HitCalculator {
   public HitCalculator(int side, int skillId, int action, int frame, int anchorX, int anchorY, Mover owner) {
     animation = null;
     frameTotal = 0;
+    // no frame has been tested yet
+    cachedFrame = -1;
     short fxId = ConfigLoader.getSkillStats(skillId)[4];
     animation = SpritePlayer.loadPlayer("magic_" + fxId + ".ani", (byte) 0);
     if (fxId == 7) {

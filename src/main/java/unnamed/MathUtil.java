@@ -36,7 +36,7 @@ public abstract class MathUtil {
     if (i >= 0) {
       i += 2048;
     } else {
-      i -= 2048;
+      return -((2048 - i) >> 12);
     }
     return i >> 12;
   }

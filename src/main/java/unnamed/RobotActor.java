@@ -78,12 +78,14 @@ public final class RobotActor extends Mover {
             if (currentOffset != targetOffset) {
                 if (currentOffset > targetOffset) {
                     // The steps are 6 units and clamped, so the last step overshoots the target by
-                    // less than 6 and the robot's shift ends up slightly past the tracked offset.
+                    // less than 6, which is taken back, so the robot's shift keeps to the tracked offset.
                     currentOffset -= 6;
+                    if (currentOffset < targetOffset) super.setX(targetOffset - currentOffset, true);
                     if (currentOffset < targetOffset) currentOffset = targetOffset;
                 	super.setX(-6, true);
                 } else if (currentOffset < targetOffset) {
                     currentOffset += 6;
+                    if (currentOffset > targetOffset) super.setX(targetOffset - currentOffset, true);
                     if (currentOffset > targetOffset) currentOffset = targetOffset;
                 	super.setX(6, true);
                 }

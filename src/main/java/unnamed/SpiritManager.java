@@ -686,7 +686,7 @@ public final class SpiritManager extends Widget {
                                         int percentReflect = 0;
                                         // Reflection from the target's effect slots: item stat 4
                                         // between 10001 and 19999 adds (value - 10000) as flat
-                                        // damage, and any other positive value adds (value -
+                                        // damage, and a value above 20000 adds (value -
                                         // 20000) as a percent. Example: 50 damage with slots 10015
                                         // and 20030 gives 50*30/100 + 15 = 30 back to the hero.
                                         for (int k = 0; k < target.effects.length; ++k) {
@@ -696,7 +696,7 @@ public final class SpiritManager extends Widget {
                                                     if (itemStats[4] > 10000 && itemStats[4] < 20000) {
                                                         flatReflect += itemStats[4] - 10000;
                                                     }
-                                                    else {
+                                                    else if (itemStats[4] > 20000) {
                                                         percentReflect += itemStats[4] - 20000;
                                                     }
                                                 }
@@ -705,6 +705,7 @@ public final class SpiritManager extends Widget {
                                         final int reflected = damage * percentReflect / 100 + flatReflect;
                                         if (reflected != 0) {
                                             mover.changeStat(true, true, 0, -reflected);
+                                            checkHeroDeath();
                                         }
                                     }
                                 }
@@ -751,7 +752,8 @@ public final class SpiritManager extends Widget {
                                 }
                                 final int reflected = damage * percentReflect / 1050 + flatReflect;
                                 if (reflected > 0) {
-                                    this.addHitEffect(reflected, heroEntry[0] + mover.player.anchorX, heroEntry[1] + mover.player.anchorY, (byte)3, (byte)0, (byte)0);
+                                    final short[] moverEntry = mover.player.findEventEntry(0);
+                                    this.addHitEffect(reflected, moverEntry[0] + mover.player.anchorX, moverEntry[1] + mover.player.anchorY, (byte)3, (byte)0, (byte)0);
                                     mover.changeStat(true, true, 0, -reflected);
                                 }
                                 if (mover.getStat(0, true) <= 0) {
@@ -1280,12 +1282,15 @@ public final class SpiritManager extends Widget {
             for (int n = 0; n < mover.debuffs.length; ++n) {
                 if (mover.debuffs[n][0] != -1) {
                     // Debuffs deal damage only while stat 0 is still positive. A kill here grants
-                    // experience and loot but adds no death effect.
+                    // experience and loot but adds no death effect; the hero's ends the game.
                     if (mover.debuffs[n][4] % mover.debuffs[n][3] == 0 && mover.getStat(0, true) > 0) {
                         mover.changeStat(true, true, 0, -mover.debuffs[n][2]);
                         final short[] eventEntry = mover.player.findEventEntry(0);
                         this.addHitEffect(mover.debuffs[n][2], eventEntry[0] + mover.player.anchorX, eventEntry[1] + mover.player.anchorY, (byte)0, (byte)0, (byte)1);
-                        if (mover.getStat(0, true) <= 0) {
+                        if (mover == SpiritManager.hero) {
+                            checkHeroDeath();
+                        }
+                        else if (mover.getStat(0, true) <= 0) {
                             this.gainExp(mover);
                             this.dropLoot(mover);
                             mover.dead = true;
@@ -1405,7 +1410,7 @@ public final class SpiritManager extends Widget {
             SpiritManager.hero.setAnimation(SpiritManager.hero.aniName);
         }
         this.hurtEffects.removeAllElements();
-        this.floatingText = null;
+        this.floatingText = new FloatingTextPanel();
     }
 
     /**

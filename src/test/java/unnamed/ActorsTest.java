@@ -271,6 +271,25 @@ public class ActorsTest {
       assertEquals(20, GameManager.getMode());
    }
 
+   @Test
+   public void i_aDebuffThatWearsTheHeroDownEndsTheGameToo() throws Exception {
+      press(SOFT_RIGHT); // no revival
+      press(FIRE); // any key leaves the panel for the title
+      waitForTitle();
+      for (int i = 0; i < 20 && scene() instanceof TitleMenu; i++) {
+         press(FIRE);
+      }
+      waitForLevel("1");
+      hero = SpiritManager.hero;
+      hero.changeStat(true, false, 0, 1);
+      hero.debuffs[0] = new short[] {20, 1, 5, 1, 3};
+      for (int i = 0; i < 100 && GameManager.getMode() != 20; i++) {
+         Thread.sleep(50);
+      }
+      assertEquals(20, GameManager.getMode());
+      assertFalse(hero.dead);
+   }
+
    /** The animation the sprite shows; the robot drops its old one for a moment as it changes. */
    private static String name(Mover sprite) {
       SpritePlayer shown = sprite.player;
