@@ -276,10 +276,7 @@ public class ActorsTest {
       press(SOFT_RIGHT); // no revival
       press(FIRE); // any key leaves the panel for the title
       waitForTitle();
-      for (int i = 0; i < 20 && scene() instanceof TitleMenu; i++) {
-         press(FIRE);
-      }
-      waitForLevel("1");
+      newGameFromTheTitle();
       hero = SpiritManager.hero;
       hero.changeStat(true, false, 0, 1);
       hero.debuffs[0] = new short[] {20, 1, 5, 1, 3};

@@ -27,6 +27,11 @@ final class GameHarness {
    /** Opens the title and starts a new game on level 1 with its first entry. */
    static void startANewGame() throws Exception {
       openTheTitle();
+      newGameFromTheTitle();
+   }
+
+   /** Takes the title's first entry and waits for level 1. */
+   static void newGameFromTheTitle() throws Exception {
       for (int i = 0; i < 20 && state() == 3 && scene() instanceof TitleMenu; i++) {
          press(FIRE);
       }
