@@ -581,7 +581,7 @@ public final class EventManager {
     // 触发碰撞事件
     public final boolean triggerTouchEvent(int x1, int y1, int x2, int y2, Mover player) {
         // Touch and click triggers are ignored while this overlay is visible.
-        if (SpiritManager.numberImage != null && ((Mover)SpiritManager.numberImage).visible) {
+        if (SpiritManager.overlaySprite != null && ((Mover)SpiritManager.overlaySprite).visible) {
             return false;
         }
         
@@ -646,7 +646,7 @@ public final class EventManager {
     
     // 触发点击事件
     public final boolean triggerClickEvent(int x1, int y1, int x2, int y2, Mover player) {
-        if (SpiritManager.numberImage != null && ((Mover)SpiritManager.numberImage).visible) {
+        if (SpiritManager.overlaySprite != null && ((Mover)SpiritManager.overlaySprite).visible) {
             return false;
         }
         
@@ -1481,8 +1481,8 @@ public final class EventManager {
                 int layerId = event.getCurrentCommand().getInt(0);
                 int layerState = event.getCurrentCommand().getInt(1);
                 
-                if (SpiritManager.numberImage != null) {
-                    SpiritManager.numberImage.layerStates[layerId] = (byte)layerState;
+                if (SpiritManager.overlaySprite != null) {
+                    SpiritManager.overlaySprite.layerStates[layerId] = (byte)layerState;
                 }
                 return 3;
                 
@@ -1490,8 +1490,8 @@ public final class EventManager {
                 int layerS = event.getCurrentCommand().getInt(0);
                 int newLayerState = event.getCurrentCommand().getInt(1);
                 
-                if (SpiritManager.numberImage != null) {
-                    SpiritManager.numberImage.setLayerState(layerS, newLayerState, true);
+                if (SpiritManager.overlaySprite != null) {
+                    SpiritManager.overlaySprite.setLayerState(layerS, newLayerState, true);
                 }
                 return 3;
                 

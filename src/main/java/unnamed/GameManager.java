@@ -4950,7 +4950,7 @@ public final class GameManager implements Scene {
         }
 
         // Caches and the world are cleared whether or not the write succeeded.
-        SpiritManager.spritesByType.clear();
+        SpiritManager.spriteLayers.clear();
         SpriteLayer.registry.clear();
         Config.world.unload();
         // A full reset follows only when an exit was requested, and the flag is cleared

@@ -191,19 +191,19 @@ public final class PlayerActor extends Mover {
                         return;
                     }
                     super.lookLeft = false;
-                    if (SpiritManager.selected != null) {
+                    if (SpiritManager.companionSpirit != null) {
                         // Removing from both lists before adding keeps the selected spirit in
                         // exactly one list.
-                        SpiritManager.activeSpirits.removeElement(SpiritManager.selected);
-                        SpiritManager.idleSpirits.removeElement(SpiritManager.selected);
-                        SpiritManager.activeSpirits.addElement(SpiritManager.selected);
+                        SpiritManager.activeSpirits.removeElement(SpiritManager.companionSpirit);
+                        SpiritManager.idleSpirits.removeElement(SpiritManager.companionSpirit);
+                        SpiritManager.activeSpirits.addElement(SpiritManager.companionSpirit);
                     }
                 } else {
                     super.lookLeft = true;
-                    if (SpiritManager.selected != null) {
-                        SpiritManager.idleSpirits.removeElement(SpiritManager.selected);
-                        SpiritManager.activeSpirits.removeElement(SpiritManager.selected);
-                        SpiritManager.idleSpirits.addElement(SpiritManager.selected);
+                    if (SpiritManager.companionSpirit != null) {
+                        SpiritManager.idleSpirits.removeElement(SpiritManager.companionSpirit);
+                        SpiritManager.activeSpirits.removeElement(SpiritManager.companionSpirit);
+                        SpiritManager.idleSpirits.addElement(SpiritManager.companionSpirit);
                     }
                 }
                 // loadState 0 goes with lookLeft true and 1 with lookLeft false; mode 0 clears
@@ -276,9 +276,9 @@ public final class PlayerActor extends Mover {
     }
 
     public final void render(Graphics g) {
-        // The fairy (jinglingAnimation) is drawn only while system value 0 is between 15 and 46 inclusive.
-        if (SpiritManager.jinglingAnimation != null && EventManager.systemIntValues[0] >= 15 && EventManager.systemIntValues[0] <= 46) {
-            SpiritManager.jinglingAnimation.draw(g, SpiritManager.cameraX + 10 + Widget.screenWidth, SpiritManager.cameraY - 15 + Widget.screenHeight);
+        // The fairy (fairyAnimation) is drawn only while system value 0 is between 15 and 46 inclusive.
+        if (SpiritManager.fairyAnimation != null && EventManager.systemIntValues[0] >= 15 && EventManager.systemIntValues[0] <= 46) {
+            SpiritManager.fairyAnimation.draw(g, SpiritManager.cameraX + 10 + Widget.screenWidth, SpiritManager.cameraY - 15 + Widget.screenHeight);
             SpiritManager.followHero();
         }
     }

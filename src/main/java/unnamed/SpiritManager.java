@@ -42,7 +42,7 @@ public final class SpiritManager extends Widget {
      * Maps Integer spriteId to that sprite's SpriteLayer. It is filled only for non-hero records
      * in loadSprites.
      */
-    public static IntKeyTable spritesByType = new IntKeyTable();
+    public static IntKeyTable spriteLayers = new IntKeyTable();
     /**
      * DamageNumber entries created by addHitEffect. They are advanced and removed inside render,
      * so their motion is tied to drawn frames rather than update calls.
@@ -71,7 +71,7 @@ public final class SpiritManager extends Widget {
      * Static and reloaded by every constructor call. update advances it only while hero is
      * non-null.
      */
-    public static SpritePlayer jinglingAnimation = null;
+    public static SpritePlayer fairyAnimation = null;
     private SpritePlayer upgradeAnimation;
     private SpritePlayer coinAnimation;
     private SpritePlayer itemAnimation;
@@ -115,14 +115,14 @@ public final class SpiritManager extends Widget {
      * The companion spirit the mount toggle moves between activeSpirits (on foot) and idleSpirits
      * (riding); nothing is selected until something sets it.
      */
-    public static Object selected = null;
+    public static Object companionSpirit = null;
     public static Vector activeSpirits = new Vector();
     public static Vector idleSpirits = new Vector();
     /**
      * Overlay sprite consulted by the event triggers (they are ignored while it is visible) and by
      * the layer-state opcodes; null while there is none.
      */
-    public static Mover numberImage = null;
+    public static Mover overlaySprite = null;
     private FloatingTextPanel floatingText;
     /**
      * Per-step (dx, dy) motion for damage numbers of kinds 0 and 1. Ten rows give ten drawn steps:
@@ -179,7 +179,7 @@ public final class SpiritManager extends Widget {
         this.missCount = 0;
         try {
             // Static, so every construction replaces the animation shared by all instances.
-            SpiritManager.jinglingAnimation = SpritePlayer.loadPlayer("jingling.ani", (byte)0);
+            SpiritManager.fairyAnimation = SpritePlayer.loadPlayer("jingling.ani", (byte)0);
             this.upgradeAnimation = SpritePlayer.loadPlayer("shengji.ani", (byte)0);
             (this.coinAnimation = SpritePlayer.loadPlayer("qianbi.ani", (byte)0)).setAction(0, 0);
             (this.itemAnimation = SpritePlayer.loadPlayer("wupin.ani", (byte)0)).setAction(0, 0);
@@ -338,7 +338,7 @@ public final class SpiritManager extends Widget {
                     sprite.setX(baseX, false);
                     sprite.setY(baseY, false);
                     SpiritManager.sprites.addElement(sprite);
-                    SpiritManager.spritesByType.put(new Integer(sprite.spriteId), sprite.layer);
+                    SpiritManager.spriteLayers.put(new Integer(sprite.spriteId), sprite.layer);
                 }
                 else {
                     Config.heroX = baseX;
@@ -1197,7 +1197,7 @@ public final class SpiritManager extends Widget {
         this.floatingText.update();
         this.tickSpriteStatus(SpiritManager.sprites);
         if (SpiritManager.hero != null) {
-            SpiritManager.jinglingAnimation.advance();
+            SpiritManager.fairyAnimation.advance();
         }
         if (this.upgradeShowing) {
             this.upgradeAnimation.advance();

@@ -236,8 +236,8 @@ public final class SpriteLayer {
             }
         }
         IntKeyTable spriteIndex;
-        int count = (spriteIndex = SpiritManager.spritesByType).size;
-        LayerIterator iter = SpiritManager.spritesByType.iterator();
+        int count = (spriteIndex = SpiritManager.spriteLayers).size;
+        LayerIterator iter = SpiritManager.spriteLayers.iterator();
         stream.writeInt(count);
         while (true) {
             LayerIterator iter2 = iter;
