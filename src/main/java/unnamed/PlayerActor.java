@@ -192,7 +192,7 @@ public final class PlayerActor extends Mover {
                     }
                     super.lookLeft = false;
                     if (SpiritManager.companionSpirit != null) {
-                        // Removing from both lists before adding keeps the selected spirit in
+                        // Removing from both lists before adding keeps the companion spirit in
                         // exactly one list.
                         SpiritManager.activeSpirits.removeElement(SpiritManager.companionSpirit);
                         SpiritManager.idleSpirits.removeElement(SpiritManager.companionSpirit);

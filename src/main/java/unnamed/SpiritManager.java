@@ -113,7 +113,7 @@ public final class SpiritManager extends Widget {
     public static PlayerActor hero = null;
     /**
      * The companion spirit the mount toggle moves between activeSpirits (on foot) and idleSpirits
-     * (riding); nothing is selected until something sets it.
+     * (riding); it stays null until something sets it.
      */
     public static Object companionSpirit = null;
     public static Vector activeSpirits = new Vector();
