@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A damage number rising from where a hit landed. SpiritManager.render waits duration drawn frames,
+ * A damage number rising from where a hit landed. SpiritManager.render waits delay drawn frames,
  * then draws it and moves it one offset row (step) a frame until the rows run out.
  */
 public final class DamageNumber {
@@ -9,7 +9,7 @@ public final class DamageNumber {
    /**
     * Numbers on the hero (target 1) show one frame after those on its foes.
     */
-   public int duration;
+   public int delay;
    public int step;
    public byte kind;
    public int value;
@@ -24,6 +24,6 @@ public final class DamageNumber {
       this.x = x;
       this.y = y;
       this.kind = kind;
-      this.duration = target + 1;
+      this.delay = target + 1;
    }
 }

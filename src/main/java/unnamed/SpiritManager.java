@@ -44,10 +44,10 @@ public final class SpiritManager extends Widget {
      */
     public static IntKeyTable spriteLayers = new IntKeyTable();
     /**
-     * DamageNumber entries created by addHitEffect. They are advanced and removed inside render,
+     * DamageNumber entries created by addDamageNumber. They are advanced and removed inside render,
      * so their motion is tied to drawn frames rather than update calls.
      */
-    private Vector flyingTexts = new Vector();
+    private Vector damageNumbers = new Vector();
     /**
      * Projectile entries. hitTest receives this list, and update ages each entry and removes it
      * once it is too old or has landed.
@@ -509,12 +509,12 @@ public final class SpiritManager extends Widget {
             final SpriteHolder spriteHolder = (SpriteHolder)this.hurtEffects.elementAt(i);
             spriteHolder.sprite.draw(graphics, spriteHolder.sprite.anchorX + Widget.screenWidth, spriteHolder.sprite.anchorY + Widget.screenHeight);
         }
-        // tick counts drawn frames, and a number stays invisible until tick reaches its duration.
+        // tick counts drawn frames, and a number stays invisible until tick reaches its delay.
         // After that, each frame draws it, moves it by the next offset row and removes it after
         // the last row; decrementing i keeps the following entry from being skipped.
-        for (int i = 0; i < this.flyingTexts.size(); ++i) {
-            final DamageNumber damageNumber = (DamageNumber)this.flyingTexts.elementAt(i);
-            if (++damageNumber.tick >= damageNumber.duration) {
+        for (int i = 0; i < this.damageNumbers.size(); ++i) {
+            final DamageNumber damageNumber = (DamageNumber)this.damageNumbers.elementAt(i);
+            if (++damageNumber.tick >= damageNumber.delay) {
                 // Kind 3 uses the small digit strip with fixed 7x10 cells and flyOffsets. Other
                 // kinds use their numberImages set, with cell size taken from digit 0, and follow
                 // hitOffsets. Example for kind 0 starting at y=100: 97, 87, 71, 51, then it falls
@@ -525,7 +525,7 @@ public final class SpiritManager extends Widget {
                     damageNumber.y += SpiritManager.flyOffsets[damageNumber.step][1];
                     ++damageNumber.step;
                     if (damageNumber.step >= SpiritManager.flyOffsets.length) {
-                        this.flyingTexts.removeElementAt(i);
+                        this.damageNumbers.removeElementAt(i);
                         --i;
                     }
                 }
@@ -535,7 +535,7 @@ public final class SpiritManager extends Widget {
                     damageNumber.y += SpiritManager.hitOffsets[damageNumber.step][1];
                     ++damageNumber.step;
                     if (damageNumber.step >= SpiritManager.hitOffsets.length) {
-                        this.flyingTexts.removeElementAt(i);
+                        this.damageNumbers.removeElementAt(i);
                         --i;
                     }
                 }
@@ -666,11 +666,11 @@ public final class SpiritManager extends Widget {
                                         if (damage >> 28 == 1) {
                                             this.flashPending = true;
                                             damage &= 0xFFFFFFF;
-                                            this.addHitEffect(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)1, (byte)0, (byte)0);
+                                            this.addDamageNumber(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)1, (byte)0, (byte)0);
                                             target.attackPending = true;
                                         }
                                         else {
-                                            this.addHitEffect(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
+                                            this.addDamageNumber(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
                                         }
                                         // Damage is applied to stat 0; its current value dropping
                                         // to zero or below is what this class treats as death.
@@ -721,10 +721,10 @@ public final class SpiritManager extends Widget {
                                 if (damage >> 28 == 1) {
                                     damage &= 0xFFFFFFF;
                                     SpiritManager.hero.attackPending = true;
-                                    this.addHitEffect(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)1, (byte)0, (byte)1);
+                                    this.addDamageNumber(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)1, (byte)0, (byte)1);
                                 }
                                 else {
-                                    this.addHitEffect(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)0, (byte)0, (byte)1);
+                                    this.addDamageNumber(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)0, (byte)0, (byte)1);
                                 }
                                 // The hero's attack is reset before the damage is applied and
                                 // before the death check switches game mode.
@@ -753,7 +753,7 @@ public final class SpiritManager extends Widget {
                                 final int reflected = damage * percentReflect / 1050 + flatReflect;
                                 if (reflected > 0) {
                                     final short[] moverEntry = mover.player.findEventEntry(0);
-                                    this.addHitEffect(reflected, moverEntry[0] + mover.player.anchorX, moverEntry[1] + mover.player.anchorY, (byte)3, (byte)0, (byte)0);
+                                    this.addDamageNumber(reflected, moverEntry[0] + mover.player.anchorX, moverEntry[1] + mover.player.anchorY, (byte)3, (byte)0, (byte)0);
                                     mover.changeStat(true, true, 0, -reflected);
                                 }
                                 if (mover.getStat(0, true) <= 0) {
@@ -967,10 +967,10 @@ public final class SpiritManager extends Widget {
                     int code = projectile.code;
                     if (code >> 28 == 1) {
                         code &= 0xFFFFFFF;
-                        this.addHitEffect(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)1, (byte)0, (byte)1);
+                        this.addDamageNumber(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)1, (byte)0, (byte)1);
                     }
                     else {
-                        this.addHitEffect(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)0, (byte)0, (byte)1);
+                        this.addDamageNumber(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)0, (byte)0, (byte)1);
                     }
                     SpiritManager.hero.resetAttack();
                     SpiritManager.hero.changeStat(true, true, 0, -code);
@@ -1053,7 +1053,7 @@ public final class SpiritManager extends Widget {
                     for (int j = 0; j < SpiritManager.sprites.size() && (heroSprite = (Mover)SpiritManager.sprites.elementAt(j)).spriteId != -100; ++j) {}
                     if (hitCalculator.tryHit(heroSprite)) {
                         final short[] eventEntry = heroSprite.player.findEventEntry(0);
-                        this.addHitEffect(hitCalculator.damage, eventEntry[0] + heroSprite.player.anchorX, eventEntry[1] + heroSprite.player.anchorY, (byte)0, (byte)0, (byte)1);
+                        this.addDamageNumber(hitCalculator.damage, eventEntry[0] + heroSprite.player.anchorX, eventEntry[1] + heroSprite.player.anchorY, (byte)0, (byte)0, (byte)1);
                         int direction = heroSprite.state % 3;
                         if (direction == 1 && heroSprite.variant == 1) {
                             direction = 3;
@@ -1090,7 +1090,7 @@ public final class SpiritManager extends Widget {
                         final Mover target = (Mover)SpiritManager.sprites.elementAt(j);
                         if (target.spriteId != -100 && target.spriteType != 0 && !target.dead && target.spriteType != 1 && hitCalculator.tryHit(target)) {
                             final short[] eventEntry = target.player.findEventEntry(0);
-                            this.addHitEffect(hitCalculator.damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
+                            this.addDamageNumber(hitCalculator.damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
                             int direction = target.state % 3;
                             if (direction == 1 && target.variant == 1) {
                                 direction = 3;
@@ -1286,7 +1286,7 @@ public final class SpiritManager extends Widget {
                     if (mover.debuffs[n][4] % mover.debuffs[n][3] == 0 && mover.getStat(0, true) > 0) {
                         mover.changeStat(true, true, 0, -mover.debuffs[n][2]);
                         final short[] eventEntry = mover.player.findEventEntry(0);
-                        this.addHitEffect(mover.debuffs[n][2], eventEntry[0] + mover.player.anchorX, eventEntry[1] + mover.player.anchorY, (byte)0, (byte)0, (byte)1);
+                        this.addDamageNumber(mover.debuffs[n][2], eventEntry[0] + mover.player.anchorX, eventEntry[1] + mover.player.anchorY, (byte)0, (byte)0, (byte)1);
                         if (mover == SpiritManager.hero) {
                             checkHeroDeath();
                         }
@@ -1657,8 +1657,8 @@ public final class SpiritManager extends Widget {
      * Queues a floating damage number. kind selects the digit style and motion table, target is 1
      * when the hero is the one hurt, and the fifth argument is ignored.
      */
-    private void addHitEffect(final int value, final int x, final int y, final byte kind, final byte unused, final byte target) {
-        this.flyingTexts.addElement(new DamageNumber(this, value, x, y, kind, (byte)0, (byte)0, target));
+    private void addDamageNumber(final int value, final int x, final int y, final byte kind, final byte unused, final byte target) {
+        this.damageNumbers.addElement(new DamageNumber(this, value, x, y, kind, (byte)0, (byte)0, target));
     }
 
     /**

@@ -37,7 +37,7 @@ public class ActorsTest {
       for (int i = 0; i < 24 && !fourth; i++) {
          press(FIRE);
          fourth = hero.state >= 21;
-         numbers |= ((Vector) field(spirits(), "flyingTexts")).size() > 0;
+         numbers |= ((Vector) field(spirits(), "damageNumbers")).size() > 0;
       }
       assertTrue("the fourth blow of the combo", fourth);
       assertTrue(numbers);
