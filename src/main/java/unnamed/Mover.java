@@ -60,14 +60,14 @@ public abstract class Mover {
    public int skillId = -1;
    public Vector children = new Vector();
    public boolean dead;
-   public boolean attackPending;
+   public boolean reactionPending;
    public int lastState = -1;
    public int lastFrame = -1;
-   public int stateTimer;
+   public int respawnTimer;
    /**
     * True while the hero rides the mount.
     */
-   public boolean lookLeft;
+   public boolean riding;
    public boolean visible = true;
    public boolean interactable = true;
    public byte[] layerStates = new byte[16];
@@ -448,7 +448,7 @@ public abstract class Mover {
       if (!this.visible || this.animator.mirrored) {
          return;
       }
-      if (this.lookLeft && this == SpiritManager.hero) {
+      if (this.riding && this == SpiritManager.hero) {
          SpritePlayer mount = SpiritManager.hero.animation;
          if (mount.getActionIndex() != this.state % 3 || mount.getFlip() != this.variant) {
             mount.setAction(this.state % 3, this.variant);

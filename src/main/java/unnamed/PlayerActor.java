@@ -81,7 +81,7 @@ public final class PlayerActor extends Mover {
             o.writeBoolean(m.animator.mirrored);
             o.writeShort(m.animator.depth);
             o.writeShort(m.tableId);
-            o.writeBoolean(m.lookLeft);
+            o.writeBoolean(m.riding);
             // SpriteLayer
             for (int i = 0; i < m.layer.bounds.length; i++) o.writeShort(m.layer.bounds[i]);
             o.writeShort(m.layer.eventId);
@@ -121,7 +121,7 @@ public final class PlayerActor extends Mover {
             m.animator.mirrored = i.readBoolean();
             m.animator.depth = i.readShort();
             m.tableId = i.readShort();
-            m.lookLeft = i.readBoolean();
+            m.riding = i.readBoolean();
             { SpriteLayer l = new SpriteLayer(); m.layer = l; }
             for (int a = 0; a < m.layer.bounds.length; a++) m.layer.bounds[a] = i.readShort();
             m.layer.eventId = i.readShort();
@@ -182,15 +182,15 @@ public final class PlayerActor extends Mover {
         } else if (PlayerData.values[2] == 1 || !PlayerData.enabled || EventManager.systemIntValues[0] >= 4 && EventManager.systemIntValues[0] < 12) {
             if (!super.dead && GameFlags.isPressed(GameFlags.NUM0) && isReady()) {
             if (EventManager.systemIntValues[0] >= 4) {
-                if (super.lookLeft) {
+                if (super.riding) {
                     this.animator.active = false;
                     // Any failed tryMove probe restores the animator and cancels the toggle,
-                    // leaving lookLeft unchanged.
+                    // leaving riding unchanged.
                     if (!tryMove(0, 0) || !tryMove(3, 0) || !tryMove(1, 0) || !tryMove(2, 0)) {
                         this.animator.active = true;
                         return;
                     }
-                    super.lookLeft = false;
+                    super.riding = false;
                     if (SpiritManager.companionSpirit != null) {
                         // Removing from both lists before adding keeps the companion spirit in
                         // exactly one list.
@@ -199,21 +199,21 @@ public final class PlayerActor extends Mover {
                         SpiritManager.activeSpirits.addElement(SpiritManager.companionSpirit);
                     }
                 } else {
-                    super.lookLeft = true;
+                    super.riding = true;
                     if (SpiritManager.companionSpirit != null) {
                         SpiritManager.idleSpirits.removeElement(SpiritManager.companionSpirit);
                         SpiritManager.activeSpirits.removeElement(SpiritManager.companionSpirit);
                         SpiritManager.idleSpirits.addElement(SpiritManager.companionSpirit);
                     }
                 }
-                // loadState 0 goes with lookLeft true and 1 with lookLeft false; mode 0 clears
+                // loadState 0 goes with riding true and 1 with riding false; mode 0 clears
                 // any skill below.
-                if (super.lookLeft) {
+                if (super.riding) {
                     GameManager.loadState = 0;
                 } else {
                     GameManager.loadState = 1;
                 }
-                this.animator.active = super.lookLeft;
+                this.animator.active = super.riding;
             }
         }
         }

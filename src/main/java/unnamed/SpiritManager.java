@@ -648,7 +648,7 @@ public final class SpiritManager extends Widget {
                             // attack states of the hero
                             if (mover.state == 12 || ((mover.state == 13 && mover.variant == 0) || mover.state == 14 || ((mover.state == 13 && mover.variant == 1) || mover.state == 15 || ((mover.state == 16 && mover.variant == 0) || mover.state == 17 || ((mover.state == 16 && mover.variant == 1) || mover.state == 18 || ((mover.state == 19 && mover.variant == 0) || mover.state == 20 || ((mover.state == 19 && mover.variant == 1) || mover.state == 21 || ((mover.state == 22 && mover.variant == 0) || mover.state == 23 || (mover.state == 22 && mover.variant == 1))))))))) {
                                 // A frame already tested is skipped. This continue also bypasses
-                                // the skill-cast and attackPending handling below for this sprite,
+                                // the skill-cast and reactionPending handling below for this sprite,
                                 // so each animation frame hits at most once.
                                 if (mover.lastState == mover.state && mover.lastFrame == mover.player.getFrame()) {
                                     continue;
@@ -667,7 +667,7 @@ public final class SpiritManager extends Widget {
                                             this.flashPending = true;
                                             damage &= 0xFFFFFFF;
                                             this.addDamageNumber(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)1, (byte)0, (byte)0);
-                                            target.attackPending = true;
+                                            target.reactionPending = true;
                                         }
                                         else {
                                             this.addDamageNumber(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
@@ -720,7 +720,7 @@ public final class SpiritManager extends Widget {
                                 final short[] heroEntry = SpiritManager.hero.player.findEventEntry(0);
                                 if (damage >> 28 == 1) {
                                     damage &= 0xFFFFFFF;
-                                    SpiritManager.hero.attackPending = true;
+                                    SpiritManager.hero.reactionPending = true;
                                     this.addDamageNumber(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)1, (byte)0, (byte)1);
                                 }
                                 else {
@@ -901,8 +901,8 @@ public final class SpiritManager extends Widget {
                             }
                             mover.skillId = -1;
                         }
-                        if (mover.attackPending) {
-                            mover.attackPending = false;
+                        if (mover.reactionPending) {
+                            mover.reactionPending = false;
                             // Reaction action per direction: 0 plays 1, 1 plays 2, 2 plays 0 and 3
                             // plays 3. The variant passed comes from stat 15.
                             final byte[] hurtActions = { 1, 2, 0, 3 };
@@ -916,9 +916,9 @@ public final class SpiritManager extends Widget {
                 }
             }
             else if (mover.getStat(17, false) != -1) {
-                ++mover.stateTimer;
-                if (mover.getStat(17, false) == mover.stateTimer) {
-                    mover.stateTimer = 0;
+                ++mover.respawnTimer;
+                if (mover.getStat(17, false) == mover.respawnTimer) {
+                    mover.respawnTimer = 0;
                     mover.dead = false;
                     // Respawn clears every status slot table to -1, returns the sprite to its
                     // spawn point with action 2, and restores stat 0 from its base value.

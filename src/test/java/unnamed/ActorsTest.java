@@ -114,7 +114,7 @@ public class ActorsTest {
    @Test
    public void f_theWolfComesStrikesBackAndRespawnsAtHome() throws Exception {
       Mover wolf = kill(20);
-      wolf.stateTimer = wolf.getStat(17, false) - 2;
+      wolf.respawnTimer = wolf.getStat(17, false) - 2;
       Thread.sleep(400);
       assertFalse(wolf.dead);
       assertEquals(wolf.baseY, wolf.player.anchorY, 24);

@@ -234,14 +234,14 @@ public class EventManagerTest {
          Thread.sleep(50);
       }
       press('0');
-      assertTrue(hero.lookLeft && hero.animator.active);
+      assertTrue(hero.riding && hero.animator.active);
       assertEquals(0, GameManager.loadState);
       stepOn(8, 88); // in the wall
       press('0');
-      assertTrue(hero.lookLeft);
+      assertTrue(hero.riding);
       stepOn(120, 120);
       press('0');
-      assertFalse(hero.lookLeft || hero.animator.active);
+      assertFalse(hero.riding || hero.animator.active);
       assertEquals(1, GameManager.loadState);
    }
 
@@ -266,7 +266,7 @@ public class EventManagerTest {
       keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
       assertEquals(0, GameManager.getMode());
       press('0');
-      assertFalse(SpiritManager.hero.lookLeft);
+      assertFalse(SpiritManager.hero.riding);
    }
 
    @Test

@@ -76,7 +76,7 @@ final class GameHarness {
       hero.changeStat(true, false, 0, hero.getStat(0, false));
       Mover foe = SpiritManager.findSprite(id);
       if (foe.dead) {
-         foe.stateTimer = foe.getStat(17, false) - 2;
+         foe.respawnTimer = foe.getStat(17, false) - 2;
          for (int i = 0; i < 40 && foe.dead; i++) {
             Thread.sleep(50);
          }
