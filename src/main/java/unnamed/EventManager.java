@@ -346,7 +346,7 @@ public final class EventManager {
             if (spriteX != null) {
                 // Waiting holds while the sprite's current animation frame is still looping. A
                 // missing sprite ends the wait instead of blocking forever.
-                if (spriteX.getAnimator().frame.loop) {
+                if (spriteX.getAnimator().route.loop) {
                     return;
                 }
             } else {
@@ -628,7 +628,7 @@ public final class EventManager {
                 sprL != null && 
                 sprite.spriteId != player.spriteId && 
                 sprL.getType() == 0 && 
-                !sprite.animator.mirrored) {
+                !sprite.animator.removed) {
                 
                 if (sprL.collides(x1, y1, x2, y2, true)) {
                     if (!sprL.enabled) {
@@ -676,7 +676,7 @@ public final class EventManager {
             if (sprite.layer != null && 
                 sprite.spriteId != player.spriteId && 
                 sprite.layer.getType() == 1 && 
-                !sprite.animator.mirrored && 
+                !sprite.animator.removed && 
                 sprite.layer.collides(x1, y1, x2, y2, true) && 
                 !sprite.layer.enabled) {
                 
@@ -1230,11 +1230,11 @@ public final class EventManager {
                     SpiritAnimator animator = spriteO.getAnimator();
                     AnimationFrame frame = 
                         (AnimationFrame)event.getCurrentCommand().values[1];
-                    animator.frame = frame;
+                    animator.route = frame;
                     // Setting loop to true is what a later opcode 1001 waits on. The wait ends
                     // once the frame's loop flag is false again.
-                    animator.frame.loop = true;
-                    animator.frame.running = true;
+                    animator.route.loop = true;
+                    animator.route.running = true;
                 }
                 return 1;
                 

@@ -4698,7 +4698,7 @@ public final class GameManager implements Scene {
             return;
         }
 
-        if (sprite.spriteType != 0 && !sprite.dead && !sprite.animator.mirrored) {
+        if (sprite.spriteType != 0 && !sprite.dead && !sprite.animator.removed) {
             switch(sprite.spriteType) {
                 case 1:
                     graphics.setColor(65280);
@@ -4986,7 +4986,7 @@ public final class GameManager implements Scene {
 
             for(int index = 0; index < SpiritManager.sprites.size(); ++index) {
                 output.writeInt(((Mover) SpiritManager.sprites.elementAt(index)).spriteId);
-                output.writeByte(((Mover) SpiritManager.sprites.elementAt(index)).animator.mirrored ? 1 : 0);
+                output.writeByte(((Mover) SpiritManager.sprites.elementAt(index)).animator.removed ? 1 : 0);
             }
 
             EventManager.saveSystemInts(output);

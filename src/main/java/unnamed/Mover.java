@@ -304,7 +304,7 @@ public abstract class Mover {
    /**
     * Steps (0 up, 1 down, 2 left, 3 right) by step pixels, or moveSpeed for -1, unless the feet
     * would touch a wall; step 0 only tests the place where the sprite stands. Walls do not count
-    * while animator.active is set, but the map's edge does.
+    * while animator.ignoreWalls is set, but the map's edge does.
     */
    public final boolean tryMove(int dir, int step) {
       if (step < 0) {
@@ -315,7 +315,7 @@ public abstract class Mover {
       if (x < 0 || y < 0 || x >= TileMap.getColumns() << 4 || y >= TileMap.getRows() << 4) {
          return false;
       }
-      if (!this.animator.active && (TileMap.isWall(x - 6 >> 4, y - 6 >> 4) || TileMap.isWall(x + 5 >> 4, y - 6 >> 4)
+      if (!this.animator.ignoreWalls && (TileMap.isWall(x - 6 >> 4, y - 6 >> 4) || TileMap.isWall(x + 5 >> 4, y - 6 >> 4)
             || TileMap.isWall(x - 6 >> 4, y >> 4) || TileMap.isWall(x + 5 >> 4, y >> 4))) {
          return false;
       }
@@ -392,7 +392,7 @@ public abstract class Mover {
          this.player.advance();
       }
       this.advanced = false;
-      AnimationFrame route = this.animator.frame;
+      AnimationFrame route = this.animator.route;
       if (route != null && route.running) {
          if (this.walkTo(route.points[route.index][0], route.points[route.index][1]) && ++route.index >= route.points.length) {
             route.index = 0;
@@ -445,7 +445,7 @@ public abstract class Mover {
     * over the head. Hidden and removed sprites are not drawn.
     */
    public final void drawSelf(Graphics g) {
-      if (!this.visible || this.animator.mirrored) {
+      if (!this.visible || this.animator.removed) {
          return;
       }
       if (this.riding && this == SpiritManager.hero) {

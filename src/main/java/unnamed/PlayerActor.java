@@ -75,10 +75,10 @@ public final class PlayerActor extends Mover {
             o.writeByte(m.state & 0xFF);
             o.writeByte(m.variant & 0xFF);
             o.writeInt(m.animator.id);
-            o.writeBoolean(m.animator.active);
+            o.writeBoolean(m.animator.ignoreWalls);
             o.writeBoolean(m.animator.flipped);
             o.writeBoolean(m.animator.hidden);
-            o.writeBoolean(m.animator.mirrored);
+            o.writeBoolean(m.animator.removed);
             o.writeShort(m.animator.depth);
             o.writeShort(m.tableId);
             o.writeBoolean(m.riding);
@@ -115,10 +115,10 @@ public final class PlayerActor extends Mover {
             m.setAction(i.readByte(), i.readByte());
             { SpiritAnimator a = new SpiritAnimator(); ((PlayerActor) m).animator = a; }
             m.animator.id = i.readInt();
-            m.animator.active = i.readBoolean();
+            m.animator.ignoreWalls = i.readBoolean();
             m.animator.flipped = i.readBoolean();
             m.animator.hidden = i.readBoolean();
-            m.animator.mirrored = i.readBoolean();
+            m.animator.removed = i.readBoolean();
             m.animator.depth = i.readShort();
             m.tableId = i.readShort();
             m.riding = i.readBoolean();
@@ -183,11 +183,11 @@ public final class PlayerActor extends Mover {
             if (!super.dead && GameFlags.isPressed(GameFlags.NUM0) && isReady()) {
             if (EventManager.systemIntValues[0] >= 4) {
                 if (super.riding) {
-                    this.animator.active = false;
+                    this.animator.ignoreWalls = false;
                     // Any failed tryMove probe restores the animator and cancels the toggle,
                     // leaving riding unchanged.
                     if (!tryMove(0, 0) || !tryMove(3, 0) || !tryMove(1, 0) || !tryMove(2, 0)) {
-                        this.animator.active = true;
+                        this.animator.ignoreWalls = true;
                         return;
                     }
                     super.riding = false;
@@ -213,7 +213,7 @@ public final class PlayerActor extends Mover {
                 } else {
                     GameManager.loadState = 1;
                 }
-                this.animator.active = super.riding;
+                this.animator.ignoreWalls = super.riding;
             }
         }
         }

@@ -8,16 +8,16 @@ public final class SpiritAnimator {
    /**
     * Walls do not stop the sprite (the hero sets it while riding).
     */
-   public boolean active;
+   public boolean ignoreWalls;
    public boolean flipped;
    public boolean hidden;
    /**
     * The sprite is removed from view: not drawn, no shadow, no events, not on the minimap.
     */
-   public boolean mirrored;
+   public boolean removed;
    public short depth;
    /**
     * The route opcode 1000 gives the sprite, or null.
     */
-   public AnimationFrame frame;
+   public AnimationFrame route;
 }

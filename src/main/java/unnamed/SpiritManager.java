@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 public final class SpiritManager extends Widget {
     /**
      * Consulted by loadSprites only while spriteCheckEnabled is set. It maps a sprite id (as a
-     * String) to a String value, and the value "1" turns animator.mirrored on.
+     * String) to a String value, and the value "1" turns animator.removed on.
      */
     public static IntKeyTable spriteIdMap = new IntKeyTable();
     /**
@@ -263,10 +263,10 @@ public final class SpiritManager extends Widget {
                 // The second byte is read inline as the variant passed to setAction.
                 sprite.setAction(state, dataInputStream.readByte());
                 final int id = dataInputStream.readInt();
-                final boolean active = dataInputStream.readBoolean();
+                final boolean ignoreWalls = dataInputStream.readBoolean();
                 final boolean flipped = dataInputStream.readBoolean();
                 final boolean hidden = dataInputStream.readBoolean();
-                final boolean mirrored = dataInputStream.readBoolean();
+                final boolean removed = dataInputStream.readBoolean();
                 final short sortOffset = dataInputStream.readShort();
                 final short tableId = dataInputStream.readShort();
                 final short depth = dataInputStream.readShort();
@@ -288,18 +288,18 @@ public final class SpiritManager extends Widget {
                 }
                 sprite.animator = new SpiritAnimator();
                 sprite.animator.id = id;
-                sprite.animator.active = active;
+                sprite.animator.ignoreWalls = ignoreWalls;
                 sprite.animator.flipped = flipped;
                 sprite.animator.hidden = hidden;
-                sprite.animator.mirrored = mirrored;
+                sprite.animator.removed = removed;
                 sprite.animator.depth = depth;
                 sprite.sortOffset = sortOffset;
                 sprite.aniName = aniName;
                 sprite.player.name = aniName;
                 sprite.layer = new SpriteLayer();
                 // Walks the hash bucket by hand to test whether the key is present before calling
-                // get. A present key sets mirrored from whether its value is "1"; a missing key on
-                // a non-hero sprite prints the id and forces mirrored on.
+                // get. A present key sets removed from whether its value is "1"; a missing key on
+                // a non-hero sprite prints the id and forces removed on.
                 if (SpiritManager.spriteCheckEnabled) {
                     final String key = String.valueOf(spriteId);
                     final HashNode[] table = SpiritManager.spriteIdMap.table;
@@ -320,11 +320,11 @@ public final class SpiritManager extends Widget {
                         node = node.next;
                     }
                     if (found) {
-                        sprite.animator.mirrored = (Integer.parseInt((String)SpiritManager.spriteIdMap.get(String.valueOf(spriteId))) == 1);
+                        sprite.animator.removed = (Integer.parseInt((String)SpiritManager.spriteIdMap.get(String.valueOf(spriteId))) == 1);
                     }
                     else if (sprite.spriteType != 100) {
                         System.out.println(new StringBuffer().append("spriteID:").append(spriteId).toString());
-                        sprite.animator.mirrored = true;
+                        sprite.animator.removed = true;
                     }
                 }
                 // Consumes the rest of this record from the stream, so the next iteration starts
@@ -422,10 +422,10 @@ public final class SpiritManager extends Widget {
                     // against the screen rectangle.
                     if (Screen.overlaps(mover.player.getBoundsOffset()[0] + mover.getX(), mover.player.getBoundsOffset()[1] + mover.getY(), mover.player.getWidth(), mover.player.getHeight(), 0, 0, Screen.width, Screen.height)) {
                         // The shadow is drawn before drawSelf so it sits under the sprite, and it
-                        // is skipped when animator.mirrored is set. Its size is chosen by
+                        // is skipped when animator.removed is set. Its size is chosen by
                         // animation file name; unlisted animations get none. Anchor 3 is HCENTER |
                         // VCENTER.
-                        if (!mover.animator.mirrored) {
+                        if (!mover.animator.removed) {
                             if (mover.aniName.equals("feilong.ani") || mover.aniName.equals("honglong_70.ani") || mover.aniName.equals("jiqiren1_68.ani")) {
                                 graphics.drawImage(this.largeShadowImage, mover.getX(), mover.getY(), 3);
                             }
@@ -1526,13 +1526,13 @@ public final class SpiritManager extends Widget {
     }
 
     /**
-     * Clears animator.mirrored; hideSprite sets it. render draws a shadow only while it is clear.
+     * Clears animator.removed; hideSprite sets it. render draws a shadow only while it is clear.
      */
     public static void showSprite(final int spriteId) {
         for (int size = SpiritManager.sprites.size(), i = 0; i < size; ++i) {
             final Mover mover = (Mover)SpiritManager.sprites.elementAt(i);
             if (mover.spriteId == spriteId) {
-                mover.animator.mirrored = false;
+                mover.animator.removed = false;
                 break;
             }
         }
@@ -1542,7 +1542,7 @@ public final class SpiritManager extends Widget {
         for (int size = SpiritManager.sprites.size(), i = 0; i < size; ++i) {
             final Mover mover = (Mover)SpiritManager.sprites.elementAt(i);
             if (mover.spriteId == spriteId) {
-                mover.animator.mirrored = true;
+                mover.animator.removed = true;
                 break;
             }
         }

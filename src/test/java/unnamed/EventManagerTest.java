@@ -234,14 +234,14 @@ public class EventManagerTest {
          Thread.sleep(50);
       }
       press('0');
-      assertTrue(hero.riding && hero.animator.active);
+      assertTrue(hero.riding && hero.animator.ignoreWalls);
       assertEquals(0, GameManager.loadState);
       stepOn(8, 88); // in the wall
       press('0');
       assertTrue(hero.riding);
       stepOn(120, 120);
       press('0');
-      assertFalse(hero.riding || hero.animator.active);
+      assertFalse(hero.riding || hero.animator.ignoreWalls);
       assertEquals(1, GameManager.loadState);
    }
 
