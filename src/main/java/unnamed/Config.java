@@ -215,8 +215,8 @@ public final class Config {
     * smaller than the screen is centred.
     */
    private static void scroll() {
-      Widget.screenWidth = clamp(Screen.width / 2 - SpiritManager.cameraX, Screen.width - TileMap.getColumns() * TileMap.getTileWidth());
-      Widget.screenHeight = clamp(Screen.height / 2 - SpiritManager.cameraY, Screen.height - TileMap.getRows() * TileMap.getTileHeight());
+      Widget.originX = clamp(Screen.width / 2 - SpiritManager.cameraX, Screen.width - TileMap.getColumns() * TileMap.getTileWidth());
+      Widget.originY = clamp(Screen.height / 2 - SpiritManager.cameraY, Screen.height - TileMap.getRows() * TileMap.getTileHeight());
    }
 
    private static int clamp(int offset, int min) {

@@ -281,11 +281,11 @@ public abstract class Mover {
     * Screen x of the sprite.
     */
    public final int getX() {
-      return this.player.anchorX + Widget.screenWidth;
+      return this.player.anchorX + Widget.originX;
    }
 
    public final int getY() {
-      return this.player.anchorY + Widget.screenHeight;
+      return this.player.anchorY + Widget.originY;
    }
 
    /**

@@ -278,7 +278,7 @@ public final class PlayerActor extends Mover {
     public final void render(Graphics g) {
         // The fairy (fairyAnimation) is drawn only while system value 0 is between 15 and 46 inclusive.
         if (SpiritManager.fairyAnimation != null && EventManager.systemIntValues[0] >= 15 && EventManager.systemIntValues[0] <= 46) {
-            SpiritManager.fairyAnimation.draw(g, SpiritManager.cameraX + 10 + Widget.screenWidth, SpiritManager.cameraY - 15 + Widget.screenHeight);
+            SpiritManager.fairyAnimation.draw(g, SpiritManager.cameraX + 10 + Widget.originX, SpiritManager.cameraY - 15 + Widget.originY);
             SpiritManager.followHero();
         }
     }

@@ -480,18 +480,18 @@ public final class SpiritManager extends Widget {
                 }
             }
         }
-        // World anchors are shifted by Widget.screenWidth and screenHeight, here and for every
+        // World anchors are shifted by Widget.originX and originY, here and for every
         // world-space effect below.
         if (this.upgradeShowing) {
-            this.upgradeAnimation.draw(graphics, SpiritManager.hero.player.anchorX + Widget.screenWidth, SpiritManager.hero.player.anchorY + Widget.screenHeight);
+            this.upgradeAnimation.draw(graphics, SpiritManager.hero.player.anchorX + Widget.originX, SpiritManager.hero.player.anchorY + Widget.originY);
         }
         for (int i = 0; i < this.drops.size(); ++i) {
             final DropItem dropItem = (DropItem)this.drops.elementAt(i);
             if (dropItem.itemId == -1) {
-                this.coinAnimation.draw(graphics, dropItem.x + Widget.screenWidth, dropItem.y + Widget.screenHeight);
+                this.coinAnimation.draw(graphics, dropItem.x + Widget.originX, dropItem.y + Widget.originY);
             }
             else {
-                this.itemAnimation.draw(graphics, dropItem.x + Widget.screenWidth, dropItem.y + Widget.screenHeight);
+                this.itemAnimation.draw(graphics, dropItem.x + Widget.originX, dropItem.y + Widget.originY);
             }
         }
         // The clip is reset to the full screen because sprite drawing may leave a narrower clip
@@ -499,15 +499,15 @@ public final class SpiritManager extends Widget {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         for (int i = 0; i < this.projectiles.size(); ++i) {
             final Projectile projectile = (Projectile)this.projectiles.elementAt(i);
-            projectile.animation.draw(graphics, projectile.x + Widget.screenWidth, projectile.y + Widget.screenHeight);
+            projectile.animation.draw(graphics, projectile.x + Widget.originX, projectile.y + Widget.originY);
         }
         for (int i = 0; i < this.skillEffects.size(); ++i) {
             final HitCalculator hitCalculator = (HitCalculator)this.skillEffects.elementAt(i);
-            hitCalculator.animation.draw(graphics, hitCalculator.animation.anchorX + Widget.screenWidth, hitCalculator.animation.anchorY + Widget.screenHeight);
+            hitCalculator.animation.draw(graphics, hitCalculator.animation.anchorX + Widget.originX, hitCalculator.animation.anchorY + Widget.originY);
         }
         for (int i = 0; i < this.hurtEffects.size(); ++i) {
             final SpriteHolder spriteHolder = (SpriteHolder)this.hurtEffects.elementAt(i);
-            spriteHolder.sprite.draw(graphics, spriteHolder.sprite.anchorX + Widget.screenWidth, spriteHolder.sprite.anchorY + Widget.screenHeight);
+            spriteHolder.sprite.draw(graphics, spriteHolder.sprite.anchorX + Widget.originX, spriteHolder.sprite.anchorY + Widget.originY);
         }
         // tick counts drawn frames, and a number stays invisible until tick reaches its delay.
         // After that, each frame draws it, moves it by the next offset row and removes it after
@@ -520,7 +520,7 @@ public final class SpiritManager extends Widget {
                 // hitOffsets. Example for kind 0 starting at y=100: 97, 87, 71, 51, then it falls
                 // back by 4, 5, 5 and so on.
                 if (damageNumber.kind == 3) {
-                    Screen.drawNumber(graphics, SpiritManager.numberSmallImage, damageNumber.value, damageNumber.x + Widget.screenWidth, damageNumber.y + Widget.screenHeight, 7, 10, 20);
+                    Screen.drawNumber(graphics, SpiritManager.numberSmallImage, damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, 7, 10, 20);
                     damageNumber.x += SpiritManager.flyOffsets[damageNumber.step][0];
                     damageNumber.y += SpiritManager.flyOffsets[damageNumber.step][1];
                     ++damageNumber.step;
@@ -530,7 +530,7 @@ public final class SpiritManager extends Widget {
                     }
                 }
                 else {
-                    Screen.drawNumberFrames(graphics, this.numberImages[damageNumber.kind], damageNumber.value, damageNumber.x + Widget.screenWidth, damageNumber.y + Widget.screenHeight, this.numberImages[damageNumber.kind][0].getWidth(), this.numberImages[damageNumber.kind][0].getHeight(), 20);
+                    Screen.drawNumberFrames(graphics, this.numberImages[damageNumber.kind], damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, this.numberImages[damageNumber.kind][0].getWidth(), this.numberImages[damageNumber.kind][0].getHeight(), 20);
                     damageNumber.x += SpiritManager.hitOffsets[damageNumber.step][0];
                     damageNumber.y += SpiritManager.hitOffsets[damageNumber.step][1];
                     ++damageNumber.step;

@@ -175,8 +175,8 @@ public final class SpriteLayer {
         offsetX = 0;
         // Relative mode shifts the stored rect by the current scroll offset before testing.
         if (!absolute) {
-            offsetX = Widget.screenWidth;
-            offsetY = Widget.screenHeight;
+            offsetX = Widget.originX;
+            offsetY = Widget.originY;
         }
         if (Screen.overlaps(bounds[0] + offsetX, bounds[1] + offsetY, bounds[2], bounds[3], x, y, w, h)) return true;
         return false;

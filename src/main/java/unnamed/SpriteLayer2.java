@@ -65,8 +65,8 @@ public final class SpriteLayer2 extends Widget {
       } else if (entries[i][7] == 2) {
         mod = 1;
       }
-      if (Screen.overlaps(0, 0, Screen.width, Screen.height, entries[i][5] + screenWidth, entries[i][6] + screenHeight, entries[i][3], entries[i][4])) {
-        g.drawRegion((Image) Config.spriteImages.get(imageKeys[i]), entries[i][1], entries[i][2], entries[i][3], entries[i][4], mod, entries[i][5] + screenWidth, entries[i][6] + screenHeight, 0);
+      if (Screen.overlaps(0, 0, Screen.width, Screen.height, entries[i][5] + originX, entries[i][6] + originY, entries[i][3], entries[i][4])) {
+        g.drawRegion((Image) Config.spriteImages.get(imageKeys[i]), entries[i][1], entries[i][2], entries[i][3], entries[i][4], mod, entries[i][5] + originX, entries[i][6] + originY, 0);
       }
     }
   }

@@ -64,7 +64,7 @@ public final class TileMap extends Widget {
    }
 
    public final void render(Graphics g) {
-      g.drawImage(this.picture, screenWidth, screenHeight, 0);
+      g.drawImage(this.picture, originX, originY, 0);
    }
 
    public final void update() {

@@ -8,8 +8,11 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Widget {
    public byte type;
    public int index;
-   public static int screenWidth;
-   public static int screenHeight;
+   /**
+    * Where the world's origin falls on the screen; world positions plus these are screen ones.
+    */
+   public static int originX;
+   public static int originY;
 
    public abstract void render(Graphics g);
 
