@@ -2348,7 +2348,7 @@ public final class GameManager implements Scene {
 				// 绘制菜单
 				drawSprites(g);
 				// The combo count and its time bar, under the minimap.
-				SpiritManager.drawTimeBar(g);
+				SpiritManager.drawCombo(g);
 
 				// 标示
 				Screen.drawStringColored(g, Config.world.titleText, (Screen.width / 2), 0, Graphics.TOP

@@ -199,7 +199,7 @@ public abstract class Mover {
    /**
     * Attack (stat 2) less defence (stat 3), at least 1, plus 1..10 percent; hit (6) against dodge
     * (7) may miss, crit (9) against crit evasion (8) gives half again. The hero's combo count adds
-    * its sizes row: attack percent and crit chance.
+    * its comboBonuses row: attack percent and crit chance.
     */
    private int damageTo(Mover target) {
       if (Screen.randomInt(0, 99) < target.getStat(7, false) - this.getStat(6, false)) {
@@ -209,13 +209,13 @@ public abstract class Mover {
       int critBonus = 0;
       if (this == SpiritManager.hero) {
          PlayerActor hero = SpiritManager.hero;
-         hero.charge++;
-         int row = hero.charge / hero.speed;
-         if (row >= hero.sizes.length) {
-            row = hero.sizes.length - 1;
+         hero.comboCount++;
+         int row = hero.comboCount / hero.comboStep;
+         if (row >= hero.comboBonuses.length) {
+            row = hero.comboBonuses.length - 1;
          }
-         bonus = hero.sizes[row][0];
-         critBonus = hero.sizes[row][1];
+         bonus = hero.comboBonuses[row][0];
+         critBonus = hero.comboBonuses[row][1];
       }
       int damage = this.getStat(2, false) - target.getStat(3, false);
       if (damage <= 0) {
@@ -449,7 +449,7 @@ public abstract class Mover {
          return;
       }
       if (this.riding && this == SpiritManager.hero) {
-         SpritePlayer mount = SpiritManager.hero.animation;
+         SpritePlayer mount = SpiritManager.hero.mountAnimation;
          if (mount.getActionIndex() != this.state % 3 || mount.getFlip() != this.variant) {
             mount.setAction(this.state % 3, this.variant);
          }

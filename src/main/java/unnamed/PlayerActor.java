@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerActor extends Mover {
-    public short cooldown = 0;
-    private short peak = 0;
-    public byte speed = 10;
-    public short[][] sizes = {{5, 5}, {10, 10}, {20, 20}, {30, 30}};
-    public short charge = 0;
+    public short comboTimer = 0;
+    private short comboPeak = 0;
+    public byte comboStep = 10;
+    public short[][] comboBonuses = {{5, 5}, {10, 10}, {20, 20}, {30, 30}};
+    public short comboCount = 0;
     private byte attackPhase = 0;
     private byte comboWindow = -1;
     public short[] slots = new short[6];
     public short[] slotCooldowns = new short[6];
     private byte frameCount = 0;
 
-    public SpritePlayer animation = null;
+    public SpritePlayer mountAnimation = null;
     private static int[][] slotRects = {
         {57, 300, 18, 18},
         {78, 300, 18, 18},
@@ -139,8 +139,8 @@ public final class PlayerActor extends Mover {
         super(entryId0, -100);
         // -1 marks an empty slot; handleInput treats skillId -1 as no skill.
         for (int i = 0; i < slots.length; i++) slots[i] = -1;
-        // animation is always null in a new instance, so every constructor call loads the file.
-        if (animation == null) animation = SpritePlayer.loadPlayer("zuoji.ani", (byte) 0);
+        // mountAnimation is always null in a new instance, so every constructor call loads the file.
+        if (mountAnimation == null) mountAnimation = SpritePlayer.loadPlayer("zuoji.ani", (byte) 0);
     }
 
     public final void handleInput() {
@@ -347,15 +347,15 @@ public final class PlayerActor extends Mover {
         }
 
         // 记录峰值，140帧后清零
-        if (charge > peak) {
-            peak = charge;
-            cooldown = 140;
+        if (comboCount > comboPeak) {
+            comboPeak = comboCount;
+            comboTimer = 140;
         }
-        cooldown--;
-        if (cooldown <= 0) {
-            cooldown = 0;
-            charge = 0;
-            peak = 0;
+        comboTimer--;
+        if (comboTimer <= 0) {
+            comboTimer = 0;
+            comboCount = 0;
+            comboPeak = 0;
         }
 
         // 朝向0、1、2时重置连击

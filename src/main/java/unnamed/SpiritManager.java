@@ -84,7 +84,7 @@ public final class SpiritManager extends Widget {
     private Image mediumShadowImage;
     private Image largeShadowImage;
     /**
-     * Digit strip of 11 equal cells. drawTimeBar takes width / 11 as the cell width and draws the
+     * Digit strip of 11 equal cells. drawCombo takes width / 11 as the cell width and draws the
      * eleventh cell as a prefix glyph.
      */
     private static Image battleNumberImage;
@@ -141,14 +141,14 @@ public final class SpiritManager extends Widget {
     public static int cameraX;
     public static int cameraY;
     /**
-     * X position of the charge number in drawTimeBar. It is reset to the right screen edge
-     * whenever the charge changes, then slides left each call.
+     * X position of the combo number in drawCombo. It is reset to the right screen edge
+     * whenever the combo count changes, then slides left each call.
      */
-    private static int timeBarX;
+    private static int comboX;
     /**
-     * Charge value seen on the previous drawTimeBar call, used to detect a change.
+     * Combo count seen on the previous drawCombo call, used to detect a change.
      */
-    private static int lastBarValue;
+    private static int lastComboCount;
     /**
      * Coin amount from the most recent dropLoot, shown when any coin drop is later picked up.
      */
@@ -569,51 +569,51 @@ public final class SpiritManager extends Widget {
     }
 
     /**
-     * Draws only while the hero has nonzero charge and GameManager.introPhase is 1. The charge
+     * Draws only while the hero has a combo going and GameManager.introPhase is 1. The combo
      * number slides in from the right edge 40 px per call until it reaches a floor.
      */
-    public static void drawTimeBar(final Graphics graphics) {
-        if (SpiritManager.hero.charge != 0 && GameManager.introPhase == 1) {
-            // Example on a 240 px screen when the charge changes: the number draws at 240, then
-            // 200, then clamps at 180. For three-digit charges the floor sits one digit cell
+    public static void drawCombo(final Graphics graphics) {
+        if (SpiritManager.hero.comboCount != 0 && GameManager.introPhase == 1) {
+            // Example on a 240 px screen when the combo count changes: the number draws at 240, then
+            // 200, then clamps at 180. For three-digit combos the floor sits one digit cell
             // further left.
-            if (SpiritManager.hero.charge != SpiritManager.lastBarValue) {
-                SpiritManager.timeBarX = Screen.width;
+            if (SpiritManager.hero.comboCount != SpiritManager.lastComboCount) {
+                SpiritManager.comboX = Screen.width;
             }
             graphics.setClip(0, 0, Screen.width, Screen.height);
             // The eleventh cell of the strip (x = width - width/11) is drawn 30 px left of the
             // number as its prefix.
-            Screen.drawRegion(graphics, SpiritManager.battleNumberImage, SpiritManager.battleNumberImage.getWidth() - SpiritManager.battleNumberImage.getWidth() / 11, 0, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), SpiritManager.timeBarX - 30, 62, 0);
-            Screen.drawNumber(graphics, SpiritManager.battleNumberImage, SpiritManager.hero.charge, SpiritManager.timeBarX, 62, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), 20);
-            SpiritManager.timeBarX -= 40;
-            if (SpiritManager.hero.charge < 100) {
-                if (SpiritManager.timeBarX < Screen.width - 60) {
-                    SpiritManager.timeBarX = Screen.width - 60;
+            Screen.drawRegion(graphics, SpiritManager.battleNumberImage, SpiritManager.battleNumberImage.getWidth() - SpiritManager.battleNumberImage.getWidth() / 11, 0, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), SpiritManager.comboX - 30, 62, 0);
+            Screen.drawNumber(graphics, SpiritManager.battleNumberImage, SpiritManager.hero.comboCount, SpiritManager.comboX, 62, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), 20);
+            SpiritManager.comboX -= 40;
+            if (SpiritManager.hero.comboCount < 100) {
+                if (SpiritManager.comboX < Screen.width - 60) {
+                    SpiritManager.comboX = Screen.width - 60;
                 }
             }
-            else if (SpiritManager.timeBarX < Screen.width - 60 - SpiritManager.battleNumberImage.getWidth() / 11) {
-                SpiritManager.timeBarX = Screen.width - 60 - SpiritManager.battleNumberImage.getWidth() / 11;
+            else if (SpiritManager.comboX < Screen.width - 60 - SpiritManager.battleNumberImage.getWidth() / 11) {
+                SpiritManager.comboX = Screen.width - 60 - SpiritManager.battleNumberImage.getWidth() / 11;
             }
-            SpiritManager.lastBarValue = SpiritManager.hero.charge;
+            SpiritManager.lastComboCount = SpiritManager.hero.comboCount;
             graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawImage(SpiritManager.timeBarFrame, Screen.width - SpiritManager.timeBarFrame.getWidth(), 107, 20);
-            // Fill width is the hero's cooldown as a percentage of 140, applied to the fill image width.
-            // Example: cooldown 70 and a 120 px image give 70*100/140 = 50, then 50*120/100 = 60
+            // Fill width is the hero's comboTimer as a percentage of 140, applied to the fill image width.
+            // Example: comboTimer 70 and a 120 px image give 70*100/140 = 50, then 50*120/100 = 60
             // px.
-            final int fillWidth = SpiritManager.hero.cooldown * 100 / 140 * SpiritManager.timeBarFill.getWidth() / 100;
+            final int fillWidth = SpiritManager.hero.comboTimer * 100 / 140 * SpiritManager.timeBarFill.getWidth() / 100;
             Screen.drawRegion(graphics, SpiritManager.timeBarFill, 0, 0, fillWidth, SpiritManager.timeBarFill.getHeight(), Screen.width - SpiritManager.timeBarFill.getWidth(), 107, 0);
             graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawImage(SpiritManager.attackIcon, 0 + Screen.width - 70, 115, 20);
             graphics.drawImage(SpiritManager.critIcon, 0 + Screen.width - 70, 130, 20);
             graphics.drawImage(SpiritManager.percentIcon, 0 + Screen.width - 10, 133, 20);
-            // The hero's sizes row is charge / speed, clamped to the last row. Example: charge 45
-            // and speed 20 give row 2. Columns 0 and 1 of that row are drawn beside the two icons.
-            int row = SpiritManager.hero.charge / SpiritManager.hero.speed;
-            if (row >= SpiritManager.hero.sizes.length) {
-                row = SpiritManager.hero.sizes.length - 1;
+            // The hero's comboBonuses row is comboCount / comboStep, clamped to the last row. Example: comboCount 45
+            // and comboStep 20 give row 2. Columns 0 and 1 of that row are drawn beside the two icons.
+            int row = SpiritManager.hero.comboCount / SpiritManager.hero.comboStep;
+            if (row >= SpiritManager.hero.comboBonuses.length) {
+                row = SpiritManager.hero.comboBonuses.length - 1;
             }
-            Screen.drawNumber(graphics, SpiritManager.numberLargeImage, SpiritManager.hero.sizes[row][0], 0 + Screen.width - 25, 120, SpiritManager.numberLargeImage.getWidth() / 10, SpiritManager.numberLargeImage.getHeight(), 20);
-            Screen.drawNumber(graphics, SpiritManager.numberSmallImage, SpiritManager.hero.sizes[row][1], 0 + Screen.width - 25, 135, SpiritManager.numberSmallImage.getWidth() / 10, SpiritManager.numberSmallImage.getHeight(), 20);
+            Screen.drawNumber(graphics, SpiritManager.numberLargeImage, SpiritManager.hero.comboBonuses[row][0], 0 + Screen.width - 25, 120, SpiritManager.numberLargeImage.getWidth() / 10, SpiritManager.numberLargeImage.getHeight(), 20);
+            Screen.drawNumber(graphics, SpiritManager.numberSmallImage, SpiritManager.hero.comboBonuses[row][1], 0 + Screen.width - 25, 135, SpiritManager.numberSmallImage.getWidth() / 10, SpiritManager.numberSmallImage.getHeight(), 20);
             graphics.setClip(0, 0, Screen.width, Screen.height);
         }
     }

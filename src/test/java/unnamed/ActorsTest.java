@@ -41,7 +41,7 @@ public class ActorsTest {
       }
       assertTrue("the fourth blow of the combo", fourth);
       assertTrue(numbers);
-      assertTrue(hero.charge > 0);
+      assertTrue(hero.comboCount > 0);
       assertTrue(wolf.dead || wolf.getStat(0, true) < hp);
    }
 
