@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * An actor with no input, drawing or per-frame behaviour.
  */
 public final class BlankActor extends Mover {
-    public BlankActor(short entryId0, int kind) {
-        super(entryId0, kind);
+    public BlankActor(short type, int kind) {
+        super(type, kind);
     }
 
     public final void handleInput() {

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ChaserEnemy extends Mover {
 
 	private int cooldown = 0;
-	private int stuckTimer = 0;
+	private int restTimer = 0;
 	private int phase = 0;
 
-	public ChaserEnemy(short spriteId, int z)
+	public ChaserEnemy(short type, int id)
 	{
-		super(spriteId, z);
+		super(type, id);
 	}
 
 	public final void handleInput()
@@ -109,8 +109,8 @@ public final class ChaserEnemy extends Mover {
 				}
 				if(moveSteps == 0)
 				{
-					stuckTimer--;
-					if(stuckTimer >= 0)
+					restTimer--;
+					if(restTimer >= 0)
 					{
 						return;
 					}
@@ -151,7 +151,7 @@ public final class ChaserEnemy extends Mover {
 					else if(phase == 1 && isReady())
 					{
 						phase = 0;
-						stuckTimer = 15;
+						restTimer = 15;
 						// The chase from inside the range passes true, unlike the out-of-range
 						// chase below, which passes false.
 						Mover.chase(this, SpiritManager.hero, true);
@@ -225,8 +225,8 @@ public final class ChaserEnemy extends Mover {
 				}
 				else
 				{
-					stuckTimer--;
-					if(stuckTimer >= 0)
+					restTimer--;
+					if(restTimer >= 0)
 					{
 						return;
 					}
@@ -267,7 +267,7 @@ public final class ChaserEnemy extends Mover {
 					else if(phase == 1 && isReady())
 					{
 						phase = 0;
-						stuckTimer = 15;
+						restTimer = 15;
 						Mover.chase(this, SpiritManager.hero, false);
 					}
 				}

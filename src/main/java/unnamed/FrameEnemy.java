@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class FrameEnemy extends Mover {
 	
 	private int cooldown = 0;
-	private int stuckTimer = 0;
+	private int restTimer = 0;
 	private int phase = 0;
 	
-	public FrameEnemy(short spriteId, int z)
+	public FrameEnemy(short type, int id)
 	{
-		super(spriteId, z);
+		super(type, id);
 	}
 	
 	public final void handleInput()
@@ -50,16 +50,16 @@ public final class FrameEnemy extends Mover {
 			int playerY = SpiritManager.hero.player.anchorY;
 			int dx = Math.abs(selfX) - Math.abs(playerX);
 			int dy = Math.abs(selfY) - Math.abs(playerY);
-			int playerAxis;
+			int playerDirection;
 			if(Math.abs(dx) > Math.abs(dy))
 			{
-				playerAxis = selfX > playerX ? 3 : 1;
+				playerDirection = selfX > playerX ? 3 : 1;
 			}
 			else
 			{
-				playerAxis = selfY > playerY ? 0 : 2;
+				playerDirection = selfY > playerY ? 0 : 2;
 			}
-			switch (playerAxis)
+			switch (playerDirection)
 			{
 				case 0:
 					setAction((byte) 0, (byte) 0);
@@ -78,9 +78,9 @@ public final class FrameEnemy extends Mover {
 			// "x_12.ani", which gives 12. Otherwise parseInt or substring throws and update
 			// aborts.
 			String num = aniName;
-			int underline = num.indexOf("_") + 1;
+			int numberStart = num.indexOf("_") + 1;
 			/* 取下划线之后、扩展名之前的数字 */
-			int result = Integer.parseInt(num.substring(underline, num.length() - 4));
+			int result = Integer.parseInt(num.substring(numberStart, num.length() - 4));
 			skillId = result;
 			// The delay is only set after the skill is chosen, so a parse failure leaves the
 			// cooldown unchanged.
@@ -91,8 +91,8 @@ public final class FrameEnemy extends Mover {
 		// updates.
 		if(moveSteps == 0)
 		{
-			stuckTimer--;
-			if(stuckTimer < 0)
+			restTimer--;
+			if(restTimer < 0)
 			{
 				if(phase == 0)
 				{
@@ -131,7 +131,7 @@ public final class FrameEnemy extends Mover {
 				else if(phase == 1 && isReady())
 				{
 					phase = 0;
-					stuckTimer = 15;
+					restTimer = 15;
 					Mover.chase(this, SpiritManager.hero, false);
 				}
 			}

@@ -102,8 +102,8 @@ public final class PlayerActor extends Mover {
         {
             DataInputStream i = in;
             Mover m = this;
-            { int rn = i.readInt(); m.baseStats = new int[rn][4]; for (int a = 0; a < rn; a++) for (int b = 0; b < 4; b++) m.baseStats[a][b] = i.readInt(); }
-            { int pn = i.readInt(); for (int a = 0; a < pn; a++) m.inventory.addElement(new Integer(i.readInt())); }
+            { int rows = i.readInt(); m.baseStats = new int[rows][4]; for (int a = 0; a < rows; a++) for (int b = 0; b < 4; b++) m.baseStats[a][b] = i.readInt(); }
+            { int count = i.readInt(); for (int a = 0; a < count; a++) m.inventory.addElement(new Integer(i.readInt())); }
             { int l = i.readInt(); for (int a = 0; a < l; a++) m.equipped[a] = i.readInt(); }
             for (int a = 0; a < m.effects.length; a++) for (int b = 0; b < m.effects[a].length; b++) m.effects[a][b] = i.readShort();
             for (int a = 0; a < m.buffs.length; a++) for (int b = 0; b < m.buffs[a].length; b++) m.buffs[a][b] = i.readShort();
@@ -135,8 +135,8 @@ public final class PlayerActor extends Mover {
         GameManager.lastTouchY = in.readInt();
     }
 
-    public PlayerActor(short entryId0, int kind) {
-        super(entryId0, -100);
+    public PlayerActor(short type, int kind) {
+        super(type, -100);
         // -1 marks an empty slot; handleInput treats skillId -1 as no skill.
         for (int i = 0; i < slots.length; i++) slots[i] = -1;
         // mountAnimation is always null in a new instance, so every constructor call loads the file.
@@ -154,30 +154,30 @@ public final class PlayerActor extends Mover {
             setAction((byte) 1, (byte) 0);
         }
         // 处理键盘技能
-        int oFlag = 0;  // slot index
+        int slot = 0;  // slot index
         // A tap inside a slot rectangle selects that slot even when the player is not ready; the
         // key path also needs isReady.
         if (GameFlags.isPressed(GameFlags.NUM1) && isReady() || GameFlags.isTouched(slotRects[0])) {
             // A slot still cooling down ends all input handling for this frame, movement and
             // attack included.
             if (slotCooldowns[0] > 0) return;
-            oFlag = 0;
+            slot = 0;
             skillId = slots[0];
         } else if (GameFlags.isPressed(GameFlags.NUM3) && isReady() || GameFlags.isTouched(slotRects[1])) {
             if (slotCooldowns[1] > 0) return;
-            oFlag = 1;
+            slot = 1;
             skillId = slots[1];
         } else if (GameFlags.isPressed(GameFlags.NUM7) && isReady() || GameFlags.isTouched(slotRects[2])) {
             if (slotCooldowns[2] > 0) return;
-            oFlag = 2;
+            slot = 2;
             skillId = slots[2];
         } else if (GameFlags.isPressed(GameFlags.NUM9) && isReady() || GameFlags.isTouched(slotRects[3])) {
             if (slotCooldowns[3] > 0) return;
-            oFlag = 3;
+            slot = 3;
             skillId = slots[3];
         } else if (GameFlags.isPressed(GameFlags.STAR) && isReady() || GameFlags.isTouched(slotRects[4])) {
             if (slotCooldowns[4] > 0) return;
-            oFlag = 4;
+            slot = 4;
             skillId = slots[4];
         } else if (PlayerData.values[2] == 1 || !PlayerData.enabled || EventManager.systemIntValues[0] >= 4 && EventManager.systemIntValues[0] < 12) {
             if (!super.dead && GameFlags.isPressed(GameFlags.NUM0) && isReady()) {
@@ -226,11 +226,11 @@ public final class PlayerActor extends Mover {
             if (ConfigLoader.getSkillStats(skillId)[3] > getStat(1, true)) {
                 skillId = -1;
             } else {
-                GameManager.resetGauge(oFlag);
+                GameManager.resetGauge(slot);
                 // The slot rests for the skill's cooldown (record [2], in ticks); update counts it down.
-                slotCooldowns[oFlag] = ConfigLoader.getSkillStats(skillId)[2];
-                int skillRange = -ConfigLoader.getSkillStats(skillId)[3];
-                changeStat(true, true, 1, skillRange);
+                slotCooldowns[slot] = ConfigLoader.getSkillStats(skillId)[2];
+                int mpChange = -ConfigLoader.getSkillStats(skillId)[3];
+                changeStat(true, true, 1, mpChange);
             }
         }
         // 普通攻击连击

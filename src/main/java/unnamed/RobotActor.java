@@ -10,8 +10,8 @@ public final class RobotActor extends Mover {
     private int pauseTimer = 0; // 暂停计时器
     private int waitTicks = -1;
 
-    public RobotActor(short entryId0, int kind) {
-    	super(entryId0, kind);
+    public RobotActor(short type, int kind) {
+    	super(type, kind);
     }
 
     public final void handleInput() {
@@ -29,8 +29,8 @@ public final class RobotActor extends Mover {
         // 动画播完后才打人
 		if (phase == 1 && waitTicks <= 1) {
 			// 将当前 sprite 的位置记录下来
-	        int xx = super.player.anchorX;
-	        int yy = super.player.anchorY;
+	        int x = super.player.anchorX;
+	        int y = super.player.anchorY;
 	        // 切换到打人sprite（相同位置）
 	        super.player = null;
 	        // The old sprite is dropped and collected before the new one loads, which keeps the
@@ -39,15 +39,15 @@ public final class RobotActor extends Mover {
 	        super.player = SpritePlayer.loadPlayer("jiqiren2_68.ani", (byte) 0);
 		    super.player.name = "jiqiren2_68.ani";
 		    super.player.setAction(2, 0);
-		    super.player.anchorX = xx;
-		    super.player.anchorY = yy;
+		    super.player.anchorX = x;
+		    super.player.anchorY = y;
 			phase = 2;
 	        return;
 		}
 
-    	int distX = getStat(0, true);
+    	int hp = getStat(0, true);
     	int half = getStat(0, false) / 2;
-        if (distX < half && phase == 0) {
+        if (hp < half && phase == 0) {
         	phase = 1;
 	        super.setAction((byte) 15, (byte) 0);
         	int actionId = super.player.getActionIndex();

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class SeekerEnemy extends Mover {
 
 	private int cooldown = 0;
-	private int stuckTimer = 0;
+	private int restTimer = 0;
 	private int phase = 0;
 
-	public SeekerEnemy(short spriteId, int z)
+	public SeekerEnemy(short type, int id)
 	{
-		super(spriteId, z);
+		super(type, id);
 	}
 
 	public final void handleInput()
@@ -92,8 +92,8 @@ public final class SeekerEnemy extends Mover {
 		// then on the next expiry it starts a chase. A 15-update wait follows each chase.
 		if(moveSteps == 0)
 		{
-			stuckTimer--;
-			if(stuckTimer < 0)
+			restTimer--;
+			if(restTimer < 0)
 			{
 				if(phase == 0)
 				{
@@ -103,17 +103,17 @@ public final class SeekerEnemy extends Mover {
 					int playerY = SpiritManager.hero.player.anchorY;
 					int dx = Math.abs(selfX) - Math.abs(playerX);
 					int dy = Math.abs(selfY) - Math.abs(playerY);
-					int playerDir;
+					int playerDirection;
 					if(Math.abs(dx) > Math.abs(dy))
 					{
-						playerDir = selfX > playerX ? 3 : 1;
+						playerDirection = selfX > playerX ? 3 : 1;
 					}
 					else
 					{
-						playerDir = selfY > playerY ? 0 : 2;
+						playerDirection = selfY > playerY ? 0 : 2;
 					}
 					phase = 1;
-					switch(playerDir)
+					switch(playerDirection)
 					{
 						case 0:
 							playAction(3, 1, 0, 0);
@@ -132,7 +132,7 @@ public final class SeekerEnemy extends Mover {
 				else if(phase == 1 && isReady())
 				{
 					phase = 0;
-					stuckTimer = 15;
+					restTimer = 15;
 					Mover.chase(this, SpiritManager.hero, false);
 				}
 			}

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class WanderingSprite extends Mover {
    private int cooldown = 0;
-   private int retries = 0;
-   private int idleTicks = 0;
-   private boolean retreated = false;
+   private int blows = 0;
+   private int lifeTicks = 0;
+   private boolean enraged = false;
 
    public WanderingSprite(short type, int id) {
       super(type, id);
@@ -22,8 +22,8 @@ public final class WanderingSprite extends Mover {
    protected final void update() {
       if (GameManager.loadState != 0) {
          if (this.isReady()) {
-            if (this.idleTicks++ > 1680 && !this.retreated) {
-               this.retreated = true;
+            if (this.lifeTicks++ > 1680 && !this.enraged) {
+               this.enraged = true;
                this.changeStat(false, false, 0, this.getStat(0, false) << 1);
                this.changeStat(true, true, 0, this.getStat(0, false));
             }
@@ -41,14 +41,14 @@ public final class WanderingSprite extends Mover {
 
                // Every sixth trigger casts the skill numbered in its name, e.g. "a_12.png" gives 12. A
                // non-numeric part makes parseInt throw.
-               if (this.retries >= 5) {
-                  this.retries = 0;
+               if (this.blows >= 5) {
+                  this.blows = 0;
                   String fileName;
                   // the number between "_" and the 4-character extension
                   this.skillId = Integer.parseInt((fileName = this.aniName).substring(fileName.indexOf("_") + 1, fileName.length() - 4));
                } else {
                   this.playAction(14, 1, 2, 0);
-                  ++this.retries;
+                  ++this.blows;
                }
 
                this.cooldown = this.getStat(16, false);
