@@ -13,7 +13,7 @@ public final class HitCalculator {
     animation = null;
     frameTotal = 0;
     // no frame has been tested yet
-    cachedFrame = -1;
+    testedAction = -1;
     short fxId = ConfigLoader.getSkillStats(skillId)[4];
     animation = SpritePlayer.loadPlayer("magic_" + fxId + ".ani", (byte) 0);
     if (fxId == 7) {
@@ -34,8 +34,8 @@ public final class HitCalculator {
     // Sums frame durations over the action's range: a frame whose third triple value is 0 counts
     // once, n counts n + 1, so values 0, 2, 0 give 1 + 3 + 1 = 5.
     for (int frameIdx = animation.getData().actionRanges[rangeIndex]; frameIdx < animation.getData().actionRanges[rangeIndex + 1]; frameIdx++) {
-      short fxChar = animation.getData().frameTimes[frameIdx * 3 + 2];
-      frameTotal += fxChar == 0 ? 1 : fxChar + 1;
+      short hold = animation.getData().frameTimes[frameIdx * 3 + 2];
+      frameTotal += hold == 0 ? 1 : hold + 1;
     }
 
   }
@@ -44,23 +44,23 @@ public final class HitCalculator {
     if (owner.equals(s)) {
       return false;
     }
-    // cachedFrame holds the action index and cachedAction the frame, as assigned below, so a
+    // testedAction holds the action index and testedFrame the frame, as assigned below, so a
     // target is hit at most once per action frame.
-    if (cachedFrame == animation.getCurrentAction() && cachedAction == animation
+    if (testedAction == animation.getCurrentAction() && testedFrame == animation
             .getFrame()) {
       return false;
     }
     if (Screen.collides(animation, 4, false, s.player, 3, true)) {
-      short effectItemData[] = ConfigLoader.getSkillStats(skillId);
+      short skillStats[] = ConfigLoader.getSkillStats(skillId);
       
-      cachedFrame = animation.getCurrentAction();
-      cachedAction = animation.getFrame();
-      int orideMinAttack = 0;
-      int otherReAttack = 0;
-      int otherMinAttack = 0;
-      int oridePassMinAttack = 0;
-      int otherPassReAttack = 0;
-      int otherPassMinAttack = 0;
+      testedAction = animation.getCurrentAction();
+      testedFrame = animation.getFrame();
+      int ownerEffectFlat = 0;
+      int attackBonus = 0;
+      int targetEffectFlat = 0;
+      int ownerBuffFlat = 0;
+      int defenceBonus = 0;
+      int targetBuffFlat = 0;
       // Slots whose id is -1 are empty. A record value strictly between 10000 and 20000 in
       // magnitude adds value % 10000 as a flat amount, so 10050 adds 50. Any other value adds that
       // percentage of base stat 4, so 30 with stat 200 adds 60. The owner reads record index 2;
@@ -71,60 +71,60 @@ public final class HitCalculator {
         }
         short item[];
         if (Math.abs((item = ConfigLoader.getItemStats(owner.effects[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
-          orideMinAttack += item[2] % 10000;
+          ownerEffectFlat += item[2] % 10000;
         } else {
-          otherReAttack += (owner.getStat(4, false) * (item[2] % 20000)) / 100;
+          attackBonus += (owner.getStat(4, false) * (item[2] % 20000)) / 100;
         }
       }
 
-      otherReAttack += orideMinAttack;
+      attackBonus += ownerEffectFlat;
       for (int slot = 0; slot < owner.buffs.length; slot++) {
         if (owner.buffs[slot][1] == -1) {
           continue;
         }
         short item[];
         if (Math.abs((item = ConfigLoader.getItemStats(owner.buffs[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
-          oridePassMinAttack += item[2] % 10000;
+          ownerBuffFlat += item[2] % 10000;
         } else {
-          otherReAttack += (owner.getStat(4, false) * (item[2] % 20000)) / 100;
+          attackBonus += (owner.getStat(4, false) * (item[2] % 20000)) / 100;
         }
       }
 
-      otherReAttack += oridePassMinAttack;
+      attackBonus += ownerBuffFlat;
       for (int slot = 0; slot < s.effects.length; slot++) {
         if (s.effects[slot][1] == -1) {
           continue;
         }
         short item[];
         if (Math.abs((item = ConfigLoader.getItemStats(s.effects[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
-          otherMinAttack += item[3] % 10000;
+          targetEffectFlat += item[3] % 10000;
         } else {
-          otherPassReAttack += (s.getStat(5, false) * (item[3] % 20000)) / 100;
+          defenceBonus += (s.getStat(5, false) * (item[3] % 20000)) / 100;
         }
       }
 
-      otherPassReAttack += otherMinAttack;
+      defenceBonus += targetEffectFlat;
       for (int slot = 0; slot < s.buffs.length; slot++) {
         if (s.buffs[slot][1] == -1) {
           continue;
         }
         short item[];
         if (Math.abs((item = ConfigLoader.getItemStats(s.buffs[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
-          otherPassMinAttack += item[3] % 10000;
+          targetBuffFlat += item[3] % 10000;
         } else {
-          otherPassReAttack += (s.getStat(5, false) * (item[3] % 20000)) / 100;
+          defenceBonus += (s.getStat(5, false) * (item[3] % 20000)) / 100;
         }
       }
 
-      otherPassReAttack += otherPassMinAttack;
-      s.stats[1] = owner.getStat(4, false) + otherReAttack;
-      s.stats[2] = s.getStat(5, false) + otherPassReAttack;
-      s.stats[3] = effectItemData[1];
-      s.stats[4] = effectItemData[5];
+      defenceBonus += targetBuffFlat;
+      s.stats[1] = owner.getStat(4, false) + attackBonus;
+      s.stats[2] = s.getStat(5, false) + defenceBonus;
+      s.stats[3] = skillStats[1];
+      s.stats[4] = skillStats[5];
       System.out.println((s.stats[1] - s.stats[2]) * s.stats[4]
           + s.stats[3]);
 
-      int power = ConfigLoader.getBaseValue(effectItemData[0]);
+      int power = ConfigLoader.getBaseValue(skillStats[0]);
       damage = Screen.computeDamage(power, s.stats);
       System.out.println("a:" + damage);
       // Damage is at least 1 before the random bonus.
@@ -142,8 +142,8 @@ public final class HitCalculator {
   public SpritePlayer animation;
   public int frameTotal;
   public Mover owner;
-  public int cachedFrame;
-  public int cachedAction;
+  public int testedAction;
+  public int testedFrame;
   public int side;
   public int skillId;
   public int damage;

@@ -958,42 +958,42 @@ public final class SpiritManager extends Widget {
                 --i;
             }
             else {
-                final Mover owner = projectile.owner;
+                final Mover target = projectile.target;
                 // A ready projectile damages the hero with the same flag encoding as melee. The
-                // number is shown at the owner's event point, and the owner plays action 6, 7 or 8
+                // number is shown at the target's event point, and the target plays action 6, 7 or 8
                 // by direction.
-                if (projectile.isReady()) {
-                    final short[] eventEntry = owner.player.findEventEntry(0);
+                if (projectile.advance()) {
+                    final short[] eventEntry = target.player.findEventEntry(0);
                     int code = projectile.code;
                     if (code >> 28 == 1) {
                         code &= 0xFFFFFFF;
-                        this.addDamageNumber(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)1, (byte)0, (byte)1);
+                        this.addDamageNumber(code, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)1, (byte)0, (byte)1);
                     }
                     else {
-                        this.addDamageNumber(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)0, (byte)0, (byte)1);
+                        this.addDamageNumber(code, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)1);
                     }
                     SpiritManager.hero.resetAttack();
                     SpiritManager.hero.changeStat(true, true, 0, -code);
                     checkHeroDeath();
-                    int direction = owner.state % 3;
-                    if (direction == 1 && owner.variant == 1) {
+                    int direction = target.state % 3;
+                    if (direction == 1 && target.variant == 1) {
                         direction = 3;
                     }
                     switch (direction) {
                         case 0: {
-                            owner.playAction(6, 1, 0, 0);
+                            target.playAction(6, 1, 0, 0);
                             break;
                         }
                         case 1: {
-                            owner.playAction(7, 1, 1, 0);
+                            target.playAction(7, 1, 1, 0);
                             break;
                         }
                         case 2: {
-                            owner.playAction(8, 1, 2, 0);
+                            target.playAction(8, 1, 2, 0);
                             break;
                         }
                         case 3: {
-                            owner.playAction(7, 1, 1, 1);
+                            target.playAction(7, 1, 1, 1);
                             break;
                         }
                     }
@@ -1085,7 +1085,7 @@ public final class SpiritManager extends Widget {
                         checkHeroDeath();
                     }
                 }
-                else if (hitCalculator.cachedFrame != hitCalculator.animation.getFrame() || hitCalculator.cachedAction != hitCalculator.animation.getCurrentAction()) {
+                else if (hitCalculator.testedAction != hitCalculator.animation.getFrame() || hitCalculator.testedFrame != hitCalculator.animation.getCurrentAction()) {
                     for (int j = 0; j < SpiritManager.sprites.size(); ++j) {
                         final Mover target = (Mover)SpiritManager.sprites.elementAt(j);
                         if (target.spriteId != -100 && target.spriteType != 0 && !target.dead && target.spriteType != 1 && hitCalculator.tryHit(target)) {
