@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Animation data read from a binary file into flat arrays with fixed strides: parts (rects) 9
- * shorts, tiles (clips) 4, tileRefs 4, tagInfo 6, frameTimes 3 and frameInfo 4 per frame (part),
+ * shorts, tiles (clips) 4, anchorPoints 4, tagInfo 6, frameTimes 3 and frameInfo 4 per frame (part),
  * actionRanges 2 per action (group).
  */
 public final class Animation {
@@ -15,11 +15,11 @@ public final class Animation {
    public short[] frameInfo = null;
    public short[] parts = null;
    public short[] tiles = null;
-   public short[] tileRefs = null;
+   public short[] anchorPoints = null;
    public short[] tagInfo = null;
    public short[] frameTimes;
    public String[] imageIds = null;
-   private String[] imageNames = null;
+   private String[] actionNames = null;
    public IntKeyTable imageCache = new IntKeyTable();
 
    /**
@@ -64,7 +64,7 @@ public final class Animation {
          }
 
          byte groupCount = in.readByte();
-         anim.imageNames = new String[groupCount];
+         anim.actionNames = new String[groupCount];
          // Two entries per group: its first and its end part, counted in parts. That is partIndex
          // >> 2, since each part takes four frameInfo entries.
          anim.actionRanges = new short[groupCount << 1];
@@ -80,7 +80,7 @@ public final class Animation {
          int clipOffset = 0;
 
          for(int group = 0; group < groupCount; ++group) {
-            anim.imageNames[group] = in.readUTF();
+            anim.actionNames[group] = in.readUTF();
             byte parts = in.readByte();
             anim.actionRanges[groupIndex++] = (short)(partIndex >> 2);
 
@@ -139,14 +139,14 @@ public final class Animation {
          }
 
          short anchorCount = in.readShort();
-         anim.tileRefs = new short[anchorCount << 2];
+         anim.anchorPoints = new short[anchorCount << 2];
          pos = 0;
 
          for(int n = 0; n < anchorCount; ++n) {
-            anim.tileRefs[pos++] = in.readShort();
-            anim.tileRefs[pos++] = in.readShort();
-            anim.tileRefs[pos++] = (short)in.readByte();
-            anim.tileRefs[pos++] = in.readShort();
+            anim.anchorPoints[pos++] = in.readShort();
+            anim.anchorPoints[pos++] = in.readShort();
+            anim.anchorPoints[pos++] = (short)in.readByte();
+            anim.anchorPoints[pos++] = in.readShort();
          }
 
          short frameCount = in.readShort();

@@ -4613,7 +4613,7 @@ public final class GameManager implements Scene {
      * Returns the first frame rectangle whose fourth entry equals tag, or null when none does.
      */
     private static short[] findFrameByTag(int tag) {
-        for(int index = 0; index < background.getTimelineSpan(); ++index) {
+        for(int index = 0; index < background.getFrameRectCount(); ++index) {
             if (background.getFrameRect(index)[3] == tag) {
                 return background.getFrameRect(index);
             }

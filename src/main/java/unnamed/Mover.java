@@ -142,7 +142,7 @@ public abstract class Mover {
     * True when no timed action is playing.
     */
    public final boolean isReady() {
-      return this.player.isPaused();
+      return this.player.isActionDone();
    }
 
    public final int getStat(int stat, boolean current) {
@@ -371,12 +371,12 @@ public abstract class Mover {
    public final void updateAnim() {
       this.player.advance();
       this.advanced = true;
-      if (!this.player.isPaused() && this.player.isEnded()) {
+      if (!this.player.isActionDone() && this.player.isEnded()) {
          int dx = this.player.getFrameOffsetX();
          this.setX(this.player.getFlip() == 1 ? -dx : dx, true);
          this.setY(this.player.getFrameOffsetY(), true);
       }
-      if (this.player.tickPause()) {
+      if (this.player.tickAction()) {
          this.state = (byte) this.player.getActionIndex();
          this.variant = (byte) this.player.getFlip();
       }

@@ -64,7 +64,7 @@ public final class SpiritManager extends Widget {
     private Vector drops = new Vector();
     /**
      * SpriteHolder one-shot animations (hurt and death effects), removed by update once their
-     * sprite reports paused.
+     * sprite reports its action done.
      */
     private Vector hurtEffects = new Vector();
     /**
@@ -103,7 +103,7 @@ public final class SpiritManager extends Widget {
     private boolean flashPending;
     /**
      * True while the level-up animation plays. gainExp sets it, and update clears it when the
-     * animation's tickPause returns true.
+     * animation's tickAction returns true.
      */
     private boolean upgradeShowing;
     /**
@@ -1181,11 +1181,11 @@ public final class SpiritManager extends Widget {
         for (int i = 0; i < this.hurtEffects.size(); ++i) {
             final SpriteHolder spriteHolder = (SpriteHolder)this.hurtEffects.elementAt(i);
             boolean finished = false;
-            // Hurt effects are removed once their sprite reports paused, which ends one-shot
+            // Hurt effects are removed once their sprite reports its action done, which ends one-shot
             // effects after their run.
-            spriteHolder.sprite.tickPause();
+            spriteHolder.sprite.tickAction();
             spriteHolder.sprite.advance();
-            if (spriteHolder.sprite.isPaused()) {
+            if (spriteHolder.sprite.isActionDone()) {
                 spriteHolder.sprite = null;
                 finished = true;
             }
@@ -1203,7 +1203,7 @@ public final class SpiritManager extends Widget {
             this.upgradeAnimation.advance();
             // When the level-up animation finishes, the game switches to mode 17 and realigns the
             // background.
-            if (this.upgradeAnimation.tickPause()) {
+            if (this.upgradeAnimation.tickAction()) {
                 this.upgradeShowing = false;
                 GameManager.setMode((byte)17);
                 GameManager.background.setAction(17, 0);

@@ -32,8 +32,8 @@ public final class SpritePlayer {
      */
     private static int[] colorTable = {0, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200};
     public int[] boundsBuf = new int[2];
-    private int pauseTicks = 0;
-    private int repeatCount = 0;
+    private int actionTicks = 0;
+    private int nextAction = 0;
     private int savedFlip = 0;
 
     private void setData(Animation data) {
@@ -135,16 +135,16 @@ public final class SpritePlayer {
     }
 
     /**
-     * tileRefs are four shorts per entry. The match is on the third short being 0, and eventType
+     * anchorPoints are four shorts per entry. The match is on the third short being 0, and eventType
      * is not consulted.
      */
     public final short[] findEventEntry(int eventType) {
-        for (int i = 0; i < data.tileRefs.length / 4; i++) {
-            if (data.tileRefs[(i << 2) + 2] == 0) {
-                frameBuf[0] = data.tileRefs[i << 2];
-                frameBuf[1] = data.tileRefs[(i << 2) + 1];
-                frameBuf[2] = data.tileRefs[(i << 2) + 2];
-                frameBuf[3] = data.tileRefs[(i << 2) + 3];
+        for (int i = 0; i < data.anchorPoints.length / 4; i++) {
+            if (data.anchorPoints[(i << 2) + 2] == 0) {
+                frameBuf[0] = data.anchorPoints[i << 2];
+                frameBuf[1] = data.anchorPoints[(i << 2) + 1];
+                frameBuf[2] = data.anchorPoints[(i << 2) + 2];
+                frameBuf[3] = data.anchorPoints[(i << 2) + 3];
                 return frameBuf;
             }
         }
@@ -171,12 +171,12 @@ public final class SpritePlayer {
     }
 
     /**
-     * The first entry whose fifth short equals position is returned; null if none.
+     * The first entry whose fifth short equals type is returned; null if none.
      */
-    public final short[] findFrameAt(int position) {
+    public final short[] findFrameAt(int type) {
         int count = data.tagInfo.length / 6;
         for (int i = 0; i < count; i++) {
-            if (data.tagInfo[i * 6 + 4] == position) {
+            if (data.tagInfo[i * 6 + 4] == type) {
                 frameBuf[0] = data.tagInfo[i * 6];
                 frameBuf[1] = data.tagInfo[i * 6 + 1];
                 frameBuf[2] = data.tagInfo[i * 6 + 2];
@@ -192,7 +192,7 @@ public final class SpritePlayer {
     /**
      * frameInfo holds four shorts per frame: part range [0,1] and rect range [2,3].
      */
-    public final int getTimelineSpan() {
+    public final int getFrameRectCount() {
         short start = data.frameInfo[(frameIndex << 2) + 2];
         short end;
         return (end = data.frameInfo[(frameIndex << 2) + 3]) - start;
@@ -501,15 +501,15 @@ public final class SpritePlayer {
     }
 
     /**
-     * Plays actionIndex once for a computed number of ticks, then tickPause switches to action
-     * `repeat` with the flip saved here. Each frame counts its hold + 1 ticks, minimum 1; e.g.
+     * Plays actionIndex once for a computed number of ticks, then tickAction switches to action
+     * `next` with the flip saved here. Each frame counts its hold + 1 ticks, minimum 1; e.g.
      * holds {0,2} times speed 2 gives (1+3)*2 = 8.
      */
-    public final void startAction(int actionIndex, int speed, int repeat, int flipMode) {
-        this.repeatCount = repeat;
+    public final void startAction(int actionIndex, int speed, int next, int flipMode) {
+        this.nextAction = next;
         savedFlip = this.flip;
         setAction(actionIndex, flipMode);
-        pauseTicks = 0;
+        actionTicks = 0;
         SpritePlayer player1 = this;
         int base = this.actionIndex << 1;
         SpritePlayer player2 = this;
@@ -519,23 +519,23 @@ public final class SpritePlayer {
             if (p >= data.actionRanges[base + 1]) break;
             SpritePlayer player4 = this;
             short s = data.frameTimes[p * 3 + 2];
-            pauseTicks += s == 0 ? 1 : s + 1;
+            actionTicks += s == 0 ? 1 : s + 1;
             p++;
         }
-        pauseTicks *= speed;
+        actionTicks *= speed;
     }
 
-    public final boolean tickPause() {
+    public final boolean tickAction() {
         // Returns true only on the tick the countdown reaches zero and the follow-up action is
         // applied.
-        if (pauseTicks == 0 || pauseTicks <= 0) {
+        if (actionTicks == 0 || actionTicks <= 0) {
             return false;
         }
-        pauseTicks--;
-        if (pauseTicks == 0) {
-            pauseTicks = 0;
+        actionTicks--;
+        if (actionTicks == 0) {
+            actionTicks = 0;
             // The byte casts limit the follow-up action and flip to -128..127.
-            setAction((byte) repeatCount, (byte) savedFlip);
+            setAction((byte) nextAction, (byte) savedFlip);
             return true;
         }
         return false;
@@ -544,8 +544,8 @@ public final class SpritePlayer {
     /**
      * True when no timed action is counting down.
      */
-    public final boolean isPaused() {
-        if (pauseTicks == 0) return true;
+    public final boolean isActionDone() {
+        if (actionTicks == 0) return true;
         return false;
     }
 }

@@ -376,7 +376,7 @@ public final class TitleMenu implements Scene {
 
 	// Returns the frame rect whose fourth value equals the tag, or null.
 	private short[] findFrameByTag(final int tag) {
-		for (int i = 0; i < animation.getTimelineSpan(); ++i) {
+		for (int i = 0; i < animation.getFrameRectCount(); ++i) {
 			if (animation.getFrameRect(i)[3] == tag) {
 				return animation.getFrameRect(i);
 			}

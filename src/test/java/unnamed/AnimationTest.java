@@ -25,7 +25,7 @@ public class AnimationTest {
       SpritePlayer cover = SpritePlayer.loadPlayer("fengmian.ani", (byte) 1);
       cover.setAction(1, 0);
       assertEquals(4, cover.getActionCount());
-      assertEquals(3, cover.getTimelineSpan());
+      assertEquals(3, cover.getFrameRectCount());
       assertEquals(40, cover.getFrameRect(2)[1]);
       assertEquals(2, cover.getFrameRect(2)[3]);
 
