@@ -61,8 +61,8 @@ public abstract class Mover {
    public Vector children = new Vector();
    public boolean dead;
    public boolean reactionPending;
-   public int lastState = -1;
-   public int lastFrame = -1;
+   public int testedState = -1;
+   public int testedFrame = -1;
    public int respawnTimer;
    /**
     * True while the hero rides the mount.
@@ -132,7 +132,7 @@ public abstract class Mover {
     * are hit-tested afresh.
     */
    public final void playAction(int action, int speed, int next, int flip) {
-      this.lastState = -1;
+      this.testedState = -1;
       this.state = (byte) action;
       this.variant = (byte) flip;
       this.player.startAction(action, speed, next, flip);
@@ -174,8 +174,8 @@ public abstract class Mover {
     * projectiles and hurts when it arrives.
     */
    public final int hitTest(Mover target, Vector projectiles) {
-      this.lastState = this.state;
-      this.lastFrame = this.player.getFrame();
+      this.testedState = this.state;
+      this.testedFrame = this.player.getFrame();
       if (this.baseStats == null || target.baseStats == null) {
          return -1;
       }

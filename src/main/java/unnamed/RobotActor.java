@@ -58,8 +58,8 @@ public final class RobotActor extends Mover {
     		int endFrame = super.player.getData().actionRanges[(actionId << 1) + 1]; // end frame
     		// 累计本动作所有帧的等待时间
     		for (int i = startFrame; i < endFrame; i++) {
-				int lastFrame = super.player.getData().frameTimes[i*3 + 2];
-				waitTicks += lastFrame == 0 ? 1 : lastFrame + 1;
+				int hold = super.player.getData().frameTimes[i*3 + 2];
+				waitTicks += hold == 0 ? 1 : hold + 1;
 			}
         	return;
         }

@@ -134,7 +134,7 @@ public final class SpiritManager extends Widget {
      * Per-step motion for kind 3 (reflected damage). Only the first three rows move the number up
      * and to the right; the rest hold it still until removal.
      */
-    private static byte[][] flyOffsets = { { 0, -3 }, { 1, -4 }, { 2, -5 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
+    private static byte[][] reflectOffsets = { { 0, -3 }, { 1, -4 }, { 2, -5 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
     /**
      * Eased toward the hero by followHero.
      */
@@ -515,16 +515,16 @@ public final class SpiritManager extends Widget {
         for (int i = 0; i < this.damageNumbers.size(); ++i) {
             final DamageNumber damageNumber = (DamageNumber)this.damageNumbers.elementAt(i);
             if (++damageNumber.tick >= damageNumber.delay) {
-                // Kind 3 uses the small digit strip with fixed 7x10 cells and flyOffsets. Other
+                // Kind 3 uses the small digit strip with fixed 7x10 cells and reflectOffsets. Other
                 // kinds use their numberImages set, with cell size taken from digit 0, and follow
                 // hitOffsets. Example for kind 0 starting at y=100: 97, 87, 71, 51, then it falls
                 // back by 4, 5, 5 and so on.
                 if (damageNumber.kind == 3) {
                     Screen.drawNumber(graphics, SpiritManager.numberSmallImage, damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, 7, 10, 20);
-                    damageNumber.x += SpiritManager.flyOffsets[damageNumber.step][0];
-                    damageNumber.y += SpiritManager.flyOffsets[damageNumber.step][1];
+                    damageNumber.x += SpiritManager.reflectOffsets[damageNumber.step][0];
+                    damageNumber.y += SpiritManager.reflectOffsets[damageNumber.step][1];
                     ++damageNumber.step;
-                    if (damageNumber.step >= SpiritManager.flyOffsets.length) {
+                    if (damageNumber.step >= SpiritManager.reflectOffsets.length) {
                         this.damageNumbers.removeElementAt(i);
                         --i;
                     }
@@ -650,7 +650,7 @@ public final class SpiritManager extends Widget {
                                 // A frame already tested is skipped. This continue also bypasses
                                 // the skill-cast and reactionPending handling below for this sprite,
                                 // so each animation frame hits at most once.
-                                if (mover.lastState == mover.state && mover.lastFrame == mover.player.getFrame()) {
+                                if (mover.testedState == mover.state && mover.testedFrame == mover.player.getFrame()) {
                                     continue;
                                 }
                                 for (int j = 0; j < size; ++j) {
@@ -712,7 +712,7 @@ public final class SpiritManager extends Widget {
                             }
                         }
                         else if (mover.state == 12 || ((mover.state == 13 && mover.variant == 0) || mover.state == 14 || ((mover.state == 13 && mover.variant == 1) || mover.state == 15 || ((mover.state == 16 && mover.variant == 0) || mover.state == 17 || ((mover.state == 16 && mover.variant == 1) || mover.state == 18 || ((mover.state == 19 && mover.variant == 0) || mover.state == 20 || (mover.state == 19 && mover.variant == 1))))))) {
-                            if (mover.lastState == mover.state && mover.lastFrame == mover.player.getFrame()) {
+                            if (mover.testedState == mover.state && mover.testedFrame == mover.player.getFrame()) {
                                 continue;
                             }
                             int damage;
