@@ -98,8 +98,8 @@ public final class Animation {
                   anim.parts[rectOffset + base + 5] = in.readShort();
                   anim.parts[rectOffset + base + 6] = in.readShort();
                   // The last two rect fields are stored from signed bytes.
-                  anim.parts[rectOffset + base + 7] = (short)in.readByte();
-                  anim.parts[rectOffset + base + 8] = (short)in.readByte();
+                  anim.parts[rectOffset + base + 7] = in.readByte();
+                  anim.parts[rectOffset + base + 8] = in.readByte();
                }
 
                rectOffset += rectCount * 9;
@@ -112,7 +112,7 @@ public final class Animation {
                   anim.tiles[clipOffset + base] = in.readShort();
                   anim.tiles[clipOffset + base + 1] = in.readShort();
                   // The third clip field, like the third anchor field, is a signed byte.
-                  anim.tiles[clipOffset + base + 2] = (short)in.readByte();
+                  anim.tiles[clipOffset + base + 2] = in.readByte();
                   anim.tiles[clipOffset + base + 3] = in.readShort();
                }
 
@@ -145,7 +145,7 @@ public final class Animation {
          for(int n = 0; n < anchorCount; ++n) {
             anim.anchorPoints[pos++] = in.readShort();
             anim.anchorPoints[pos++] = in.readShort();
-            anim.anchorPoints[pos++] = (short)in.readByte();
+            anim.anchorPoints[pos++] = in.readByte();
             anim.anchorPoints[pos++] = in.readShort();
          }
 
@@ -158,7 +158,7 @@ public final class Animation {
             anim.tagInfo[pos++] = in.readShort();
             anim.tagInfo[pos++] = in.readShort();
             anim.tagInfo[pos++] = in.readShort();
-            anim.tagInfo[pos++] = (short)in.readByte();
+            anim.tagInfo[pos++] = in.readByte();
             anim.tagInfo[pos++] = in.readShort();
          }
 

@@ -172,14 +172,14 @@ public final class ChaserEnemy extends Mover {
 						case 1:
 							if(state != 3)
 							{
-								setAction((byte) 3, (byte) 0);
+								setAction(3, 0);
 							}
 							setY(-moveSpeed, true);
 							return;
 						case 2:
 							if(state != 5)
 							{
-								setAction((byte) 5, (byte) 0);
+								setAction(5, 0);
 							}
 							setY(moveSpeed, true);
 							return;
@@ -190,12 +190,12 @@ public final class ChaserEnemy extends Mover {
 							{
 								if(variant != 1)
 								{
-									setAction((byte) 4, (byte) 1);
+									setAction(4, 1);
 								}
 							}
 							else
 							{
-								setAction((byte) 4, (byte) 1);
+								setAction(4, 1);
 							}
 							setX(-moveSpeed, true);
 							return;
@@ -204,12 +204,12 @@ public final class ChaserEnemy extends Mover {
 							{
 								if(variant != 0)
 								{
-									setAction((byte) 4, (byte) 0);
+									setAction(4, 0);
 								}
 							}
 							else
 							{
-								setAction((byte) 4, (byte) 0);
+								setAction(4, 0);
 							}
 							setX(moveSpeed, true);
 							return;

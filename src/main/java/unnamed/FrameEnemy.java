@@ -62,16 +62,16 @@ public final class FrameEnemy extends Mover {
 			switch (playerDirection)
 			{
 				case 0:
-					setAction((byte) 0, (byte) 0);
+					setAction(0, 0);
 					break;
 				case 1:
-					setAction((byte) 4, (byte) 0);
+					setAction(4, 0);
 					break;
 				case 2:
-					setAction((byte) 5, (byte) 0);
+					setAction(5, 0);
 					break;
 				default:
-					setAction((byte) 4, (byte) 1);
+					setAction(4, 1);
 					break;
 			}
 			// aniName must contain a number between "_" and a four-character extension, such as

@@ -36,7 +36,6 @@ public final class PlayerActor extends Mover {
         for (int i = 0; i < slots.length; i++) out.writeShort(slots[i]);
         for (int i = 0; i < slotCooldowns.length; i++) out.writeShort(slotCooldowns[i]);
 
-        // Mover部分
         {
             DataOutputStream o = out;
             Mover m = this;
@@ -113,7 +112,7 @@ public final class PlayerActor extends Mover {
             // The sprite has to be loaded before setAnim, which runs on the sprite just loaded.
             m.setAnimation(m.aniName);
             m.setAction(i.readByte(), i.readByte());
-            { SpiritAnimator a = new SpiritAnimator(); ((PlayerActor) m).animator = a; }
+            m.animator = new SpiritAnimator();
             m.animator.id = i.readInt();
             m.animator.ignoreWalls = i.readBoolean();
             m.animator.flipped = i.readBoolean();
@@ -122,7 +121,7 @@ public final class PlayerActor extends Mover {
             m.animator.depth = i.readShort();
             m.tableId = i.readShort();
             m.riding = i.readBoolean();
-            { SpriteLayer l = new SpriteLayer(); m.layer = l; }
+            m.layer = new SpriteLayer();
             for (int a = 0; a < m.layer.bounds.length; a++) m.layer.bounds[a] = i.readShort();
             m.layer.eventId = i.readShort();
             m.layer.type = i.readByte();
@@ -145,13 +144,13 @@ public final class PlayerActor extends Mover {
 
     public final void handleInput() {
         if (GameFlags.keyReleased(GameFlags.upAlt | GameFlags.up) && isReady()) {
-            setAction((byte) 0, (byte) 0);
+            setAction(0, 0);
         } else if (GameFlags.keyReleased(GameFlags.downAlt | GameFlags.down) && isReady()) {
-            setAction((byte) 2, (byte) 0);
+            setAction(2, 0);
         } else if (GameFlags.keyReleased(GameFlags.leftAlt | GameFlags.left) && isReady()) {
-            setAction((byte) 1, (byte) 1);
+            setAction(1, 1);
         } else if (GameFlags.keyReleased(GameFlags.rightAlt | GameFlags.right) && isReady()) {
-            setAction((byte) 1, (byte) 0);
+            setAction(1, 0);
         }
         // 处理键盘技能
         int slot = 0;  // slot index
@@ -258,18 +257,18 @@ public final class PlayerActor extends Mover {
         } else {
             // 方向键移动
             if (GameFlags.isKeyDown(GameFlags.upAlt | GameFlags.up) && isReady()) {
-                if (state != 3) setAction((byte) 3, (byte) 0);
+                if (state != 3) setAction(3, 0);
                 tryMove(0, -1);
             } else if (GameFlags.isKeyDown(GameFlags.downAlt | GameFlags.down) && isReady()) {
-                if (state != 5) setAction((byte) 5, (byte) 0);
+                if (state != 5) setAction(5, 0);
                 tryMove(1, -1);
             } else if (GameFlags.isKeyDown(GameFlags.leftAlt | GameFlags.left) && isReady()) {
                 // Left and right share state 4; variant picks the facing, 1 for left and 0 for
                 // right.
-                if (state != 4 || variant != 1) setAction((byte) 4, (byte) 1);
+                if (state != 4 || variant != 1) setAction(4, 1);
                 tryMove(2, -1);
             } else if (GameFlags.isKeyDown(GameFlags.rightAlt | GameFlags.right) && isReady()) {
-                if (state != 4 || variant != 0) setAction((byte) 4, (byte) 0);
+                if (state != 4 || variant != 0) setAction(4, 0);
                 tryMove(3, -1);
             }
         }

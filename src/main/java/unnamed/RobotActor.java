@@ -49,7 +49,7 @@ public final class RobotActor extends Mover {
     	int half = getStat(0, false) / 2;
         if (hp < half && phase == 0) {
         	phase = 1;
-	        super.setAction((byte) 15, (byte) 0);
+	        super.setAction(15, 0);
         	int actionId = super.player.getActionIndex();
     		// actionFrames holds start and end pairs per action, and frameData has 3 entries per
     		// frame, the third being the delay; a 0 delay counts as 1 tick, and a delay of 2

@@ -257,7 +257,7 @@ public final class SpiritManager extends Widget {
                 final short baseY = dataInputStream.readShort();
                 // The sprite must exist before setAnimation and setAction are applied. For type
                 // 100 an existing hero yields a throwaway BlankActor instead.
-                final Mover sprite = createSprite((short)assignedType, spriteId);
+                final Mover sprite = createSprite(assignedType, spriteId);
                 sprite.setAnimation(aniName);
                 final byte state = dataInputStream.readByte();
                 // The second byte is read inline as the variant passed to setAction.
@@ -944,7 +944,7 @@ public final class SpiritManager extends Widget {
                     }
                     mover.setX(mover.baseX, false);
                     mover.setY(mover.baseY, false);
-                    mover.setAction((byte)2, (byte)0);
+                    mover.setAction(2, 0);
                     mover.changeStat(true, false, 0, mover.getStat(0, false));
                 }
             }
