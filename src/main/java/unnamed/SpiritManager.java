@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpiritManager extends Widget {
     /**
@@ -423,17 +424,16 @@ public final class SpiritManager extends Widget {
                     if (Screen.overlaps(mover.player.getBoundsOffset()[0] + mover.getX(), mover.player.getBoundsOffset()[1] + mover.getY(), mover.player.getWidth(), mover.player.getHeight(), 0, 0, Screen.width, Screen.height)) {
                         // The shadow is drawn before drawSelf so it sits under the sprite, and it
                         // is skipped when animator.removed is set. Its size is chosen by
-                        // animation file name; unlisted animations get none. Anchor 3 is HCENTER |
-                        // VCENTER.
+                        // animation file name; unlisted animations get none.
                         if (!mover.animator.removed) {
                             if (mover.aniName.equals("feilong.ani") || mover.aniName.equals("honglong_70.ani") || mover.aniName.equals("jiqiren1_68.ani")) {
-                                graphics.drawImage(this.largeShadowImage, mover.getX(), mover.getY(), 3);
+                                graphics.drawImage(this.largeShadowImage, mover.getX(), mover.getY(), Graphics.HCENTER | Graphics.VCENTER);
                             }
                             else if (mover.aniName.equals("kulouxiaoguai.ani") || mover.aniName.equals("langren.ani") || mover.aniName.equals("niutouren.ani") || mover.aniName.equals("langwang_69.ani") || mover.aniName.equals("shitouren.ani") || mover.aniName.equals("xueguai.ani") || mover.aniName.equals("lankoulou.ani")) {
-                                graphics.drawImage(this.mediumShadowImage, mover.getX(), mover.getY(), 3);
+                                graphics.drawImage(this.mediumShadowImage, mover.getX(), mover.getY(), Graphics.HCENTER | Graphics.VCENTER);
                             }
                             else if (mover.aniName.equals("mifeng_1.ani") || mover.aniName.equals("pangxie.ani") || mover.aniName.equals("xiaomeirenyu_67.ani") || mover.aniName.equals("xingxingxiaoguai.ani") || mover.aniName.equals("bianfu.ani")) {
-                                graphics.drawImage(this.smallShadowImage, mover.getX(), mover.getY(), 3);
+                                graphics.drawImage(this.smallShadowImage, mover.getX(), mover.getY(), Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                         mover.drawSelf(graphics);
@@ -520,7 +520,7 @@ public final class SpiritManager extends Widget {
                 // hitOffsets. Example for kind 0 starting at y=100: 97, 87, 71, 51, then it falls
                 // back by 4, 5, 5 and so on.
                 if (damageNumber.kind == 3) {
-                    Screen.drawNumber(graphics, SpiritManager.numberSmallImage, damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, 7, 10, 20);
+                    Screen.drawNumber(graphics, SpiritManager.numberSmallImage, damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, 7, 10, Graphics.TOP | Graphics.LEFT);
                     damageNumber.x += SpiritManager.reflectOffsets[damageNumber.step][0];
                     damageNumber.y += SpiritManager.reflectOffsets[damageNumber.step][1];
                     ++damageNumber.step;
@@ -530,7 +530,7 @@ public final class SpiritManager extends Widget {
                     }
                 }
                 else {
-                    Screen.drawNumberFrames(graphics, this.numberImages[damageNumber.kind], damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, this.numberImages[damageNumber.kind][0].getWidth(), this.numberImages[damageNumber.kind][0].getHeight(), 20);
+                    Screen.drawNumberFrames(graphics, this.numberImages[damageNumber.kind], damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, this.numberImages[damageNumber.kind][0].getWidth(), this.numberImages[damageNumber.kind][0].getHeight(), Graphics.TOP | Graphics.LEFT);
                     damageNumber.x += SpiritManager.hitOffsets[damageNumber.step][0];
                     damageNumber.y += SpiritManager.hitOffsets[damageNumber.step][1];
                     ++damageNumber.step;
@@ -551,20 +551,19 @@ public final class SpiritManager extends Widget {
                 final int posX = ((ItemInfo)floatingTextPanel.items.elementAt(i)).posX;
                 final int posY = ((ItemInfo)floatingTextPanel.items.elementAt(i)).posY;
                 Screen.setColors(0, 0);
-                Screen.drawString(graphics, label, posX + 1, posY + 1, 17);
+                Screen.drawString(graphics, label, posX + 1, posY + 1, Graphics.TOP | Graphics.HCENTER);
                 Screen.setColors(16711680, 16776960);
-                Screen.drawString(graphics, label, posX, posY, 17);
+                Screen.drawString(graphics, label, posX, posY, Graphics.TOP | Graphics.HCENTER);
             }
         }
         // Four copies of the speed-line image with transforms 0, 5, 3 and 6 (none, rotate 90, 180,
         // 270) are anchored at the top-right, bottom-right, bottom-left and top-left corners.
-        // Anchors 24, 40, 36 and 20 are the matching Graphics corner combinations.
         if (this.flashPending) {
             this.flashPending = false;
-            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), 0, Screen.width, 0, 24);
-            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), 5, Screen.width, Screen.height, 40);
-            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), 3, 0, Screen.height, 36);
-            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), 6, 0, 0, 20);
+            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), Sprite.TRANS_NONE, Screen.width, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), Sprite.TRANS_ROT90, Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), Sprite.TRANS_ROT180, 0, Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), Sprite.TRANS_ROT270, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -584,7 +583,7 @@ public final class SpiritManager extends Widget {
             // The eleventh cell of the strip (x = width - width/11) is drawn 30 px left of the
             // number as its prefix.
             Screen.drawRegion(graphics, SpiritManager.battleNumberImage, SpiritManager.battleNumberImage.getWidth() - SpiritManager.battleNumberImage.getWidth() / 11, 0, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), SpiritManager.comboX - 30, 62, 0);
-            Screen.drawNumber(graphics, SpiritManager.battleNumberImage, SpiritManager.hero.comboCount, SpiritManager.comboX, 62, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), 20);
+            Screen.drawNumber(graphics, SpiritManager.battleNumberImage, SpiritManager.hero.comboCount, SpiritManager.comboX, 62, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             SpiritManager.comboX -= 40;
             if (SpiritManager.hero.comboCount < 100) {
                 if (SpiritManager.comboX < Screen.width - 60) {
@@ -596,24 +595,24 @@ public final class SpiritManager extends Widget {
             }
             SpiritManager.lastComboCount = SpiritManager.hero.comboCount;
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            graphics.drawImage(SpiritManager.timeBarFrame, Screen.width - SpiritManager.timeBarFrame.getWidth(), 107, 20);
+            graphics.drawImage(SpiritManager.timeBarFrame, Screen.width - SpiritManager.timeBarFrame.getWidth(), 107, Graphics.TOP | Graphics.LEFT);
             // Fill width is the hero's comboTimer as a percentage of 140, applied to the fill image width.
             // Example: comboTimer 70 and a 120 px image give 70*100/140 = 50, then 50*120/100 = 60
             // px.
             final int fillWidth = SpiritManager.hero.comboTimer * 100 / 140 * SpiritManager.timeBarFill.getWidth() / 100;
             Screen.drawRegion(graphics, SpiritManager.timeBarFill, 0, 0, fillWidth, SpiritManager.timeBarFill.getHeight(), Screen.width - SpiritManager.timeBarFill.getWidth(), 107, 0);
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            graphics.drawImage(SpiritManager.attackIcon, 0 + Screen.width - 70, 115, 20);
-            graphics.drawImage(SpiritManager.critIcon, 0 + Screen.width - 70, 130, 20);
-            graphics.drawImage(SpiritManager.percentIcon, 0 + Screen.width - 10, 133, 20);
+            graphics.drawImage(SpiritManager.attackIcon, Screen.width - 70, 115, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(SpiritManager.critIcon, Screen.width - 70, 130, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(SpiritManager.percentIcon, Screen.width - 10, 133, Graphics.TOP | Graphics.LEFT);
             // The hero's comboBonuses row is comboCount / comboStep, clamped to the last row. Example: comboCount 45
             // and comboStep 20 give row 2. Columns 0 and 1 of that row are drawn beside the two icons.
             int row = SpiritManager.hero.comboCount / SpiritManager.hero.comboStep;
             if (row >= SpiritManager.hero.comboBonuses.length) {
                 row = SpiritManager.hero.comboBonuses.length - 1;
             }
-            Screen.drawNumber(graphics, SpiritManager.numberLargeImage, SpiritManager.hero.comboBonuses[row][0], 0 + Screen.width - 25, 120, SpiritManager.numberLargeImage.getWidth() / 10, SpiritManager.numberLargeImage.getHeight(), 20);
-            Screen.drawNumber(graphics, SpiritManager.numberSmallImage, SpiritManager.hero.comboBonuses[row][1], 0 + Screen.width - 25, 135, SpiritManager.numberSmallImage.getWidth() / 10, SpiritManager.numberSmallImage.getHeight(), 20);
+            Screen.drawNumber(graphics, SpiritManager.numberLargeImage, SpiritManager.hero.comboBonuses[row][0], Screen.width - 25, 120, SpiritManager.numberLargeImage.getWidth() / 10, SpiritManager.numberLargeImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            Screen.drawNumber(graphics, SpiritManager.numberSmallImage, SpiritManager.hero.comboBonuses[row][1], Screen.width - 25, 135, SpiritManager.numberSmallImage.getWidth() / 10, SpiritManager.numberSmallImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, Screen.width, Screen.height);
         }
     }
