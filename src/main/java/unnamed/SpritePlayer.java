@@ -28,7 +28,7 @@ public final class SpritePlayer {
     private short[] frameBuf = new short[6];
     private short[] tileBuf = new short[6];
     /**
-     * Unused by the methods shown here.
+     * Not read anywhere.
      */
     private static int[] colorTable = {0, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200};
     public int[] boundsBuf = new int[2];
@@ -37,7 +37,6 @@ public final class SpritePlayer {
     private int savedFlip = 0;
 
     private void setData(Animation data) {
-        this.data = null;
         // Resetting the action is needed because the old frame index may be out of range for the
         // new data.
         this.data = data;
@@ -104,14 +103,13 @@ public final class SpritePlayer {
      * true on the tick the hold expires.
      */
     public final void advance() {
-        SpritePlayer player = this;
         int advanced;
-        if (tick < player.data.frameTimes[player.frameIndex * 3 + 2]) {
-            player.tick++;
-            player.ended = false;
+        if (tick < data.frameTimes[frameIndex * 3 + 2]) {
+            tick++;
+            ended = false;
             advanced = 1;
         } else {
-            player.ended = true;
+            ended = true;
             advanced = 0;
         }
         if (advanced != 0) return;
@@ -510,14 +508,10 @@ public final class SpritePlayer {
         savedFlip = this.flip;
         setAction(actionIndex, flipMode);
         actionTicks = 0;
-        SpritePlayer player1 = this;
         int base = this.actionIndex << 1;
-        SpritePlayer player2 = this;
         int p = data.actionRanges[base];
         while (true) {
-            SpritePlayer player3 = this;
             if (p >= data.actionRanges[base + 1]) break;
-            SpritePlayer player4 = this;
             short s = data.frameTimes[p * 3 + 2];
             actionTicks += s == 0 ? 1 : s + 1;
             p++;
