@@ -9,7 +9,7 @@ package unnamed;
 
 public final class HitCalculator {
 
-  public HitCalculator(int side, int skillId, int action, int frame, int anchorX, int anchorY, Mover owner) {
+  public HitCalculator(int side, int skillId, int action, int flip, int anchorX, int anchorY, Mover owner) {
     animation = null;
     frameTotal = 0;
     // no frame has been tested yet
@@ -21,9 +21,9 @@ public final class HitCalculator {
     }
     // Action 3 plays the animation's action 1.
     if (action == 3) {
-      animation.setAction(1, frame);
+      animation.setAction(1, flip);
     } else {
-      animation.setAction(action, frame);
+      animation.setAction(action, flip);
     }
     animation.anchorX = anchorX;
     animation.anchorY = anchorY;

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Placeholder extends Mover {
 
-   public Placeholder(short id, int value) {
-      super(id, value);
+   public Placeholder(short type, int id) {
+      super(type, id);
    }
 
    public final void handleInput() {

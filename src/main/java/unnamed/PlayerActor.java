@@ -134,7 +134,7 @@ public final class PlayerActor extends Mover {
         GameManager.lastTouchY = in.readInt();
     }
 
-    public PlayerActor(short type, int kind) {
+    public PlayerActor(short type, int id) {
         super(type, -100);
         // -1 marks an empty slot; handleInput treats skillId -1 as no skill.
         for (int i = 0; i < slots.length; i++) slots[i] = -1;

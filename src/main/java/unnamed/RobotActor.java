@@ -10,8 +10,8 @@ public final class RobotActor extends Mover {
     private int pauseTimer = 0; // 暂停计时器
     private int waitTicks = -1;
 
-    public RobotActor(short type, int kind) {
-    	super(type, kind);
+    public RobotActor(short type, int id) {
+    	super(type, id);
     }
 
     public final void handleInput() {
