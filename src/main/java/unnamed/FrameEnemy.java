@@ -80,8 +80,7 @@ public final class FrameEnemy extends Mover {
 			String num = aniName;
 			int numberStart = num.indexOf("_") + 1;
 			/* 取下划线之后、扩展名之前的数字 */
-			int result = Integer.parseInt(num.substring(numberStart, num.length() - 4));
-			skillId = result;
+			skillId = Integer.parseInt(num.substring(numberStart, num.length() - 4));
 			// The delay is only set after the skill is chosen, so a parse failure leaves the
 			// cooldown unchanged.
 			cooldown = getStat(16, false);

@@ -1239,8 +1239,7 @@ public final class SpiritManager extends Widget {
             final Mover mover = (Mover)vector.elementAt(i);
             for (int j = 0; j < mover.effects.length; ++j) {
                 if (mover.effects[j][0] != -1) {
-                    final short[] array = mover.effects[j];
-                    --array[2];
+                    --mover.effects[j][2];
                     if (mover.effects[j][2] == 0) {
                         mover.effects[j][0] = -1;
                         mover.effects[j][1] = -1;
@@ -1251,8 +1250,7 @@ public final class SpiritManager extends Widget {
             }
             for (int k = 0; k < mover.buffs.length; ++k) {
                 if (mover.buffs[k][0] != -1) {
-                    final short[] array2 = mover.buffs[k];
-                    --array2[2];
+                    --mover.buffs[k][2];
                     if (mover.buffs[k][2] == 0) {
                         mover.buffs[k][0] = -1;
                         mover.buffs[k][1] = -1;
@@ -1267,8 +1265,7 @@ public final class SpiritManager extends Widget {
                     if (mover.dots[l][4] % mover.dots[l][3] == 0) {
                         mover.changeStat(true, true, 0, mover.dots[l][2]);
                     }
-                    final short[] array3 = mover.dots[l];
-                    --array3[4];
+                    --mover.dots[l][4];
                     if (mover.dots[l][4] == 0) {
                         mover.dots[l][0] = -1;
                         mover.dots[l][1] = -1;
@@ -1295,8 +1292,7 @@ public final class SpiritManager extends Widget {
                             mover.dead = true;
                         }
                     }
-                    final short[] array4 = mover.debuffs[n];
-                    --array4[4];
+                    --mover.debuffs[n][4];
                     if (mover.debuffs[n][4] == 0) {
                         mover.debuffs[n][0] = -1;
                         mover.debuffs[n][1] = -1;

@@ -43,9 +43,8 @@ public final class WanderingSprite extends Mover {
                // non-numeric part makes parseInt throw.
                if (this.blows >= 5) {
                   this.blows = 0;
-                  String fileName;
                   // the number between "_" and the 4-character extension
-                  this.skillId = Integer.parseInt((fileName = this.aniName).substring(fileName.indexOf("_") + 1, fileName.length() - 4));
+                  this.skillId = Integer.parseInt(this.aniName.substring(this.aniName.indexOf("_") + 1, this.aniName.length() - 4));
                } else {
                   this.playAction(14, 1, 2, 0);
                   ++this.blows;
