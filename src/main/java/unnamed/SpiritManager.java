@@ -766,7 +766,6 @@ public final class SpiritManager extends Widget {
                         // skillId holds a pending skill id, or -1 for none. It is consumed here
                         // once and reset at the end of this block.
                         if (mover.skillId != -1) {
-                            final Vector skillList = this.skillEffects;
                             // Direction is state % 3, with direction 1 under variant 1 remapped to
                             // 3, the mirrored side. Example: state 13, variant 1 gives 13 % 3 = 1,
                             // which becomes 3.
@@ -893,10 +892,10 @@ public final class SpiritManager extends Widget {
                             // value spawns nothing. The side argument is 1 only when the caster is
                             // the hero.
                             if (skillStats[15] == 0) {
-                                skillList.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, direction, variantFlag, mover.player.anchorX, mover.player.anchorY, mover));
+                                this.skillEffects.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, direction, variantFlag, mover.player.anchorX, mover.player.anchorY, mover));
                             }
                             else if (skillStats[15] == 1) {
-                                skillList.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, 0, variantFlag, SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, mover));
+                                this.skillEffects.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, 0, variantFlag, SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, mover));
                             }
                             mover.skillId = -1;
                         }

@@ -192,14 +192,14 @@ public final class SpritePlayer {
      */
     public final int getFrameRectCount() {
         short start = data.frameInfo[(frameIndex << 2) + 2];
-        short end;
-        return (end = data.frameInfo[(frameIndex << 2) + 3]) - start;
+        short end = data.frameInfo[(frameIndex << 2) + 3];
+        return end - start;
     }
 
     public final short[] getFrameRect(int index) {
-        short start;
+        short start = data.frameInfo[(frameIndex << 2) + 2];
         // Shift binds looser than +, so this is (start + index) * 4, four shorts per rect.
-        int base = (start = data.frameInfo[(frameIndex << 2) + 2]) + index << 2;
+        int base = start + index << 2;
         tileBuf[0] = data.tiles[base];
         tileBuf[1] = data.tiles[base + 1];
         tileBuf[2] = data.tiles[base + 2];
@@ -522,12 +522,11 @@ public final class SpritePlayer {
     public final boolean tickAction() {
         // Returns true only on the tick the countdown reaches zero and the follow-up action is
         // applied.
-        if (actionTicks == 0 || actionTicks <= 0) {
+        if (actionTicks <= 0) {
             return false;
         }
         actionTicks--;
         if (actionTicks == 0) {
-            actionTicks = 0;
             // The byte casts limit the follow-up action and flip to -128..127.
             setAction((byte) nextAction, (byte) savedFlip);
             return true;
