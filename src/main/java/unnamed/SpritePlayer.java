@@ -213,8 +213,8 @@ public final class SpritePlayer {
      */
     public final void draw(Graphics graphics, int x, int y) {
         short start = data.frameInfo[frameIndex << 2];
-        short end;
-        for (int p = (end = data.frameInfo[(frameIndex << 2) + 1]) - 1; p >= start; p--) {
+        short end = data.frameInfo[(frameIndex << 2) + 1];
+        for (int p = end - 1; p >= start; p--) {
             int base = p * 9;
             short srcX = data.parts[base];
             short srcY = data.parts[base + 1];
