@@ -149,11 +149,11 @@ public final class Animation {
             anim.anchorPoints[pos++] = in.readShort();
          }
 
-         short frameCount = in.readShort();
-         anim.tagInfo = new short[frameCount * 6];
+         short areaCount = in.readShort();
+         anim.tagInfo = new short[areaCount * 6];
          pos = 0;
 
-         for(int n = 0; n < frameCount; ++n) {
+         for(int n = 0; n < areaCount; ++n) {
             anim.tagInfo[pos++] = in.readShort();
             anim.tagInfo[pos++] = in.readShort();
             anim.tagInfo[pos++] = in.readShort();

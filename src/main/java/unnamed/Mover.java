@@ -179,7 +179,7 @@ public abstract class Mover {
       if (this.baseStats == null || target.baseStats == null) {
          return -1;
       }
-      short[] launch = this.player.findFrameAt(6);
+      short[] launch = this.player.findArea(6);
       if (launch != null) {
          int x = this.player.getFlip() == 1 ? -launch[0] : launch[0];
          int y = launch[1];

@@ -365,7 +365,7 @@ public final class Screen {
    }
 
    private static int[] areaOf(SpritePlayer p, int kind, boolean mirror) {
-      short[] r = p.findFrameAt(kind);
+      short[] r = p.findArea(kind);
       if (r == null) {
          return null;
       }

@@ -1233,9 +1233,9 @@ public final class SpiritManager extends Widget {
      * 2; dots and debuffs count column 4 and act whenever it is a multiple of the interval in
      * column 3. A slot is reset to all -1 when its counter hits zero.
      */
-    private void tickSpriteStatus(final Vector vector) {
-        for (int i = 0; i < vector.size(); ++i) {
-            final Mover mover = (Mover)vector.elementAt(i);
+    private void tickSpriteStatus(final Vector movers) {
+        for (int i = 0; i < movers.size(); ++i) {
+            final Mover mover = (Mover)movers.elementAt(i);
             for (int j = 0; j < mover.effects.length; ++j) {
                 if (mover.effects[j][0] != -1) {
                     --mover.effects[j][2];

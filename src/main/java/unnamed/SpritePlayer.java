@@ -171,7 +171,7 @@ public final class SpritePlayer {
     /**
      * The first entry whose fifth short equals type is returned; null if none.
      */
-    public final short[] findFrameAt(int type) {
+    public final short[] findArea(int type) {
         int count = data.tagInfo.length / 6;
         for (int i = 0; i < count; i++) {
             if (data.tagInfo[i * 6 + 4] == type) {
