@@ -5087,7 +5087,7 @@ public final class GameManager implements Scene {
             for(int index = 0; index < spriteCount; ++index) {
                 // Sprite states are kept as strings: each sprite id maps to "1" if removed,
                 // otherwise "0".
-                SpiritManager.spriteIdMap.put(String.valueOf(input.readInt()), String.valueOf(input.readByte()));
+                SpiritManager.savedRemovedFlags.put(String.valueOf(input.readInt()), String.valueOf(input.readByte()));
             }
 
             EventManager.loadSystemInts(input);
@@ -5131,7 +5131,7 @@ public final class GameManager implements Scene {
             }
             mapStore.closeRecordStore();
 
-            SpiritManager.spriteCheckEnabled = true;
+            SpiritManager.restoreRemovedFlags = true;
             input.close();
             store.closeRecordStore();
             this.player = SpiritManager.hero;

@@ -20,15 +20,15 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class SpiritManager extends Widget {
     /**
-     * Consulted by loadSprites only while spriteCheckEnabled is set. It maps a sprite id (as a
+     * Consulted by loadSprites only while restoreRemovedFlags is set. It maps a sprite id (as a
      * String) to a String value, and the value "1" turns animator.removed on.
      */
-    public static IntKeyTable spriteIdMap = new IntKeyTable();
+    public static IntKeyTable savedRemovedFlags = new IntKeyTable();
     /**
      * One-shot switch: loadSprites reads it for every record and then clears it once the whole
      * batch is loaded.
      */
-    public static boolean spriteCheckEnabled = false;
+    public static boolean restoreRemovedFlags = false;
     /**
      * Live sprites in draw order. update re-sorts them by y plus sortOffset, and render walks them
      * front to back. The hero is the entry with spriteId -100.
@@ -301,9 +301,9 @@ public final class SpiritManager extends Widget {
                 // Walks the hash bucket by hand to test whether the key is present before calling
                 // get. A present key sets removed from whether its value is "1"; a missing key on
                 // a non-hero sprite prints the id and forces removed on.
-                if (SpiritManager.spriteCheckEnabled) {
+                if (SpiritManager.restoreRemovedFlags) {
                     final String key = String.valueOf(spriteId);
-                    final HashNode[] table = SpiritManager.spriteIdMap.table;
+                    final HashNode[] table = SpiritManager.savedRemovedFlags.table;
                     final int hashCode = key.hashCode();
                     // Masking with Integer.MAX_VALUE clears the sign bit, so a negative hashCode
                     // still maps to a valid bucket index.
@@ -321,7 +321,7 @@ public final class SpiritManager extends Widget {
                         node = node.next;
                     }
                     if (found) {
-                        sprite.animator.removed = (Integer.parseInt((String)SpiritManager.spriteIdMap.get(String.valueOf(spriteId))) == 1);
+                        sprite.animator.removed = (Integer.parseInt((String)SpiritManager.savedRemovedFlags.get(String.valueOf(spriteId))) == 1);
                     }
                     else if (sprite.spriteType != 100) {
                         System.out.println(new StringBuffer().append("spriteID:").append(spriteId).toString());
@@ -370,7 +370,7 @@ public final class SpiritManager extends Widget {
             }
             // Cleared after the whole batch, so a later load skips the visibility lookup unless it
             // is re-enabled.
-            SpiritManager.spriteCheckEnabled = false;
+            SpiritManager.restoreRemovedFlags = false;
         }
         catch (IOException ex) {
             ex.printStackTrace();
