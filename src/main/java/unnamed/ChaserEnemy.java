@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ChaserEnemy extends Mover {
 
 	private int cooldown = 0;
-	private int stuckTimer = 0;
+	private int restTimer = 0;
 	private int phase = 0;
 
-	public ChaserEnemy(short spriteId, int z)
+	public ChaserEnemy(short type, int id)
 	{
-		super(spriteId, z);
+		super(type, id);
 	}
 
 	public final void handleInput()
@@ -109,8 +109,8 @@ public final class ChaserEnemy extends Mover {
 				}
 				if(moveSteps == 0)
 				{
-					stuckTimer--;
-					if(stuckTimer >= 0)
+					restTimer--;
+					if(restTimer >= 0)
 					{
 						return;
 					}
@@ -151,7 +151,7 @@ public final class ChaserEnemy extends Mover {
 					else if(phase == 1 && isReady())
 					{
 						phase = 0;
-						stuckTimer = 15;
+						restTimer = 15;
 						// The chase from inside the range passes true, unlike the out-of-range
 						// chase below, which passes false.
 						Mover.chase(this, SpiritManager.hero, true);
@@ -172,14 +172,14 @@ public final class ChaserEnemy extends Mover {
 						case 1:
 							if(state != 3)
 							{
-								setAction((byte) 3, (byte) 0);
+								setAction(3, 0);
 							}
 							setY(-moveSpeed, true);
 							return;
 						case 2:
 							if(state != 5)
 							{
-								setAction((byte) 5, (byte) 0);
+								setAction(5, 0);
 							}
 							setY(moveSpeed, true);
 							return;
@@ -190,12 +190,12 @@ public final class ChaserEnemy extends Mover {
 							{
 								if(variant != 1)
 								{
-									setAction((byte) 4, (byte) 1);
+									setAction(4, 1);
 								}
 							}
 							else
 							{
-								setAction((byte) 4, (byte) 1);
+								setAction(4, 1);
 							}
 							setX(-moveSpeed, true);
 							return;
@@ -204,12 +204,12 @@ public final class ChaserEnemy extends Mover {
 							{
 								if(variant != 0)
 								{
-									setAction((byte) 4, (byte) 0);
+									setAction(4, 0);
 								}
 							}
 							else
 							{
-								setAction((byte) 4, (byte) 0);
+								setAction(4, 0);
 							}
 							setX(moveSpeed, true);
 							return;
@@ -225,8 +225,8 @@ public final class ChaserEnemy extends Mover {
 				}
 				else
 				{
-					stuckTimer--;
-					if(stuckTimer >= 0)
+					restTimer--;
+					if(restTimer >= 0)
 					{
 						return;
 					}
@@ -267,7 +267,7 @@ public final class ChaserEnemy extends Mover {
 					else if(phase == 1 && isReady())
 					{
 						phase = 0;
-						stuckTimer = 15;
+						restTimer = 15;
 						Mover.chase(this, SpiritManager.hero, false);
 					}
 				}

@@ -2348,7 +2348,7 @@ public final class GameManager implements Scene {
 				// 绘制菜单
 				drawSprites(g);
 				// The combo count and its time bar, under the minimap.
-				SpiritManager.drawTimeBar(g);
+				SpiritManager.drawCombo(g);
 
 				// 标示
 				Screen.drawStringColored(g, Config.world.titleText, (Screen.width / 2), 0, Graphics.TOP
@@ -4613,7 +4613,7 @@ public final class GameManager implements Scene {
      * Returns the first frame rectangle whose fourth entry equals tag, or null when none does.
      */
     private static short[] findFrameByTag(int tag) {
-        for(int index = 0; index < background.getTimelineSpan(); ++index) {
+        for(int index = 0; index < background.getFrameRectCount(); ++index) {
             if (background.getFrameRect(index)[3] == tag) {
                 return background.getFrameRect(index);
             }
@@ -4698,7 +4698,7 @@ public final class GameManager implements Scene {
             return;
         }
 
-        if (sprite.spriteType != 0 && !sprite.dead && !sprite.animator.mirrored) {
+        if (sprite.spriteType != 0 && !sprite.dead && !sprite.animator.removed) {
             switch(sprite.spriteType) {
                 case 1:
                     graphics.setColor(65280);
@@ -4950,7 +4950,7 @@ public final class GameManager implements Scene {
         }
 
         // Caches and the world are cleared whether or not the write succeeded.
-        SpiritManager.spritesByType.clear();
+        SpiritManager.spriteLayers.clear();
         SpriteLayer.registry.clear();
         Config.world.unload();
         // A full reset follows only when an exit was requested, and the flag is cleared
@@ -4986,7 +4986,7 @@ public final class GameManager implements Scene {
 
             for(int index = 0; index < SpiritManager.sprites.size(); ++index) {
                 output.writeInt(((Mover) SpiritManager.sprites.elementAt(index)).spriteId);
-                output.writeByte(((Mover) SpiritManager.sprites.elementAt(index)).animator.mirrored ? 1 : 0);
+                output.writeByte(((Mover) SpiritManager.sprites.elementAt(index)).animator.removed ? 1 : 0);
             }
 
             EventManager.saveSystemInts(output);
@@ -5087,7 +5087,7 @@ public final class GameManager implements Scene {
             for(int index = 0; index < spriteCount; ++index) {
                 // Sprite states are kept as strings: each sprite id maps to "1" if removed,
                 // otherwise "0".
-                SpiritManager.spriteIdMap.put(String.valueOf(input.readInt()), String.valueOf(input.readByte()));
+                SpiritManager.savedRemovedFlags.put(String.valueOf(input.readInt()), String.valueOf(input.readByte()));
             }
 
             EventManager.loadSystemInts(input);
@@ -5131,7 +5131,7 @@ public final class GameManager implements Scene {
             }
             mapStore.closeRecordStore();
 
-            SpiritManager.spriteCheckEnabled = true;
+            SpiritManager.restoreRemovedFlags = true;
             input.close();
             store.closeRecordStore();
             this.player = SpiritManager.hero;

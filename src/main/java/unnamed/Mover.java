@@ -60,14 +60,14 @@ public abstract class Mover {
    public int skillId = -1;
    public Vector children = new Vector();
    public boolean dead;
-   public boolean attackPending;
-   public int lastState = -1;
-   public int lastFrame = -1;
-   public int stateTimer;
+   public boolean reactionPending;
+   public int testedState = -1;
+   public int testedFrame = -1;
+   public int respawnTimer;
    /**
     * True while the hero rides the mount.
     */
-   public boolean lookLeft;
+   public boolean riding;
    public boolean visible = true;
    public boolean interactable = true;
    public byte[] layerStates = new byte[16];
@@ -132,7 +132,7 @@ public abstract class Mover {
     * are hit-tested afresh.
     */
    public final void playAction(int action, int speed, int next, int flip) {
-      this.lastState = -1;
+      this.testedState = -1;
       this.state = (byte) action;
       this.variant = (byte) flip;
       this.player.startAction(action, speed, next, flip);
@@ -142,7 +142,7 @@ public abstract class Mover {
     * True when no timed action is playing.
     */
    public final boolean isReady() {
-      return this.player.isPaused();
+      return this.player.isActionDone();
    }
 
    public final int getStat(int stat, boolean current) {
@@ -174,12 +174,12 @@ public abstract class Mover {
     * projectiles and hurts when it arrives.
     */
    public final int hitTest(Mover target, Vector projectiles) {
-      this.lastState = this.state;
-      this.lastFrame = this.player.getFrame();
+      this.testedState = this.state;
+      this.testedFrame = this.player.getFrame();
       if (this.baseStats == null || target.baseStats == null) {
          return -1;
       }
-      short[] launch = this.player.findFrameAt(6);
+      short[] launch = this.player.findArea(6);
       if (launch != null) {
          int x = this.player.getFlip() == 1 ? -launch[0] : launch[0];
          int y = launch[1];
@@ -199,7 +199,7 @@ public abstract class Mover {
    /**
     * Attack (stat 2) less defence (stat 3), at least 1, plus 1..10 percent; hit (6) against dodge
     * (7) may miss, crit (9) against crit evasion (8) gives half again. The hero's combo count adds
-    * its sizes row: attack percent and crit chance.
+    * its comboBonuses row: attack percent and crit chance.
     */
    private int damageTo(Mover target) {
       if (Screen.randomInt(0, 99) < target.getStat(7, false) - this.getStat(6, false)) {
@@ -209,13 +209,13 @@ public abstract class Mover {
       int critBonus = 0;
       if (this == SpiritManager.hero) {
          PlayerActor hero = SpiritManager.hero;
-         hero.charge++;
-         int row = hero.charge / hero.speed;
-         if (row >= hero.sizes.length) {
-            row = hero.sizes.length - 1;
+         hero.comboCount++;
+         int row = hero.comboCount / hero.comboStep;
+         if (row >= hero.comboBonuses.length) {
+            row = hero.comboBonuses.length - 1;
          }
-         bonus = hero.sizes[row][0];
-         critBonus = hero.sizes[row][1];
+         bonus = hero.comboBonuses[row][0];
+         critBonus = hero.comboBonuses[row][1];
       }
       int damage = this.getStat(2, false) - target.getStat(3, false);
       if (damage <= 0) {
@@ -281,11 +281,11 @@ public abstract class Mover {
     * Screen x of the sprite.
     */
    public final int getX() {
-      return this.player.anchorX + Widget.screenWidth;
+      return this.player.anchorX + Widget.originX;
    }
 
    public final int getY() {
-      return this.player.anchorY + Widget.screenHeight;
+      return this.player.anchorY + Widget.originY;
    }
 
    /**
@@ -304,7 +304,7 @@ public abstract class Mover {
    /**
     * Steps (0 up, 1 down, 2 left, 3 right) by step pixels, or moveSpeed for -1, unless the feet
     * would touch a wall; step 0 only tests the place where the sprite stands. Walls do not count
-    * while animator.active is set, but the map's edge does.
+    * while animator.ignoreWalls is set, but the map's edge does.
     */
    public final boolean tryMove(int dir, int step) {
       if (step < 0) {
@@ -315,7 +315,7 @@ public abstract class Mover {
       if (x < 0 || y < 0 || x >= TileMap.getColumns() << 4 || y >= TileMap.getRows() << 4) {
          return false;
       }
-      if (!this.animator.active && (TileMap.isWall(x - 6 >> 4, y - 6 >> 4) || TileMap.isWall(x + 5 >> 4, y - 6 >> 4)
+      if (!this.animator.ignoreWalls && (TileMap.isWall(x - 6 >> 4, y - 6 >> 4) || TileMap.isWall(x + 5 >> 4, y - 6 >> 4)
             || TileMap.isWall(x - 6 >> 4, y >> 4) || TileMap.isWall(x + 5 >> 4, y >> 4))) {
          return false;
       }
@@ -371,12 +371,12 @@ public abstract class Mover {
    public final void updateAnim() {
       this.player.advance();
       this.advanced = true;
-      if (!this.player.isPaused() && this.player.isEnded()) {
+      if (!this.player.isActionDone() && this.player.isEnded()) {
          int dx = this.player.getFrameOffsetX();
          this.setX(this.player.getFlip() == 1 ? -dx : dx, true);
          this.setY(this.player.getFrameOffsetY(), true);
       }
-      if (this.player.tickPause()) {
+      if (this.player.tickAction()) {
          this.state = (byte) this.player.getActionIndex();
          this.variant = (byte) this.player.getFlip();
       }
@@ -392,7 +392,7 @@ public abstract class Mover {
          this.player.advance();
       }
       this.advanced = false;
-      AnimationFrame route = this.animator.frame;
+      AnimationFrame route = this.animator.route;
       if (route != null && route.running) {
          if (this.walkTo(route.points[route.index][0], route.points[route.index][1]) && ++route.index >= route.points.length) {
             route.index = 0;
@@ -445,11 +445,11 @@ public abstract class Mover {
     * over the head. Hidden and removed sprites are not drawn.
     */
    public final void drawSelf(Graphics g) {
-      if (!this.visible || this.animator.mirrored) {
+      if (!this.visible || this.animator.removed) {
          return;
       }
-      if (this.lookLeft && this == SpiritManager.hero) {
-         SpritePlayer mount = SpiritManager.hero.animation;
+      if (this.riding && this == SpiritManager.hero) {
+         SpritePlayer mount = SpiritManager.hero.mountAnimation;
          if (mount.getActionIndex() != this.state % 3 || mount.getFlip() != this.variant) {
             mount.setAction(this.state % 3, this.variant);
          }

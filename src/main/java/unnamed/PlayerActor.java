@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerActor extends Mover {
-    public short cooldown = 0;
-    private short peak = 0;
-    public byte speed = 10;
-    public short[][] sizes = {{5, 5}, {10, 10}, {20, 20}, {30, 30}};
-    public short charge = 0;
+    public short comboTimer = 0;
+    private short comboPeak = 0;
+    public byte comboStep = 10;
+    public short[][] comboBonuses = {{5, 5}, {10, 10}, {20, 20}, {30, 30}};
+    public short comboCount = 0;
     private byte attackPhase = 0;
     private byte comboWindow = -1;
     public short[] slots = new short[6];
     public short[] slotCooldowns = new short[6];
     private byte frameCount = 0;
 
-    public SpritePlayer animation = null;
+    public SpritePlayer mountAnimation = null;
     private static int[][] slotRects = {
         {57, 300, 18, 18},
         {78, 300, 18, 18},
@@ -36,7 +36,6 @@ public final class PlayerActor extends Mover {
         for (int i = 0; i < slots.length; i++) out.writeShort(slots[i]);
         for (int i = 0; i < slotCooldowns.length; i++) out.writeShort(slotCooldowns[i]);
 
-        // Mover部分
         {
             DataOutputStream o = out;
             Mover m = this;
@@ -75,13 +74,13 @@ public final class PlayerActor extends Mover {
             o.writeByte(m.state & 0xFF);
             o.writeByte(m.variant & 0xFF);
             o.writeInt(m.animator.id);
-            o.writeBoolean(m.animator.active);
+            o.writeBoolean(m.animator.ignoreWalls);
             o.writeBoolean(m.animator.flipped);
             o.writeBoolean(m.animator.hidden);
-            o.writeBoolean(m.animator.mirrored);
+            o.writeBoolean(m.animator.removed);
             o.writeShort(m.animator.depth);
             o.writeShort(m.tableId);
-            o.writeBoolean(m.lookLeft);
+            o.writeBoolean(m.riding);
             // SpriteLayer
             for (int i = 0; i < m.layer.bounds.length; i++) o.writeShort(m.layer.bounds[i]);
             o.writeShort(m.layer.eventId);
@@ -102,8 +101,8 @@ public final class PlayerActor extends Mover {
         {
             DataInputStream i = in;
             Mover m = this;
-            { int rn = i.readInt(); m.baseStats = new int[rn][4]; for (int a = 0; a < rn; a++) for (int b = 0; b < 4; b++) m.baseStats[a][b] = i.readInt(); }
-            { int pn = i.readInt(); for (int a = 0; a < pn; a++) m.inventory.addElement(new Integer(i.readInt())); }
+            { int rows = i.readInt(); m.baseStats = new int[rows][4]; for (int a = 0; a < rows; a++) for (int b = 0; b < 4; b++) m.baseStats[a][b] = i.readInt(); }
+            { int count = i.readInt(); for (int a = 0; a < count; a++) m.inventory.addElement(new Integer(i.readInt())); }
             { int l = i.readInt(); for (int a = 0; a < l; a++) m.equipped[a] = i.readInt(); }
             for (int a = 0; a < m.effects.length; a++) for (int b = 0; b < m.effects[a].length; b++) m.effects[a][b] = i.readShort();
             for (int a = 0; a < m.buffs.length; a++) for (int b = 0; b < m.buffs[a].length; b++) m.buffs[a][b] = i.readShort();
@@ -113,16 +112,16 @@ public final class PlayerActor extends Mover {
             // The sprite has to be loaded before setAnim, which runs on the sprite just loaded.
             m.setAnimation(m.aniName);
             m.setAction(i.readByte(), i.readByte());
-            { SpiritAnimator a = new SpiritAnimator(); ((PlayerActor) m).animator = a; }
+            m.animator = new SpiritAnimator();
             m.animator.id = i.readInt();
-            m.animator.active = i.readBoolean();
+            m.animator.ignoreWalls = i.readBoolean();
             m.animator.flipped = i.readBoolean();
             m.animator.hidden = i.readBoolean();
-            m.animator.mirrored = i.readBoolean();
+            m.animator.removed = i.readBoolean();
             m.animator.depth = i.readShort();
             m.tableId = i.readShort();
-            m.lookLeft = i.readBoolean();
-            { SpriteLayer l = new SpriteLayer(); m.layer = l; }
+            m.riding = i.readBoolean();
+            m.layer = new SpriteLayer();
             for (int a = 0; a < m.layer.bounds.length; a++) m.layer.bounds[a] = i.readShort();
             m.layer.eventId = i.readShort();
             m.layer.type = i.readByte();
@@ -135,85 +134,85 @@ public final class PlayerActor extends Mover {
         GameManager.lastTouchY = in.readInt();
     }
 
-    public PlayerActor(short entryId0, int kind) {
-        super(entryId0, -100);
+    public PlayerActor(short type, int id) {
+        super(type, -100);
         // -1 marks an empty slot; handleInput treats skillId -1 as no skill.
         for (int i = 0; i < slots.length; i++) slots[i] = -1;
-        // animation is always null in a new instance, so every constructor call loads the file.
-        if (animation == null) animation = SpritePlayer.loadPlayer("zuoji.ani", (byte) 0);
+        // mountAnimation is always null in a new instance, so every constructor call loads the file.
+        if (mountAnimation == null) mountAnimation = SpritePlayer.loadPlayer("zuoji.ani", (byte) 0);
     }
 
     public final void handleInput() {
         if (GameFlags.keyReleased(GameFlags.upAlt | GameFlags.up) && isReady()) {
-            setAction((byte) 0, (byte) 0);
+            setAction(0, 0);
         } else if (GameFlags.keyReleased(GameFlags.downAlt | GameFlags.down) && isReady()) {
-            setAction((byte) 2, (byte) 0);
+            setAction(2, 0);
         } else if (GameFlags.keyReleased(GameFlags.leftAlt | GameFlags.left) && isReady()) {
-            setAction((byte) 1, (byte) 1);
+            setAction(1, 1);
         } else if (GameFlags.keyReleased(GameFlags.rightAlt | GameFlags.right) && isReady()) {
-            setAction((byte) 1, (byte) 0);
+            setAction(1, 0);
         }
         // 处理键盘技能
-        int oFlag = 0;  // slot index
+        int slot = 0;  // slot index
         // A tap inside a slot rectangle selects that slot even when the player is not ready; the
         // key path also needs isReady.
         if (GameFlags.isPressed(GameFlags.NUM1) && isReady() || GameFlags.isTouched(slotRects[0])) {
             // A slot still cooling down ends all input handling for this frame, movement and
             // attack included.
             if (slotCooldowns[0] > 0) return;
-            oFlag = 0;
+            slot = 0;
             skillId = slots[0];
         } else if (GameFlags.isPressed(GameFlags.NUM3) && isReady() || GameFlags.isTouched(slotRects[1])) {
             if (slotCooldowns[1] > 0) return;
-            oFlag = 1;
+            slot = 1;
             skillId = slots[1];
         } else if (GameFlags.isPressed(GameFlags.NUM7) && isReady() || GameFlags.isTouched(slotRects[2])) {
             if (slotCooldowns[2] > 0) return;
-            oFlag = 2;
+            slot = 2;
             skillId = slots[2];
         } else if (GameFlags.isPressed(GameFlags.NUM9) && isReady() || GameFlags.isTouched(slotRects[3])) {
             if (slotCooldowns[3] > 0) return;
-            oFlag = 3;
+            slot = 3;
             skillId = slots[3];
         } else if (GameFlags.isPressed(GameFlags.STAR) && isReady() || GameFlags.isTouched(slotRects[4])) {
             if (slotCooldowns[4] > 0) return;
-            oFlag = 4;
+            slot = 4;
             skillId = slots[4];
         } else if (PlayerData.values[2] == 1 || !PlayerData.enabled || EventManager.systemIntValues[0] >= 4 && EventManager.systemIntValues[0] < 12) {
             if (!super.dead && GameFlags.isPressed(GameFlags.NUM0) && isReady()) {
             if (EventManager.systemIntValues[0] >= 4) {
-                if (super.lookLeft) {
-                    this.animator.active = false;
+                if (super.riding) {
+                    this.animator.ignoreWalls = false;
                     // Any failed tryMove probe restores the animator and cancels the toggle,
-                    // leaving lookLeft unchanged.
+                    // leaving riding unchanged.
                     if (!tryMove(0, 0) || !tryMove(3, 0) || !tryMove(1, 0) || !tryMove(2, 0)) {
-                        this.animator.active = true;
+                        this.animator.ignoreWalls = true;
                         return;
                     }
-                    super.lookLeft = false;
-                    if (SpiritManager.selected != null) {
-                        // Removing from both lists before adding keeps the selected spirit in
+                    super.riding = false;
+                    if (SpiritManager.companionSpirit != null) {
+                        // Removing from both lists before adding keeps the companion spirit in
                         // exactly one list.
-                        SpiritManager.activeSpirits.removeElement(SpiritManager.selected);
-                        SpiritManager.idleSpirits.removeElement(SpiritManager.selected);
-                        SpiritManager.activeSpirits.addElement(SpiritManager.selected);
+                        SpiritManager.activeSpirits.removeElement(SpiritManager.companionSpirit);
+                        SpiritManager.idleSpirits.removeElement(SpiritManager.companionSpirit);
+                        SpiritManager.activeSpirits.addElement(SpiritManager.companionSpirit);
                     }
                 } else {
-                    super.lookLeft = true;
-                    if (SpiritManager.selected != null) {
-                        SpiritManager.idleSpirits.removeElement(SpiritManager.selected);
-                        SpiritManager.activeSpirits.removeElement(SpiritManager.selected);
-                        SpiritManager.idleSpirits.addElement(SpiritManager.selected);
+                    super.riding = true;
+                    if (SpiritManager.companionSpirit != null) {
+                        SpiritManager.idleSpirits.removeElement(SpiritManager.companionSpirit);
+                        SpiritManager.activeSpirits.removeElement(SpiritManager.companionSpirit);
+                        SpiritManager.idleSpirits.addElement(SpiritManager.companionSpirit);
                     }
                 }
-                // loadState 0 goes with lookLeft true and 1 with lookLeft false; mode 0 clears
+                // loadState 0 goes with riding true and 1 with riding false; mode 0 clears
                 // any skill below.
-                if (super.lookLeft) {
+                if (super.riding) {
                     GameManager.loadState = 0;
                 } else {
                     GameManager.loadState = 1;
                 }
-                this.animator.active = super.lookLeft;
+                this.animator.ignoreWalls = super.riding;
             }
         }
         }
@@ -226,11 +225,11 @@ public final class PlayerActor extends Mover {
             if (ConfigLoader.getSkillStats(skillId)[3] > getStat(1, true)) {
                 skillId = -1;
             } else {
-                GameManager.resetGauge(oFlag);
+                GameManager.resetGauge(slot);
                 // The slot rests for the skill's cooldown (record [2], in ticks); update counts it down.
-                slotCooldowns[oFlag] = ConfigLoader.getSkillStats(skillId)[2];
-                int skillRange = -ConfigLoader.getSkillStats(skillId)[3];
-                changeStat(true, true, 1, skillRange);
+                slotCooldowns[slot] = ConfigLoader.getSkillStats(skillId)[2];
+                int mpChange = -ConfigLoader.getSkillStats(skillId)[3];
+                changeStat(true, true, 1, mpChange);
             }
         }
         // 普通攻击连击
@@ -258,27 +257,27 @@ public final class PlayerActor extends Mover {
         } else {
             // 方向键移动
             if (GameFlags.isKeyDown(GameFlags.upAlt | GameFlags.up) && isReady()) {
-                if (state != 3) setAction((byte) 3, (byte) 0);
+                if (state != 3) setAction(3, 0);
                 tryMove(0, -1);
             } else if (GameFlags.isKeyDown(GameFlags.downAlt | GameFlags.down) && isReady()) {
-                if (state != 5) setAction((byte) 5, (byte) 0);
+                if (state != 5) setAction(5, 0);
                 tryMove(1, -1);
             } else if (GameFlags.isKeyDown(GameFlags.leftAlt | GameFlags.left) && isReady()) {
                 // Left and right share state 4; variant picks the facing, 1 for left and 0 for
                 // right.
-                if (state != 4 || variant != 1) setAction((byte) 4, (byte) 1);
+                if (state != 4 || variant != 1) setAction(4, 1);
                 tryMove(2, -1);
             } else if (GameFlags.isKeyDown(GameFlags.rightAlt | GameFlags.right) && isReady()) {
-                if (state != 4 || variant != 0) setAction((byte) 4, (byte) 0);
+                if (state != 4 || variant != 0) setAction(4, 0);
                 tryMove(3, -1);
             }
         }
     }
 
     public final void render(Graphics g) {
-        // The fairy (jinglingAnimation) is drawn only while system value 0 is between 15 and 46 inclusive.
-        if (SpiritManager.jinglingAnimation != null && EventManager.systemIntValues[0] >= 15 && EventManager.systemIntValues[0] <= 46) {
-            SpiritManager.jinglingAnimation.draw(g, SpiritManager.cameraX + 10 + Widget.screenWidth, SpiritManager.cameraY - 15 + Widget.screenHeight);
+        // The fairy (fairyAnimation) is drawn only while system value 0 is between 15 and 46 inclusive.
+        if (SpiritManager.fairyAnimation != null && EventManager.systemIntValues[0] >= 15 && EventManager.systemIntValues[0] <= 46) {
+            SpiritManager.fairyAnimation.draw(g, SpiritManager.cameraX + 10 + Widget.originX, SpiritManager.cameraY - 15 + Widget.originY);
             SpiritManager.followHero();
         }
     }
@@ -347,15 +346,15 @@ public final class PlayerActor extends Mover {
         }
 
         // 记录峰值，140帧后清零
-        if (charge > peak) {
-            peak = charge;
-            cooldown = 140;
+        if (comboCount > comboPeak) {
+            comboPeak = comboCount;
+            comboTimer = 140;
         }
-        cooldown--;
-        if (cooldown <= 0) {
-            cooldown = 0;
-            charge = 0;
-            peak = 0;
+        comboTimer--;
+        if (comboTimer <= 0) {
+            comboTimer = 0;
+            comboCount = 0;
+            comboPeak = 0;
         }
 
         // 朝向0、1、2时重置连击

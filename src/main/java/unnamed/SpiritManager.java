@@ -16,18 +16,19 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpiritManager extends Widget {
     /**
-     * Consulted by loadSprites only while spriteCheckEnabled is set. It maps a sprite id (as a
-     * String) to a String value, and the value "1" turns animator.mirrored on.
+     * Consulted by loadSprites only while restoreRemovedFlags is set. It maps a sprite id (as a
+     * String) to a String value, and the value "1" turns animator.removed on.
      */
-    public static IntKeyTable spriteIdMap = new IntKeyTable();
+    public static IntKeyTable savedRemovedFlags = new IntKeyTable();
     /**
      * One-shot switch: loadSprites reads it for every record and then clears it once the whole
      * batch is loaded.
      */
-    public static boolean spriteCheckEnabled = false;
+    public static boolean restoreRemovedFlags = false;
     /**
      * Live sprites in draw order. update re-sorts them by y plus sortOffset, and render walks them
      * front to back. The hero is the entry with spriteId -100.
@@ -42,12 +43,12 @@ public final class SpiritManager extends Widget {
      * Maps Integer spriteId to that sprite's SpriteLayer. It is filled only for non-hero records
      * in loadSprites.
      */
-    public static IntKeyTable spritesByType = new IntKeyTable();
+    public static IntKeyTable spriteLayers = new IntKeyTable();
     /**
-     * DamageNumber entries created by addHitEffect. They are advanced and removed inside render,
+     * DamageNumber entries created by addDamageNumber. They are advanced and removed inside render,
      * so their motion is tied to drawn frames rather than update calls.
      */
-    private Vector flyingTexts = new Vector();
+    private Vector damageNumbers = new Vector();
     /**
      * Projectile entries. hitTest receives this list, and update ages each entry and removes it
      * once it is too old or has landed.
@@ -64,14 +65,14 @@ public final class SpiritManager extends Widget {
     private Vector drops = new Vector();
     /**
      * SpriteHolder one-shot animations (hurt and death effects), removed by update once their
-     * sprite reports paused.
+     * sprite reports its action done.
      */
     private Vector hurtEffects = new Vector();
     /**
      * Static and reloaded by every constructor call. update advances it only while hero is
      * non-null.
      */
-    public static SpritePlayer jinglingAnimation = null;
+    public static SpritePlayer fairyAnimation = null;
     private SpritePlayer upgradeAnimation;
     private SpritePlayer coinAnimation;
     private SpritePlayer itemAnimation;
@@ -84,7 +85,7 @@ public final class SpiritManager extends Widget {
     private Image mediumShadowImage;
     private Image largeShadowImage;
     /**
-     * Digit strip of 11 equal cells. drawTimeBar takes width / 11 as the cell width and draws the
+     * Digit strip of 11 equal cells. drawCombo takes width / 11 as the cell width and draws the
      * eleventh cell as a prefix glyph.
      */
     private static Image battleNumberImage;
@@ -103,7 +104,7 @@ public final class SpiritManager extends Widget {
     private boolean flashPending;
     /**
      * True while the level-up animation plays. gainExp sets it, and update clears it when the
-     * animation's tickPause returns true.
+     * animation's tickAction returns true.
      */
     private boolean upgradeShowing;
     /**
@@ -113,16 +114,16 @@ public final class SpiritManager extends Widget {
     public static PlayerActor hero = null;
     /**
      * The companion spirit the mount toggle moves between activeSpirits (on foot) and idleSpirits
-     * (riding); nothing is selected until something sets it.
+     * (riding); it stays null until something sets it.
      */
-    public static Object selected = null;
+    public static Object companionSpirit = null;
     public static Vector activeSpirits = new Vector();
     public static Vector idleSpirits = new Vector();
     /**
      * Overlay sprite consulted by the event triggers (they are ignored while it is visible) and by
      * the layer-state opcodes; null while there is none.
      */
-    public static Mover numberImage = null;
+    public static Mover overlaySprite = null;
     private FloatingTextPanel floatingText;
     /**
      * Per-step (dx, dy) motion for damage numbers of kinds 0 and 1. Ten rows give ten drawn steps:
@@ -134,21 +135,21 @@ public final class SpiritManager extends Widget {
      * Per-step motion for kind 3 (reflected damage). Only the first three rows move the number up
      * and to the right; the rest hold it still until removal.
      */
-    private static byte[][] flyOffsets = { { 0, -3 }, { 1, -4 }, { 2, -5 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
+    private static byte[][] reflectOffsets = { { 0, -3 }, { 1, -4 }, { 2, -5 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
     /**
      * Eased toward the hero by followHero.
      */
     public static int cameraX;
     public static int cameraY;
     /**
-     * X position of the charge number in drawTimeBar. It is reset to the right screen edge
-     * whenever the charge changes, then slides left each call.
+     * X position of the combo number in drawCombo. It is reset to the right screen edge
+     * whenever the combo count changes, then slides left each call.
      */
-    private static int timeBarX;
+    private static int comboX;
     /**
-     * Charge value seen on the previous drawTimeBar call, used to detect a change.
+     * Combo count seen on the previous drawCombo call, used to detect a change.
      */
-    private static int lastBarValue;
+    private static int lastComboCount;
     /**
      * Coin amount from the most recent dropLoot, shown when any coin drop is later picked up.
      */
@@ -179,7 +180,7 @@ public final class SpiritManager extends Widget {
         this.missCount = 0;
         try {
             // Static, so every construction replaces the animation shared by all instances.
-            SpiritManager.jinglingAnimation = SpritePlayer.loadPlayer("jingling.ani", (byte)0);
+            SpiritManager.fairyAnimation = SpritePlayer.loadPlayer("jingling.ani", (byte)0);
             this.upgradeAnimation = SpritePlayer.loadPlayer("shengji.ani", (byte)0);
             (this.coinAnimation = SpritePlayer.loadPlayer("qianbi.ani", (byte)0)).setAction(0, 0);
             (this.itemAnimation = SpritePlayer.loadPlayer("wupin.ani", (byte)0)).setAction(0, 0);
@@ -257,16 +258,16 @@ public final class SpiritManager extends Widget {
                 final short baseY = dataInputStream.readShort();
                 // The sprite must exist before setAnimation and setAction are applied. For type
                 // 100 an existing hero yields a throwaway BlankActor instead.
-                final Mover sprite = createSprite((short)assignedType, spriteId);
+                final Mover sprite = createSprite(assignedType, spriteId);
                 sprite.setAnimation(aniName);
                 final byte state = dataInputStream.readByte();
                 // The second byte is read inline as the variant passed to setAction.
                 sprite.setAction(state, dataInputStream.readByte());
                 final int id = dataInputStream.readInt();
-                final boolean active = dataInputStream.readBoolean();
+                final boolean ignoreWalls = dataInputStream.readBoolean();
                 final boolean flipped = dataInputStream.readBoolean();
                 final boolean hidden = dataInputStream.readBoolean();
-                final boolean mirrored = dataInputStream.readBoolean();
+                final boolean removed = dataInputStream.readBoolean();
                 final short sortOffset = dataInputStream.readShort();
                 final short tableId = dataInputStream.readShort();
                 final short depth = dataInputStream.readShort();
@@ -288,21 +289,21 @@ public final class SpiritManager extends Widget {
                 }
                 sprite.animator = new SpiritAnimator();
                 sprite.animator.id = id;
-                sprite.animator.active = active;
+                sprite.animator.ignoreWalls = ignoreWalls;
                 sprite.animator.flipped = flipped;
                 sprite.animator.hidden = hidden;
-                sprite.animator.mirrored = mirrored;
+                sprite.animator.removed = removed;
                 sprite.animator.depth = depth;
                 sprite.sortOffset = sortOffset;
                 sprite.aniName = aniName;
                 sprite.player.name = aniName;
                 sprite.layer = new SpriteLayer();
                 // Walks the hash bucket by hand to test whether the key is present before calling
-                // get. A present key sets mirrored from whether its value is "1"; a missing key on
-                // a non-hero sprite prints the id and forces mirrored on.
-                if (SpiritManager.spriteCheckEnabled) {
+                // get. A present key sets removed from whether its value is "1"; a missing key on
+                // a non-hero sprite prints the id and forces removed on.
+                if (SpiritManager.restoreRemovedFlags) {
                     final String key = String.valueOf(spriteId);
-                    final HashNode[] table = SpiritManager.spriteIdMap.table;
+                    final HashNode[] table = SpiritManager.savedRemovedFlags.table;
                     final int hashCode = key.hashCode();
                     // Masking with Integer.MAX_VALUE clears the sign bit, so a negative hashCode
                     // still maps to a valid bucket index.
@@ -320,11 +321,11 @@ public final class SpiritManager extends Widget {
                         node = node.next;
                     }
                     if (found) {
-                        sprite.animator.mirrored = (Integer.parseInt((String)SpiritManager.spriteIdMap.get(String.valueOf(spriteId))) == 1);
+                        sprite.animator.removed = (Integer.parseInt((String)SpiritManager.savedRemovedFlags.get(String.valueOf(spriteId))) == 1);
                     }
                     else if (sprite.spriteType != 100) {
                         System.out.println(new StringBuffer().append("spriteID:").append(spriteId).toString());
-                        sprite.animator.mirrored = true;
+                        sprite.animator.removed = true;
                     }
                 }
                 // Consumes the rest of this record from the stream, so the next iteration starts
@@ -338,7 +339,7 @@ public final class SpiritManager extends Widget {
                     sprite.setX(baseX, false);
                     sprite.setY(baseY, false);
                     SpiritManager.sprites.addElement(sprite);
-                    SpiritManager.spritesByType.put(new Integer(sprite.spriteId), sprite.layer);
+                    SpiritManager.spriteLayers.put(new Integer(sprite.spriteId), sprite.layer);
                 }
                 else {
                     Config.heroX = baseX;
@@ -369,7 +370,7 @@ public final class SpiritManager extends Widget {
             }
             // Cleared after the whole batch, so a later load skips the visibility lookup unless it
             // is re-enabled.
-            SpiritManager.spriteCheckEnabled = false;
+            SpiritManager.restoreRemovedFlags = false;
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -422,18 +423,17 @@ public final class SpiritManager extends Widget {
                     // against the screen rectangle.
                     if (Screen.overlaps(mover.player.getBoundsOffset()[0] + mover.getX(), mover.player.getBoundsOffset()[1] + mover.getY(), mover.player.getWidth(), mover.player.getHeight(), 0, 0, Screen.width, Screen.height)) {
                         // The shadow is drawn before drawSelf so it sits under the sprite, and it
-                        // is skipped when animator.mirrored is set. Its size is chosen by
-                        // animation file name; unlisted animations get none. Anchor 3 is HCENTER |
-                        // VCENTER.
-                        if (!mover.animator.mirrored) {
+                        // is skipped when animator.removed is set. Its size is chosen by
+                        // animation file name; unlisted animations get none.
+                        if (!mover.animator.removed) {
                             if (mover.aniName.equals("feilong.ani") || mover.aniName.equals("honglong_70.ani") || mover.aniName.equals("jiqiren1_68.ani")) {
-                                graphics.drawImage(this.largeShadowImage, mover.getX(), mover.getY(), 3);
+                                graphics.drawImage(this.largeShadowImage, mover.getX(), mover.getY(), Graphics.HCENTER | Graphics.VCENTER);
                             }
                             else if (mover.aniName.equals("kulouxiaoguai.ani") || mover.aniName.equals("langren.ani") || mover.aniName.equals("niutouren.ani") || mover.aniName.equals("langwang_69.ani") || mover.aniName.equals("shitouren.ani") || mover.aniName.equals("xueguai.ani") || mover.aniName.equals("lankoulou.ani")) {
-                                graphics.drawImage(this.mediumShadowImage, mover.getX(), mover.getY(), 3);
+                                graphics.drawImage(this.mediumShadowImage, mover.getX(), mover.getY(), Graphics.HCENTER | Graphics.VCENTER);
                             }
                             else if (mover.aniName.equals("mifeng_1.ani") || mover.aniName.equals("pangxie.ani") || mover.aniName.equals("xiaomeirenyu_67.ani") || mover.aniName.equals("xingxingxiaoguai.ani") || mover.aniName.equals("bianfu.ani")) {
-                                graphics.drawImage(this.smallShadowImage, mover.getX(), mover.getY(), 3);
+                                graphics.drawImage(this.smallShadowImage, mover.getX(), mover.getY(), Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                         mover.drawSelf(graphics);
@@ -480,18 +480,18 @@ public final class SpiritManager extends Widget {
                 }
             }
         }
-        // World anchors are shifted by Widget.screenWidth and screenHeight, here and for every
+        // World anchors are shifted by Widget.originX and originY, here and for every
         // world-space effect below.
         if (this.upgradeShowing) {
-            this.upgradeAnimation.draw(graphics, SpiritManager.hero.player.anchorX + Widget.screenWidth, SpiritManager.hero.player.anchorY + Widget.screenHeight);
+            this.upgradeAnimation.draw(graphics, SpiritManager.hero.player.anchorX + Widget.originX, SpiritManager.hero.player.anchorY + Widget.originY);
         }
         for (int i = 0; i < this.drops.size(); ++i) {
             final DropItem dropItem = (DropItem)this.drops.elementAt(i);
             if (dropItem.itemId == -1) {
-                this.coinAnimation.draw(graphics, dropItem.x + Widget.screenWidth, dropItem.y + Widget.screenHeight);
+                this.coinAnimation.draw(graphics, dropItem.x + Widget.originX, dropItem.y + Widget.originY);
             }
             else {
-                this.itemAnimation.draw(graphics, dropItem.x + Widget.screenWidth, dropItem.y + Widget.screenHeight);
+                this.itemAnimation.draw(graphics, dropItem.x + Widget.originX, dropItem.y + Widget.originY);
             }
         }
         // The clip is reset to the full screen because sprite drawing may leave a narrower clip
@@ -499,43 +499,43 @@ public final class SpiritManager extends Widget {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         for (int i = 0; i < this.projectiles.size(); ++i) {
             final Projectile projectile = (Projectile)this.projectiles.elementAt(i);
-            projectile.animation.draw(graphics, projectile.x + Widget.screenWidth, projectile.y + Widget.screenHeight);
+            projectile.animation.draw(graphics, projectile.x + Widget.originX, projectile.y + Widget.originY);
         }
         for (int i = 0; i < this.skillEffects.size(); ++i) {
             final HitCalculator hitCalculator = (HitCalculator)this.skillEffects.elementAt(i);
-            hitCalculator.animation.draw(graphics, hitCalculator.animation.anchorX + Widget.screenWidth, hitCalculator.animation.anchorY + Widget.screenHeight);
+            hitCalculator.animation.draw(graphics, hitCalculator.animation.anchorX + Widget.originX, hitCalculator.animation.anchorY + Widget.originY);
         }
         for (int i = 0; i < this.hurtEffects.size(); ++i) {
             final SpriteHolder spriteHolder = (SpriteHolder)this.hurtEffects.elementAt(i);
-            spriteHolder.sprite.draw(graphics, spriteHolder.sprite.anchorX + Widget.screenWidth, spriteHolder.sprite.anchorY + Widget.screenHeight);
+            spriteHolder.sprite.draw(graphics, spriteHolder.sprite.anchorX + Widget.originX, spriteHolder.sprite.anchorY + Widget.originY);
         }
-        // tick counts drawn frames, and a number stays invisible until tick reaches its duration.
+        // tick counts drawn frames, and a number stays invisible until tick reaches its delay.
         // After that, each frame draws it, moves it by the next offset row and removes it after
         // the last row; decrementing i keeps the following entry from being skipped.
-        for (int i = 0; i < this.flyingTexts.size(); ++i) {
-            final DamageNumber damageNumber = (DamageNumber)this.flyingTexts.elementAt(i);
-            if (++damageNumber.tick >= damageNumber.duration) {
-                // Kind 3 uses the small digit strip with fixed 7x10 cells and flyOffsets. Other
+        for (int i = 0; i < this.damageNumbers.size(); ++i) {
+            final DamageNumber damageNumber = (DamageNumber)this.damageNumbers.elementAt(i);
+            if (++damageNumber.tick >= damageNumber.delay) {
+                // Kind 3 uses the small digit strip with fixed 7x10 cells and reflectOffsets. Other
                 // kinds use their numberImages set, with cell size taken from digit 0, and follow
                 // hitOffsets. Example for kind 0 starting at y=100: 97, 87, 71, 51, then it falls
                 // back by 4, 5, 5 and so on.
                 if (damageNumber.kind == 3) {
-                    Screen.drawNumber(graphics, SpiritManager.numberSmallImage, damageNumber.value, damageNumber.x + Widget.screenWidth, damageNumber.y + Widget.screenHeight, 7, 10, 20);
-                    damageNumber.x += SpiritManager.flyOffsets[damageNumber.step][0];
-                    damageNumber.y += SpiritManager.flyOffsets[damageNumber.step][1];
+                    Screen.drawNumber(graphics, SpiritManager.numberSmallImage, damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, 7, 10, Graphics.TOP | Graphics.LEFT);
+                    damageNumber.x += SpiritManager.reflectOffsets[damageNumber.step][0];
+                    damageNumber.y += SpiritManager.reflectOffsets[damageNumber.step][1];
                     ++damageNumber.step;
-                    if (damageNumber.step >= SpiritManager.flyOffsets.length) {
-                        this.flyingTexts.removeElementAt(i);
+                    if (damageNumber.step >= SpiritManager.reflectOffsets.length) {
+                        this.damageNumbers.removeElementAt(i);
                         --i;
                     }
                 }
                 else {
-                    Screen.drawNumberFrames(graphics, this.numberImages[damageNumber.kind], damageNumber.value, damageNumber.x + Widget.screenWidth, damageNumber.y + Widget.screenHeight, this.numberImages[damageNumber.kind][0].getWidth(), this.numberImages[damageNumber.kind][0].getHeight(), 20);
+                    Screen.drawNumberFrames(graphics, this.numberImages[damageNumber.kind], damageNumber.value, damageNumber.x + Widget.originX, damageNumber.y + Widget.originY, this.numberImages[damageNumber.kind][0].getWidth(), this.numberImages[damageNumber.kind][0].getHeight(), Graphics.TOP | Graphics.LEFT);
                     damageNumber.x += SpiritManager.hitOffsets[damageNumber.step][0];
                     damageNumber.y += SpiritManager.hitOffsets[damageNumber.step][1];
                     ++damageNumber.step;
                     if (damageNumber.step >= SpiritManager.hitOffsets.length) {
-                        this.flyingTexts.removeElementAt(i);
+                        this.damageNumbers.removeElementAt(i);
                         --i;
                     }
                 }
@@ -551,69 +551,68 @@ public final class SpiritManager extends Widget {
                 final int posX = ((ItemInfo)floatingTextPanel.items.elementAt(i)).posX;
                 final int posY = ((ItemInfo)floatingTextPanel.items.elementAt(i)).posY;
                 Screen.setColors(0, 0);
-                Screen.drawString(graphics, label, posX + 1, posY + 1, 17);
+                Screen.drawString(graphics, label, posX + 1, posY + 1, Graphics.TOP | Graphics.HCENTER);
                 Screen.setColors(16711680, 16776960);
-                Screen.drawString(graphics, label, posX, posY, 17);
+                Screen.drawString(graphics, label, posX, posY, Graphics.TOP | Graphics.HCENTER);
             }
         }
         // Four copies of the speed-line image with transforms 0, 5, 3 and 6 (none, rotate 90, 180,
         // 270) are anchored at the top-right, bottom-right, bottom-left and top-left corners.
-        // Anchors 24, 40, 36 and 20 are the matching Graphics corner combinations.
         if (this.flashPending) {
             this.flashPending = false;
-            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), 0, Screen.width, 0, 24);
-            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), 5, Screen.width, Screen.height, 40);
-            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), 3, 0, Screen.height, 36);
-            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), 6, 0, 0, 20);
+            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), Sprite.TRANS_NONE, Screen.width, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), Sprite.TRANS_ROT90, Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), Sprite.TRANS_ROT180, 0, Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawRegion(SpiritManager.speedLineImage, 0, 0, SpiritManager.speedLineImage.getWidth(), SpiritManager.speedLineImage.getHeight(), Sprite.TRANS_ROT270, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Draws only while the hero has nonzero charge and GameManager.introPhase is 1. The charge
+     * Draws only while the hero has a combo going and GameManager.introPhase is 1. The combo
      * number slides in from the right edge 40 px per call until it reaches a floor.
      */
-    public static void drawTimeBar(final Graphics graphics) {
-        if (SpiritManager.hero.charge != 0 && GameManager.introPhase == 1) {
-            // Example on a 240 px screen when the charge changes: the number draws at 240, then
-            // 200, then clamps at 180. For three-digit charges the floor sits one digit cell
+    public static void drawCombo(final Graphics graphics) {
+        if (SpiritManager.hero.comboCount != 0 && GameManager.introPhase == 1) {
+            // Example on a 240 px screen when the combo count changes: the number draws at 240, then
+            // 200, then clamps at 180. For three-digit combos the floor sits one digit cell
             // further left.
-            if (SpiritManager.hero.charge != SpiritManager.lastBarValue) {
-                SpiritManager.timeBarX = Screen.width;
+            if (SpiritManager.hero.comboCount != SpiritManager.lastComboCount) {
+                SpiritManager.comboX = Screen.width;
             }
             graphics.setClip(0, 0, Screen.width, Screen.height);
             // The eleventh cell of the strip (x = width - width/11) is drawn 30 px left of the
             // number as its prefix.
-            Screen.drawRegion(graphics, SpiritManager.battleNumberImage, SpiritManager.battleNumberImage.getWidth() - SpiritManager.battleNumberImage.getWidth() / 11, 0, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), SpiritManager.timeBarX - 30, 62, 0);
-            Screen.drawNumber(graphics, SpiritManager.battleNumberImage, SpiritManager.hero.charge, SpiritManager.timeBarX, 62, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), 20);
-            SpiritManager.timeBarX -= 40;
-            if (SpiritManager.hero.charge < 100) {
-                if (SpiritManager.timeBarX < Screen.width - 60) {
-                    SpiritManager.timeBarX = Screen.width - 60;
+            Screen.drawRegion(graphics, SpiritManager.battleNumberImage, SpiritManager.battleNumberImage.getWidth() - SpiritManager.battleNumberImage.getWidth() / 11, 0, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), SpiritManager.comboX - 30, 62, 0);
+            Screen.drawNumber(graphics, SpiritManager.battleNumberImage, SpiritManager.hero.comboCount, SpiritManager.comboX, 62, SpiritManager.battleNumberImage.getWidth() / 11, SpiritManager.battleNumberImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            SpiritManager.comboX -= 40;
+            if (SpiritManager.hero.comboCount < 100) {
+                if (SpiritManager.comboX < Screen.width - 60) {
+                    SpiritManager.comboX = Screen.width - 60;
                 }
             }
-            else if (SpiritManager.timeBarX < Screen.width - 60 - SpiritManager.battleNumberImage.getWidth() / 11) {
-                SpiritManager.timeBarX = Screen.width - 60 - SpiritManager.battleNumberImage.getWidth() / 11;
+            else if (SpiritManager.comboX < Screen.width - 60 - SpiritManager.battleNumberImage.getWidth() / 11) {
+                SpiritManager.comboX = Screen.width - 60 - SpiritManager.battleNumberImage.getWidth() / 11;
             }
-            SpiritManager.lastBarValue = SpiritManager.hero.charge;
+            SpiritManager.lastComboCount = SpiritManager.hero.comboCount;
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            graphics.drawImage(SpiritManager.timeBarFrame, Screen.width - SpiritManager.timeBarFrame.getWidth(), 107, 20);
-            // Fill width is the hero's cooldown as a percentage of 140, applied to the fill image width.
-            // Example: cooldown 70 and a 120 px image give 70*100/140 = 50, then 50*120/100 = 60
+            graphics.drawImage(SpiritManager.timeBarFrame, Screen.width - SpiritManager.timeBarFrame.getWidth(), 107, Graphics.TOP | Graphics.LEFT);
+            // Fill width is the hero's comboTimer as a percentage of 140, applied to the fill image width.
+            // Example: comboTimer 70 and a 120 px image give 70*100/140 = 50, then 50*120/100 = 60
             // px.
-            final int fillWidth = SpiritManager.hero.cooldown * 100 / 140 * SpiritManager.timeBarFill.getWidth() / 100;
+            final int fillWidth = SpiritManager.hero.comboTimer * 100 / 140 * SpiritManager.timeBarFill.getWidth() / 100;
             Screen.drawRegion(graphics, SpiritManager.timeBarFill, 0, 0, fillWidth, SpiritManager.timeBarFill.getHeight(), Screen.width - SpiritManager.timeBarFill.getWidth(), 107, 0);
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            graphics.drawImage(SpiritManager.attackIcon, 0 + Screen.width - 70, 115, 20);
-            graphics.drawImage(SpiritManager.critIcon, 0 + Screen.width - 70, 130, 20);
-            graphics.drawImage(SpiritManager.percentIcon, 0 + Screen.width - 10, 133, 20);
-            // The hero's sizes row is charge / speed, clamped to the last row. Example: charge 45
-            // and speed 20 give row 2. Columns 0 and 1 of that row are drawn beside the two icons.
-            int row = SpiritManager.hero.charge / SpiritManager.hero.speed;
-            if (row >= SpiritManager.hero.sizes.length) {
-                row = SpiritManager.hero.sizes.length - 1;
+            graphics.drawImage(SpiritManager.attackIcon, Screen.width - 70, 115, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(SpiritManager.critIcon, Screen.width - 70, 130, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(SpiritManager.percentIcon, Screen.width - 10, 133, Graphics.TOP | Graphics.LEFT);
+            // The hero's comboBonuses row is comboCount / comboStep, clamped to the last row. Example: comboCount 45
+            // and comboStep 20 give row 2. Columns 0 and 1 of that row are drawn beside the two icons.
+            int row = SpiritManager.hero.comboCount / SpiritManager.hero.comboStep;
+            if (row >= SpiritManager.hero.comboBonuses.length) {
+                row = SpiritManager.hero.comboBonuses.length - 1;
             }
-            Screen.drawNumber(graphics, SpiritManager.numberLargeImage, SpiritManager.hero.sizes[row][0], 0 + Screen.width - 25, 120, SpiritManager.numberLargeImage.getWidth() / 10, SpiritManager.numberLargeImage.getHeight(), 20);
-            Screen.drawNumber(graphics, SpiritManager.numberSmallImage, SpiritManager.hero.sizes[row][1], 0 + Screen.width - 25, 135, SpiritManager.numberSmallImage.getWidth() / 10, SpiritManager.numberSmallImage.getHeight(), 20);
+            Screen.drawNumber(graphics, SpiritManager.numberLargeImage, SpiritManager.hero.comboBonuses[row][0], Screen.width - 25, 120, SpiritManager.numberLargeImage.getWidth() / 10, SpiritManager.numberLargeImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            Screen.drawNumber(graphics, SpiritManager.numberSmallImage, SpiritManager.hero.comboBonuses[row][1], Screen.width - 25, 135, SpiritManager.numberSmallImage.getWidth() / 10, SpiritManager.numberSmallImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, Screen.width, Screen.height);
         }
     }
@@ -648,9 +647,9 @@ public final class SpiritManager extends Widget {
                             // attack states of the hero
                             if (mover.state == 12 || ((mover.state == 13 && mover.variant == 0) || mover.state == 14 || ((mover.state == 13 && mover.variant == 1) || mover.state == 15 || ((mover.state == 16 && mover.variant == 0) || mover.state == 17 || ((mover.state == 16 && mover.variant == 1) || mover.state == 18 || ((mover.state == 19 && mover.variant == 0) || mover.state == 20 || ((mover.state == 19 && mover.variant == 1) || mover.state == 21 || ((mover.state == 22 && mover.variant == 0) || mover.state == 23 || (mover.state == 22 && mover.variant == 1))))))))) {
                                 // A frame already tested is skipped. This continue also bypasses
-                                // the skill-cast and attackPending handling below for this sprite,
+                                // the skill-cast and reactionPending handling below for this sprite,
                                 // so each animation frame hits at most once.
-                                if (mover.lastState == mover.state && mover.lastFrame == mover.player.getFrame()) {
+                                if (mover.testedState == mover.state && mover.testedFrame == mover.player.getFrame()) {
                                     continue;
                                 }
                                 for (int j = 0; j < size; ++j) {
@@ -666,11 +665,11 @@ public final class SpiritManager extends Widget {
                                         if (damage >> 28 == 1) {
                                             this.flashPending = true;
                                             damage &= 0xFFFFFFF;
-                                            this.addHitEffect(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)1, (byte)0, (byte)0);
-                                            target.attackPending = true;
+                                            this.addDamageNumber(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)1, (byte)0, (byte)0);
+                                            target.reactionPending = true;
                                         }
                                         else {
-                                            this.addHitEffect(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
+                                            this.addDamageNumber(damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
                                         }
                                         // Damage is applied to stat 0; its current value dropping
                                         // to zero or below is what this class treats as death.
@@ -712,7 +711,7 @@ public final class SpiritManager extends Widget {
                             }
                         }
                         else if (mover.state == 12 || ((mover.state == 13 && mover.variant == 0) || mover.state == 14 || ((mover.state == 13 && mover.variant == 1) || mover.state == 15 || ((mover.state == 16 && mover.variant == 0) || mover.state == 17 || ((mover.state == 16 && mover.variant == 1) || mover.state == 18 || ((mover.state == 19 && mover.variant == 0) || mover.state == 20 || (mover.state == 19 && mover.variant == 1))))))) {
-                            if (mover.lastState == mover.state && mover.lastFrame == mover.player.getFrame()) {
+                            if (mover.testedState == mover.state && mover.testedFrame == mover.player.getFrame()) {
                                 continue;
                             }
                             int damage;
@@ -720,11 +719,11 @@ public final class SpiritManager extends Widget {
                                 final short[] heroEntry = SpiritManager.hero.player.findEventEntry(0);
                                 if (damage >> 28 == 1) {
                                     damage &= 0xFFFFFFF;
-                                    SpiritManager.hero.attackPending = true;
-                                    this.addHitEffect(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)1, (byte)0, (byte)1);
+                                    SpiritManager.hero.reactionPending = true;
+                                    this.addDamageNumber(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)1, (byte)0, (byte)1);
                                 }
                                 else {
-                                    this.addHitEffect(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)0, (byte)0, (byte)1);
+                                    this.addDamageNumber(damage, heroEntry[0] + SpiritManager.hero.player.anchorX, heroEntry[1] + SpiritManager.hero.player.anchorY, (byte)0, (byte)0, (byte)1);
                                 }
                                 // The hero's attack is reset before the damage is applied and
                                 // before the death check switches game mode.
@@ -753,7 +752,7 @@ public final class SpiritManager extends Widget {
                                 final int reflected = damage * percentReflect / 1050 + flatReflect;
                                 if (reflected > 0) {
                                     final short[] moverEntry = mover.player.findEventEntry(0);
-                                    this.addHitEffect(reflected, moverEntry[0] + mover.player.anchorX, moverEntry[1] + mover.player.anchorY, (byte)3, (byte)0, (byte)0);
+                                    this.addDamageNumber(reflected, moverEntry[0] + mover.player.anchorX, moverEntry[1] + mover.player.anchorY, (byte)3, (byte)0, (byte)0);
                                     mover.changeStat(true, true, 0, -reflected);
                                 }
                                 if (mover.getStat(0, true) <= 0) {
@@ -767,7 +766,6 @@ public final class SpiritManager extends Widget {
                         // skillId holds a pending skill id, or -1 for none. It is consumed here
                         // once and reset at the end of this block.
                         if (mover.skillId != -1) {
-                            final Vector skillList = this.skillEffects;
                             // Direction is state % 3, with direction 1 under variant 1 remapped to
                             // 3, the mirrored side. Example: state 13, variant 1 gives 13 % 3 = 1,
                             // which becomes 3.
@@ -894,15 +892,15 @@ public final class SpiritManager extends Widget {
                             // value spawns nothing. The side argument is 1 only when the caster is
                             // the hero.
                             if (skillStats[15] == 0) {
-                                skillList.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, direction, variantFlag, mover.player.anchorX, mover.player.anchorY, mover));
+                                this.skillEffects.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, direction, variantFlag, mover.player.anchorX, mover.player.anchorY, mover));
                             }
                             else if (skillStats[15] == 1) {
-                                skillList.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, 0, variantFlag, SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, mover));
+                                this.skillEffects.addElement(new HitCalculator((mover.spriteId == -100) ? 1 : 0, mover.skillId, 0, variantFlag, SpiritManager.hero.player.anchorX, SpiritManager.hero.player.anchorY, mover));
                             }
                             mover.skillId = -1;
                         }
-                        if (mover.attackPending) {
-                            mover.attackPending = false;
+                        if (mover.reactionPending) {
+                            mover.reactionPending = false;
                             // Reaction action per direction: 0 plays 1, 1 plays 2, 2 plays 0 and 3
                             // plays 3. The variant passed comes from stat 15.
                             final byte[] hurtActions = { 1, 2, 0, 3 };
@@ -916,9 +914,9 @@ public final class SpiritManager extends Widget {
                 }
             }
             else if (mover.getStat(17, false) != -1) {
-                ++mover.stateTimer;
-                if (mover.getStat(17, false) == mover.stateTimer) {
-                    mover.stateTimer = 0;
+                ++mover.respawnTimer;
+                if (mover.getStat(17, false) == mover.respawnTimer) {
+                    mover.respawnTimer = 0;
                     mover.dead = false;
                     // Respawn clears every status slot table to -1, returns the sprite to its
                     // spawn point with action 2, and restores stat 0 from its base value.
@@ -944,7 +942,7 @@ public final class SpiritManager extends Widget {
                     }
                     mover.setX(mover.baseX, false);
                     mover.setY(mover.baseY, false);
-                    mover.setAction((byte)2, (byte)0);
+                    mover.setAction(2, 0);
                     mover.changeStat(true, false, 0, mover.getStat(0, false));
                 }
             }
@@ -958,42 +956,42 @@ public final class SpiritManager extends Widget {
                 --i;
             }
             else {
-                final Mover owner = projectile.owner;
+                final Mover target = projectile.target;
                 // A ready projectile damages the hero with the same flag encoding as melee. The
-                // number is shown at the owner's event point, and the owner plays action 6, 7 or 8
+                // number is shown at the target's event point, and the target plays action 6, 7 or 8
                 // by direction.
-                if (projectile.isReady()) {
-                    final short[] eventEntry = owner.player.findEventEntry(0);
+                if (projectile.advance()) {
+                    final short[] eventEntry = target.player.findEventEntry(0);
                     int code = projectile.code;
                     if (code >> 28 == 1) {
                         code &= 0xFFFFFFF;
-                        this.addHitEffect(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)1, (byte)0, (byte)1);
+                        this.addDamageNumber(code, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)1, (byte)0, (byte)1);
                     }
                     else {
-                        this.addHitEffect(code, eventEntry[0] + owner.player.anchorX, eventEntry[1] + owner.player.anchorY, (byte)0, (byte)0, (byte)1);
+                        this.addDamageNumber(code, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)1);
                     }
                     SpiritManager.hero.resetAttack();
                     SpiritManager.hero.changeStat(true, true, 0, -code);
                     checkHeroDeath();
-                    int direction = owner.state % 3;
-                    if (direction == 1 && owner.variant == 1) {
+                    int direction = target.state % 3;
+                    if (direction == 1 && target.variant == 1) {
                         direction = 3;
                     }
                     switch (direction) {
                         case 0: {
-                            owner.playAction(6, 1, 0, 0);
+                            target.playAction(6, 1, 0, 0);
                             break;
                         }
                         case 1: {
-                            owner.playAction(7, 1, 1, 0);
+                            target.playAction(7, 1, 1, 0);
                             break;
                         }
                         case 2: {
-                            owner.playAction(8, 1, 2, 0);
+                            target.playAction(8, 1, 2, 0);
                             break;
                         }
                         case 3: {
-                            owner.playAction(7, 1, 1, 1);
+                            target.playAction(7, 1, 1, 1);
                             break;
                         }
                     }
@@ -1053,7 +1051,7 @@ public final class SpiritManager extends Widget {
                     for (int j = 0; j < SpiritManager.sprites.size() && (heroSprite = (Mover)SpiritManager.sprites.elementAt(j)).spriteId != -100; ++j) {}
                     if (hitCalculator.tryHit(heroSprite)) {
                         final short[] eventEntry = heroSprite.player.findEventEntry(0);
-                        this.addHitEffect(hitCalculator.damage, eventEntry[0] + heroSprite.player.anchorX, eventEntry[1] + heroSprite.player.anchorY, (byte)0, (byte)0, (byte)1);
+                        this.addDamageNumber(hitCalculator.damage, eventEntry[0] + heroSprite.player.anchorX, eventEntry[1] + heroSprite.player.anchorY, (byte)0, (byte)0, (byte)1);
                         int direction = heroSprite.state % 3;
                         if (direction == 1 && heroSprite.variant == 1) {
                             direction = 3;
@@ -1085,12 +1083,12 @@ public final class SpiritManager extends Widget {
                         checkHeroDeath();
                     }
                 }
-                else if (hitCalculator.cachedFrame != hitCalculator.animation.getFrame() || hitCalculator.cachedAction != hitCalculator.animation.getCurrentAction()) {
+                else if (hitCalculator.testedAction != hitCalculator.animation.getFrame() || hitCalculator.testedFrame != hitCalculator.animation.getCurrentAction()) {
                     for (int j = 0; j < SpiritManager.sprites.size(); ++j) {
                         final Mover target = (Mover)SpiritManager.sprites.elementAt(j);
                         if (target.spriteId != -100 && target.spriteType != 0 && !target.dead && target.spriteType != 1 && hitCalculator.tryHit(target)) {
                             final short[] eventEntry = target.player.findEventEntry(0);
-                            this.addHitEffect(hitCalculator.damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
+                            this.addDamageNumber(hitCalculator.damage, eventEntry[0] + target.player.anchorX, eventEntry[1] + target.player.anchorY, (byte)0, (byte)0, (byte)0);
                             int direction = target.state % 3;
                             if (direction == 1 && target.variant == 1) {
                                 direction = 3;
@@ -1181,11 +1179,11 @@ public final class SpiritManager extends Widget {
         for (int i = 0; i < this.hurtEffects.size(); ++i) {
             final SpriteHolder spriteHolder = (SpriteHolder)this.hurtEffects.elementAt(i);
             boolean finished = false;
-            // Hurt effects are removed once their sprite reports paused, which ends one-shot
+            // Hurt effects are removed once their sprite reports its action done, which ends one-shot
             // effects after their run.
-            spriteHolder.sprite.tickPause();
+            spriteHolder.sprite.tickAction();
             spriteHolder.sprite.advance();
-            if (spriteHolder.sprite.isPaused()) {
+            if (spriteHolder.sprite.isActionDone()) {
                 spriteHolder.sprite = null;
                 finished = true;
             }
@@ -1197,13 +1195,13 @@ public final class SpiritManager extends Widget {
         this.floatingText.update();
         this.tickSpriteStatus(SpiritManager.sprites);
         if (SpiritManager.hero != null) {
-            SpiritManager.jinglingAnimation.advance();
+            SpiritManager.fairyAnimation.advance();
         }
         if (this.upgradeShowing) {
             this.upgradeAnimation.advance();
             // When the level-up animation finishes, the game switches to mode 17 and realigns the
             // background.
-            if (this.upgradeAnimation.tickPause()) {
+            if (this.upgradeAnimation.tickAction()) {
                 this.upgradeShowing = false;
                 GameManager.setMode((byte)17);
                 GameManager.background.setAction(17, 0);
@@ -1235,13 +1233,12 @@ public final class SpiritManager extends Widget {
      * 2; dots and debuffs count column 4 and act whenever it is a multiple of the interval in
      * column 3. A slot is reset to all -1 when its counter hits zero.
      */
-    private void tickSpriteStatus(final Vector vector) {
-        for (int i = 0; i < vector.size(); ++i) {
-            final Mover mover = (Mover)vector.elementAt(i);
+    private void tickSpriteStatus(final Vector movers) {
+        for (int i = 0; i < movers.size(); ++i) {
+            final Mover mover = (Mover)movers.elementAt(i);
             for (int j = 0; j < mover.effects.length; ++j) {
                 if (mover.effects[j][0] != -1) {
-                    final short[] array = mover.effects[j];
-                    --array[2];
+                    --mover.effects[j][2];
                     if (mover.effects[j][2] == 0) {
                         mover.effects[j][0] = -1;
                         mover.effects[j][1] = -1;
@@ -1252,8 +1249,7 @@ public final class SpiritManager extends Widget {
             }
             for (int k = 0; k < mover.buffs.length; ++k) {
                 if (mover.buffs[k][0] != -1) {
-                    final short[] array2 = mover.buffs[k];
-                    --array2[2];
+                    --mover.buffs[k][2];
                     if (mover.buffs[k][2] == 0) {
                         mover.buffs[k][0] = -1;
                         mover.buffs[k][1] = -1;
@@ -1268,8 +1264,7 @@ public final class SpiritManager extends Widget {
                     if (mover.dots[l][4] % mover.dots[l][3] == 0) {
                         mover.changeStat(true, true, 0, mover.dots[l][2]);
                     }
-                    final short[] array3 = mover.dots[l];
-                    --array3[4];
+                    --mover.dots[l][4];
                     if (mover.dots[l][4] == 0) {
                         mover.dots[l][0] = -1;
                         mover.dots[l][1] = -1;
@@ -1286,7 +1281,7 @@ public final class SpiritManager extends Widget {
                     if (mover.debuffs[n][4] % mover.debuffs[n][3] == 0 && mover.getStat(0, true) > 0) {
                         mover.changeStat(true, true, 0, -mover.debuffs[n][2]);
                         final short[] eventEntry = mover.player.findEventEntry(0);
-                        this.addHitEffect(mover.debuffs[n][2], eventEntry[0] + mover.player.anchorX, eventEntry[1] + mover.player.anchorY, (byte)0, (byte)0, (byte)1);
+                        this.addDamageNumber(mover.debuffs[n][2], eventEntry[0] + mover.player.anchorX, eventEntry[1] + mover.player.anchorY, (byte)0, (byte)0, (byte)1);
                         if (mover == SpiritManager.hero) {
                             checkHeroDeath();
                         }
@@ -1296,8 +1291,7 @@ public final class SpiritManager extends Widget {
                             mover.dead = true;
                         }
                     }
-                    final short[] array4 = mover.debuffs[n];
-                    --array4[4];
+                    --mover.debuffs[n][4];
                     if (mover.debuffs[n][4] == 0) {
                         mover.debuffs[n][0] = -1;
                         mover.debuffs[n][1] = -1;
@@ -1526,13 +1520,13 @@ public final class SpiritManager extends Widget {
     }
 
     /**
-     * Clears animator.mirrored; hideSprite sets it. render draws a shadow only while it is clear.
+     * Clears animator.removed; hideSprite sets it. render draws a shadow only while it is clear.
      */
     public static void showSprite(final int spriteId) {
         for (int size = SpiritManager.sprites.size(), i = 0; i < size; ++i) {
             final Mover mover = (Mover)SpiritManager.sprites.elementAt(i);
             if (mover.spriteId == spriteId) {
-                mover.animator.mirrored = false;
+                mover.animator.removed = false;
                 break;
             }
         }
@@ -1542,7 +1536,7 @@ public final class SpiritManager extends Widget {
         for (int size = SpiritManager.sprites.size(), i = 0; i < size; ++i) {
             final Mover mover = (Mover)SpiritManager.sprites.elementAt(i);
             if (mover.spriteId == spriteId) {
-                mover.animator.mirrored = true;
+                mover.animator.removed = true;
                 break;
             }
         }
@@ -1657,8 +1651,8 @@ public final class SpiritManager extends Widget {
      * Queues a floating damage number. kind selects the digit style and motion table, target is 1
      * when the hero is the one hurt, and the fifth argument is ignored.
      */
-    private void addHitEffect(final int value, final int x, final int y, final byte kind, final byte unused, final byte target) {
-        this.flyingTexts.addElement(new DamageNumber(this, value, x, y, kind, (byte)0, (byte)0, target));
+    private void addDamageNumber(final int value, final int x, final int y, final byte kind, final byte unused, final byte target) {
+        this.damageNumbers.addElement(new DamageNumber(this, value, x, y, kind, (byte)0, (byte)0, target));
     }
 
     /**

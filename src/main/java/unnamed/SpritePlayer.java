@@ -28,16 +28,15 @@ public final class SpritePlayer {
     private short[] frameBuf = new short[6];
     private short[] tileBuf = new short[6];
     /**
-     * Unused by the methods shown here.
+     * Not read anywhere.
      */
     private static int[] colorTable = {0, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200};
     public int[] boundsBuf = new int[2];
-    private int pauseTicks = 0;
-    private int repeatCount = 0;
+    private int actionTicks = 0;
+    private int nextAction = 0;
     private int savedFlip = 0;
 
     private void setData(Animation data) {
-        this.data = null;
         // Resetting the action is needed because the old frame index may be out of range for the
         // new data.
         this.data = data;
@@ -104,14 +103,13 @@ public final class SpritePlayer {
      * true on the tick the hold expires.
      */
     public final void advance() {
-        SpritePlayer player = this;
         int advanced;
-        if (tick < player.data.frameTimes[player.frameIndex * 3 + 2]) {
-            player.tick++;
-            player.ended = false;
+        if (tick < data.frameTimes[frameIndex * 3 + 2]) {
+            tick++;
+            ended = false;
             advanced = 1;
         } else {
-            player.ended = true;
+            ended = true;
             advanced = 0;
         }
         if (advanced != 0) return;
@@ -135,16 +133,16 @@ public final class SpritePlayer {
     }
 
     /**
-     * tileRefs are four shorts per entry. The match is on the third short being 0, and eventType
+     * anchorPoints are four shorts per entry. The match is on the third short being 0, and eventType
      * is not consulted.
      */
     public final short[] findEventEntry(int eventType) {
-        for (int i = 0; i < data.tileRefs.length / 4; i++) {
-            if (data.tileRefs[(i << 2) + 2] == 0) {
-                frameBuf[0] = data.tileRefs[i << 2];
-                frameBuf[1] = data.tileRefs[(i << 2) + 1];
-                frameBuf[2] = data.tileRefs[(i << 2) + 2];
-                frameBuf[3] = data.tileRefs[(i << 2) + 3];
+        for (int i = 0; i < data.anchorPoints.length / 4; i++) {
+            if (data.anchorPoints[(i << 2) + 2] == 0) {
+                frameBuf[0] = data.anchorPoints[i << 2];
+                frameBuf[1] = data.anchorPoints[(i << 2) + 1];
+                frameBuf[2] = data.anchorPoints[(i << 2) + 2];
+                frameBuf[3] = data.anchorPoints[(i << 2) + 3];
                 return frameBuf;
             }
         }
@@ -171,12 +169,12 @@ public final class SpritePlayer {
     }
 
     /**
-     * The first entry whose fifth short equals position is returned; null if none.
+     * The first entry whose fifth short equals type is returned; null if none.
      */
-    public final short[] findFrameAt(int position) {
+    public final short[] findArea(int type) {
         int count = data.tagInfo.length / 6;
         for (int i = 0; i < count; i++) {
-            if (data.tagInfo[i * 6 + 4] == position) {
+            if (data.tagInfo[i * 6 + 4] == type) {
                 frameBuf[0] = data.tagInfo[i * 6];
                 frameBuf[1] = data.tagInfo[i * 6 + 1];
                 frameBuf[2] = data.tagInfo[i * 6 + 2];
@@ -192,16 +190,16 @@ public final class SpritePlayer {
     /**
      * frameInfo holds four shorts per frame: part range [0,1] and rect range [2,3].
      */
-    public final int getTimelineSpan() {
+    public final int getFrameRectCount() {
         short start = data.frameInfo[(frameIndex << 2) + 2];
-        short end;
-        return (end = data.frameInfo[(frameIndex << 2) + 3]) - start;
+        short end = data.frameInfo[(frameIndex << 2) + 3];
+        return end - start;
     }
 
     public final short[] getFrameRect(int index) {
-        short start;
+        short start = data.frameInfo[(frameIndex << 2) + 2];
         // Shift binds looser than +, so this is (start + index) * 4, four shorts per rect.
-        int base = (start = data.frameInfo[(frameIndex << 2) + 2]) + index << 2;
+        int base = start + index << 2;
         tileBuf[0] = data.tiles[base];
         tileBuf[1] = data.tiles[base + 1];
         tileBuf[2] = data.tiles[base + 2];
@@ -215,8 +213,8 @@ public final class SpritePlayer {
      */
     public final void draw(Graphics graphics, int x, int y) {
         short start = data.frameInfo[frameIndex << 2];
-        short end;
-        for (int p = (end = data.frameInfo[(frameIndex << 2) + 1]) - 1; p >= start; p--) {
+        short end = data.frameInfo[(frameIndex << 2) + 1];
+        for (int p = end - 1; p >= start; p--) {
             int base = p * 9;
             short srcX = data.parts[base];
             short srcY = data.parts[base + 1];
@@ -501,41 +499,36 @@ public final class SpritePlayer {
     }
 
     /**
-     * Plays actionIndex once for a computed number of ticks, then tickPause switches to action
-     * `repeat` with the flip saved here. Each frame counts its hold + 1 ticks, minimum 1; e.g.
+     * Plays actionIndex once for a computed number of ticks, then tickAction switches to action
+     * `next` with the flip saved here. Each frame counts its hold + 1 ticks, minimum 1; e.g.
      * holds {0,2} times speed 2 gives (1+3)*2 = 8.
      */
-    public final void startAction(int actionIndex, int speed, int repeat, int flipMode) {
-        this.repeatCount = repeat;
+    public final void startAction(int actionIndex, int speed, int next, int flipMode) {
+        this.nextAction = next;
         savedFlip = this.flip;
         setAction(actionIndex, flipMode);
-        pauseTicks = 0;
-        SpritePlayer player1 = this;
+        actionTicks = 0;
         int base = this.actionIndex << 1;
-        SpritePlayer player2 = this;
         int p = data.actionRanges[base];
         while (true) {
-            SpritePlayer player3 = this;
             if (p >= data.actionRanges[base + 1]) break;
-            SpritePlayer player4 = this;
             short s = data.frameTimes[p * 3 + 2];
-            pauseTicks += s == 0 ? 1 : s + 1;
+            actionTicks += s == 0 ? 1 : s + 1;
             p++;
         }
-        pauseTicks *= speed;
+        actionTicks *= speed;
     }
 
-    public final boolean tickPause() {
+    public final boolean tickAction() {
         // Returns true only on the tick the countdown reaches zero and the follow-up action is
         // applied.
-        if (pauseTicks == 0 || pauseTicks <= 0) {
+        if (actionTicks <= 0) {
             return false;
         }
-        pauseTicks--;
-        if (pauseTicks == 0) {
-            pauseTicks = 0;
+        actionTicks--;
+        if (actionTicks == 0) {
             // The byte casts limit the follow-up action and flip to -128..127.
-            setAction((byte) repeatCount, (byte) savedFlip);
+            setAction((byte) nextAction, (byte) savedFlip);
             return true;
         }
         return false;
@@ -544,8 +537,8 @@ public final class SpritePlayer {
     /**
      * True when no timed action is counting down.
      */
-    public final boolean isPaused() {
-        if (pauseTicks == 0) return true;
+    public final boolean isActionDone() {
+        if (actionTicks == 0) return true;
         return false;
     }
 }

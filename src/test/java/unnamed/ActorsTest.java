@@ -37,11 +37,11 @@ public class ActorsTest {
       for (int i = 0; i < 24 && !fourth; i++) {
          press(FIRE);
          fourth = hero.state >= 21;
-         numbers |= ((Vector) field(spirits(), "flyingTexts")).size() > 0;
+         numbers |= ((Vector) field(spirits(), "damageNumbers")).size() > 0;
       }
       assertTrue("the fourth blow of the combo", fourth);
       assertTrue(numbers);
-      assertTrue(hero.charge > 0);
+      assertTrue(hero.comboCount > 0);
       assertTrue(wolf.dead || wolf.getStat(0, true) < hp);
    }
 
@@ -114,7 +114,7 @@ public class ActorsTest {
    @Test
    public void f_theWolfComesStrikesBackAndRespawnsAtHome() throws Exception {
       Mover wolf = kill(20);
-      wolf.stateTimer = wolf.getStat(17, false) - 2;
+      wolf.respawnTimer = wolf.getStat(17, false) - 2;
       Thread.sleep(400);
       assertFalse(wolf.dead);
       assertEquals(wolf.baseY, wolf.player.anchorY, 24);
