@@ -38,7 +38,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    private static int state = 0;
    public static String[][] equipmentTable = null;
    private Thread gameThread = null;
-   private boolean recordsInitialized = false;
+   private boolean setupDone = false;
    private static String[] tips = new String[]{
     "\u97e9\u968f\u8eab\u5c31\u6709\u4e00\u5957\u521d\u59cb\u88c5\u5907\uff0c\u8bb0\u5f97\u7ed9\u97e9\u88c5\u5907\u54e6\u3002",
 
@@ -94,7 +94,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     "\u5bf9\u4ed8Boss\u603b\u662f\u9700\u8981\u7b56\u7565\u7684\uff0c\u786c\u78b0\u786c\u4e00\u5b9a\u4e0d\u662f\u4ec0\u4e48\u660e\u667a\u4e4b\u4e3e\u3002"
    };
-   private static String[] aboutLines = null;
+   private static String[] tipLines = null;
 
    /**
     * Starts the loop at most once; run() exits when gameThread no longer refers to the running
@@ -242,7 +242,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       case 2:
          // The about text and tip lines are only drawn while loading in menu phase 1.
          if (MenuScene.phase == 1 && this.loading) {
-            drawAboutScreen(graphics, Screen.width >> 1, 60);
+            drawTipScreen(graphics, Screen.width >> 1, 60);
          }
          break;
       case 3:
@@ -318,7 +318,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       currentMode = (byte)mode;
       state = 2;
       int tipIndex = Screen.randomInt(0, tips.length - 1);
-      aboutLines = Screen.wrapText(tips[tipIndex], Screen.width - 24, 0);
+      tipLines = Screen.wrapText(tips[tipIndex], Screen.width - 24, 0);
    }
 
    /**
@@ -416,8 +416,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                   if (canvas.startLoading()) {
                      // One-time setup on the first load: record stores, equipment table, events,
                      // managers and data files.
-                     if (!canvas.recordsInitialized) {
-                        canvas.recordsInitialized = true;
+                     if (!canvas.setupDone) {
+                        canvas.setupDone = true;
 
                         try {
                            RecordStore saveStore;
@@ -577,13 +577,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    /**
     * The y argument is unused; the title sits at 60 and tip lines start at 80, 12 pixels apart.
     */
-   private static void drawAboutScreen(Graphics g, int x, int y) {
+   private static void drawTipScreen(Graphics g, int x, int y) {
       Screen.setColors(16761805, -1);
       Screen.drawString(g, "nova217 BT", x, 60, 17);
       Screen.setColors(6144973, -1);
 
-      for(int i = 0; i < aboutLines.length; ++i) {
-         Screen.drawString(g, aboutLines[i], x, 80 + i * 12, 17);
+      for(int i = 0; i < tipLines.length; ++i) {
+         Screen.drawString(g, tipLines[i], x, 80 + i * 12, 17);
       }
 
    }
