@@ -14,23 +14,23 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Title scene: a six-entry main menu (state 0), a three-slot load picker (state 1) and a sound
- * prompt (state 2); while gameView is set, a text screen takes over input and drawing.
+ * prompt (state 2); while textScreen is set, a text screen takes over input and drawing.
  */
 public final class TitleMenu implements Scene {
 	private SpritePlayer animation;
 	private byte state;
 	private byte menuIndex = 0;
-	private byte optionIndex = 0;
-	private Image fontImage;
-	private Image uiImage;
-	private AboutScreen gameView = null;
+	private byte slotIndex = 0;
+	private Image menuImage;
+	private Image slotCursorImage;
+	private AboutScreen textScreen = null;
 
 	public final void enter() {
 		animation = SpritePlayer.loadPlayer("fengmian.ani", (byte) 1);
 		animation.setAction(0, 0);
 		try {
-			fontImage = Image.createImage("/engine/systemimg/ziti.png");
-			uiImage = Image.createImage("/engine/systemimg/ui/18.png");
+			menuImage = Image.createImage("/engine/systemimg/ziti.png");
+			slotCursorImage = Image.createImage("/engine/systemimg/ui/18.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public final class TitleMenu implements Scene {
 		EventManager.gameEngine.soundPlayer.loops = -1;
 		state = 0;
 		menuIndex = 0;
-		optionIndex = 0;
+		slotIndex = 0;
 
 		EventManager.gameEngine.soundPlayer.play(0, -1);
 	}
@@ -52,13 +52,13 @@ public final class TitleMenu implements Scene {
 		Config.spriteCache.clear();
 		Config.animationCache.clear();
 		animation = null;
-		fontImage = null;
-		uiImage = null;
+		menuImage = null;
+		slotCursorImage = null;
 	}
 
 	public final void update() {
-		if (gameView != null) {
-			AboutScreen view = gameView;
+		if (textScreen != null) {
+			AboutScreen view = textScreen;
 
 			// The right soft key or a tap in the 48x24 bottom-right corner closes the text screen;
 			// tick drops it on the next frame.
@@ -81,28 +81,28 @@ public final class TitleMenu implements Scene {
 					// Only an existing "maprecord" is deleted and recreated with 100 empty
 					// records; if none exists, nothing is created here.
 					case 0:// new game: reset the map record store
-						String rcname[] = RecordStore.listRecordStores();
+						String storeNames[] = RecordStore.listRecordStores();
 						// null on a device that holds no record store yet
-						if (rcname == null) rcname = new String[0];
-						for (int k = 0; k < rcname.length; k++) {
-							System.out.println("rcname[k]===" + rcname[k]);
-							if (rcname[k] != null) {
-								if (rcname[k].equals("maprecord")) {
+						if (storeNames == null) storeNames = new String[0];
+						for (int k = 0; k < storeNames.length; k++) {
+							System.out.println("rcname[k]===" + storeNames[k]);
+							if (storeNames[k] != null) {
+								if (storeNames[k].equals("maprecord")) {
 									try {
 										RecordStore.deleteRecordStore("maprecord");
-										RecordStore mapRecord = RecordStore.openRecordStore("maprecord", true);
+										RecordStore mapStore = RecordStore.openRecordStore("maprecord", true);
 										// A freshly created store has no records, so this always
 										// refills slots 1 to 100.
-										if (mapRecord.getNumRecords() <= 100) {
+										if (mapStore.getNumRecords() <= 100) {
 											for (int recNum = 1; recNum <= 100; recNum++) {
-												mapRecord.addRecord(null, 0, 0);
+												mapStore.addRecord(null, 0, 0);
 											}
 										}
-										mapRecord.closeRecordStore();
+										mapStore.closeRecordStore();
 									} catch (RecordStoreNotFoundException e) {
 										e.printStackTrace();
-									} catch (RecordStoreException f) {
-										f.printStackTrace();
+									} catch (RecordStoreException e) {
+										e.printStackTrace();
 									}
 								}
 							}
@@ -122,11 +122,11 @@ public final class TitleMenu implements Scene {
 						break;
 					case 2:
 						animation.setAction(3, 0);
-						gameView = new AboutScreen(true);
+						textScreen = new AboutScreen(true);
 						break;
 					case 3:
 						animation.setAction(3, 0);
-						gameView = new AboutScreen(false);
+						textScreen = new AboutScreen(false);
 						break;
 					case 4:
 						// sound on/off prompt
@@ -165,7 +165,7 @@ public final class TitleMenu implements Scene {
 				// Confirm by key or a 30x30 tap in the bottom-left corner loads the chosen slot;
 				// on failure the scene stays in state 1.
 				if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(0, Screen.height - 30, 30, 30)) {
-					if (!EventManager.gameEngine.game.loadGame(optionIndex)) {
+					if (!EventManager.gameEngine.game.loadGame(slotIndex)) {
 						System.out.println("读取失败");
 						return;
 					}
@@ -177,15 +177,15 @@ public final class TitleMenu implements Scene {
 				}
 				if (GameFlags.isPressed(GameFlags.upAlt | GameFlags.up)) {
 					// Up and down wrap the save slot through 0..2.
-					if (--optionIndex < 0) {
-						optionIndex = 2;
+					if (--slotIndex < 0) {
+						slotIndex = 2;
 					}
 					break;
 				}
 
 				if (GameFlags.isPressed(GameFlags.downAlt | GameFlags.down)) {
-					if (++optionIndex > 2) {
-						optionIndex = 0;
+					if (++slotIndex > 2) {
+						slotIndex = 0;
 					}
 					break;
 				}
@@ -247,8 +247,8 @@ public final class TitleMenu implements Scene {
 
 		// Closing is checked here rather than in update, so the frame that closes the screen
 		// still draws it once.
-		if (gameView != null && gameView.finished) {
-			gameView = null;
+		if (textScreen != null && textScreen.finished) {
+			textScreen = null;
 			animation.setAction(0, 0);
 		}
 	}
@@ -258,11 +258,11 @@ public final class TitleMenu implements Scene {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, Screen.width, Screen.height);
 
-		if (gameView != null) {
+		if (textScreen != null) {
 			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
 
 			// text lines of the box
-			TextBox box = gameView.textBox;
+			TextBox box = textScreen.textBox;
 			graphics.setClip(0, 0, Screen.width, Screen.height);
 			graphics.setColor(box.textColor);
 			Screen.setColors(-1, box.textColor);
@@ -341,29 +341,29 @@ public final class TitleMenu implements Scene {
 			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
 
 			// menu entries are stacked in one image, six rows high; show the selected row
-			graphics.setClip(Screen.width / 2 - fontImage.getWidth() / 2, Screen.height - 25, fontImage.getWidth(), fontImage
+			graphics.setClip(Screen.width / 2 - menuImage.getWidth() / 2, Screen.height - 25, menuImage.getWidth(), menuImage
 					.getHeight()
 					/ 6);
-			graphics.drawImage(fontImage, Screen.width /2,  Screen.height - 25- menuIndex
-					* fontImage.getHeight() / 6, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawImage(menuImage, Screen.width /2,  Screen.height - 25- menuIndex
+					* menuImage.getHeight() / 6, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 1:
 			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
 			Screen.setColors(0xFFFF00, -1);
 			// Slot labels are placed at animation frames tagged 0, 1 and 2, lifted 6 pixels; a
 			// missing tag would give null here.
-			short[] dests = findFrameByTag(0);
-			Screen.drawString(graphics, Screen.slotLabels[0], GameManager.offsetX + dests[0], GameManager.offsetY + dests[1] - 6,
+			short[] frameRect = findFrameByTag(0);
+			Screen.drawString(graphics, Screen.slotLabels[0], GameManager.offsetX + frameRect[0], GameManager.offsetY + frameRect[1] - 6,
 					Graphics.HCENTER | Graphics.TOP);
-			dests = findFrameByTag(1);
-			Screen.drawString(graphics, Screen.slotLabels[1], GameManager.offsetX + dests[0], GameManager.offsetY + dests[1] - 6,
+			frameRect = findFrameByTag(1);
+			Screen.drawString(graphics, Screen.slotLabels[1], GameManager.offsetX + frameRect[0], GameManager.offsetY + frameRect[1] - 6,
 					Graphics.HCENTER | Graphics.TOP);
-			dests = findFrameByTag(2);
-			Screen.drawString(graphics, Screen.slotLabels[2], GameManager.offsetX + dests[0], GameManager.offsetY + dests[1] - 6,
+			frameRect = findFrameByTag(2);
+			Screen.drawString(graphics, Screen.slotLabels[2], GameManager.offsetX + frameRect[0], GameManager.offsetY + frameRect[1] - 6,
 					Graphics.HCENTER | Graphics.TOP);
 			// The cursor image is centred on the frame tagged with the selected slot.
-			dests = findFrameByTag(optionIndex);
-			graphics.drawImage(uiImage, GameManager.offsetX + dests[0], GameManager.offsetY + dests[1],
+			frameRect = findFrameByTag(slotIndex);
+			graphics.drawImage(slotCursorImage, GameManager.offsetX + frameRect[0], GameManager.offsetY + frameRect[1],
 					Graphics.HCENTER | Graphics.VCENTER);
 			Screen.setColors(0, 0);
 			graphics.setColor(0xFFFFFF);

@@ -39,7 +39,7 @@ public class TitleMenuTest {
       press(RIGHT);
       press(RIGHT);
       press(FIRE);
-      AboutScreen help = (AboutScreen) field(scene(), "gameView");
+      AboutScreen help = (AboutScreen) field(scene(), "textScreen");
       assertTrue(help.textBox.text.startsWith("\u83dc\u5355"));
       assertTrue(help.textBox.lineCount > help.textBox.visibleLines);
       GameFlags.setKeyDown(DOWN);
@@ -50,14 +50,14 @@ public class TitleMenuTest {
       press(UP);
       assertTrue(help.textBox.firstLine < first);
       press(SOFT_RIGHT);
-      assertNull(field(scene(), "gameView"));
+      assertNull(field(scene(), "textScreen"));
 
       press(RIGHT);
       press(FIRE);
-      AboutScreen about = (AboutScreen) field(scene(), "gameView");
+      AboutScreen about = (AboutScreen) field(scene(), "textScreen");
       assertTrue(about.textBox.text.startsWith("\u5173\u4e8e"));
       press(SOFT_RIGHT);
-      assertNull(field(scene(), "gameView"));
+      assertNull(field(scene(), "textScreen"));
    }
 
    @Test
@@ -82,7 +82,7 @@ public class TitleMenuTest {
       press(FIRE);
       assertEquals(1, title("state"));
       press(UP);
-      assertEquals(2, title("optionIndex"));
+      assertEquals(2, title("slotIndex"));
       press(SOFT_RIGHT);
       assertEquals(0, title("state"));
    }
