@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class AboutScreen {
    private Image logo;
-   private boolean showPrimary;
+   private boolean showHelp;
    public boolean finished;
    private int logoHeight;
    public TextBox textBox = new TextBox();
-   private String primaryText;
-   private String secondaryText;
+   private String helpText;
+   private String aboutText;
 
    public AboutScreen(boolean mode) {
       // true shows the help text, false the about text.
-      this.showPrimary = mode;
+      this.showHelp = mode;
       this.finished = false;
 
       try {
@@ -35,20 +35,20 @@ public final class AboutScreen {
       try {
          InputStream resource = this.getClass().getResourceAsStream("/engine/systemdata/helpabout.bin");
          DataInputStream in = new DataInputStream(resource);
-         this.primaryText = in.readUTF();
+         this.helpText = in.readUTF();
          // Keeps the text from the marker string onward. If the marker is absent, substring throws
-         // and the silent catch leaves secondaryText unread.
-         this.primaryText = this.primaryText.substring(this.primaryText.indexOf("菜单"));
-         this.secondaryText = in.readUTF();
+         // and the silent catch leaves aboutText unread.
+         this.helpText = this.helpText.substring(this.helpText.indexOf("菜单"));
+         this.aboutText = in.readUTF();
          in.close();
       } catch (Exception e) {
       }
 
-      if (this.showPrimary) {
+      if (this.showHelp) {
          // The box ends 40 px plus the logo height above the bottom edge.
-         this.textBox.setup(this.primaryText, 50, 30, Screen.width - 20, Screen.height - 20 - 20 - this.logoHeight, 1, 16763994, 6, true);
+         this.textBox.setup(this.helpText, 50, 30, Screen.width - 20, Screen.height - 20 - 20 - this.logoHeight, 1, 16763994, 6, true);
       } else {
-         this.textBox.setup(this.secondaryText, 20, 55, Screen.width - 20, Screen.height - 20 - 20 - this.logoHeight, 1, 16763994, 6, true);
+         this.textBox.setup(this.aboutText, 20, 55, Screen.width - 20, Screen.height - 20 - 20 - this.logoHeight, 1, 16763994, 6, true);
       }
 
    }
@@ -80,14 +80,14 @@ public final class AboutScreen {
       }
 
       if (box.showScrollBar && box.lineCount > 0) {
-         int barX = box.left + box.width + box.scrollBarWidth - 1;
+         int barRight = box.left + box.width + box.scrollBarWidth - 1;
          int barY = box.top;
          int barHeight = box.height;
          // With lineCount above 0 this is always 1, so the thumb sits 1% down the track.
          int thumbStart = 0 / box.lineCount + 1;
          // Thumb size as a percentage of lines shown, e.g. 5 of 20 lines gives 25.
          int thumbSize = box.visibleLines * 100 / box.lineCount;
-         int trackX = barX - box.scrollBarWidth;
+         int trackX = barRight - box.scrollBarWidth;
          box.scrollBarHeight = barHeight;
          g.setClip(0, 0, Screen.width, Screen.height);
          int oldColor = g.getColor();
