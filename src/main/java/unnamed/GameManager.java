@@ -4752,7 +4752,7 @@ public final class GameManager implements Scene {
         this.currentLevelId = Config.levelId;
         int mapIndex = Config.world.mapIndex;
         this.effects.map.setAction(mapIndex, 0);
-        this.effects.currentType = mapIndex;
+        this.effects.currentArea = mapIndex;
         // Throws NumberFormatException for a non-numeric level id.
         GameScreen.visited[Integer.parseInt(this.currentLevelId)] = 1;
         canUse = true;

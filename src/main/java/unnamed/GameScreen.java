@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen {
 	
 	public SpritePlayer map;
-	public int currentType;
+	public int currentArea;
 	public static short[] visited;
 	private int offsetX = 20;
 	private int offsetY = 60;
@@ -23,34 +23,34 @@ public final class GameScreen {
 	{	
 		Screen.drawPanel(graphics, 5, 40, Screen.width - 8, Screen.height - 100, DialogManager.panelColor);
 		graphics.setClip(20, 60, Screen.width - 40, Screen.height - 140);
-		Animation frameData = map.data;
-		// Each map record in frameData.tagInfo takes six shorts: x, y, width, height, area type, room
+		Animation mapData = map.data;
+		// Each map record in mapData.tagInfo takes six shorts: x, y, width, height, area type, room
 		// number. A trailing partial record is ignored by the integer division.
-		int i = (frameData.tagInfo.length / 6);
-		for (int i1 = 0; i1 < i; i1++)
+		int recordCount = (mapData.tagInfo.length / 6);
+		for (int record = 0; record < recordCount; record++)
 		{
-			short x = frameData.tagInfo[i1 * 6];
-			short y = frameData.tagInfo[i1 * 6 + 1];
-			short width = frameData.tagInfo[i1 * 6 + 2];
-			short height = frameData.tagInfo[i1 * 6 + 3];
-			short index = frameData.tagInfo[i1 * 6 + 4];
-			short param = frameData.tagInfo[i1 * 6 + 5];
-			// Only records whose area type matches currentType are drawn; the rest of the map is
+			short x = mapData.tagInfo[record * 6];
+			short y = mapData.tagInfo[record * 6 + 1];
+			short width = mapData.tagInfo[record * 6 + 2];
+			short height = mapData.tagInfo[record * 6 + 3];
+			short area = mapData.tagInfo[record * 6 + 4];
+			short room = mapData.tagInfo[record * 6 + 5];
+			// Only records whose area type matches currentArea are drawn; the rest of the map is
 			// skipped.
-			if(index == this.currentType)
+			if(area == this.currentArea)
 			{
 				// A room number of zero or less gets the plain green frame and never the visited
 				// or highlight check.
-				if(param <= 0)
+				if(room <= 0)
 				{
 					drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x009900, 0x004400, 0x009900, 0x00ff00);
 				}
 				else
 				{
-					boolean isSpecialRoom;
+					boolean isBossRoom;
 					// These room numbers always use the red frame that the legend below labels as
 					// a boss, whether visited or not.
-					switch(param)
+					switch(room)
 					{
 						case 6:
 						case 16:
@@ -58,21 +58,21 @@ public final class GameScreen {
 						case 22:
 						case 57:
 						case 64:
-							isSpecialRoom = true;
+							isBossRoom = true;
 							break;
 						default:
-							isSpecialRoom = false;
+							isBossRoom = false;
 							break;
 					}
-					if(isSpecialRoom)
+					if(isBossRoom)
 						drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x660000, 0x550000, 0x990000, 0x880000);
-					else if(visited[param] != 0)
+					else if(visited[room] != 0)
 						drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x006600, 0x005500, 0x009900, 0x008800);
 					else
 						drawFrame(graphics, x + offsetX, y + offsetY, width, height, 0x666666, 0x000000, 0x777777, 0xc8c8c8);
 					// Integer.parseInt throws NumberFormatException if Config.levelId is not
 					// a plain integer. Room 99 is highlighted as well as the current level.
-					if(param == Integer.parseInt(Config.levelId) || param == 99)
+					if(room == Integer.parseInt(Config.levelId) || room == 99)
 					{
 						// The phase advances once per highlighted room per paint. With two
 						// highlighted rooms in one frame, they get different colours and the cycle
