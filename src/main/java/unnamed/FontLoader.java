@@ -41,14 +41,14 @@ public final class FontLoader {
 		/* 提示字体大小 */
 		System.out.println("FONTSIZE------------------>" + fontSize);
 		fontSize = 16;
-		int len = readUnsignedShort(dataInput);
-		glyphCodes = new int[len];
+		int glyphCount = readUnsignedShort(dataInput);
+		glyphCodes = new int[glyphCount];
 		/* 提示字符数 */
-		System.out.println("len---------------------->" + len);
+		System.out.println("len---------------------->" + glyphCount);
 		// Bytes per glyph row, rounded up: 16 gives 2.
 		int size = fontSize / 8 + (fontSize % 8 == 0 ? 0 : 1);
-		glyphBits = new byte[len][];
-		for (int i = 0; i < len; i++)
+		glyphBits = new byte[glyphCount][];
+		for (int i = 0; i < glyphCount; i++)
 		{
 			int hi = readUnsignedShort(dataInput);
 			int lo = readUnsignedShort(dataInput);
@@ -69,9 +69,9 @@ public final class FontLoader {
 	
 	private static int readUnsignedShort(DataInputStream input)
 	{
-		int bh = readUnsignedByte(input);
-		int bl = readUnsignedByte(input);
-		return (bh << 8) | bl;
+		int high = readUnsignedByte(input);
+		int low = readUnsignedByte(input);
+		return (high << 8) | low;
 	}
 
 	/**
