@@ -406,7 +406,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         // reopens.
                         if (canvas.finishLoading()) {
                            currentScene.enter();
-                           MenuScene.open(MenuScene.lookup(MenuScene.targetId), false);
+                           MenuScene.open(MenuScene.openingStyle(MenuScene.closedStyle), false);
                            state = 3;
                            break;
                         }

@@ -17,7 +17,7 @@ public final class MenuScene {
    /**
     * Style of the last closing curtain.
     */
-   public static int targetId = 0;
+   public static int closedStyle = 0;
    private static final int FRAMES = 8;
    private static int style = 0;
    private static boolean closing = false;
@@ -26,12 +26,12 @@ public final class MenuScene {
     */
    private static int frame = -1;
 
-   public static void open(int id, boolean close) {
-      style = id;
+   public static void open(int newStyle, boolean close) {
+      style = newStyle;
       closing = close;
       frame = 0;
       if (close) {
-         targetId = id;
+         closedStyle = newStyle;
       }
    }
 
@@ -45,8 +45,8 @@ public final class MenuScene {
    /**
     * The opening style that answers a closing style: the same one.
     */
-   public static int lookup(int id) {
-      return id;
+   public static int openingStyle(int closingStyle) {
+      return closingStyle;
    }
 
    /**
