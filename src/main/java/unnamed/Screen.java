@@ -30,7 +30,7 @@ public final class Screen {
    private static final String[] OPTION_TEXTS = new String[23];
    private static final Random random = new Random();
    /** Upper and lower half colours of the glyphs; -1 upper = the Graphics' colour, -1 lower = upper. */
-   private static int textColor = 0;
+   private static int upperColor = 0;
    private static int lowerColor = 0;
 
    static {
@@ -86,7 +86,7 @@ public final class Screen {
     * second. A first colour of -1 takes the Graphics' current colour, a second of -1 the first.
     */
    public static void setColors(int upper, int lower) {
-      textColor = upper;
+      upperColor = upper;
       lowerColor = lower;
    }
 
@@ -121,7 +121,7 @@ public final class Screen {
       x = alignX(x, stringWidth(s), anchor);
       y = alignY(y, LINE, anchor);
       int saved = g.getColor();
-      int upper = textColor == -1 ? saved : textColor;
+      int upper = upperColor == -1 ? saved : upperColor;
       int lower = lowerColor == -1 ? upper : lowerColor;
       for (int i = 0; i < s.length(); i++) {
          char c = s.charAt(i);
