@@ -178,87 +178,84 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     * The tip screen is drawn first, the loading overlay on top of it, then the overlay for the
     * current state.
     */
-   public final void paint(Graphics graphics) {
+   public final void paint(Graphics g) {
       if (state == 2) {
-         MenuScene.draw(graphics);
+         MenuScene.draw(g);
       }
 
       int barTop = Screen.height - 50;
-      Graphics g = graphics;
-      MainCanvas canvas = this;
       // Loading progress moves on each paint, not each loop frame, so how fast the bar fills
       // follows the repaint rate.
       if (this.loading) {
-         int barY = barTop;
          // A whole pixel count per percent; a 176 pixel wide screen gives 1, so the bar spans 100
          // pixels and is centred by the leftover margin.
          int unit = Screen.width / 100;
-         if (!canvas.loadComplete) {
-            canvas.loadProgress += 2;
+         if (!this.loadComplete) {
+            this.loadProgress += 2;
             // The bar stops at 96 until finishLoading sets loadFinished, then jumps to 100 and
             // marks loadComplete. It rises by 2 each paint, so 96 takes 48 paints.
-            if (canvas.loadProgress >= 96 && !canvas.loadFinished) {
-               canvas.loadProgress = 96;
-            } else if (canvas.loadFinished && canvas.loadProgress >= 96) {
-               canvas.loadProgress = 100;
-               canvas.loadComplete = true;
+            if (this.loadProgress >= 96 && !this.loadFinished) {
+               this.loadProgress = 96;
+            } else if (this.loadFinished && this.loadProgress >= 96) {
+               this.loadProgress = 100;
+               this.loadComplete = true;
             }
          }
 
          g.setClip(0, 0, Screen.width, Screen.height);
          g.setColor(0);
          g.fillRect(0, 0, Screen.width, Screen.height);
-         g.fillRect((Screen.width - unit * 100) / 2, barY, canvas.loadProgress * unit, 16);
-         g.drawImage(canvas.loadingImageFirst, Screen.width >> 1, Screen.height - 50, 3);
+         g.fillRect((Screen.width - unit * 100) / 2, barTop, this.loadProgress * unit, 16);
+         g.drawImage(this.loadingImageFirst, Screen.width >> 1, Screen.height - 50, 3);
          // The second loading image is revealed from the left in proportion to progress; at 50
          // percent half its width is drawn.
-         g.drawRegion(canvas.loadingImageSecond, 0, 0, canvas.loadingImageSecond.getWidth() * canvas.loadProgress / 100, canvas.loadingImageSecond.getHeight(), 0, Screen.width >> 1, Screen.height - 42, 3);
-         int textY = barY - 22;
+         g.drawRegion(this.loadingImageSecond, 0, 0, this.loadingImageSecond.getWidth() * this.loadProgress / 100, this.loadingImageSecond.getHeight(), 0, Screen.width >> 1, Screen.height - 42, 3);
+         int textY = barTop - 22;
          // Outline drawn by offsetting the text one pixel in each direction
          Screen.setColors(65535, 0);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY - 1, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 + 1, textY, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY + 1, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 - 1, textY, 17);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2, textY - 1, 17);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2 + 1, textY, 17);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2, textY + 1, 17);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2 - 1, textY, 17);
          Screen.setColors(16773515, -1);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY, 17);
+         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2, textY, 17);
       }
 
       switch(state) {
       case 0:
-         graphics.setClip(0, 0, Screen.width, Screen.height);
-         graphics.setColor(16777215);
-         graphics.fillRect(0, 0, Screen.width, Screen.height);
+         g.setClip(0, 0, Screen.width, Screen.height);
+         g.setColor(16777215);
+         g.fillRect(0, 0, Screen.width, Screen.height);
          // run may have stepped logoIndex past the last logo before it leaves state 0
          if (this.logoIndex < this.logoImages.length) {
             if (this.logoImages[this.logoIndex] != null) {
-               graphics.drawImage(this.logoImages[this.logoIndex], Screen.width >> 1, Screen.height >> 1, 3);
+               g.drawImage(this.logoImages[this.logoIndex], Screen.width >> 1, Screen.height >> 1, 3);
             }
          }
          break;
       case 1:
-         graphics.setClip(0, 0, Screen.width, Screen.height);
+         g.setClip(0, 0, Screen.width, Screen.height);
          break;
       case 2:
          // The about text and tip lines are only drawn while loading in menu phase 1.
          if (MenuScene.phase == 1 && this.loading) {
-            drawTipScreen(graphics, Screen.width >> 1, 60);
+            drawTipScreen(g, Screen.width >> 1, 60);
          }
          break;
       case 3:
-         graphics.setColor(255, 255, 255);
-         graphics.fillRect(0, 0, Screen.width, Screen.height);
-         graphics.setFont(Screen.font);
-         currentScene.render(graphics);
-         MessageBox.paint(graphics);
+         g.setColor(255, 255, 255);
+         g.fillRect(0, 0, Screen.width, Screen.height);
+         g.setFont(Screen.font);
+         currentScene.render(g);
+         MessageBox.paint(g);
          break;
       case 5:
-         graphics.setColor(0);
-         graphics.fillRect(0, 0, Screen.width, Screen.height);
+         g.setColor(0);
+         g.fillRect(0, 0, Screen.width, Screen.height);
          Screen.setColors(16776960, -1);
-         Screen.drawString(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, 17);
-         Screen.drawString(graphics, "\u662f", 0, Screen.height - 12 - 2, 0);
-         Screen.drawString(graphics, "\u5426", Screen.width - 12, Screen.height - 12 - 2, 0);
+         Screen.drawString(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, 17);
+         Screen.drawString(g, "\u662f", 0, Screen.height - 12 - 2, 0);
+         Screen.drawString(g, "\u5426", Screen.width - 12, Screen.height - 12 - 2, 0);
       }
    }
 
