@@ -353,25 +353,24 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          while(this.gameThread == Thread.currentThread()) {
             long frameStart = System.currentTimeMillis();
             GameFlags.update();
-            MainCanvas canvas = this;
             switch(state) {
             case 0:
                // Each logo holds for 20 frames, about 1.3 s at 67 ms a frame.
-               if (++canvas.logoTicks >= 20) {
-                  ++canvas.logoIndex;
-                  canvas.logoTicks = 0;
+               if (++this.logoTicks >= 20) {
+                  ++this.logoIndex;
+                  this.logoTicks = 0;
                   // When logos run out or hit a null slot, all logo images are dropped to free
                   // memory before moving on.
-                  if (canvas.logoIndex >= canvas.logoImages.length || canvas.logoImages[canvas.logoIndex] == null) {
+                  if (this.logoIndex >= this.logoImages.length || this.logoImages[this.logoIndex] == null) {
                      int i = 0;
 
                      while(true) {
-                        if (i >= canvas.logoImages.length) {
+                        if (i >= this.logoImages.length) {
                            state = 1;
                            break;
                         }
 
-                        canvas.logoImages[i] = null;
+                        this.logoImages[i] = null;
                         ++i;
                      }
                   }
@@ -383,7 +382,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 2:
                // Going from the title to the game: a menu opens first, and the scene swap happens
                // while that menu is not done.
-               if (currentMode == 2 && currentScene != canvas.titleScene) {
+               if (currentMode == 2 && currentScene != this.titleScene) {
                   switch(MenuScene.phase) {
                   case 0:
                      MenuScene.open(0, true);
@@ -391,17 +390,17 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                      break;
                   case 1:
                      if (!MenuScene.isRunning()) {
-                        if (canvas.startLoading()) {
+                        if (this.startLoading()) {
                            if (currentScene != null) {
                               currentScene.exit();
                            }
 
-                           canvas.setScene(currentMode);
+                           this.setScene(currentMode);
                         }
 
                         // Once loaded, the new scene is entered and the menu for the target id
                         // reopens.
-                        if (canvas.finishLoading()) {
+                        if (this.finishLoading()) {
                            currentScene.enter();
                            MenuScene.open(MenuScene.openingStyle(MenuScene.closedStyle), false);
                            state = 3;
@@ -410,11 +409,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                      }
                   }
                } else {
-                  if (canvas.startLoading()) {
+                  if (this.startLoading()) {
                      // One-time setup on the first load: record stores, equipment table, events,
                      // managers and data files.
-                     if (!canvas.setupDone) {
-                        canvas.setupDone = true;
+                     if (!this.setupDone) {
+                        this.setupDone = true;
 
                         try {
                            RecordStore saveStore;
@@ -446,7 +445,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                            InputStream in;
                            // A missing resource is only logged; in stays null and the read below
                            // throws, which the outer catch logs, leaving equipmentTable null.
-                           if ((in = canvas.getClass().getResourceAsStream(path)) == null) {
+                           if ((in = this.getClass().getResourceAsStream(path)) == null) {
                               System.out.println(new StringBuffer().append(path).append("\u6587\u4ef6\u7f3a\u5931").toString());
                            }
 
@@ -509,12 +508,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
                         EventManager.loadEvents();
                         EventManager.loadTasks();
-                        EventManager.gameEngine = canvas;
-                        canvas.game = new GameManager();
-                        canvas.titleScene = new TitleMenu();
-                        canvas.dataLoader.loadProperties("/engine/systemdata/property.bin");
-                        canvas.dataLoader.loadItems("/engine/systemdata/item.bin");
-                        canvas.dataLoader.loadMagic("/engine/systemdata/magic.bin");
+                        EventManager.gameEngine = this;
+                        this.game = new GameManager();
+                        this.titleScene = new TitleMenu();
+                        this.dataLoader.loadProperties("/engine/systemdata/property.bin");
+                        this.dataLoader.loadItems("/engine/systemdata/item.bin");
+                        this.dataLoader.loadMagic("/engine/systemdata/magic.bin");
                         Screen.init();
                      }
 
@@ -522,10 +521,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         currentScene.exit();
                      }
 
-                     canvas.setScene(currentMode);
+                     this.setScene(currentMode);
                   }
 
-                  if (canvas.finishLoading()) {
+                  if (this.finishLoading()) {
                      currentScene.enter();
                      state = 3;
                   }
@@ -548,10 +547,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 5:
                // Sound prompt: left soft key turns sound on, right soft key mutes
                if (GameFlags.isPressed(GameFlags.confirm)) {
-                  canvas.soundPlayer.muted = false;
+                  this.soundPlayer.muted = false;
                   state = 0;
                } else if (GameFlags.isPressed(GameFlags.cancel)) {
-                  canvas.soundPlayer.muted = true;
+                  this.soundPlayer.muted = true;
                   state = 0;
                }
             }
