@@ -213,12 +213,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          int textY = barTop - 22;
          // Outline drawn by offsetting the text one pixel in each direction
          Screen.setColors(65535, 0);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2, textY - 1, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2 + 1, textY, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2, textY + 1, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2 - 1, textY, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY - 1, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2 + 1, textY, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY + 1, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2 - 1, textY, 17);
          Screen.setColors(16773515, -1);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(this.loadProgress).append("%").toString(), Screen.width / 2, textY, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY, 17);
       }
 
       switch(state) {
@@ -446,7 +446,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                            // A missing resource is only logged; in stays null and the read below
                            // throws, which the outer catch logs, leaving equipmentTable null.
                            if ((in = this.getClass().getResourceAsStream(path)) == null) {
-                              System.out.println(new StringBuffer().append(path).append("\u6587\u4ef6\u7f3a\u5931").toString());
+                              System.out.println(path + "\u6587\u4ef6\u7f3a\u5931");
                            }
 
                            // Only the first 2048 bytes are read; a longer file is cut off and a
@@ -498,12 +498,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                                  }
                               }
                            } catch (Exception e) {
-                              System.err.println(new StringBuffer().append("readUTF Error:").append(e.toString()).toString());
+                              System.err.println("readUTF Error:" + e);
                            } finally {
                               in.close();
                            }
                         } catch (Exception e) {
-                           System.err.println(new StringBuffer().append("help:").append(e.toString()).toString());
+                           System.err.println("help:" + e);
                         }
 
                         EventManager.loadEvents();
