@@ -75,7 +75,7 @@ public final class AboutScreen {
       for (int line = 0; line < box.visibleLines && line < box.lineCount; ++line) {
          String lineText = box.text.substring(box.lineBreaks[line << 1], box.lineBreaks[(line << 1) + 1]);
          int lineWidth = Screen.stringWidth(lineText);
-         Screen.drawString(g, lineText, lineX + ((box.align & 1) != 0 ? (box.textWidth - lineWidth) / 2 : 0), lineY, 20);
+         Screen.drawString(g, lineText, lineX + ((box.align & 1) != 0 ? (box.textWidth - lineWidth) / 2 : 0), lineY, Graphics.LEFT | Graphics.TOP);
          lineY += 12 + box.lineSpacing;
       }
 

@@ -206,19 +206,19 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          g.setColor(0);
          g.fillRect(0, 0, Screen.width, Screen.height);
          g.fillRect((Screen.width - unit * 100) / 2, barTop, this.loadProgress * unit, 16);
-         g.drawImage(this.loadingImageFirst, Screen.width >> 1, Screen.height - 50, 3);
+         g.drawImage(this.loadingImageFirst, Screen.width >> 1, Screen.height - 50, Graphics.HCENTER | Graphics.VCENTER);
          // The second loading image is revealed from the left in proportion to progress; at 50
          // percent half its width is drawn.
-         g.drawRegion(this.loadingImageSecond, 0, 0, this.loadingImageSecond.getWidth() * this.loadProgress / 100, this.loadingImageSecond.getHeight(), 0, Screen.width >> 1, Screen.height - 42, 3);
+         g.drawRegion(this.loadingImageSecond, 0, 0, this.loadingImageSecond.getWidth() * this.loadProgress / 100, this.loadingImageSecond.getHeight(), 0, Screen.width >> 1, Screen.height - 42, Graphics.HCENTER | Graphics.VCENTER);
          int textY = barTop - 22;
          // Outline drawn by offsetting the text one pixel in each direction
          Screen.setColors(65535, 0);
-         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY - 1, 17);
-         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2 + 1, textY, 17);
-         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY + 1, 17);
-         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2 - 1, textY, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY - 1, Graphics.TOP | Graphics.HCENTER);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2 + 1, textY, Graphics.TOP | Graphics.HCENTER);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY + 1, Graphics.TOP | Graphics.HCENTER);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2 - 1, textY, Graphics.TOP | Graphics.HCENTER);
          Screen.setColors(16773515, -1);
-         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY, Graphics.TOP | Graphics.HCENTER);
       }
 
       switch(state) {
@@ -229,7 +229,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          // run may have stepped logoIndex past the last logo before it leaves state 0
          if (this.logoIndex < this.logoImages.length) {
             if (this.logoImages[this.logoIndex] != null) {
-               g.drawImage(this.logoImages[this.logoIndex], Screen.width >> 1, Screen.height >> 1, 3);
+               g.drawImage(this.logoImages[this.logoIndex], Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
          break;
@@ -253,7 +253,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          g.setColor(0);
          g.fillRect(0, 0, Screen.width, Screen.height);
          Screen.setColors(16776960, -1);
-         Screen.drawString(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, 17);
+         Screen.drawString(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
          Screen.drawString(g, "\u662f", 0, Screen.height - 12 - 2, 0);
          Screen.drawString(g, "\u5426", Screen.width - 12, Screen.height - 12 - 2, 0);
       }
@@ -575,11 +575,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     */
    private static void drawTipScreen(Graphics g, int x, int y) {
       Screen.setColors(16761805, -1);
-      Screen.drawString(g, "nova217 BT", x, 60, 17);
+      Screen.drawString(g, "nova217 BT", x, 60, Graphics.TOP | Graphics.HCENTER);
       Screen.setColors(6144973, -1);
 
       for(int i = 0; i < tipLines.length; ++i) {
-         Screen.drawString(g, tipLines[i], x, 80 + i * 12, 17);
+         Screen.drawString(g, tipLines[i], x, 80 + i * 12, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
