@@ -420,9 +420,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                            // The save store needs at least three slots; empty records are added
                            // when there are fewer.
                            if ((saveStore = RecordStore.openRecordStore("record", true)).getNumRecords() < 3) {
-                              saveStore.addRecord((byte[])null, 0, 0);
-                              saveStore.addRecord((byte[])null, 0, 0);
-                              saveStore.addRecord((byte[])null, 0, 0);
+                              saveStore.addRecord(null, 0, 0);
+                              saveStore.addRecord(null, 0, 0);
+                              saveStore.addRecord(null, 0, 0);
                            }
 
                            saveStore.closeRecordStore();
@@ -430,7 +430,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                            // The map store gets 100 empty records when it has fewer than 100.
                            if ((mapStore = RecordStore.openRecordStore("maprecord", true)).getNumRecords() < 100) {
                               for(int i = 1; i <= 100; ++i) {
-                                 mapStore.addRecord((byte[])null, 0, 0);
+                                 mapStore.addRecord(null, 0, 0);
                               }
                            }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -58,7 +57,7 @@ public final class MidiPlayer implements PlayerListener {
 			loops = loopCount;
 			// loopCount is passed straight to setLoopCount, where -1 means loop forever.
 			player.setLoopCount(loopCount);
-			volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			volume = (VolumeControl) player.getControl("VolumeControl");
 			volume.setLevel(100);
 			if(player.getState() == Player.UNREALIZED)
 			{

@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -135,7 +134,7 @@ public final class TitleMenu implements Scene {
 						break;
 					case 5:// exit
 						GameMidlet.instance.destroyApp(true);
-						((MIDlet) GameMidlet.instance).notifyDestroyed();
+						GameMidlet.instance.notifyDestroyed();
 						break;
 					}
 
