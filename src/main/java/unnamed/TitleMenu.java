@@ -57,14 +57,12 @@ public final class TitleMenu implements Scene {
 
 	public final void update() {
 		if (textScreen != null) {
-			AboutScreen view = textScreen;
-
 			// The right soft key or a tap in the 48x24 bottom-right corner closes the text screen;
 			// tick drops it on the next frame.
 			if (GameFlags.isKeyDown(GameFlags.cancel) || GameFlags.isTouched(Screen.width - 48, Screen.height - 24, 48, 24)) {
-				view.finished = true;
+				textScreen.finished = true;
 			} else {
-				TextBox dialog = view.textBox;
+				TextBox dialog = textScreen.textBox;
 
 				if (GameFlags.isKeyDown(GameFlags.upAlt | GameFlags.up)) {
 					dialog.scroll(true);
@@ -334,7 +332,6 @@ public final class TitleMenu implements Scene {
 			return;
 		}
 
-		Image image = null;
 		switch (state) {
 		case 0:
 			animation.draw(graphics, Screen.width / 2, Screen.height / 2);
