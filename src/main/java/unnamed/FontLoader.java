@@ -58,8 +58,7 @@ public final class FontLoader {
 			glyphBits[i] = new byte[(size * size) << 3];
 			for (int x = 0; x < (size * size) << 3; x++)
 			{
-				int val = readUnsignedByte(dataInput);
-				glyphBits[i][x] = (byte) val;
+				glyphBits[i][x] = (byte) readUnsignedByte(dataInput);
 			}
 		}
 		dataInput.close();
