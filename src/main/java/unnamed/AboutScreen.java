@@ -26,7 +26,6 @@ public final class AboutScreen {
       try {
          this.logo = Image.createImage("/c.png");
          this.logoHeight = this.logo.getHeight();
-         this.logo.getWidth();
       } catch (Exception e) {
          // With no logo image, 14 px are reserved for it instead.
          this.logoHeight = 14;
