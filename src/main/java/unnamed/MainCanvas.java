@@ -237,7 +237,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          g.setClip(0, 0, Screen.width, Screen.height);
          break;
       case 2:
-         // The about text and tip lines are only drawn while loading in menu phase 1.
+         // The title and tip lines are only drawn while loading behind the closed curtain (phase 1).
          if (MenuScene.phase == 1 && this.loading) {
             drawTipScreen(g, Screen.width >> 1, 60);
          }
@@ -380,8 +380,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                showTipScreen(1);
                break;
             case 2:
-               // Going from the title to the game: a menu opens first, and the scene swap happens
-               // while that menu is not done.
+               // A map change inside the game: the curtain closes first, and the scene is swapped
+               // once it no longer moves.
                if (currentMode == 2 && currentScene != this.titleScene) {
                   switch(MenuScene.phase) {
                   case 0:
@@ -398,8 +398,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                            this.setScene(currentMode);
                         }
 
-                        // Once loaded, the new scene is entered and the menu for the target id
-                        // reopens.
+                        // Once loaded, the new scene is entered and the curtain opens again in the
+                        // style it closed with.
                         if (this.finishLoading()) {
                            currentScene.enter();
                            MenuScene.open(MenuScene.openingStyle(MenuScene.closedStyle), false);
