@@ -23,7 +23,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    private boolean loadFinished = false;
    private boolean loadComplete = false;
    private byte loadProgress = 0;
-   private Image logoImage = null;
    private byte logoTicks = 0;
    private byte logoIndex = 0;
    /**
