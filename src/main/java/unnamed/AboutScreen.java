@@ -18,9 +18,9 @@ public final class AboutScreen {
    private String helpText;
    private String aboutText;
 
-   public AboutScreen(boolean mode) {
+   public AboutScreen(boolean help) {
       // true shows the help text, false the about text.
-      this.showHelp = mode;
+      this.showHelp = help;
       this.finished = false;
 
       try {
