@@ -23,7 +23,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    private boolean loadFinished = false;
    private boolean loadComplete = false;
    private byte loadProgress = 0;
-   private Image logoImage = null;
    private byte logoTicks = 0;
    private byte logoIndex = 0;
    /**
@@ -38,7 +37,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    private static int state = 0;
    public static String[][] equipmentTable = null;
    private Thread gameThread = null;
-   private boolean recordsInitialized = false;
+   private boolean setupDone = false;
    private static String[] tips = new String[]{
     "\u97e9\u968f\u8eab\u5c31\u6709\u4e00\u5957\u521d\u59cb\u88c5\u5907\uff0c\u8bb0\u5f97\u7ed9\u97e9\u88c5\u5907\u54e6\u3002",
 
@@ -94,7 +93,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     "\u5bf9\u4ed8Boss\u603b\u662f\u9700\u8981\u7b56\u7565\u7684\uff0c\u786c\u78b0\u786c\u4e00\u5b9a\u4e0d\u662f\u4ec0\u4e48\u660e\u667a\u4e4b\u4e3e\u3002"
    };
-   private static String[] aboutLines = null;
+   private static String[] tipLines = null;
 
    /**
     * Starts the loop at most once; run() exits when gameThread no longer refers to the running
@@ -178,87 +177,84 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     * The tip screen is drawn first, the loading overlay on top of it, then the overlay for the
     * current state.
     */
-   public final void paint(Graphics graphics) {
+   public final void paint(Graphics g) {
       if (state == 2) {
-         MenuScene.draw(graphics);
+         MenuScene.draw(g);
       }
 
       int barTop = Screen.height - 50;
-      Graphics g = graphics;
-      MainCanvas canvas = this;
       // Loading progress moves on each paint, not each loop frame, so how fast the bar fills
       // follows the repaint rate.
       if (this.loading) {
-         int barY = barTop;
          // A whole pixel count per percent; a 176 pixel wide screen gives 1, so the bar spans 100
          // pixels and is centred by the leftover margin.
          int unit = Screen.width / 100;
-         if (!canvas.loadComplete) {
-            canvas.loadProgress += 2;
+         if (!this.loadComplete) {
+            this.loadProgress += 2;
             // The bar stops at 96 until finishLoading sets loadFinished, then jumps to 100 and
             // marks loadComplete. It rises by 2 each paint, so 96 takes 48 paints.
-            if (canvas.loadProgress >= 96 && !canvas.loadFinished) {
-               canvas.loadProgress = 96;
-            } else if (canvas.loadFinished && canvas.loadProgress >= 96) {
-               canvas.loadProgress = 100;
-               canvas.loadComplete = true;
+            if (this.loadProgress >= 96 && !this.loadFinished) {
+               this.loadProgress = 96;
+            } else if (this.loadFinished && this.loadProgress >= 96) {
+               this.loadProgress = 100;
+               this.loadComplete = true;
             }
          }
 
          g.setClip(0, 0, Screen.width, Screen.height);
          g.setColor(0);
          g.fillRect(0, 0, Screen.width, Screen.height);
-         g.fillRect((Screen.width - unit * 100) / 2, barY, canvas.loadProgress * unit, 16);
-         g.drawImage(canvas.loadingImageFirst, Screen.width >> 1, Screen.height - 50, 3);
+         g.fillRect((Screen.width - unit * 100) / 2, barTop, this.loadProgress * unit, 16);
+         g.drawImage(this.loadingImageFirst, Screen.width >> 1, Screen.height - 50, Graphics.HCENTER | Graphics.VCENTER);
          // The second loading image is revealed from the left in proportion to progress; at 50
          // percent half its width is drawn.
-         g.drawRegion(canvas.loadingImageSecond, 0, 0, canvas.loadingImageSecond.getWidth() * canvas.loadProgress / 100, canvas.loadingImageSecond.getHeight(), 0, Screen.width >> 1, Screen.height - 42, 3);
-         int textY = barY - 22;
+         g.drawRegion(this.loadingImageSecond, 0, 0, this.loadingImageSecond.getWidth() * this.loadProgress / 100, this.loadingImageSecond.getHeight(), 0, Screen.width >> 1, Screen.height - 42, Graphics.HCENTER | Graphics.VCENTER);
+         int textY = barTop - 22;
          // Outline drawn by offsetting the text one pixel in each direction
          Screen.setColors(65535, 0);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY - 1, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 + 1, textY, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY + 1, 17);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2 - 1, textY, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY - 1, Graphics.TOP | Graphics.HCENTER);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2 + 1, textY, Graphics.TOP | Graphics.HCENTER);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY + 1, Graphics.TOP | Graphics.HCENTER);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2 - 1, textY, Graphics.TOP | Graphics.HCENTER);
          Screen.setColors(16773515, -1);
-         Screen.drawString(g, new StringBuffer().append("\u8f7d\u5165\u4e2d\uff1a").append(canvas.loadProgress).append("%").toString(), Screen.width / 2, textY, 17);
+         Screen.drawString(g, "\u8f7d\u5165\u4e2d\uff1a" + this.loadProgress + "%", Screen.width / 2, textY, Graphics.TOP | Graphics.HCENTER);
       }
 
       switch(state) {
       case 0:
-         graphics.setClip(0, 0, Screen.width, Screen.height);
-         graphics.setColor(16777215);
-         graphics.fillRect(0, 0, Screen.width, Screen.height);
+         g.setClip(0, 0, Screen.width, Screen.height);
+         g.setColor(16777215);
+         g.fillRect(0, 0, Screen.width, Screen.height);
          // run may have stepped logoIndex past the last logo before it leaves state 0
          if (this.logoIndex < this.logoImages.length) {
             if (this.logoImages[this.logoIndex] != null) {
-               graphics.drawImage(this.logoImages[this.logoIndex], Screen.width >> 1, Screen.height >> 1, 3);
+               g.drawImage(this.logoImages[this.logoIndex], Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
          break;
       case 1:
-         graphics.setClip(0, 0, Screen.width, Screen.height);
+         g.setClip(0, 0, Screen.width, Screen.height);
          break;
       case 2:
-         // The about text and tip lines are only drawn while loading in menu phase 1.
+         // The title and tip lines are only drawn while loading behind the closed curtain (phase 1).
          if (MenuScene.phase == 1 && this.loading) {
-            drawAboutScreen(graphics, Screen.width >> 1, 60);
+            drawTipScreen(g, Screen.width >> 1, 60);
          }
          break;
       case 3:
-         graphics.setColor(255, 255, 255);
-         graphics.fillRect(0, 0, Screen.width, Screen.height);
-         graphics.setFont(Screen.font);
-         currentScene.render(graphics);
-         MessageBox.paint(graphics);
+         g.setColor(255, 255, 255);
+         g.fillRect(0, 0, Screen.width, Screen.height);
+         g.setFont(Screen.font);
+         currentScene.render(g);
+         MessageBox.paint(g);
          break;
       case 5:
-         graphics.setColor(0);
-         graphics.fillRect(0, 0, Screen.width, Screen.height);
+         g.setColor(0);
+         g.fillRect(0, 0, Screen.width, Screen.height);
          Screen.setColors(16776960, -1);
-         Screen.drawString(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, 17);
-         Screen.drawString(graphics, "\u662f", 0, Screen.height - 12 - 2, 0);
-         Screen.drawString(graphics, "\u5426", Screen.width - 12, Screen.height - 12 - 2, 0);
+         Screen.drawString(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.width >> 1, (Screen.height >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
+         Screen.drawString(g, "\u662f", 0, Screen.height - 12 - 2, 0);
+         Screen.drawString(g, "\u5426", Screen.width - 12, Screen.height - 12 - 2, 0);
       }
    }
 
@@ -318,7 +314,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       currentMode = (byte)mode;
       state = 2;
       int tipIndex = Screen.randomInt(0, tips.length - 1);
-      aboutLines = Screen.wrapText(tips[tipIndex], Screen.width - 24, 0);
+      tipLines = Screen.wrapText(tips[tipIndex], Screen.width - 24, 0);
    }
 
    /**
@@ -356,25 +352,24 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          while(this.gameThread == Thread.currentThread()) {
             long frameStart = System.currentTimeMillis();
             GameFlags.update();
-            MainCanvas canvas = this;
             switch(state) {
             case 0:
                // Each logo holds for 20 frames, about 1.3 s at 67 ms a frame.
-               if (++canvas.logoTicks >= 20) {
-                  ++canvas.logoIndex;
-                  canvas.logoTicks = 0;
+               if (++this.logoTicks >= 20) {
+                  ++this.logoIndex;
+                  this.logoTicks = 0;
                   // When logos run out or hit a null slot, all logo images are dropped to free
                   // memory before moving on.
-                  if (canvas.logoIndex >= canvas.logoImages.length || canvas.logoImages[canvas.logoIndex] == null) {
+                  if (this.logoIndex >= this.logoImages.length || this.logoImages[this.logoIndex] == null) {
                      int i = 0;
 
                      while(true) {
-                        if (i >= canvas.logoImages.length) {
+                        if (i >= this.logoImages.length) {
                            state = 1;
                            break;
                         }
 
-                        canvas.logoImages[i] = null;
+                        this.logoImages[i] = null;
                         ++i;
                      }
                   }
@@ -384,9 +379,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                showTipScreen(1);
                break;
             case 2:
-               // Going from the title to the game: a menu opens first, and the scene swap happens
-               // while that menu is not done.
-               if (currentMode == 2 && currentScene != canvas.titleScene) {
+               // A map change inside the game: the curtain closes first, and the scene is swapped
+               // once it no longer moves.
+               if (currentMode == 2 && currentScene != this.titleScene) {
                   switch(MenuScene.phase) {
                   case 0:
                      MenuScene.open(0, true);
@@ -394,39 +389,39 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                      break;
                   case 1:
                      if (!MenuScene.isRunning()) {
-                        if (canvas.startLoading()) {
+                        if (this.startLoading()) {
                            if (currentScene != null) {
                               currentScene.exit();
                            }
 
-                           canvas.setScene(currentMode);
+                           this.setScene(currentMode);
                         }
 
-                        // Once loaded, the new scene is entered and the menu for the target id
-                        // reopens.
-                        if (canvas.finishLoading()) {
+                        // Once loaded, the new scene is entered and the curtain opens again in the
+                        // style it closed with.
+                        if (this.finishLoading()) {
                            currentScene.enter();
-                           MenuScene.open(MenuScene.lookup(MenuScene.targetId), false);
+                           MenuScene.open(MenuScene.openingStyle(MenuScene.closedStyle), false);
                            state = 3;
                            break;
                         }
                      }
                   }
                } else {
-                  if (canvas.startLoading()) {
+                  if (this.startLoading()) {
                      // One-time setup on the first load: record stores, equipment table, events,
                      // managers and data files.
-                     if (!canvas.recordsInitialized) {
-                        canvas.recordsInitialized = true;
+                     if (!this.setupDone) {
+                        this.setupDone = true;
 
                         try {
                            RecordStore saveStore;
                            // The save store needs at least three slots; empty records are added
                            // when there are fewer.
                            if ((saveStore = RecordStore.openRecordStore("record", true)).getNumRecords() < 3) {
-                              saveStore.addRecord((byte[])null, 0, 0);
-                              saveStore.addRecord((byte[])null, 0, 0);
-                              saveStore.addRecord((byte[])null, 0, 0);
+                              saveStore.addRecord(null, 0, 0);
+                              saveStore.addRecord(null, 0, 0);
+                              saveStore.addRecord(null, 0, 0);
                            }
 
                            saveStore.closeRecordStore();
@@ -434,7 +429,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                            // The map store gets 100 empty records when it has fewer than 100.
                            if ((mapStore = RecordStore.openRecordStore("maprecord", true)).getNumRecords() < 100) {
                               for(int i = 1; i <= 100; ++i) {
-                                 mapStore.addRecord((byte[])null, 0, 0);
+                                 mapStore.addRecord(null, 0, 0);
                               }
                            }
 
@@ -449,8 +444,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                            InputStream in;
                            // A missing resource is only logged; in stays null and the read below
                            // throws, which the outer catch logs, leaving equipmentTable null.
-                           if ((in = canvas.getClass().getResourceAsStream(path)) == null) {
-                              System.out.println(new StringBuffer().append(path).append("\u6587\u4ef6\u7f3a\u5931").toString());
+                           if ((in = this.getClass().getResourceAsStream(path)) == null) {
+                              System.out.println(path + "\u6587\u4ef6\u7f3a\u5931");
                            }
 
                            // Only the first 2048 bytes are read; a longer file is cut off and a
@@ -502,22 +497,22 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                                  }
                               }
                            } catch (Exception e) {
-                              System.err.println(new StringBuffer().append("readUTF Error:").append(e.toString()).toString());
+                              System.err.println("readUTF Error:" + e);
                            } finally {
                               in.close();
                            }
                         } catch (Exception e) {
-                           System.err.println(new StringBuffer().append("help:").append(e.toString()).toString());
+                           System.err.println("help:" + e);
                         }
 
                         EventManager.loadEvents();
                         EventManager.loadTasks();
-                        EventManager.gameEngine = canvas;
-                        canvas.game = new GameManager();
-                        canvas.titleScene = new TitleMenu();
-                        canvas.dataLoader.loadProperties("/engine/systemdata/property.bin");
-                        canvas.dataLoader.loadItems("/engine/systemdata/item.bin");
-                        canvas.dataLoader.loadMagic("/engine/systemdata/magic.bin");
+                        EventManager.gameEngine = this;
+                        this.game = new GameManager();
+                        this.titleScene = new TitleMenu();
+                        this.dataLoader.loadProperties("/engine/systemdata/property.bin");
+                        this.dataLoader.loadItems("/engine/systemdata/item.bin");
+                        this.dataLoader.loadMagic("/engine/systemdata/magic.bin");
                         Screen.init();
                      }
 
@@ -525,10 +520,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         currentScene.exit();
                      }
 
-                     canvas.setScene(currentMode);
+                     this.setScene(currentMode);
                   }
 
-                  if (canvas.finishLoading()) {
+                  if (this.finishLoading()) {
                      currentScene.enter();
                      state = 3;
                   }
@@ -551,10 +546,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 5:
                // Sound prompt: left soft key turns sound on, right soft key mutes
                if (GameFlags.isPressed(GameFlags.confirm)) {
-                  canvas.soundPlayer.muted = false;
+                  this.soundPlayer.muted = false;
                   state = 0;
                } else if (GameFlags.isPressed(GameFlags.cancel)) {
-                  canvas.soundPlayer.muted = true;
+                  this.soundPlayer.muted = true;
                   state = 0;
                }
             }
@@ -577,13 +572,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    /**
     * The y argument is unused; the title sits at 60 and tip lines start at 80, 12 pixels apart.
     */
-   private static void drawAboutScreen(Graphics g, int x, int y) {
+   private static void drawTipScreen(Graphics g, int x, int y) {
       Screen.setColors(16761805, -1);
-      Screen.drawString(g, "nova217 BT", x, 60, 17);
+      Screen.drawString(g, "nova217 BT", x, 60, Graphics.TOP | Graphics.HCENTER);
       Screen.setColors(6144973, -1);
 
-      for(int i = 0; i < aboutLines.length; ++i) {
-         Screen.drawString(g, aboutLines[i], x, 80 + i * 12, 17);
+      for(int i = 0; i < tipLines.length; ++i) {
+         Screen.drawString(g, tipLines[i], x, 80 + i * 12, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
