@@ -19,7 +19,7 @@ public final class BossActor extends Mover {
    }
 
    protected final void update() {
-      if (GameManager.loadState == 0 || !this.isReady()) {
+      if (GameManager.combatSwitch == 0 || !this.isReady()) {
          return;
       }
       if (this.cooldown > 0) {

@@ -70,9 +70,9 @@ public final class ChaserEnemy extends Mover {
 					currentY = TileMap.getRows() - 1;
 				}
 				// Inside the 160x160 range, an attack needs line of sight, a finished cooldown,
-				// and GameManager.loadState 1. Otherwise the enemy moves instead.
+				// and GameManager.combatSwitch 1. Otherwise the enemy moves instead.
 				boolean canTriggerAttack = Screen.collides(SpiritManager.hero.player, 5, true, player, 0, true);
-				if(canTriggerAttack && cooldown <= 0 && GameManager.loadState == 1)
+				if(canTriggerAttack && cooldown <= 0 && GameManager.combatSwitch == 1)
 				{
 					int selfX = player.anchorX;
 					int selfY = player.anchorY;

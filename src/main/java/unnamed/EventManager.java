@@ -1181,11 +1181,11 @@ public final class EventManager {
             }
             case 709:  // 地图界面开关
                 // Any nonzero byte is treated as 1.
-                GameManager.introPhase = event.getCurrentCommand().getByte(0) == 0 ? 0 : 1;
+                GameManager.uiSwitch = event.getCurrentCommand().getByte(0) == 0 ? 0 : 1;
                 return 1;
                 
             case 710:  // 菜单界面开关
-                GameManager.introPhase = event.getCurrentCommand().getByte(0) == 0 ? 0 : 1;
+                GameManager.uiSwitch = event.getCurrentCommand().getByte(0) == 0 ? 0 : 1;
                 return 3;
                 
             case 711:  // 模式开关
@@ -1579,7 +1579,7 @@ public final class EventManager {
                 return 3;
                 
             case 1030:  // 商店显示
-                GameManager.canUse = 
+                GameManager.saveAllowed = 
                     (event.getCurrentCommand().getByte(0) == 1);
                 return 3;
                 

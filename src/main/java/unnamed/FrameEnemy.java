@@ -28,7 +28,7 @@ public final class FrameEnemy extends Mover {
 		{
 			cooldown--;
 		}
-		// The 192x192 range check happens before the GameManager.loadState test, so cooldown still
+		// The 192x192 range check happens before the GameManager.combatSwitch test, so cooldown still
 		// ticks while the state is 0.
 		boolean inChaseRange = Screen.overlaps(
 				player.anchorX - 96, player.anchorY - 96, 192, 192,
@@ -40,7 +40,7 @@ public final class FrameEnemy extends Mover {
 			{
 				return;
 			}
-			if(GameManager.loadState == 0)
+			if(GameManager.combatSwitch == 0)
 			{
 				return;
 			}

@@ -127,8 +127,8 @@ public final class GameManager implements Scene {
     /**
      * The main screen reacts only while this is 1.
      */
-    public static int introPhase = 1;
-    public static int loadState = 1;
+    public static int uiSwitch = 1;
+    public static int combatSwitch = 1;
     public static int currentCategory = 0;
     /**
      * Focus flag for modes 1, 7 and 10: true while the cursor is inside the inner list or grid.
@@ -167,29 +167,29 @@ public final class GameManager implements Scene {
     /**
      * While false, the save slots refuse to save.
      */
-    public static boolean canUse = true;
-    public static SpritePlayer activeSprite;
+    public static boolean saveAllowed = true;
+    public static SpritePlayer buffer3Animation;
     public static SpritePlayer buffer2Animation;
     public static SpritePlayer buffer1Animation;
     private SpritePlayer fuyinAnimation;
     private SpritePlayer jinglingAnimation;
-    public static int lastTouchX = 0;
-    public static int lastTouchY = 0;
+    public static int savedHeroX = 0;
+    public static int savedHeroY = 0;
 
    static {
       itemSlots = new short[40];
       equipSlots = new short[40];
       background = null;
-      introPhase = 1;
+      uiSwitch = 1;
       exitRequested = false;
-      canUse = true;
+      saveAllowed = true;
    }
 
     public GameManager() {
-        // activeSprite, buffer2Animation, buffer1Animation and background are static. Each new
+        // buffer3Animation, buffer2Animation, buffer1Animation and background are static. Each new
         // instance replaces the ones loaded by any earlier instance.
-        activeSprite = SpritePlayer.loadPlayer("buffer3.ani", (byte) 0);
-        activeSprite.setAction(0, 0);
+        buffer3Animation = SpritePlayer.loadPlayer("buffer3.ani", (byte) 0);
+        buffer3Animation.setAction(0, 0);
 
         buffer2Animation = SpritePlayer.loadPlayer("buffer2.ani", (byte) 0);
         buffer2Animation.setAction(0, 0);
@@ -321,9 +321,9 @@ public final class GameManager implements Scene {
       dispatch:
       switch(getMode()) {
       case 0:
-         // Every action on the main screen needs introPhase to be 1.
+         // Every action on the main screen needs uiSwitch to be 1.
          if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(buttonRects[2])) {
-            if (introPhase == 1) {
+            if (uiSwitch == 1) {
                setMode((byte) 1);
                background.setAction(0, 0);
                return;
@@ -331,7 +331,7 @@ public final class GameManager implements Scene {
          }
 
          if (GameFlags.isPressed(GameFlags.confirm) || GameFlags.isTouched(buttonRects[0])) {
-            if (introPhase == 1) {
+            if (uiSwitch == 1) {
                setMode((byte) 7);
                // The options menu opens with the cursor on entry 4.
                currentMode = 4;
@@ -345,7 +345,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (introPhase == 1) {
+         if (uiSwitch == 1) {
             setMode((byte) 18);
             return;
          }
@@ -1124,8 +1124,8 @@ public final class GameManager implements Scene {
                break;
             }
 
-            // Save slots 0..2; while canUse is false, saving is refused with message -24.
-            if (canUse && saveGame(currentMode)) {
+            // Save slots 0..2; while saveAllowed is false, saving is refused with message -24.
+            if (saveAllowed && saveGame(currentMode)) {
                Game.messages.insertElementAt(Messages.get(-25), 0);
                return;
             }
@@ -2204,7 +2204,7 @@ public final class GameManager implements Scene {
 		case 0: {
 
 			// 绘图
-			if (introPhase == 1) {
+			if (uiSwitch == 1) {
 
 				// 主角动画
 				background.draw(g, (Screen.width / 2), Screen.height / 2);
@@ -2420,7 +2420,7 @@ public final class GameManager implements Scene {
 				}
 			}
 
-			// MenuScene paints in mode 0 even when introPhase is not 1 and the HUD is skipped.
+			// MenuScene paints in mode 0 even when uiSwitch is not 1 and the HUD is skipped.
 			MenuScene.draw(g);
 			break;
 		}
@@ -4536,7 +4536,7 @@ public final class GameManager implements Scene {
                 Config.world.update(0L);
                 background.advance();
                 buffer2Animation.advance();
-                activeSprite.advance();
+                buffer3Animation.advance();
                 buffer1Animation.advance();
                 return;
             case 1:
@@ -4755,15 +4755,15 @@ public final class GameManager implements Scene {
         this.effects.currentType = mapIndex;
         // Throws NumberFormatException for a non-numeric level id.
         GameScreen.visited[Integer.parseInt(this.currentLevelId)] = 1;
-        canUse = true;
+        saveAllowed = true;
         mode = 0;
         background.setAction(11, 0);
         if (SpiritManager.hero != null) {
-            // After a save is loaded, the hero goes back to lastTouchX/Y instead of the level's
+            // After a save is loaded, the hero goes back to savedHeroX/Y instead of the level's
             // start point.
             if (this.isDirty) {
-                SpiritManager.hero.setX(lastTouchX, false);
-                SpiritManager.hero.setY(lastTouchY, false);
+                SpiritManager.hero.setX(savedHeroX, false);
+                SpiritManager.hero.setY(savedHeroY, false);
             } else {
                 SpiritManager.hero.setX(Config.startX, false);
                 SpiritManager.hero.setY(Config.startY, false);
@@ -4916,8 +4916,8 @@ public final class GameManager implements Scene {
         this.animFrame = 0;
         this.hitCounter = 0;
         this.bonusCounter = 0;
-        introPhase = 1;
-        loadState = 1;
+        uiSwitch = 1;
+        combatSwitch = 1;
         currentCategory = 0;
         Config.levelId = this.defaultLevelId;
         background.setAction(11, 0);
@@ -5135,7 +5135,7 @@ public final class GameManager implements Scene {
             input.close();
             store.closeRecordStore();
             this.player = SpiritManager.hero;
-            // Makes the next enter place the hero at lastTouchX/Y and skip reading the level
+            // Makes the next enter place the hero at savedHeroX/Y and skip reading the level
             // record.
             this.isDirty = true;
             MainCanvas.showTipScreen(2);

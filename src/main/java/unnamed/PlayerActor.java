@@ -88,7 +88,7 @@ public final class PlayerActor extends Mover {
             o.writeByte(m.layer.type & 0xFF);
             o.writeByte(m.layer.flags & 0xFF);
             // The sprite anchor is written here but loadState never reads it; it reads
-            // GameManager.lastTouchX and lastTouchY at the end of the stream instead, so these two ints
+            // GameManager.savedHeroX and savedHeroY at the end of the stream instead, so these two ints
             // must line up with those reads.
             o.writeInt(m.player.anchorX);
             o.writeInt(m.player.anchorY);
@@ -131,8 +131,8 @@ public final class PlayerActor extends Mover {
 
         // These two ints are the values written from player.anchorX and anchorY at the end of
         // saveState.
-        GameManager.lastTouchX = in.readInt();
-        GameManager.lastTouchY = in.readInt();
+        GameManager.savedHeroX = in.readInt();
+        GameManager.savedHeroY = in.readInt();
     }
 
     public PlayerActor(short entryId0, int kind) {
@@ -206,19 +206,19 @@ public final class PlayerActor extends Mover {
                         SpiritManager.idleSpirits.addElement(SpiritManager.selected);
                     }
                 }
-                // loadState 0 goes with lookLeft true and 1 with lookLeft false; mode 0 clears
+                // combatSwitch 0 goes with lookLeft true and 1 with lookLeft false; mode 0 clears
                 // any skill below.
                 if (super.lookLeft) {
-                    GameManager.loadState = 0;
+                    GameManager.combatSwitch = 0;
                 } else {
-                    GameManager.loadState = 1;
+                    GameManager.combatSwitch = 1;
                 }
                 this.animator.active = super.lookLeft;
             }
         }
         }
         // 当前使用的技能处理
-        if (GameManager.loadState == 0) {
+        if (GameManager.combatSwitch == 0) {
             skillId = -1;
         }
         if (skillId != -1) {
@@ -238,7 +238,7 @@ public final class PlayerActor extends Mover {
             // A click event consumed at the layer bounds blocks both the attack and the movement
             // for this frame.
             if (EventManager.INSTANCE.triggerClickEvent(layer.bounds[0], layer.bounds[1], layer.bounds[2], layer.bounds[3], this)) return;
-            if (GameManager.loadState == 1) {
+            if (GameManager.combatSwitch == 1) {
                 // Odd phases queue an attack hit and tick turns them into the next even phase,
                 // giving up to four chained hits, each reopening a 10-frame window.
                 if (comboWindow == -1 && attackPhase == 0) {

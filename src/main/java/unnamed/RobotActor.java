@@ -18,7 +18,7 @@ public final class RobotActor extends Mover {
     }
 
     protected final void update() {
-    	if (GameManager.loadState == 0) return;
+    	if (GameManager.combatSwitch == 0) return;
     	if (!isReady()) return;
     	// waitTicks starts at -1, and phase 1 adds the frame durations to it, so the wait ends one
     	// tick short of the full sum.

@@ -20,9 +20,9 @@ public final class SeekerEnemy extends Mover {
 
 	protected final void update()
 	{
-		// While GameManager.loadState is 0, this enemy does nothing at all, including cooldown
+		// While GameManager.combatSwitch is 0, this enemy does nothing at all, including cooldown
 		// ticking.
-		if(GameManager.loadState == 0)
+		if(GameManager.combatSwitch == 0)
 		{
 			return;
 		}
@@ -46,7 +46,7 @@ public final class SeekerEnemy extends Mover {
 			{
 				return;
 			}
-			if(GameManager.loadState == 0)
+			if(GameManager.combatSwitch == 0)
 			{
 				return;
 			}

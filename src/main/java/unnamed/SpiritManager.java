@@ -462,7 +462,7 @@ public final class SpiritManager extends Widget {
                                 }
                             }
                             if (hasDebuff) {
-                                GameManager.activeSprite.draw(graphics, mover.getX() + eventEntry[0], mover.getY() + eventEntry[1]);
+                                GameManager.buffer3Animation.draw(graphics, mover.getX() + eventEntry[0], mover.getY() + eventEntry[1]);
                             }
                             // Buffs whose item stat 4 is nonzero get an extra overlay drawn at the
                             // bare sprite position rather than at the event point.
@@ -569,11 +569,11 @@ public final class SpiritManager extends Widget {
     }
 
     /**
-     * Draws only while the hero has nonzero charge and GameManager.introPhase is 1. The charge
+     * Draws only while the hero has nonzero charge and GameManager.uiSwitch is 1. The charge
      * number slides in from the right edge 40 px per call until it reaches a floor.
      */
     public static void drawTimeBar(final Graphics graphics) {
-        if (SpiritManager.hero.charge != 0 && GameManager.introPhase == 1) {
+        if (SpiritManager.hero.charge != 0 && GameManager.uiSwitch == 1) {
             // Example on a 240 px screen when the charge changes: the number draws at 240, then
             // 200, then clamps at 180. For three-digit charges the floor sits one digit cell
             // further left.

@@ -16,11 +16,11 @@ public final class WanderingSprite extends Mover {
    }
 
    /**
-    * Runs only while loading is done and the sprite is active. After 1680 ticks it doubles its max HP and
+    * Runs only while GameManager.combatSwitch is on and the sprite is active. After 1680 ticks it doubles its max HP and
     * heals by the old max once.
     */
    protected final void update() {
-      if (GameManager.loadState != 0) {
+      if (GameManager.combatSwitch != 0) {
          if (this.isReady()) {
             if (this.idleTicks++ > 1680 && !this.retreated) {
                this.retreated = true;

@@ -235,14 +235,14 @@ public class EventManagerTest {
       }
       press('0');
       assertTrue(hero.lookLeft && hero.animator.active);
-      assertEquals(0, GameManager.loadState);
+      assertEquals(0, GameManager.combatSwitch);
       stepOn(8, 88); // in the wall
       press('0');
       assertTrue(hero.lookLeft);
       stepOn(120, 120);
       press('0');
       assertFalse(hero.lookLeft || hero.animator.active);
-      assertEquals(1, GameManager.loadState);
+      assertEquals(1, GameManager.combatSwitch);
    }
 
    @Test
