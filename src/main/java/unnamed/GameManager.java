@@ -76,15 +76,15 @@ public final class GameManager implements Scene {
     /**
      * Id worn in the slot when its list was confirmed, -1 if empty.
      */
-    private int hudIndex= 0;
+    private int previousEquipId= 0;
     /**
      * Updated every call while in mode 18.
      */
-    private GameScreen effects= new GameScreen();
+    private GameScreen worldMap= new GameScreen();
     /**
      * Six gauge heights; resetGauge sets one to 17.
      */
-    private static short[] effectValues = {0, 0, 0, 0, 0, 0};
+    private static short[] gaugeHeights = {0, 0, 0, 0, 0, 0};
     private int blinkFrame;
     private Image frameImage;
     private Image redNumberImage;
@@ -138,11 +138,11 @@ public final class GameManager implements Scene {
      * Set by the quit entry and by mode 20.
      */
     public static boolean exitRequested = false;
-    private boolean isDirty = false;
-    private int maxIdle = 2;       // maximum idle timeout before auto-reset
+    private boolean loadedFromSave = false;
+    private int levelUpSeconds = 2;       // how long the level-up screen stays, in units of 15 paints (about a second)
 
-    // Idle timer compared with maxIdle to return to the main screen.
-    private int idleTimer = 0;
+    // Paints of the level-up screen, compared with 15 * levelUpSeconds to return to the main screen.
+    private int levelUpFrames = 0;
     /**
      * This is the layout origin, added to every frame tag position in paint.
      */
@@ -163,7 +163,7 @@ public final class GameManager implements Scene {
      * Entries are item ids or -1. Paint reads indices 0 to 2 in shop state 1.
      */
     private int[] cooldownTimers = null;
-    private SpritePlayer effectAnimation;
+    private SpritePlayer heroAnimation;
     /**
      * While false, the save slots refuse to save.
      */
@@ -444,7 +444,7 @@ public final class GameManager implements Scene {
          if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
             // Records the id worn in this slot before the choice, -1 when empty; mode 3 compares
             // it with the new pick to decide whether set bonuses must be recomputed.
-            hudIndex = player.equipped[currentMode];
+            previousEquipId = player.equipped[currentMode];
             // Seven columns and two visible rows, so the index is animFrame + hitCounter * 7;
             // animFrame 9 with hitCounter 2 gives 23. An index at or past the list size means the
             // empty cell was chosen, which takes the item off instead of opening mode 3.
@@ -571,7 +571,7 @@ public final class GameManager implements Scene {
             }
 
             // Picking the same id that was already worn leaves the set bonus state untouched.
-            if (hudIndex != selectedItem) {
+            if (previousEquipId != selectedItem) {
                // All three pieces of one set worn: apply the set bonus.
                if (set0 == set1 && set1 == set2 && set0 == set2) {
                   player.equipped[3] = ConfigLoader.getStats(player.equipped[0], 1)[19];
@@ -2075,24 +2075,24 @@ public final class GameManager implements Scene {
          background.setAction(0, 0);
          return;
       case 17:
-         // Keys, a pointer press or the end of the sound also leave this mode; idleTimer is reset
+         // Keys, a pointer press or the end of the sound also leave this mode; levelUpFrames is reset
          // either way.
          if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isPressed(GameFlags.confirm) || EventManager.gameEngine.soundPlayer.finished || GameFlags.isTouched(0, 0, Screen.width, Screen.height)) {
             background.setAction(11, 0);
             setMode((byte) 0);
-            idleTimer = 0;
+            levelUpFrames = 0;
          }
 
-         // The limit is 15 * maxIdle, which is 30 with maxIdle at 2.
-         if (idleTimer >= 15 * maxIdle) {
+         // The limit is 15 * levelUpSeconds, which is 30 with levelUpSeconds at 2.
+         if (levelUpFrames >= 15 * levelUpSeconds) {
             background.setAction(11, 0);
             setMode((byte) 0);
-            idleTimer = 0;
+            levelUpFrames = 0;
             return;
          }
          break;
       case 18:
-         effects.updateScroll();
+         worldMap.updateScroll();
          return;
       case 19:
          if (!GameFlags.isPressed(GameFlags.confirm) && !GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
@@ -2190,7 +2190,7 @@ public final class GameManager implements Scene {
 
 	/**
 	 * Draws the screen for getMode(), then the shared dialog layer on top. Painting also changes
-	 * state: frameCounter scrolls text, the coin and gem sprites advance, and idleTimer counts.
+	 * state: frameCounter scrolls text, the coin and gem sprites advance, and levelUpFrames counts.
 	 * Animation speed therefore follows the paint rate.
 	 */
 	public final void render(Graphics g) {
@@ -2432,7 +2432,7 @@ public final class GameManager implements Scene {
 
 			// 人物动画
 			short[] rect = findFrameByTag(18);
-			effectAnimation.draw(g, offsetX + rect[0], offsetY + rect[1]);
+			heroAnimation.draw(g, offsetX + rect[0], offsetY + rect[1]);
 
 			// 标签页
 			rect = findFrameByTag(0);
@@ -2594,7 +2594,7 @@ public final class GameManager implements Scene {
 
 			// 人物动画
 			short[] rect = findFrameByTag(12);
-			effectAnimation.draw(g, offsetX + rect[0], offsetY + rect[1]);
+			heroAnimation.draw(g, offsetX + rect[0], offsetY + rect[1]);
 
 			// 标签页
 			rect = findFrameByTag(0);
@@ -4418,15 +4418,15 @@ public final class GameManager implements Scene {
 			Screen.drawString(g, "暴击 + " + ConfigLoader.getBonuses(type)[9], drawX, drawY + 135,
 					Graphics.TOP | Graphics.HCENTER);
 
-			// idleTimer counts the paints of this screen.
-			idleTimer++;
+			// levelUpFrames counts the paints of this screen.
+			levelUpFrames++;
 			break;
 		}
 
 		// 游戏界面
 		case 18:
 
-			effects.paint(g);
+			worldMap.paint(g);
 			break;
 
 		case 19:
@@ -4475,7 +4475,7 @@ public final class GameManager implements Scene {
      * 17 is the full gauge height; drawGauge counts it down on each draw.
      */
     public static void resetGauge(int index) {
-        effectValues[index] = 17;
+        gaugeHeights[index] = 17;
     }
 
     private void drawGauge(Graphics graphics, int x, int y, int index) {
@@ -4485,10 +4485,10 @@ public final class GameManager implements Scene {
             // This is integer division. With a cooldown of 4 the gauge loses 4 per draw (17, 13,
             // 9, 5, 1, -3). Any cooldown above 17 subtracts 0, so the gauge stays put, and a
             // cooldown of 0 leaves it unchanged.
-            effectValues[index] -= 17 / SpiritManager.hero.slotCooldowns[index];
+            gaugeHeights[index] -= 17 / SpiritManager.hero.slotCooldowns[index];
         }
 
-        short gaugeHeight = effectValues[index];
+        short gaugeHeight = gaugeHeights[index];
         // The clip height equals the remaining gauge, so the fixed 16-step hatch loops below are
         // cut to the current fill.
         graphics.setClip(x, y, 16, gaugeHeight);
@@ -4541,11 +4541,11 @@ public final class GameManager implements Scene {
                 return;
             case 1:
                 background.advance();
-                this.effectAnimation.advance();
+                this.heroAnimation.advance();
                 return;
             case 2:
                 background.advance();
-                this.effectAnimation.advance();
+                this.heroAnimation.advance();
                 return;
             case 3:
                 background.advance();
@@ -4751,8 +4751,8 @@ public final class GameManager implements Scene {
         Config.world.loadMap(Config.levelId);
         this.currentLevelId = Config.levelId;
         int mapIndex = Config.world.mapIndex;
-        this.effects.map.setAction(mapIndex, 0);
-        this.effects.currentType = mapIndex;
+        this.worldMap.map.setAction(mapIndex, 0);
+        this.worldMap.currentType = mapIndex;
         // Throws NumberFormatException for a non-numeric level id.
         GameScreen.visited[Integer.parseInt(this.currentLevelId)] = 1;
         saveAllowed = true;
@@ -4761,7 +4761,7 @@ public final class GameManager implements Scene {
         if (SpiritManager.hero != null) {
             // After a save is loaded, the hero goes back to savedHeroX/Y instead of the level's
             // start point.
-            if (this.isDirty) {
+            if (this.loadedFromSave) {
                 SpiritManager.hero.setX(savedHeroX, false);
                 SpiritManager.hero.setY(savedHeroY, false);
             } else {
@@ -4786,14 +4786,14 @@ public final class GameManager implements Scene {
             this.player = SpiritManager.hero;
         }
 
-        if (this.effectAnimation == null) {
-            this.effectAnimation = SpritePlayer.loadPlayer("zhujiaodongzuo.ani", (byte) 0);
-            this.effectAnimation.setAction(2, 0);
+        if (this.heroAnimation == null) {
+            this.heroAnimation = SpritePlayer.loadPlayer("zhujiaodongzuo.ani", (byte) 0);
+            this.heroAnimation.setAction(2, 0);
         }
 
-        // isDirty is set by loadGame, which has already restored the switch registry from the save
+        // loadedFromSave is set by loadGame, which has already restored the switch registry from the save
         // slot, so the level record is not read again here.
-        if (!this.isDirty) {
+        if (!this.loadedFromSave) {
             // The finally block also runs after the early return for an empty record and after any
             // exception. Switch states already held in SpriteLayer.registry are therefore
             // applied even when nothing could be read.
@@ -4869,7 +4869,7 @@ public final class GameManager implements Scene {
             }
 
             // Cleared so that the next level load reads its record from "maprecord" again.
-            this.isDirty = false;
+            this.loadedFromSave = false;
         }
     }
 
@@ -5137,7 +5137,7 @@ public final class GameManager implements Scene {
             this.player = SpiritManager.hero;
             // Makes the next enter place the hero at savedHeroX/Y and skip reading the level
             // record.
-            this.isDirty = true;
+            this.loadedFromSave = true;
             MainCanvas.showTipScreen(2);
             stream.close();
             input.close();
