@@ -133,7 +133,7 @@ public final class GameManager implements Scene {
     /**
      * Focus flag for modes 1, 7 and 10: true while the cursor is inside the inner list or grid.
      */
-    private boolean hasBonus = false;
+    private boolean focusInside = false;
     /**
      * Set by the quit entry and by mode 20.
      */
@@ -162,7 +162,7 @@ public final class GameManager implements Scene {
     /**
      * Entries are item ids or -1. Paint reads indices 0 to 2 in shop state 1.
      */
-    private int[] cooldownTimers = null;
+    private int[] forgePicks = null;
     private SpritePlayer heroAnimation;
     /**
      * While false, the save slots refuse to save.
@@ -303,11 +303,11 @@ public final class GameManager implements Scene {
                 this.passiveSlots[j] = (short)(j + 1);
             }
         }
-        if (this.cooldownTimers == null) {
-            // All three timers start at -1.
-            this.cooldownTimers = new int[3];
-            for (int j = 0; j < this.cooldownTimers.length; ++j) {
-                this.cooldownTimers[j] = -1;
+        if (this.forgePicks == null) {
+            // All three picks start at -1.
+            this.forgePicks = new int[3];
+            for (int j = 0; j < this.forgePicks.length; ++j) {
+                this.forgePicks[j] = -1;
             }
         }
         // Both offsets start at the screen centre, for example 120 and 160 on a 240x320 screen.
@@ -354,10 +354,10 @@ public final class GameManager implements Scene {
          if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(buttonRects[4])) {
             // Cancel first takes focus out of the grid and stays in this mode; a second cancel
             // returns to mode 0.
-            if (hasBonus) {
+            if (focusInside) {
                currentMode = 0;
                animFrame = 0;
-               hasBonus = false;
+               focusInside = false;
                return;
             }
 
@@ -373,8 +373,8 @@ public final class GameManager implements Scene {
          } else {
             // The first confirm only moves focus into the slot grid; a second confirm opens the
             // list for the chosen slot.
-            if (!hasBonus) {
-               hasBonus = true;
+            if (!focusInside) {
+               focusInside = true;
                return;
             }
 
@@ -383,7 +383,7 @@ public final class GameManager implements Scene {
             filterByCategory(currentMode);
          }
 
-         if (hasBonus) {
+         if (focusInside) {
             // The slots form a 2x2 grid: 0 top left, 1 top right, 2 bottom left, 3 bottom right.
             switch(currentMode) {
             case 0:
@@ -704,7 +704,7 @@ public final class GameManager implements Scene {
          break;
       case 5:
          // shopState: 0 the tab bar, 1 the five-button panel, 2 to 4 picking an item for one of
-         // the three slots kept in cooldownTimers.
+         // the three slots kept in forgePicks.
          if (shopState == 0) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
@@ -817,14 +817,14 @@ public final class GameManager implements Scene {
                   break dispatch;
                case 3:
                   // Slot 0 must be filled first; otherwise message -19.
-                  if (cooldownTimers[0] == -1) {
+                  if (forgePicks[0] == -1) {
                      Game.messages.insertElementAt(Messages.get(-19), 0);
                      return;
                   }
 
                   // Slot 1 must hold exactly slot 0's data[16] + 180; data[16] = 2 needs id 182.
                   // Any other combination gives message -20.
-                  if (cooldownTimers[1] == ConfigLoader.getStats(cooldownTimers[0], 1)[16] + 180 && cooldownTimers[1] != -1) {
+                  if (forgePicks[1] == ConfigLoader.getStats(forgePicks[0], 1)[16] + 180 && forgePicks[1] != -1) {
                      // Needs stat 11 of at least 300; otherwise message -21.
                      if (player.getStat(11, false) < 300) {
                         Game.messages.insertElementAt(Messages.get(-21), 0);
@@ -832,7 +832,7 @@ public final class GameManager implements Scene {
                      }
 
                      // When data[13] equals data[14] the combination is refused with message -13.
-                     if (ConfigLoader.getStats(cooldownTimers[0], 1)[13] == ConfigLoader.getStats(cooldownTimers[0], 1)[14]) {
+                     if (ConfigLoader.getStats(forgePicks[0], 1)[13] == ConfigLoader.getStats(forgePicks[0], 1)[14]) {
                         Game.messages.insertElementAt(Messages.get(-13), 0);
                         return;
                      }
@@ -840,17 +840,17 @@ public final class GameManager implements Scene {
                      // chance is out of 1000 and compared with randomInt(0, 999); data[18] = 250
                      // succeeds on about a quarter of rolls. A filled slot 2 raises chance to
                      // 1000.
-                     short chance = ConfigLoader.getStats(cooldownTimers[0], 1)[18];
-                     short product = ConfigLoader.getStats(cooldownTimers[0], 1)[15];
-                     if (cooldownTimers[2] != -1) {
+                     short chance = ConfigLoader.getStats(forgePicks[0], 1)[18];
+                     short product = ConfigLoader.getStats(forgePicks[0], 1)[15];
+                     if (forgePicks[2] != -1) {
                         chance = 1000;
                      }
 
                      if (Screen.randomInt(0, 999) < chance) {
                         player.changeItemCount(product, 1, true);
-                        player.changeItemCount(cooldownTimers[1], -1, true);
-                        if (cooldownTimers[2] != -1) {
-                           player.changeItemCount(cooldownTimers[2], -1, true);
+                        player.changeItemCount(forgePicks[1], -1, true);
+                        if (forgePicks[2] != -1) {
+                           player.changeItemCount(forgePicks[2], -1, true);
                         }
 
                         Game.messages.insertElementAt(Messages.get(-9), 0);
@@ -860,10 +860,10 @@ public final class GameManager implements Scene {
 
                      // Slot 0's item is used up whether the roll succeeds or fails, and all three
                      // picks are cleared so the next attempt starts empty.
-                     player.changeItemCount(cooldownTimers[0], -1, true);
-                     cooldownTimers[0] = -1;
-                     cooldownTimers[1] = -1;
-                     cooldownTimers[2] = -1;
+                     player.changeItemCount(forgePicks[0], -1, true);
+                     forgePicks[0] = -1;
+                     forgePicks[1] = -1;
+                     forgePicks[2] = -1;
                      break dispatch;
                   }
 
@@ -875,9 +875,9 @@ public final class GameManager implements Scene {
                   animFrame = 0;
                   hitCounter = 0;
                   bonusCounter = 0;
-                  cooldownTimers[0] = -1;
-                  cooldownTimers[1] = -1;
-                  cooldownTimers[2] = -1;
+                  forgePicks[0] = -1;
+                  forgePicks[1] = -1;
+                  forgePicks[2] = -1;
                   break;
                default:
                   break;
@@ -887,9 +887,9 @@ public final class GameManager implements Scene {
 
             // Cancel from the panel drops all three picks and resets the cursors.
             shopState = 0;
-            cooldownTimers[0] = -1;
-            cooldownTimers[1] = -1;
-            cooldownTimers[2] = -1;
+            forgePicks[0] = -1;
+            forgePicks[1] = -1;
+            forgePicks[2] = -1;
             currentMode = 0;
             animFrame = 0;
             hitCounter = 0;
@@ -953,24 +953,24 @@ public final class GameManager implements Scene {
                // fills slot 0, 2 fills slot 1.
                switch(currentMode) {
                case 0:
-                  cooldownTimers[2] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
+                  forgePicks[2] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
                   // Slot 2 takes only id 0; any other id is rejected with message -22 and the slot
                   // reset to -1.
-                  if (cooldownTimers[2] != 0) {
+                  if (forgePicks[2] != 0) {
                      Game.messages.insertElementAt(Messages.get(-22), 0);
-                     cooldownTimers[2] = -1;
+                     forgePicks[2] = -1;
                      return;
                   }
                   break;
                case 1:
-                  cooldownTimers[0] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
+                  forgePicks[0] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
                   break;
                case 2:
-                  cooldownTimers[1] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
+                  forgePicks[1] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
                   // Slot 1 takes only ids 180 to 183; any other id is rejected with message -22.
-                  if (cooldownTimers[1] != 180 && cooldownTimers[1] != 181 && cooldownTimers[1] != 182 && cooldownTimers[1] != 183) {
+                  if (forgePicks[1] != 180 && forgePicks[1] != 181 && forgePicks[1] != 182 && forgePicks[1] != 183) {
                      Game.messages.insertElementAt(Messages.get(-22), 0);
-                     cooldownTimers[1] = -1;
+                     forgePicks[1] = -1;
                      return;
                   }
                   break;
@@ -1092,10 +1092,10 @@ public final class GameManager implements Scene {
             return;
          }
 
-         // Cancel first clears hasBonus and stays in this mode; a second cancel goes back to mode
+         // Cancel first clears focusInside and stays in this mode; a second cancel goes back to mode
          // 0 with all cursors reset.
-         if (hasBonus) {
-            hasBonus = false;
+         if (focusInside) {
+            focusInside = false;
             return;
          }
 
@@ -1284,8 +1284,8 @@ public final class GameManager implements Scene {
             if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                // The first confirm moves focus onto the category list; a second opens the sell
                // grid in mode 11.
-               if (!hasBonus) {
-                  hasBonus = true;
+               if (!focusInside) {
+                  focusInside = true;
                   items.removeAllElements();
                   filterByCategory(currentMode);
                   return;
@@ -1299,8 +1299,8 @@ public final class GameManager implements Scene {
             animFrame = 0;
             hitCounter = 0;
             bonusCounter = 0;
-            if (hasBonus) {
-               hasBonus = false;
+            if (focusInside) {
+               focusInside = false;
                return;
             }
 
@@ -1310,7 +1310,7 @@ public final class GameManager implements Scene {
 
          // With focus on the list, up and down move among categories 0..3 and refill items
          // on every press.
-         if (hasBonus) {
+         if (focusInside) {
             if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                if (currentMode > 0) {
                   --currentMode;
@@ -1326,7 +1326,7 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (!hasBonus) {
+         if (!focusInside) {
             if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                setMode((byte) 1);
                background.setAction(0, 0);
@@ -2542,9 +2542,9 @@ public final class GameManager implements Scene {
 					frameImage.getHeight(), Graphics.LEFT
 							| Graphics.TOP);
 
-			if (hasBonus) {
+			if (focusInside) {
 
-				// When hasBonus is set, flagImage marks tag 14 + currentMode, the same tags the
+				// When focusInside is set, flagImage marks tag 14 + currentMode, the same tags the
 				// equipment slots use below.
 				rect = findFrameByTag(14 + currentMode);
 				g.drawImage(flagImage, offsetX + rect[0], offsetY + rect[1],
@@ -3132,11 +3132,11 @@ public final class GameManager implements Scene {
 					}
 
 					rect = findFrameByTag(3);
-					// cooldownTimers entries are passed to ConfigLoader.getStats as item ids, and
+					// forgePicks entries are passed to ConfigLoader.getStats as item ids, and
 					// -1 means an empty slot. Tags 3, 2 and 1 show entries 1, 0 and 2.
-					if (cooldownTimers[1] != -1) {
+					if (forgePicks[1] != -1) {
 
-						t = ConfigLoader.getStats(cooldownTimers[1], 1)[0];
+						t = ConfigLoader.getStats(forgePicks[1], 1)[0];
 						g.setClip(offsetX + rect[0] - cursorImage.getHeight() / 2,
 								offsetY + rect[1] - cursorImage.getHeight() / 2, cursorImage
 										.getHeight(), cursorImage.getHeight());
@@ -3147,9 +3147,9 @@ public final class GameManager implements Scene {
 					}
 
 					rect = findFrameByTag(2);
-					if (cooldownTimers[0] != -1) {
+					if (forgePicks[0] != -1) {
 
-						t = ConfigLoader.getStats(cooldownTimers[0], 1)[0];
+						t = ConfigLoader.getStats(forgePicks[0], 1)[0];
 						g.setClip(offsetX + rect[0] - cursorImage.getHeight() / 2,
 								offsetY + rect[1] - cursorImage.getHeight() / 2, cursorImage
 										.getHeight(), cursorImage.getHeight());
@@ -3160,9 +3160,9 @@ public final class GameManager implements Scene {
 					}
 
 					rect = findFrameByTag(1);
-					if (cooldownTimers[2] != -1) {
+					if (forgePicks[2] != -1) {
 
-						t = ConfigLoader.getStats(cooldownTimers[2], 1)[0];
+						t = ConfigLoader.getStats(forgePicks[2], 1)[0];
 						g.setClip(offsetX + rect[0] - cursorImage.getHeight() / 2,
 								offsetY + rect[1] - cursorImage.getHeight() / 2, cursorImage
 										.getHeight(), cursorImage.getHeight());
@@ -3605,7 +3605,7 @@ public final class GameManager implements Scene {
 
 			g.setClip(0, 0, Screen.width, Screen.height);
 
-			if (hasBonus) {
+			if (focusInside) {
 				rect = findFrameByTag(1 + currentMode);
 				g.drawImage(cornerImage, rect[0] + offsetX, rect[1] + offsetY,
 						Graphics.TOP | Graphics.LEFT);
