@@ -41,7 +41,7 @@ public final class GameManager implements Scene {
     // Item ids listed by filterByCategory for the current menu.
     private Vector items = new Vector();
     /**
-     * Both arrays hold 40 entries, and resetLevel fills them with -1 for empty.
+     * Both arrays hold 40 entries, and resetGame fills them with -1 for empty.
      */
     /**
      * Stock for mode 9, read at indexes 0..27; a -1 cell counts as empty.
@@ -2346,7 +2346,7 @@ public final class GameManager implements Scene {
 						+ offsetY + rect[1], Graphics.LEFT | Graphics.TOP);
 
 				// 绘制菜单
-				drawSprites(g);
+				drawMinimap(g);
 				// The combo count and its time bar, under the minimap.
 				SpiritManager.drawTimeBar(g);
 
@@ -4662,7 +4662,7 @@ public final class GameManager implements Scene {
         }
     }
 
-    private void drawSprites(Graphics graphics) {
+    private void drawMinimap(Graphics graphics) {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(16777215);
         int mapWidth = TileMap.getColumns();
@@ -4877,7 +4877,7 @@ public final class GameManager implements Scene {
      * Returns everything to a new-game state: slots numbered 1..n, equip and item slots set to -1
      * for empty, 200 zeroed system ints, and the level back to the default id.
      */
-    private void resetLevel() {
+    private void resetGame() {
         Mover.focus = null;
         // release runs before the reference is dropped.
         SpiritManager.hero.release();
@@ -4959,7 +4959,7 @@ public final class GameManager implements Scene {
             return;
         }
 
-        this.resetLevel();
+        this.resetGame();
         exitRequested = false;
     }
 
