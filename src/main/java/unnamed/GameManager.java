@@ -94,16 +94,16 @@ public final class GameManager implements Scene {
     private Image flagImage;
     private Image glowImage;
     private Image cornerImage;
-    private Image iconImage;
-    private Image iconImage2;
-    private Image badgeImage;
-    private Image cornerFrameImage;
-    private Image highlightImage;
+    private Image slotCursorImage;
+    private Image taskCursorImage;
+    private Image taskListMarkerImage;
+    private Image optionCursorImage;
+    private Image hpBarImage;
     private Image mpBarImage;
-    private Image dividerImage;
-    private Image spiritImage;
+    private Image expBarImage;
+    private Image skillIconImage;
     private Image popupFrameImage;
-    private Image downArrowImage;
+    private Image optionMarkerImage;
     private Image shortcutImage;
     private Image shortcutImage2;
     private Image arrowImage;
@@ -255,20 +255,20 @@ public final class GameManager implements Scene {
             this.altImage = Image.createImage("/engine/systemimg/ui/01.png");
             this.flagImage = Image.createImage("/engine/systemimg/ui/02.png");
             this.cornerImage = Image.createImage("/engine/systemimg/ui/15.png");
-            this.iconImage = Image.createImage("/engine/systemimg/ui/18.png");
-            this.badgeImage = Image.createImage("/engine/systemimg/ui/05.png");
-            this.iconImage2 = Image.createImage("/engine/systemimg/ui/14.png");
-            this.cornerFrameImage = Image.createImage("/engine/systemimg/ui/19.png");
-            this.highlightImage = Image.createImage("/engine/systemimg/ui/06.png");
+            this.slotCursorImage = Image.createImage("/engine/systemimg/ui/18.png");
+            this.taskListMarkerImage = Image.createImage("/engine/systemimg/ui/05.png");
+            this.taskCursorImage = Image.createImage("/engine/systemimg/ui/14.png");
+            this.optionCursorImage = Image.createImage("/engine/systemimg/ui/19.png");
+            this.hpBarImage = Image.createImage("/engine/systemimg/ui/06.png");
             this.mpBarImage = Image.createImage("/engine/systemimg/ui/07.png");
-            this.dividerImage = Image.createImage("/engine/systemimg/ui/08.png");
+            this.expBarImage = Image.createImage("/engine/systemimg/ui/08.png");
             // Taken from the cache when present, otherwise loaded like the shared images above.
-            this.spiritImage = (Image) Config.imageCache.get(("jineng" + ".png"));
-            if (this.spiritImage == null) {
-                this.spiritImage = Image.createImage("/engine/systemimg/jineng.png");
+            this.skillIconImage = (Image) Config.imageCache.get(("jineng" + ".png"));
+            if (this.skillIconImage == null) {
+                this.skillIconImage = Image.createImage("/engine/systemimg/jineng.png");
             }
             this.popupFrameImage = Image.createImage("/engine/systemimg/bianjiao.png");
-            this.downArrowImage = Image.createImage("/engine/systemimg/wenzi.png");
+            this.optionMarkerImage = Image.createImage("/engine/systemimg/wenzi.png");
             this.glowImage = Image.createImage("/engine/systemimg/ui/17.png");
             this.shortcutImage = Image.createImage("/engine/systemimg/ui/11.png");
             this.shortcutImage2 = Image.createImage("/engine/systemimg/ui/12.png");
@@ -2219,11 +2219,11 @@ public final class GameManager implements Scene {
 				// px bar image then shows 30*80/100 = 24 px. Multiplying by 100 first stops small
 				// ratios from truncating to zero.
 				int w1 = ((player.getStat(0, true) * 100) / player.getStat(0, false))
-						* highlightImage.getWidth() / 100;
+						* hpBarImage.getWidth() / 100;
 				// The clip is only w1 wide, so drawing the full bar image shows just its left
 				// part. The clip stays in force until the next setClip.
-				g.setClip(rect[0] + offsetX, rect[1] + offsetY, w1, highlightImage.getHeight());
-				g.drawImage(highlightImage, rect[0] + offsetX, rect[1] + offsetY, Graphics.LEFT
+				g.setClip(rect[0] + offsetX, rect[1] + offsetY, w1, hpBarImage.getHeight());
+				g.drawImage(hpBarImage, rect[0] + offsetX, rect[1] + offsetY, Graphics.LEFT
 						| Graphics.TOP);
 
 				// 灵力
@@ -2239,9 +2239,9 @@ public final class GameManager implements Scene {
 				// The experience bar divides by Screen.expTable at the current level (stat 12), so
 				// the table needs an entry for every level the player can reach.
 				w1 = ((player.getStat(10, false) * 100) / Screen.expTable[temph])
-						* dividerImage.getWidth() / 100;
-				g.setClip(rect[0] + offsetX, rect[1] + offsetY, w1, dividerImage.getHeight());
-				g.drawImage(dividerImage, rect[0] + offsetX, rect[1] + offsetY, Graphics.LEFT
+						* expBarImage.getWidth() / 100;
+				g.setClip(rect[0] + offsetX, rect[1] + offsetY, w1, expBarImage.getHeight());
+				g.drawImage(expBarImage, rect[0] + offsetX, rect[1] + offsetY, Graphics.LEFT
 						| Graphics.TOP);
 
 				// 血
@@ -2294,15 +2294,15 @@ public final class GameManager implements Scene {
 						// cursorImage.getHeight(), and the image is shifted left by t cells so
 						// that cell t shows. With a 24 px height and t = 2, the image starts 48 px
 						// left and pixels 48 to 71 appear. The cell size comes from cursorImage,
-						// so spiritImage frames must be the same size.
-						g.drawImage(spiritImage, offsetX + rect[0] - cursorImage.getHeight() / 2 - t
+						// so skillIconImage frames must be the same size.
+						g.drawImage(skillIconImage, offsetX + rect[0] - cursorImage.getHeight() / 2 - t
 								* cursorImage.getHeight(), offsetY + rect[1] - cursorImage.getHeight()
 								/ 2, Graphics.LEFT | Graphics.TOP);
 					}
 
 					// 宠物灵力圈
-					drawGauge(g, offsetX + rect[0] - spiritImage.getHeight() / 2, offsetY
-							+ rect[1] - spiritImage.getHeight() / 2, i);
+					drawGauge(g, offsetX + rect[0] - skillIconImage.getHeight() / 2, offsetY
+							+ rect[1] - skillIconImage.getHeight() / 2, i);
 				}
 
 				// 战斗准备菜单
@@ -2986,7 +2986,7 @@ public final class GameManager implements Scene {
 				if (hoverIndex == 1 || hoverIndex == 2) {
 
 					rect = findFrameByTag(currentMode + 1);
-					g.drawImage(badgeImage, offsetX + rect[0], offsetY
+					g.drawImage(taskListMarkerImage, offsetX + rect[0], offsetY
 							+ rect[1], Graphics.LEFT | Graphics.TOP);
 				}
 
@@ -2994,7 +2994,7 @@ public final class GameManager implements Scene {
 				if (hoverIndex == 2) {
 
 					rect = findFrameByTag(animFrame + 3);
-					g.drawImage(iconImage2, offsetX + rect[0], offsetY
+					g.drawImage(taskCursorImage, offsetX + rect[0], offsetY
 							+ rect[1], Graphics.LEFT | Graphics.TOP);
 				}
 			}
@@ -3379,7 +3379,7 @@ public final class GameManager implements Scene {
 			// 光标
 			short[] rect = findFrameByTag(0 + currentMode);
 
-			g.drawImage(cornerFrameImage, rect[0] + offsetX, rect[1] + offsetY,
+			g.drawImage(optionCursorImage, rect[0] + offsetX, rect[1] + offsetY,
 					Graphics.LEFT | Graphics.TOP);
 			break;
 		}
@@ -3407,7 +3407,7 @@ public final class GameManager implements Scene {
 
 			// 光标
 			rect = findFrameByTag(currentMode);
-			g.drawImage(iconImage, offsetX + rect[0], offsetY + rect[1],
+			g.drawImage(slotCursorImage, offsetX + rect[0], offsetY + rect[1],
 					Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
@@ -3541,7 +3541,7 @@ public final class GameManager implements Scene {
 			if (confirmState == 2) {
 				// The option menu for the selected slot uses animFrame as its highlighted entry.
 				Screen.drawOptionMenu(g, ConfigLoader.getStats(itemSlots[currentMode], 1)[11], 11, new int[]{
-						12, 5}, animFrame, popupFrameImage, downArrowImage, redNumberImage);
+						12, 5}, animFrame, popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 钱币
@@ -3795,7 +3795,7 @@ public final class GameManager implements Scene {
 
 				// 绘制弹出列表
 				Screen.drawOptionMenu(g, -1, -1, new int[]{4, 5}, hitCounter,
-						popupFrameImage, downArrowImage, redNumberImage);
+						popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 绘制箭头
@@ -3978,13 +3978,13 @@ public final class GameManager implements Scene {
 				Screen.drawOptionMenu(g, ConfigLoader
 						.getSkillStats(activeSlots[animFrame - 12])[10], 10,
 						new int[]{13, 14, 21, 5}, hitCounter,
-						popupFrameImage, downArrowImage, redNumberImage);
+						popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 装备选项补充
 			if (equipState == 3) {
 				Screen.drawOptionMenu(g, -1, -1, new int[]{15, 16, 17, 18, 19},
-						bonusCounter, popupFrameImage, downArrowImage, redNumberImage);
+						bonusCounter, popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 装备信息
@@ -4183,7 +4183,7 @@ public final class GameManager implements Scene {
 			// 绘制选项
 			if (dragState == 2) {
 				Screen.drawOptionMenu(g, ConfigLoader.getGemStats(passiveSlots[animFrame - 1])[12],
-						22, new int[]{13, 21, 5}, hitCounter, popupFrameImage, downArrowImage,
+						22, new int[]{13, 21, 5}, hitCounter, popupFrameImage, optionMarkerImage,
 						redNumberImage);
 			}
 
@@ -4310,7 +4310,7 @@ public final class GameManager implements Scene {
 
 			if (detailMode == 1) {
 				Screen.drawOptionMenu(g, ConfigLoader.getStats(equipSlots[currentMode], 1)[11], 11, new int[]{
-						12, 5}, animFrame, popupFrameImage, downArrowImage, redNumberImage);
+						12, 5}, animFrame, popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 钱币
@@ -4455,7 +4455,7 @@ public final class GameManager implements Scene {
 			// 框
 			short[] rect = findFrameByTag(0 + currentMode);
 
-			g.drawImage(cornerFrameImage, rect[0] + offsetX, rect[1] + offsetY,
+			g.drawImage(optionCursorImage, rect[0] + offsetX, rect[1] + offsetY,
 					Graphics.LEFT | Graphics.TOP);
 			break;
 		}
