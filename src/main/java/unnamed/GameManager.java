@@ -21,7 +21,6 @@ import javax.microedition.rms.RecordStore;
  * Menu scene: update reads input and moves between modes 0..21 through setMode, usually paired
  * with a background.setAction for the new screen.
  */
-// Holds the game's fields and the constructor that loads its sprites, images and data.
 public final class GameManager implements Scene {
     // Active magic ids shown in the magic menu.
     /**
@@ -63,7 +62,6 @@ public final class GameManager implements Scene {
     // --- Runtime state fields ---
     private Mover player;
     // Screen regions for the five main buttons.
-    // 触摸区域 {x, y, 宽, 高}
     // Rectangles are {x, y, width, height}. Entries 0 and 2 are 15x15 squares in the bottom
     // corners; entries 3 and 4 serve as confirm and cancel in most modes.
     /**
@@ -224,25 +222,25 @@ public final class GameManager implements Scene {
             // Cache keys are the bare file name plus ".png", while the file itself comes from
             // /engine/systemimg/. Only these four images are shared this way. The ui images below
             // are loaded fresh on every construction.
-            if ((Image) Config.imageCache.get("number_yellow" + ".png") == null) {
+            if (Config.imageCache.get("number_yellow" + ".png") == null) {
                 this.frameImage = Image.createImage("/engine/systemimg/number_yellow.png");
                 Config.imageCache.put(("number_yellow" + ".png"), this.frameImage);
             } else {
                 this.frameImage = (Image) Config.imageCache.get(("number_yellow" + ".png"));
             }
-            if ((Image) Config.imageCache.get("number_red" + ".png") == null) {
+            if (Config.imageCache.get("number_red" + ".png") == null) {
                 this.redNumberImage = Image.createImage("/engine/systemimg/number_red.png");
                 Config.imageCache.put(("number_red" + ".png"), this.redNumberImage);
             } else {
                 this.redNumberImage = (Image) Config.imageCache.get(("number_red" + ".png"));
             }
-            if ((Image) Config.imageCache.get("number_blue" + ".png") == null) {
+            if (Config.imageCache.get("number_blue" + ".png") == null) {
                 this.bonusNumberImage = Image.createImage("/engine/systemimg/number_blue.png");
                 Config.imageCache.put(("number_blue" + ".png"), this.bonusNumberImage);
             } else {
                 this.bonusNumberImage = (Image) Config.imageCache.get(("number_blue" + ".png"));
             }
-            if ((Image) Config.imageCache.get("item_icon" + ".png") == null) {
+            if (Config.imageCache.get("item_icon" + ".png") == null) {
                 this.cursorImage = Image.createImage("/engine/systemimg/item_icon.png");
                 Config.imageCache.put(("item_icon" + ".png"), this.cursorImage);
             } else {
@@ -1009,7 +1007,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         // Playback restarts only if it was muted, using the saved currentTrack and currentLoop.
+         // Playback restarts only if it was muted, using the saved track and loops.
          if (EventManager.gameEngine.soundPlayer.isMuted()) {
             try {
                EventManager.gameEngine.soundPlayer.setMuted(false);
@@ -1481,7 +1479,7 @@ public final class GameManager implements Scene {
             byte[] column2 = {0, 16, 19};
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
-                  // A cell whose getActiveMagic result is null cannot be opened.
+                  // A cell whose getSkillStats result is null cannot be opened.
                   if (ConfigLoader.getSkillStats(activeSlots[animFrame - 12]) != null) {
                      equipState = 2;
                      return;
