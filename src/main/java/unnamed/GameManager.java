@@ -109,10 +109,10 @@ public final class GameManager implements Scene {
     private Image statusIconImage;
     private byte confirmState = 0;
     private byte detailMode = 0;
-    private byte cursorIndex = 0;
+    private byte sellState = 0;
     private byte equipState = 0;
     private byte dragState = 0;
-    private byte hoverIndex = 0;
+    private byte taskDepth = 0;
     private byte shopState = 0;
     /**
      * Cursor reused by most modes; its range depends on the mode, and leaving a mode usually resets
@@ -422,7 +422,7 @@ public final class GameManager implements Scene {
             }
 
             if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
-               cursorIndex = 0;
+               sellState = 0;
                setMode((byte) 10);
                filterByCategory(0);
                background.setAction(9, 0);
@@ -611,12 +611,12 @@ public final class GameManager implements Scene {
          setMode((byte) 2);
          return;
       case 4:
-         // hoverIndex is the depth: 0 the tab bar, 1 choosing one of two lists, 2 scrolling
+         // taskDepth is the depth: 0 the tab bar, 1 choosing one of two lists, 2 scrolling
          // entries of that list.
-         if (hoverIndex == 0) {
+         if (taskDepth == 0) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
-                  hoverIndex = 1;
+                  taskDepth = 1;
                   return;
                }
 
@@ -633,10 +633,10 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (hoverIndex == 1) {
+         if (taskDepth == 1) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
-                  hoverIndex = 2;
+                  taskDepth = 2;
                   return;
                }
 
@@ -649,7 +649,7 @@ public final class GameManager implements Scene {
                   currentMode = 0;
                }
             } else {
-               hoverIndex = 0;
+               taskDepth = 0;
                currentMode = 0;
                animFrame = 0;
                hitCounter = 0;
@@ -657,7 +657,7 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (hoverIndex == 2) {
+         if (taskDepth == 2) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -694,7 +694,7 @@ public final class GameManager implements Scene {
                break;
             }
 
-            hoverIndex = 1;
+            taskDepth = 1;
             animFrame = 0;
             hitCounter = 0;
             return;
@@ -1289,7 +1289,7 @@ public final class GameManager implements Scene {
                   return;
                }
 
-               cursorIndex = 0;
+               sellState = 0;
                setMode((byte) 11);
             }
          } else {
@@ -1339,7 +1339,7 @@ public final class GameManager implements Scene {
          }
          break;
       case 11:
-         if (cursorIndex == 0) {
+         if (sellState == 0) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -1386,7 +1386,7 @@ public final class GameManager implements Scene {
 
                // Items of category 3 cannot be sold; confirm on an empty cell is ignored.
                if (items.size() > animFrame + bonusCounter * 5 && currentMode != 3) {
-                  cursorIndex = 1;
+                  sellState = 1;
                   hitCounter = 0;
                   return;
                }
@@ -1398,7 +1398,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (cursorIndex == 1) {
+         if (sellState == 1) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -1425,13 +1425,13 @@ public final class GameManager implements Scene {
                      short price = ConfigLoader.getStats((Integer) items.elementAt(animFrame + bonusCounter * 5), 1)[11];
                      player.changeStat(false, true, 11, price / 4);
                      player.changeItemCount(((Integer) items.elementAt(animFrame + bonusCounter * 5)).intValue(), -1, true);
-                     cursorIndex = 0;
+                     sellState = 0;
                      filterByCategory(currentMode);
                      break dispatch;
                   }
                   break;
                case 1:
-                  cursorIndex = 0;
+                  sellState = 0;
                   hitCounter = 0;
                   break;
                default:
@@ -1440,7 +1440,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            cursorIndex = 0;
+            sellState = 0;
             hitCounter = 0;
             return;
          }
@@ -1450,7 +1450,7 @@ public final class GameManager implements Scene {
          // 4 the info view.
          if (equipState == 0) {
             if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
-               cursorIndex = 0;
+               sellState = 0;
                setMode((byte) 10);
                filterByCategory(0);
                background.setAction(9, 0);
@@ -2695,7 +2695,7 @@ public final class GameManager implements Scene {
 				// 获取品阶
 				short t = ConfigLoader.getStats(((Integer) items.elementAt(i
 						+ hitCounter * 7)).intValue(), 1)[0];
-				int typeIndex = ConfigLoader.countItem(((Integer) items.elementAt(i
+				int itemCount = ConfigLoader.countItem(((Integer) items.elementAt(i
 						+ hitCounter * 7)).intValue());
 
 				// 绘制品阶框
@@ -2707,7 +2707,7 @@ public final class GameManager implements Scene {
 						- cursorImage.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 
 				// 绘制数量
-				Screen.drawNumber(g, buttonImage, typeIndex, offsetX + rect[0] + i
+				Screen.drawNumber(g, buttonImage, itemCount, offsetX + rect[0] + i
 						% 7 * span + cursorImage.getHeight() / 2,
 						offsetY + rect[1] + i / 7 * span
 								+ cursorImage.getHeight() / 2,
@@ -2896,7 +2896,7 @@ public final class GameManager implements Scene {
 			g.setClip(0, 0, Screen.width, Screen.height);
 
 			// 任务列表
-			if (hoverIndex == 0 || hoverIndex == 1 || hoverIndex == 2) {
+			if (taskDepth == 0 || taskDepth == 1 || taskDepth == 2) {
 
 				for (int i = 0; i < TaskManager.countOf(currentMode)
 						&& i < 5; i++) {
@@ -2981,7 +2981,7 @@ public final class GameManager implements Scene {
 				g.setClip(0, 0, Screen.width, Screen.height);
 
 				// 绘制分类标识
-				if (hoverIndex == 1 || hoverIndex == 2) {
+				if (taskDepth == 1 || taskDepth == 2) {
 
 					rect = findFrameByTag(currentMode + 1);
 					g.drawImage(taskListMarkerImage, offsetX + rect[0], offsetY
@@ -2989,7 +2989,7 @@ public final class GameManager implements Scene {
 				}
 
 				// 绘制选中标识
-				if (hoverIndex == 2) {
+				if (taskDepth == 2) {
 
 					rect = findFrameByTag(animFrame + 3);
 					g.drawImage(taskCursorImage, offsetX + rect[0], offsetY
@@ -2998,7 +2998,7 @@ public final class GameManager implements Scene {
 			}
 
 			// 绘制任务说明
-			if (hoverIndex == 2) {
+			if (taskDepth == 2) {
 
 				TaskManager task = null;
 				if (currentMode == 0) {
@@ -3270,10 +3270,10 @@ public final class GameManager implements Scene {
 							Graphics.LEFT | Graphics.TOP);
 
 					// 绘制数量
-					int typeIndex = ConfigLoader.countItem(((Integer) items.elementAt(i
+					int itemCount = ConfigLoader.countItem(((Integer) items.elementAt(i
 							+ bonusCounter * 5)).intValue());
 
-					Screen.drawNumber(g, buttonImage, typeIndex, offsetX + rect[0] + i
+					Screen.drawNumber(g, buttonImage, itemCount, offsetX + rect[0] + i
 							% 5 * span + cursorImage.getHeight() / 2, offsetY + rect[1]
 							+ i / 5 * span + cursorImage.getHeight() / 2,
 							buttonImage.getWidth() / 11, buttonImage.getHeight(),
@@ -3591,10 +3591,10 @@ public final class GameManager implements Scene {
 						Graphics.LEFT | Graphics.TOP);
 
 				// 绘制数量
-				int typeIndex = ConfigLoader.countItem(((Integer) items.elementAt(i
+				int itemCount = ConfigLoader.countItem(((Integer) items.elementAt(i
 						+ bonusCounter * 5)).intValue());
 
-				Screen.drawNumber(g, buttonImage, typeIndex, offsetX + rect[0] + i
+				Screen.drawNumber(g, buttonImage, itemCount, offsetX + rect[0] + i
 						% 5 * span + cursorImage.getHeight() / 2, offsetY + rect[1]
 						+ i / 5 * span + cursorImage.getHeight() / 2,
 						buttonImage.getWidth() / 11, buttonImage.getHeight(),
@@ -3690,10 +3690,10 @@ public final class GameManager implements Scene {
 						Graphics.LEFT | Graphics.TOP);
 
 				// 绘制数量
-				int typeIndex = ConfigLoader.countItem(((Integer) items.elementAt(i
+				int itemCount = ConfigLoader.countItem(((Integer) items.elementAt(i
 						+ bonusCounter * 5)).intValue());
 
-				Screen.drawNumber(g, buttonImage, typeIndex, offsetX + rect[0] + i
+				Screen.drawNumber(g, buttonImage, itemCount, offsetX + rect[0] + i
 						% 5 * span + cursorImage.getHeight() / 2, offsetY + rect[1]
 						+ i / 5 * span + cursorImage.getHeight() / 2,
 						buttonImage.getWidth() / 11, buttonImage.getHeight(),
@@ -3788,8 +3788,8 @@ public final class GameManager implements Scene {
 				Screen.setColors(0xFFFFFF, 0xFFFFFF);
 			}
 
-			// When cursorIndex is 1, the option list is shown with hitCounter as its selection.
-			if (cursorIndex == 1) {
+			// When sellState is 1, the option list is shown with hitCounter as its selection.
+			if (sellState == 1) {
 
 				// 绘制弹出列表
 				Screen.drawOptionMenu(g, -1, -1, new int[]{4, 5}, hitCounter,
@@ -4907,7 +4907,7 @@ public final class GameManager implements Scene {
 
         this.confirmState = 0;
         this.detailMode = 0;
-        this.cursorIndex = 0;
+        this.sellState = 0;
         this.equipState = 0;
         this.dragState = 0;
         this.currentMode = 0;
