@@ -2194,8 +2194,6 @@ public final class GameManager implements Scene {
 	public final void render(Graphics g) {
 		// The Config layer is painted first, so every mode draws on top of it.
 		Config.world.paint(g);
-		Object spriteRef = null;
-		Object entryRef = null;
 		String infoStr = null;
 
 		switch (getMode()) {
