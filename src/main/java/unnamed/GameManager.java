@@ -2406,12 +2406,12 @@ public final class GameManager implements Scene {
 					byte level = ConfigLoader.getLevelOf(player.effects[i][3]);
 
 					// 绘制异常图标
-					int temp2 = statusIconImage.getHeight() / 11;
+					int rowHeight = statusIconImage.getHeight() / 11;
 					// statusIconImage is a vertical strip of 11 rows; level picks the row shown in
 					// slot num.
-					g.setClip(x, y + num * temp2, statusIconImage.getWidth(), temp2);
-					g.drawImage(statusIconImage, x, y - level * temp2
-							+ num * temp2, Graphics.LEFT | Graphics.TOP);
+					g.setClip(x, y + num * rowHeight, statusIconImage.getWidth(), rowHeight);
+					g.drawImage(statusIconImage, x, y - level * rowHeight
+							+ num * rowHeight, Graphics.LEFT | Graphics.TOP);
 					num++;
 				}
 			}
