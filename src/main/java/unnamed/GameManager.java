@@ -21,7 +21,6 @@ import javax.microedition.rms.RecordStore;
  * Menu scene: update reads input and moves between modes 0..21 through setMode, usually paired
  * with a background.setAction for the new screen.
  */
-// Holds the game's fields and the constructor that loads its sprites, images and data.
 public final class GameManager implements Scene {
     // Active magic ids shown in the magic menu.
     /**
@@ -41,7 +40,7 @@ public final class GameManager implements Scene {
     // Item ids listed by filterByCategory for the current menu.
     private Vector items = new Vector();
     /**
-     * Both arrays hold 40 entries, and resetLevel fills them with -1 for empty.
+     * Both arrays hold 40 entries, and resetGame fills them with -1 for empty.
      */
     /**
      * Stock for mode 9, read at indexes 0..27; a -1 cell counts as empty.
@@ -63,7 +62,6 @@ public final class GameManager implements Scene {
     // --- Runtime state fields ---
     private Mover player;
     // Screen regions for the five main buttons.
-    // 触摸区域 {x, y, 宽, 高}
     // Rectangles are {x, y, width, height}. Entries 0 and 2 are 15x15 squares in the bottom
     // corners; entries 3 and 4 serve as confirm and cancel in most modes.
     /**
@@ -76,15 +74,15 @@ public final class GameManager implements Scene {
     /**
      * Id worn in the slot when its list was confirmed, -1 if empty.
      */
-    private int hudIndex= 0;
+    private int previousEquipId= 0;
     /**
      * Updated every call while in mode 18.
      */
-    private GameScreen effects= new GameScreen();
+    private GameScreen worldMap= new GameScreen();
     /**
      * Six gauge heights; resetGauge sets one to 17.
      */
-    private static short[] effectValues = {0, 0, 0, 0, 0, 0};
+    private static short[] gaugeHeights = {0, 0, 0, 0, 0, 0};
     private int blinkFrame;
     private Image frameImage;
     private Image redNumberImage;
@@ -94,16 +92,16 @@ public final class GameManager implements Scene {
     private Image flagImage;
     private Image glowImage;
     private Image cornerImage;
-    private Image iconImage;
-    private Image iconImage2;
-    private Image badgeImage;
-    private Image cornerFrameImage;
-    private Image highlightImage;
+    private Image slotCursorImage;
+    private Image taskCursorImage;
+    private Image taskListMarkerImage;
+    private Image optionCursorImage;
+    private Image hpBarImage;
     private Image mpBarImage;
-    private Image dividerImage;
-    private Image spiritImage;
+    private Image expBarImage;
+    private Image skillIconImage;
     private Image popupFrameImage;
-    private Image downArrowImage;
+    private Image optionMarkerImage;
     private Image shortcutImage;
     private Image shortcutImage2;
     private Image arrowImage;
@@ -111,10 +109,10 @@ public final class GameManager implements Scene {
     private Image statusIconImage;
     private byte confirmState = 0;
     private byte detailMode = 0;
-    private byte cursorIndex = 0;
+    private byte sellState = 0;
     private byte equipState = 0;
     private byte dragState = 0;
-    private byte hoverIndex = 0;
+    private byte taskDepth = 0;
     private byte shopState = 0;
     /**
      * Cursor reused by most modes; its range depends on the mode, and leaving a mode usually resets
@@ -127,22 +125,22 @@ public final class GameManager implements Scene {
     /**
      * The main screen reacts only while this is 1.
      */
-    public static int introPhase = 1;
-    public static int loadState = 1;
+    public static int uiSwitch = 1;
+    public static int combatSwitch = 1;
     public static int currentCategory = 0;
     /**
      * Focus flag for modes 1, 7 and 10: true while the cursor is inside the inner list or grid.
      */
-    private boolean hasBonus = false;
+    private boolean focusInside = false;
     /**
      * Set by the quit entry and by mode 20.
      */
     public static boolean exitRequested = false;
-    private boolean isDirty = false;
-    private int maxIdle = 2;       // maximum idle timeout before auto-reset
+    private boolean loadedFromSave = false;
+    private int levelUpSeconds = 2;       // how long the level-up screen stays, in units of 15 paints (about a second)
 
-    // Idle timer compared with maxIdle to return to the main screen.
-    private int idleTimer = 0;
+    // Paints of the level-up screen, compared with 15 * levelUpSeconds to return to the main screen.
+    private int levelUpFrames = 0;
     /**
      * This is the layout origin, added to every frame tag position in paint.
      */
@@ -162,34 +160,34 @@ public final class GameManager implements Scene {
     /**
      * Entries are item ids or -1. Paint reads indices 0 to 2 in shop state 1.
      */
-    private int[] cooldownTimers = null;
-    private SpritePlayer effectAnimation;
+    private int[] forgePicks = null;
+    private SpritePlayer heroAnimation;
     /**
      * While false, the save slots refuse to save.
      */
-    public static boolean canUse = true;
-    public static SpritePlayer activeSprite;
+    public static boolean saveAllowed = true;
+    public static SpritePlayer buffer3Animation;
     public static SpritePlayer buffer2Animation;
     public static SpritePlayer buffer1Animation;
     private SpritePlayer fuyinAnimation;
     private SpritePlayer jinglingAnimation;
-    public static int lastTouchX = 0;
-    public static int lastTouchY = 0;
+    public static int savedHeroX = 0;
+    public static int savedHeroY = 0;
 
    static {
       itemSlots = new short[40];
       equipSlots = new short[40];
       background = null;
-      introPhase = 1;
+      uiSwitch = 1;
       exitRequested = false;
-      canUse = true;
+      saveAllowed = true;
    }
 
     public GameManager() {
-        // activeSprite, buffer2Animation, buffer1Animation and background are static. Each new
+        // buffer3Animation, buffer2Animation, buffer1Animation and background are static. Each new
         // instance replaces the ones loaded by any earlier instance.
-        activeSprite = SpritePlayer.loadPlayer("buffer3.ani", (byte) 0);
-        activeSprite.setAction(0, 0);
+        buffer3Animation = SpritePlayer.loadPlayer("buffer3.ani", (byte) 0);
+        buffer3Animation.setAction(0, 0);
 
         buffer2Animation = SpritePlayer.loadPlayer("buffer2.ani", (byte) 0);
         buffer2Animation.setAction(0, 0);
@@ -224,25 +222,25 @@ public final class GameManager implements Scene {
             // Cache keys are the bare file name plus ".png", while the file itself comes from
             // /engine/systemimg/. Only these four images are shared this way. The ui images below
             // are loaded fresh on every construction.
-            if ((Image) Config.imageCache.get("number_yellow" + ".png") == null) {
+            if (Config.imageCache.get("number_yellow" + ".png") == null) {
                 this.frameImage = Image.createImage("/engine/systemimg/number_yellow.png");
                 Config.imageCache.put(("number_yellow" + ".png"), this.frameImage);
             } else {
                 this.frameImage = (Image) Config.imageCache.get(("number_yellow" + ".png"));
             }
-            if ((Image) Config.imageCache.get("number_red" + ".png") == null) {
+            if (Config.imageCache.get("number_red" + ".png") == null) {
                 this.redNumberImage = Image.createImage("/engine/systemimg/number_red.png");
                 Config.imageCache.put(("number_red" + ".png"), this.redNumberImage);
             } else {
                 this.redNumberImage = (Image) Config.imageCache.get(("number_red" + ".png"));
             }
-            if ((Image) Config.imageCache.get("number_blue" + ".png") == null) {
+            if (Config.imageCache.get("number_blue" + ".png") == null) {
                 this.bonusNumberImage = Image.createImage("/engine/systemimg/number_blue.png");
                 Config.imageCache.put(("number_blue" + ".png"), this.bonusNumberImage);
             } else {
                 this.bonusNumberImage = (Image) Config.imageCache.get(("number_blue" + ".png"));
             }
-            if ((Image) Config.imageCache.get("item_icon" + ".png") == null) {
+            if (Config.imageCache.get("item_icon" + ".png") == null) {
                 this.cursorImage = Image.createImage("/engine/systemimg/item_icon.png");
                 Config.imageCache.put(("item_icon" + ".png"), this.cursorImage);
             } else {
@@ -255,20 +253,20 @@ public final class GameManager implements Scene {
             this.altImage = Image.createImage("/engine/systemimg/ui/01.png");
             this.flagImage = Image.createImage("/engine/systemimg/ui/02.png");
             this.cornerImage = Image.createImage("/engine/systemimg/ui/15.png");
-            this.iconImage = Image.createImage("/engine/systemimg/ui/18.png");
-            this.badgeImage = Image.createImage("/engine/systemimg/ui/05.png");
-            this.iconImage2 = Image.createImage("/engine/systemimg/ui/14.png");
-            this.cornerFrameImage = Image.createImage("/engine/systemimg/ui/19.png");
-            this.highlightImage = Image.createImage("/engine/systemimg/ui/06.png");
+            this.slotCursorImage = Image.createImage("/engine/systemimg/ui/18.png");
+            this.taskListMarkerImage = Image.createImage("/engine/systemimg/ui/05.png");
+            this.taskCursorImage = Image.createImage("/engine/systemimg/ui/14.png");
+            this.optionCursorImage = Image.createImage("/engine/systemimg/ui/19.png");
+            this.hpBarImage = Image.createImage("/engine/systemimg/ui/06.png");
             this.mpBarImage = Image.createImage("/engine/systemimg/ui/07.png");
-            this.dividerImage = Image.createImage("/engine/systemimg/ui/08.png");
+            this.expBarImage = Image.createImage("/engine/systemimg/ui/08.png");
             // Taken from the cache when present, otherwise loaded like the shared images above.
-            this.spiritImage = (Image) Config.imageCache.get(("jineng" + ".png"));
-            if (this.spiritImage == null) {
-                this.spiritImage = Image.createImage("/engine/systemimg/jineng.png");
+            this.skillIconImage = (Image) Config.imageCache.get(("jineng" + ".png"));
+            if (this.skillIconImage == null) {
+                this.skillIconImage = Image.createImage("/engine/systemimg/jineng.png");
             }
             this.popupFrameImage = Image.createImage("/engine/systemimg/bianjiao.png");
-            this.downArrowImage = Image.createImage("/engine/systemimg/wenzi.png");
+            this.optionMarkerImage = Image.createImage("/engine/systemimg/wenzi.png");
             this.glowImage = Image.createImage("/engine/systemimg/ui/17.png");
             this.shortcutImage = Image.createImage("/engine/systemimg/ui/11.png");
             this.shortcutImage2 = Image.createImage("/engine/systemimg/ui/12.png");
@@ -303,11 +301,11 @@ public final class GameManager implements Scene {
                 this.passiveSlots[j] = (short)(j + 1);
             }
         }
-        if (this.cooldownTimers == null) {
-            // All three timers start at -1.
-            this.cooldownTimers = new int[3];
-            for (int j = 0; j < this.cooldownTimers.length; ++j) {
-                this.cooldownTimers[j] = -1;
+        if (this.forgePicks == null) {
+            // All three picks start at -1.
+            this.forgePicks = new int[3];
+            for (int j = 0; j < this.forgePicks.length; ++j) {
+                this.forgePicks[j] = -1;
             }
         }
         // Both offsets start at the screen centre, for example 120 and 160 on a 240x320 screen.
@@ -321,9 +319,9 @@ public final class GameManager implements Scene {
       dispatch:
       switch(getMode()) {
       case 0:
-         // Every action on the main screen needs introPhase to be 1.
+         // Every action on the main screen needs uiSwitch to be 1.
          if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(buttonRects[2])) {
-            if (introPhase == 1) {
+            if (uiSwitch == 1) {
                setMode((byte) 1);
                background.setAction(0, 0);
                return;
@@ -331,7 +329,7 @@ public final class GameManager implements Scene {
          }
 
          if (GameFlags.isPressed(GameFlags.confirm) || GameFlags.isTouched(buttonRects[0])) {
-            if (introPhase == 1) {
+            if (uiSwitch == 1) {
                setMode((byte) 7);
                // The options menu opens with the cursor on entry 4.
                currentMode = 4;
@@ -345,7 +343,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (introPhase == 1) {
+         if (uiSwitch == 1) {
             setMode((byte) 18);
             return;
          }
@@ -354,10 +352,10 @@ public final class GameManager implements Scene {
          if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isTouched(buttonRects[4])) {
             // Cancel first takes focus out of the grid and stays in this mode; a second cancel
             // returns to mode 0.
-            if (hasBonus) {
+            if (focusInside) {
                currentMode = 0;
                animFrame = 0;
-               hasBonus = false;
+               focusInside = false;
                return;
             }
 
@@ -373,8 +371,8 @@ public final class GameManager implements Scene {
          } else {
             // The first confirm only moves focus into the slot grid; a second confirm opens the
             // list for the chosen slot.
-            if (!hasBonus) {
-               hasBonus = true;
+            if (!focusInside) {
+               focusInside = true;
                return;
             }
 
@@ -383,7 +381,7 @@ public final class GameManager implements Scene {
             filterByCategory(currentMode);
          }
 
-         if (hasBonus) {
+         if (focusInside) {
             // The slots form a 2x2 grid: 0 top left, 1 top right, 2 bottom left, 3 bottom right.
             switch(currentMode) {
             case 0:
@@ -424,7 +422,7 @@ public final class GameManager implements Scene {
             }
 
             if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
-               cursorIndex = 0;
+               sellState = 0;
                setMode((byte) 10);
                filterByCategory(0);
                background.setAction(9, 0);
@@ -444,7 +442,7 @@ public final class GameManager implements Scene {
          if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
             // Records the id worn in this slot before the choice, -1 when empty; mode 3 compares
             // it with the new pick to decide whether set bonuses must be recomputed.
-            hudIndex = player.equipped[currentMode];
+            previousEquipId = player.equipped[currentMode];
             // Seven columns and two visible rows, so the index is animFrame + hitCounter * 7;
             // animFrame 9 with hitCounter 2 gives 23. An index at or past the list size means the
             // empty cell was chosen, which takes the item off instead of opening mode 3.
@@ -571,7 +569,7 @@ public final class GameManager implements Scene {
             }
 
             // Picking the same id that was already worn leaves the set bonus state untouched.
-            if (hudIndex != selectedItem) {
+            if (previousEquipId != selectedItem) {
                // All three pieces of one set worn: apply the set bonus.
                if (set0 == set1 && set1 == set2 && set0 == set2) {
                   player.equipped[3] = ConfigLoader.getStats(player.equipped[0], 1)[19];
@@ -613,12 +611,12 @@ public final class GameManager implements Scene {
          setMode((byte) 2);
          return;
       case 4:
-         // hoverIndex is the depth: 0 the tab bar, 1 choosing one of two lists, 2 scrolling
+         // taskDepth is the depth: 0 the tab bar, 1 choosing one of two lists, 2 scrolling
          // entries of that list.
-         if (hoverIndex == 0) {
+         if (taskDepth == 0) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
-                  hoverIndex = 1;
+                  taskDepth = 1;
                   return;
                }
 
@@ -635,10 +633,10 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (hoverIndex == 1) {
+         if (taskDepth == 1) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
-                  hoverIndex = 2;
+                  taskDepth = 2;
                   return;
                }
 
@@ -651,7 +649,7 @@ public final class GameManager implements Scene {
                   currentMode = 0;
                }
             } else {
-               hoverIndex = 0;
+               taskDepth = 0;
                currentMode = 0;
                animFrame = 0;
                hitCounter = 0;
@@ -659,7 +657,7 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (hoverIndex == 2) {
+         if (taskDepth == 2) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -696,7 +694,7 @@ public final class GameManager implements Scene {
                break;
             }
 
-            hoverIndex = 1;
+            taskDepth = 1;
             animFrame = 0;
             hitCounter = 0;
             return;
@@ -704,7 +702,7 @@ public final class GameManager implements Scene {
          break;
       case 5:
          // shopState: 0 the tab bar, 1 the five-button panel, 2 to 4 picking an item for one of
-         // the three slots kept in cooldownTimers.
+         // the three slots kept in forgePicks.
          if (shopState == 0) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
@@ -817,14 +815,14 @@ public final class GameManager implements Scene {
                   break dispatch;
                case 3:
                   // Slot 0 must be filled first; otherwise message -19.
-                  if (cooldownTimers[0] == -1) {
+                  if (forgePicks[0] == -1) {
                      Game.messages.insertElementAt(Messages.get(-19), 0);
                      return;
                   }
 
                   // Slot 1 must hold exactly slot 0's data[16] + 180; data[16] = 2 needs id 182.
                   // Any other combination gives message -20.
-                  if (cooldownTimers[1] == ConfigLoader.getStats(cooldownTimers[0], 1)[16] + 180 && cooldownTimers[1] != -1) {
+                  if (forgePicks[1] == ConfigLoader.getStats(forgePicks[0], 1)[16] + 180 && forgePicks[1] != -1) {
                      // Needs stat 11 of at least 300; otherwise message -21.
                      if (player.getStat(11, false) < 300) {
                         Game.messages.insertElementAt(Messages.get(-21), 0);
@@ -832,7 +830,7 @@ public final class GameManager implements Scene {
                      }
 
                      // When data[13] equals data[14] the combination is refused with message -13.
-                     if (ConfigLoader.getStats(cooldownTimers[0], 1)[13] == ConfigLoader.getStats(cooldownTimers[0], 1)[14]) {
+                     if (ConfigLoader.getStats(forgePicks[0], 1)[13] == ConfigLoader.getStats(forgePicks[0], 1)[14]) {
                         Game.messages.insertElementAt(Messages.get(-13), 0);
                         return;
                      }
@@ -840,17 +838,17 @@ public final class GameManager implements Scene {
                      // chance is out of 1000 and compared with randomInt(0, 999); data[18] = 250
                      // succeeds on about a quarter of rolls. A filled slot 2 raises chance to
                      // 1000.
-                     short chance = ConfigLoader.getStats(cooldownTimers[0], 1)[18];
-                     short product = ConfigLoader.getStats(cooldownTimers[0], 1)[15];
-                     if (cooldownTimers[2] != -1) {
+                     short chance = ConfigLoader.getStats(forgePicks[0], 1)[18];
+                     short product = ConfigLoader.getStats(forgePicks[0], 1)[15];
+                     if (forgePicks[2] != -1) {
                         chance = 1000;
                      }
 
                      if (Screen.randomInt(0, 999) < chance) {
                         player.changeItemCount(product, 1, true);
-                        player.changeItemCount(cooldownTimers[1], -1, true);
-                        if (cooldownTimers[2] != -1) {
-                           player.changeItemCount(cooldownTimers[2], -1, true);
+                        player.changeItemCount(forgePicks[1], -1, true);
+                        if (forgePicks[2] != -1) {
+                           player.changeItemCount(forgePicks[2], -1, true);
                         }
 
                         Game.messages.insertElementAt(Messages.get(-9), 0);
@@ -860,10 +858,10 @@ public final class GameManager implements Scene {
 
                      // Slot 0's item is used up whether the roll succeeds or fails, and all three
                      // picks are cleared so the next attempt starts empty.
-                     player.changeItemCount(cooldownTimers[0], -1, true);
-                     cooldownTimers[0] = -1;
-                     cooldownTimers[1] = -1;
-                     cooldownTimers[2] = -1;
+                     player.changeItemCount(forgePicks[0], -1, true);
+                     forgePicks[0] = -1;
+                     forgePicks[1] = -1;
+                     forgePicks[2] = -1;
                      break dispatch;
                   }
 
@@ -875,9 +873,9 @@ public final class GameManager implements Scene {
                   animFrame = 0;
                   hitCounter = 0;
                   bonusCounter = 0;
-                  cooldownTimers[0] = -1;
-                  cooldownTimers[1] = -1;
-                  cooldownTimers[2] = -1;
+                  forgePicks[0] = -1;
+                  forgePicks[1] = -1;
+                  forgePicks[2] = -1;
                   break;
                default:
                   break;
@@ -887,9 +885,9 @@ public final class GameManager implements Scene {
 
             // Cancel from the panel drops all three picks and resets the cursors.
             shopState = 0;
-            cooldownTimers[0] = -1;
-            cooldownTimers[1] = -1;
-            cooldownTimers[2] = -1;
+            forgePicks[0] = -1;
+            forgePicks[1] = -1;
+            forgePicks[2] = -1;
             currentMode = 0;
             animFrame = 0;
             hitCounter = 0;
@@ -953,24 +951,24 @@ public final class GameManager implements Scene {
                // fills slot 0, 2 fills slot 1.
                switch(currentMode) {
                case 0:
-                  cooldownTimers[2] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
+                  forgePicks[2] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
                   // Slot 2 takes only id 0; any other id is rejected with message -22 and the slot
                   // reset to -1.
-                  if (cooldownTimers[2] != 0) {
+                  if (forgePicks[2] != 0) {
                      Game.messages.insertElementAt(Messages.get(-22), 0);
-                     cooldownTimers[2] = -1;
+                     forgePicks[2] = -1;
                      return;
                   }
                   break;
                case 1:
-                  cooldownTimers[0] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
+                  forgePicks[0] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
                   break;
                case 2:
-                  cooldownTimers[1] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
+                  forgePicks[1] = (Integer) items.elementAt(animFrame + bonusCounter * 5);
                   // Slot 1 takes only ids 180 to 183; any other id is rejected with message -22.
-                  if (cooldownTimers[1] != 180 && cooldownTimers[1] != 181 && cooldownTimers[1] != 182 && cooldownTimers[1] != 183) {
+                  if (forgePicks[1] != 180 && forgePicks[1] != 181 && forgePicks[1] != 182 && forgePicks[1] != 183) {
                      Game.messages.insertElementAt(Messages.get(-22), 0);
-                     cooldownTimers[1] = -1;
+                     forgePicks[1] = -1;
                      return;
                   }
                   break;
@@ -1009,7 +1007,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         // Playback restarts only if it was muted, using the saved currentTrack and currentLoop.
+         // Playback restarts only if it was muted, using the saved track and loops.
          if (EventManager.gameEngine.soundPlayer.isMuted()) {
             try {
                EventManager.gameEngine.soundPlayer.setMuted(false);
@@ -1092,10 +1090,10 @@ public final class GameManager implements Scene {
             return;
          }
 
-         // Cancel first clears hasBonus and stays in this mode; a second cancel goes back to mode
+         // Cancel first clears focusInside and stays in this mode; a second cancel goes back to mode
          // 0 with all cursors reset.
-         if (hasBonus) {
-            hasBonus = false;
+         if (focusInside) {
+            focusInside = false;
             return;
          }
 
@@ -1124,8 +1122,8 @@ public final class GameManager implements Scene {
                break;
             }
 
-            // Save slots 0..2; while canUse is false, saving is refused with message -24.
-            if (canUse && saveGame(currentMode)) {
+            // Save slots 0..2; while saveAllowed is false, saving is refused with message -24.
+            if (saveAllowed && saveGame(currentMode)) {
                Game.messages.insertElementAt(Messages.get(-25), 0);
                return;
             }
@@ -1284,14 +1282,14 @@ public final class GameManager implements Scene {
             if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                // The first confirm moves focus onto the category list; a second opens the sell
                // grid in mode 11.
-               if (!hasBonus) {
-                  hasBonus = true;
+               if (!focusInside) {
+                  focusInside = true;
                   items.removeAllElements();
                   filterByCategory(currentMode);
                   return;
                }
 
-               cursorIndex = 0;
+               sellState = 0;
                setMode((byte) 11);
             }
          } else {
@@ -1299,8 +1297,8 @@ public final class GameManager implements Scene {
             animFrame = 0;
             hitCounter = 0;
             bonusCounter = 0;
-            if (hasBonus) {
-               hasBonus = false;
+            if (focusInside) {
+               focusInside = false;
                return;
             }
 
@@ -1310,7 +1308,7 @@ public final class GameManager implements Scene {
 
          // With focus on the list, up and down move among categories 0..3 and refill items
          // on every press.
-         if (hasBonus) {
+         if (focusInside) {
             if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                if (currentMode > 0) {
                   --currentMode;
@@ -1326,7 +1324,7 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (!hasBonus) {
+         if (!focusInside) {
             if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                setMode((byte) 1);
                background.setAction(0, 0);
@@ -1341,7 +1339,7 @@ public final class GameManager implements Scene {
          }
          break;
       case 11:
-         if (cursorIndex == 0) {
+         if (sellState == 0) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -1388,7 +1386,7 @@ public final class GameManager implements Scene {
 
                // Items of category 3 cannot be sold; confirm on an empty cell is ignored.
                if (items.size() > animFrame + bonusCounter * 5 && currentMode != 3) {
-                  cursorIndex = 1;
+                  sellState = 1;
                   hitCounter = 0;
                   return;
                }
@@ -1400,7 +1398,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (cursorIndex == 1) {
+         if (sellState == 1) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -1427,13 +1425,13 @@ public final class GameManager implements Scene {
                      short price = ConfigLoader.getStats((Integer) items.elementAt(animFrame + bonusCounter * 5), 1)[11];
                      player.changeStat(false, true, 11, price / 4);
                      player.changeItemCount(((Integer) items.elementAt(animFrame + bonusCounter * 5)).intValue(), -1, true);
-                     cursorIndex = 0;
+                     sellState = 0;
                      filterByCategory(currentMode);
                      break dispatch;
                   }
                   break;
                case 1:
-                  cursorIndex = 0;
+                  sellState = 0;
                   hitCounter = 0;
                   break;
                default:
@@ -1442,7 +1440,7 @@ public final class GameManager implements Scene {
                return;
             }
 
-            cursorIndex = 0;
+            sellState = 0;
             hitCounter = 0;
             return;
          }
@@ -1452,7 +1450,7 @@ public final class GameManager implements Scene {
          // 4 the info view.
          if (equipState == 0) {
             if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
-               cursorIndex = 0;
+               sellState = 0;
                setMode((byte) 10);
                filterByCategory(0);
                background.setAction(9, 0);
@@ -1481,7 +1479,7 @@ public final class GameManager implements Scene {
             byte[] column2 = {0, 16, 19};
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
-                  // A cell whose getActiveMagic result is null cannot be opened.
+                  // A cell whose getSkillStats result is null cannot be opened.
                   if (ConfigLoader.getSkillStats(activeSlots[animFrame - 12]) != null) {
                      equipState = 2;
                      return;
@@ -2075,24 +2073,24 @@ public final class GameManager implements Scene {
          background.setAction(0, 0);
          return;
       case 17:
-         // Keys, a pointer press or the end of the sound also leave this mode; idleTimer is reset
+         // Keys, a pointer press or the end of the sound also leave this mode; levelUpFrames is reset
          // either way.
          if (GameFlags.isPressed(GameFlags.cancel) || GameFlags.isPressed(GameFlags.confirm) || EventManager.gameEngine.soundPlayer.finished || GameFlags.isTouched(0, 0, Screen.width, Screen.height)) {
             background.setAction(11, 0);
             setMode((byte) 0);
-            idleTimer = 0;
+            levelUpFrames = 0;
          }
 
-         // The limit is 15 * maxIdle, which is 30 with maxIdle at 2.
-         if (idleTimer >= 15 * maxIdle) {
+         // The limit is 15 * levelUpSeconds, which is 30 with levelUpSeconds at 2.
+         if (levelUpFrames >= 15 * levelUpSeconds) {
             background.setAction(11, 0);
             setMode((byte) 0);
-            idleTimer = 0;
+            levelUpFrames = 0;
             return;
          }
          break;
       case 18:
-         effects.updateScroll();
+         worldMap.updateScroll();
          return;
       case 19:
          if (!GameFlags.isPressed(GameFlags.confirm) && !GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
@@ -2190,21 +2188,19 @@ public final class GameManager implements Scene {
 
 	/**
 	 * Draws the screen for getMode(), then the shared dialog layer on top. Painting also changes
-	 * state: frameCounter scrolls text, the coin and gem sprites advance, and idleTimer counts.
+	 * state: frameCounter scrolls text, the coin and gem sprites advance, and levelUpFrames counts.
 	 * Animation speed therefore follows the paint rate.
 	 */
 	public final void render(Graphics g) {
 		// The Config layer is painted first, so every mode draws on top of it.
 		Config.world.paint(g);
-		Object spriteRef = null;
-		Object entryRef = null;
 		String infoStr = null;
 
 		switch (getMode()) {
 		case 0: {
 
 			// 绘图
-			if (introPhase == 1) {
+			if (uiSwitch == 1) {
 
 				// 主角动画
 				background.draw(g, (Screen.width / 2), Screen.height / 2);
@@ -2219,11 +2215,11 @@ public final class GameManager implements Scene {
 				// px bar image then shows 30*80/100 = 24 px. Multiplying by 100 first stops small
 				// ratios from truncating to zero.
 				int w1 = ((player.getStat(0, true) * 100) / player.getStat(0, false))
-						* highlightImage.getWidth() / 100;
+						* hpBarImage.getWidth() / 100;
 				// The clip is only w1 wide, so drawing the full bar image shows just its left
 				// part. The clip stays in force until the next setClip.
-				g.setClip(rect[0] + offsetX, rect[1] + offsetY, w1, highlightImage.getHeight());
-				g.drawImage(highlightImage, rect[0] + offsetX, rect[1] + offsetY, Graphics.LEFT
+				g.setClip(rect[0] + offsetX, rect[1] + offsetY, w1, hpBarImage.getHeight());
+				g.drawImage(hpBarImage, rect[0] + offsetX, rect[1] + offsetY, Graphics.LEFT
 						| Graphics.TOP);
 
 				// 灵力
@@ -2239,9 +2235,9 @@ public final class GameManager implements Scene {
 				// The experience bar divides by Screen.expTable at the current level (stat 12), so
 				// the table needs an entry for every level the player can reach.
 				w1 = ((player.getStat(10, false) * 100) / Screen.expTable[temph])
-						* dividerImage.getWidth() / 100;
-				g.setClip(rect[0] + offsetX, rect[1] + offsetY, w1, dividerImage.getHeight());
-				g.drawImage(dividerImage, rect[0] + offsetX, rect[1] + offsetY, Graphics.LEFT
+						* expBarImage.getWidth() / 100;
+				g.setClip(rect[0] + offsetX, rect[1] + offsetY, w1, expBarImage.getHeight());
+				g.drawImage(expBarImage, rect[0] + offsetX, rect[1] + offsetY, Graphics.LEFT
 						| Graphics.TOP);
 
 				// 血
@@ -2294,15 +2290,15 @@ public final class GameManager implements Scene {
 						// cursorImage.getHeight(), and the image is shifted left by t cells so
 						// that cell t shows. With a 24 px height and t = 2, the image starts 48 px
 						// left and pixels 48 to 71 appear. The cell size comes from cursorImage,
-						// so spiritImage frames must be the same size.
-						g.drawImage(spiritImage, offsetX + rect[0] - cursorImage.getHeight() / 2 - t
+						// so skillIconImage frames must be the same size.
+						g.drawImage(skillIconImage, offsetX + rect[0] - cursorImage.getHeight() / 2 - t
 								* cursorImage.getHeight(), offsetY + rect[1] - cursorImage.getHeight()
 								/ 2, Graphics.LEFT | Graphics.TOP);
 					}
 
 					// 宠物灵力圈
-					drawGauge(g, offsetX + rect[0] - spiritImage.getHeight() / 2, offsetY
-							+ rect[1] - spiritImage.getHeight() / 2, i);
+					drawGauge(g, offsetX + rect[0] - skillIconImage.getHeight() / 2, offsetY
+							+ rect[1] - skillIconImage.getHeight() / 2, i);
 				}
 
 				// 战斗准备菜单
@@ -2346,7 +2342,7 @@ public final class GameManager implements Scene {
 						+ offsetY + rect[1], Graphics.LEFT | Graphics.TOP);
 
 				// 绘制菜单
-				drawSprites(g);
+				drawMinimap(g);
 				// The combo count and its time bar, under the minimap.
 				SpiritManager.drawCombo(g);
 
@@ -2410,17 +2406,17 @@ public final class GameManager implements Scene {
 					byte level = ConfigLoader.getLevelOf(player.effects[i][3]);
 
 					// 绘制异常图标
-					int temp2 = statusIconImage.getHeight() / 11;
+					int rowHeight = statusIconImage.getHeight() / 11;
 					// statusIconImage is a vertical strip of 11 rows; level picks the row shown in
 					// slot num.
-					g.setClip(x, y + num * temp2, statusIconImage.getWidth(), temp2);
-					g.drawImage(statusIconImage, x, y - level * temp2
-							+ num * temp2, Graphics.LEFT | Graphics.TOP);
+					g.setClip(x, y + num * rowHeight, statusIconImage.getWidth(), rowHeight);
+					g.drawImage(statusIconImage, x, y - level * rowHeight
+							+ num * rowHeight, Graphics.LEFT | Graphics.TOP);
 					num++;
 				}
 			}
 
-			// MenuScene paints in mode 0 even when introPhase is not 1 and the HUD is skipped.
+			// MenuScene paints in mode 0 even when uiSwitch is not 1 and the HUD is skipped.
 			MenuScene.draw(g);
 			break;
 		}
@@ -2432,7 +2428,7 @@ public final class GameManager implements Scene {
 
 			// 人物动画
 			short[] rect = findFrameByTag(18);
-			effectAnimation.draw(g, offsetX + rect[0], offsetY + rect[1]);
+			heroAnimation.draw(g, offsetX + rect[0], offsetY + rect[1]);
 
 			// 标签页
 			rect = findFrameByTag(0);
@@ -2542,9 +2538,9 @@ public final class GameManager implements Scene {
 					frameImage.getHeight(), Graphics.LEFT
 							| Graphics.TOP);
 
-			if (hasBonus) {
+			if (focusInside) {
 
-				// When hasBonus is set, flagImage marks tag 14 + currentMode, the same tags the
+				// When focusInside is set, flagImage marks tag 14 + currentMode, the same tags the
 				// equipment slots use below.
 				rect = findFrameByTag(14 + currentMode);
 				g.drawImage(flagImage, offsetX + rect[0], offsetY + rect[1],
@@ -2594,7 +2590,7 @@ public final class GameManager implements Scene {
 
 			// 人物动画
 			short[] rect = findFrameByTag(12);
-			effectAnimation.draw(g, offsetX + rect[0], offsetY + rect[1]);
+			heroAnimation.draw(g, offsetX + rect[0], offsetY + rect[1]);
 
 			// 标签页
 			rect = findFrameByTag(0);
@@ -2697,7 +2693,7 @@ public final class GameManager implements Scene {
 				// 获取品阶
 				short t = ConfigLoader.getStats(((Integer) items.elementAt(i
 						+ hitCounter * 7)).intValue(), 1)[0];
-				int typeIndex = ConfigLoader.countItem(((Integer) items.elementAt(i
+				int itemCount = ConfigLoader.countItem(((Integer) items.elementAt(i
 						+ hitCounter * 7)).intValue());
 
 				// 绘制品阶框
@@ -2709,7 +2705,7 @@ public final class GameManager implements Scene {
 						- cursorImage.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 
 				// 绘制数量
-				Screen.drawNumber(g, buttonImage, typeIndex, offsetX + rect[0] + i
+				Screen.drawNumber(g, buttonImage, itemCount, offsetX + rect[0] + i
 						% 7 * span + cursorImage.getHeight() / 2,
 						offsetY + rect[1] + i / 7 * span
 								+ cursorImage.getHeight() / 2,
@@ -2898,7 +2894,7 @@ public final class GameManager implements Scene {
 			g.setClip(0, 0, Screen.width, Screen.height);
 
 			// 任务列表
-			if (hoverIndex == 0 || hoverIndex == 1 || hoverIndex == 2) {
+			if (taskDepth == 0 || taskDepth == 1 || taskDepth == 2) {
 
 				for (int i = 0; i < TaskManager.countOf(currentMode)
 						&& i < 5; i++) {
@@ -2983,24 +2979,24 @@ public final class GameManager implements Scene {
 				g.setClip(0, 0, Screen.width, Screen.height);
 
 				// 绘制分类标识
-				if (hoverIndex == 1 || hoverIndex == 2) {
+				if (taskDepth == 1 || taskDepth == 2) {
 
 					rect = findFrameByTag(currentMode + 1);
-					g.drawImage(badgeImage, offsetX + rect[0], offsetY
+					g.drawImage(taskListMarkerImage, offsetX + rect[0], offsetY
 							+ rect[1], Graphics.LEFT | Graphics.TOP);
 				}
 
 				// 绘制选中标识
-				if (hoverIndex == 2) {
+				if (taskDepth == 2) {
 
 					rect = findFrameByTag(animFrame + 3);
-					g.drawImage(iconImage2, offsetX + rect[0], offsetY
+					g.drawImage(taskCursorImage, offsetX + rect[0], offsetY
 							+ rect[1], Graphics.LEFT | Graphics.TOP);
 				}
 			}
 
 			// 绘制任务说明
-			if (hoverIndex == 2) {
+			if (taskDepth == 2) {
 
 				TaskManager task = null;
 				if (currentMode == 0) {
@@ -3132,11 +3128,11 @@ public final class GameManager implements Scene {
 					}
 
 					rect = findFrameByTag(3);
-					// cooldownTimers entries are passed to ConfigLoader.getStats as item ids, and
+					// forgePicks entries are passed to ConfigLoader.getStats as item ids, and
 					// -1 means an empty slot. Tags 3, 2 and 1 show entries 1, 0 and 2.
-					if (cooldownTimers[1] != -1) {
+					if (forgePicks[1] != -1) {
 
-						t = ConfigLoader.getStats(cooldownTimers[1], 1)[0];
+						t = ConfigLoader.getStats(forgePicks[1], 1)[0];
 						g.setClip(offsetX + rect[0] - cursorImage.getHeight() / 2,
 								offsetY + rect[1] - cursorImage.getHeight() / 2, cursorImage
 										.getHeight(), cursorImage.getHeight());
@@ -3147,9 +3143,9 @@ public final class GameManager implements Scene {
 					}
 
 					rect = findFrameByTag(2);
-					if (cooldownTimers[0] != -1) {
+					if (forgePicks[0] != -1) {
 
-						t = ConfigLoader.getStats(cooldownTimers[0], 1)[0];
+						t = ConfigLoader.getStats(forgePicks[0], 1)[0];
 						g.setClip(offsetX + rect[0] - cursorImage.getHeight() / 2,
 								offsetY + rect[1] - cursorImage.getHeight() / 2, cursorImage
 										.getHeight(), cursorImage.getHeight());
@@ -3160,9 +3156,9 @@ public final class GameManager implements Scene {
 					}
 
 					rect = findFrameByTag(1);
-					if (cooldownTimers[2] != -1) {
+					if (forgePicks[2] != -1) {
 
-						t = ConfigLoader.getStats(cooldownTimers[2], 1)[0];
+						t = ConfigLoader.getStats(forgePicks[2], 1)[0];
 						g.setClip(offsetX + rect[0] - cursorImage.getHeight() / 2,
 								offsetY + rect[1] - cursorImage.getHeight() / 2, cursorImage
 										.getHeight(), cursorImage.getHeight());
@@ -3272,10 +3268,10 @@ public final class GameManager implements Scene {
 							Graphics.LEFT | Graphics.TOP);
 
 					// 绘制数量
-					int typeIndex = ConfigLoader.countItem(((Integer) items.elementAt(i
+					int itemCount = ConfigLoader.countItem(((Integer) items.elementAt(i
 							+ bonusCounter * 5)).intValue());
 
-					Screen.drawNumber(g, buttonImage, typeIndex, offsetX + rect[0] + i
+					Screen.drawNumber(g, buttonImage, itemCount, offsetX + rect[0] + i
 							% 5 * span + cursorImage.getHeight() / 2, offsetY + rect[1]
 							+ i / 5 * span + cursorImage.getHeight() / 2,
 							buttonImage.getWidth() / 11, buttonImage.getHeight(),
@@ -3379,7 +3375,7 @@ public final class GameManager implements Scene {
 			// 光标
 			short[] rect = findFrameByTag(0 + currentMode);
 
-			g.drawImage(cornerFrameImage, rect[0] + offsetX, rect[1] + offsetY,
+			g.drawImage(optionCursorImage, rect[0] + offsetX, rect[1] + offsetY,
 					Graphics.LEFT | Graphics.TOP);
 			break;
 		}
@@ -3407,7 +3403,7 @@ public final class GameManager implements Scene {
 
 			// 光标
 			rect = findFrameByTag(currentMode);
-			g.drawImage(iconImage, offsetX + rect[0], offsetY + rect[1],
+			g.drawImage(slotCursorImage, offsetX + rect[0], offsetY + rect[1],
 					Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
@@ -3541,7 +3537,7 @@ public final class GameManager implements Scene {
 			if (confirmState == 2) {
 				// The option menu for the selected slot uses animFrame as its highlighted entry.
 				Screen.drawOptionMenu(g, ConfigLoader.getStats(itemSlots[currentMode], 1)[11], 11, new int[]{
-						12, 5}, animFrame, popupFrameImage, downArrowImage, redNumberImage);
+						12, 5}, animFrame, popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 钱币
@@ -3593,10 +3589,10 @@ public final class GameManager implements Scene {
 						Graphics.LEFT | Graphics.TOP);
 
 				// 绘制数量
-				int typeIndex = ConfigLoader.countItem(((Integer) items.elementAt(i
+				int itemCount = ConfigLoader.countItem(((Integer) items.elementAt(i
 						+ bonusCounter * 5)).intValue());
 
-				Screen.drawNumber(g, buttonImage, typeIndex, offsetX + rect[0] + i
+				Screen.drawNumber(g, buttonImage, itemCount, offsetX + rect[0] + i
 						% 5 * span + cursorImage.getHeight() / 2, offsetY + rect[1]
 						+ i / 5 * span + cursorImage.getHeight() / 2,
 						buttonImage.getWidth() / 11, buttonImage.getHeight(),
@@ -3605,7 +3601,7 @@ public final class GameManager implements Scene {
 
 			g.setClip(0, 0, Screen.width, Screen.height);
 
-			if (hasBonus) {
+			if (focusInside) {
 				rect = findFrameByTag(1 + currentMode);
 				g.drawImage(cornerImage, rect[0] + offsetX, rect[1] + offsetY,
 						Graphics.TOP | Graphics.LEFT);
@@ -3692,10 +3688,10 @@ public final class GameManager implements Scene {
 						Graphics.LEFT | Graphics.TOP);
 
 				// 绘制数量
-				int typeIndex = ConfigLoader.countItem(((Integer) items.elementAt(i
+				int itemCount = ConfigLoader.countItem(((Integer) items.elementAt(i
 						+ bonusCounter * 5)).intValue());
 
-				Screen.drawNumber(g, buttonImage, typeIndex, offsetX + rect[0] + i
+				Screen.drawNumber(g, buttonImage, itemCount, offsetX + rect[0] + i
 						% 5 * span + cursorImage.getHeight() / 2, offsetY + rect[1]
 						+ i / 5 * span + cursorImage.getHeight() / 2,
 						buttonImage.getWidth() / 11, buttonImage.getHeight(),
@@ -3790,12 +3786,12 @@ public final class GameManager implements Scene {
 				Screen.setColors(0xFFFFFF, 0xFFFFFF);
 			}
 
-			// When cursorIndex is 1, the option list is shown with hitCounter as its selection.
-			if (cursorIndex == 1) {
+			// When sellState is 1, the option list is shown with hitCounter as its selection.
+			if (sellState == 1) {
 
 				// 绘制弹出列表
 				Screen.drawOptionMenu(g, -1, -1, new int[]{4, 5}, hitCounter,
-						popupFrameImage, downArrowImage, redNumberImage);
+						popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 绘制箭头
@@ -3978,13 +3974,13 @@ public final class GameManager implements Scene {
 				Screen.drawOptionMenu(g, ConfigLoader
 						.getSkillStats(activeSlots[animFrame - 12])[10], 10,
 						new int[]{13, 14, 21, 5}, hitCounter,
-						popupFrameImage, downArrowImage, redNumberImage);
+						popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 装备选项补充
 			if (equipState == 3) {
 				Screen.drawOptionMenu(g, -1, -1, new int[]{15, 16, 17, 18, 19},
-						bonusCounter, popupFrameImage, downArrowImage, redNumberImage);
+						bonusCounter, popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 装备信息
@@ -4183,7 +4179,7 @@ public final class GameManager implements Scene {
 			// 绘制选项
 			if (dragState == 2) {
 				Screen.drawOptionMenu(g, ConfigLoader.getGemStats(passiveSlots[animFrame - 1])[12],
-						22, new int[]{13, 21, 5}, hitCounter, popupFrameImage, downArrowImage,
+						22, new int[]{13, 21, 5}, hitCounter, popupFrameImage, optionMarkerImage,
 						redNumberImage);
 			}
 
@@ -4310,7 +4306,7 @@ public final class GameManager implements Scene {
 
 			if (detailMode == 1) {
 				Screen.drawOptionMenu(g, ConfigLoader.getStats(equipSlots[currentMode], 1)[11], 11, new int[]{
-						12, 5}, animFrame, popupFrameImage, downArrowImage, redNumberImage);
+						12, 5}, animFrame, popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 钱币
@@ -4418,15 +4414,15 @@ public final class GameManager implements Scene {
 			Screen.drawString(g, "暴击 + " + ConfigLoader.getBonuses(type)[9], drawX, drawY + 135,
 					Graphics.TOP | Graphics.HCENTER);
 
-			// idleTimer counts the paints of this screen.
-			idleTimer++;
+			// levelUpFrames counts the paints of this screen.
+			levelUpFrames++;
 			break;
 		}
 
 		// 游戏界面
 		case 18:
 
-			effects.paint(g);
+			worldMap.paint(g);
 			break;
 
 		case 19:
@@ -4455,7 +4451,7 @@ public final class GameManager implements Scene {
 			// 框
 			short[] rect = findFrameByTag(0 + currentMode);
 
-			g.drawImage(cornerFrameImage, rect[0] + offsetX, rect[1] + offsetY,
+			g.drawImage(optionCursorImage, rect[0] + offsetX, rect[1] + offsetY,
 					Graphics.LEFT | Graphics.TOP);
 			break;
 		}
@@ -4475,7 +4471,7 @@ public final class GameManager implements Scene {
      * 17 is the full gauge height; drawGauge counts it down on each draw.
      */
     public static void resetGauge(int index) {
-        effectValues[index] = 17;
+        gaugeHeights[index] = 17;
     }
 
     private void drawGauge(Graphics graphics, int x, int y, int index) {
@@ -4485,10 +4481,10 @@ public final class GameManager implements Scene {
             // This is integer division. With a cooldown of 4 the gauge loses 4 per draw (17, 13,
             // 9, 5, 1, -3). Any cooldown above 17 subtracts 0, so the gauge stays put, and a
             // cooldown of 0 leaves it unchanged.
-            effectValues[index] -= 17 / SpiritManager.hero.slotCooldowns[index];
+            gaugeHeights[index] -= 17 / SpiritManager.hero.slotCooldowns[index];
         }
 
-        short gaugeHeight = effectValues[index];
+        short gaugeHeight = gaugeHeights[index];
         // The clip height equals the remaining gauge, so the fixed 16-step hatch loops below are
         // cut to the current fill.
         graphics.setClip(x, y, 16, gaugeHeight);
@@ -4536,16 +4532,16 @@ public final class GameManager implements Scene {
                 Config.world.update(0L);
                 background.advance();
                 buffer2Animation.advance();
-                activeSprite.advance();
+                buffer3Animation.advance();
                 buffer1Animation.advance();
                 return;
             case 1:
                 background.advance();
-                this.effectAnimation.advance();
+                this.heroAnimation.advance();
                 return;
             case 2:
                 background.advance();
-                this.effectAnimation.advance();
+                this.heroAnimation.advance();
                 return;
             case 3:
                 background.advance();
@@ -4662,7 +4658,7 @@ public final class GameManager implements Scene {
         }
     }
 
-    private void drawSprites(Graphics graphics) {
+    private void drawMinimap(Graphics graphics) {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(16777215);
         int mapWidth = TileMap.getColumns();
@@ -4751,19 +4747,19 @@ public final class GameManager implements Scene {
         Config.world.loadMap(Config.levelId);
         this.currentLevelId = Config.levelId;
         int mapIndex = Config.world.mapIndex;
-        this.effects.map.setAction(mapIndex, 0);
-        this.effects.currentArea = mapIndex;
+        this.worldMap.map.setAction(mapIndex, 0);
+        this.worldMap.currentArea = mapIndex;
         // Throws NumberFormatException for a non-numeric level id.
         GameScreen.visited[Integer.parseInt(this.currentLevelId)] = 1;
-        canUse = true;
+        saveAllowed = true;
         mode = 0;
         background.setAction(11, 0);
         if (SpiritManager.hero != null) {
-            // After a save is loaded, the hero goes back to lastTouchX/Y instead of the level's
+            // After a save is loaded, the hero goes back to savedHeroX/Y instead of the level's
             // start point.
-            if (this.isDirty) {
-                SpiritManager.hero.setX(lastTouchX, false);
-                SpiritManager.hero.setY(lastTouchY, false);
+            if (this.loadedFromSave) {
+                SpiritManager.hero.setX(savedHeroX, false);
+                SpiritManager.hero.setY(savedHeroY, false);
             } else {
                 SpiritManager.hero.setX(Config.startX, false);
                 SpiritManager.hero.setY(Config.startY, false);
@@ -4786,14 +4782,14 @@ public final class GameManager implements Scene {
             this.player = SpiritManager.hero;
         }
 
-        if (this.effectAnimation == null) {
-            this.effectAnimation = SpritePlayer.loadPlayer("zhujiaodongzuo.ani", (byte) 0);
-            this.effectAnimation.setAction(2, 0);
+        if (this.heroAnimation == null) {
+            this.heroAnimation = SpritePlayer.loadPlayer("zhujiaodongzuo.ani", (byte) 0);
+            this.heroAnimation.setAction(2, 0);
         }
 
-        // isDirty is set by loadGame, which has already restored the switch registry from the save
+        // loadedFromSave is set by loadGame, which has already restored the switch registry from the save
         // slot, so the level record is not read again here.
-        if (!this.isDirty) {
+        if (!this.loadedFromSave) {
             // The finally block also runs after the early return for an empty record and after any
             // exception. Switch states already held in SpriteLayer.registry are therefore
             // applied even when nothing could be read.
@@ -4869,7 +4865,7 @@ public final class GameManager implements Scene {
             }
 
             // Cleared so that the next level load reads its record from "maprecord" again.
-            this.isDirty = false;
+            this.loadedFromSave = false;
         }
     }
 
@@ -4877,7 +4873,7 @@ public final class GameManager implements Scene {
      * Returns everything to a new-game state: slots numbered 1..n, equip and item slots set to -1
      * for empty, 200 zeroed system ints, and the level back to the default id.
      */
-    private void resetLevel() {
+    private void resetGame() {
         Mover.focus = null;
         // release runs before the reference is dropped.
         SpiritManager.hero.release();
@@ -4909,15 +4905,15 @@ public final class GameManager implements Scene {
 
         this.confirmState = 0;
         this.detailMode = 0;
-        this.cursorIndex = 0;
+        this.sellState = 0;
         this.equipState = 0;
         this.dragState = 0;
         this.currentMode = 0;
         this.animFrame = 0;
         this.hitCounter = 0;
         this.bonusCounter = 0;
-        introPhase = 1;
-        loadState = 1;
+        uiSwitch = 1;
+        combatSwitch = 1;
         currentCategory = 0;
         Config.levelId = this.defaultLevelId;
         background.setAction(11, 0);
@@ -4959,7 +4955,7 @@ public final class GameManager implements Scene {
             return;
         }
 
-        this.resetLevel();
+        this.resetGame();
         exitRequested = false;
     }
 
@@ -5135,9 +5131,9 @@ public final class GameManager implements Scene {
             input.close();
             store.closeRecordStore();
             this.player = SpiritManager.hero;
-            // Makes the next enter place the hero at lastTouchX/Y and skip reading the level
+            // Makes the next enter place the hero at savedHeroX/Y and skip reading the level
             // record.
-            this.isDirty = true;
+            this.loadedFromSave = true;
             MainCanvas.showTipScreen(2);
             stream.close();
             input.close();

@@ -235,14 +235,14 @@ public class EventManagerTest {
       }
       press('0');
       assertTrue(hero.riding && hero.animator.ignoreWalls);
-      assertEquals(0, GameManager.loadState);
+      assertEquals(0, GameManager.combatSwitch);
       stepOn(8, 88); // in the wall
       press('0');
       assertTrue(hero.riding);
       stepOn(120, 120);
       press('0');
       assertFalse(hero.riding || hero.animator.ignoreWalls);
-      assertEquals(1, GameManager.loadState);
+      assertEquals(1, GameManager.combatSwitch);
    }
 
    @Test
