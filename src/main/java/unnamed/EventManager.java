@@ -72,8 +72,8 @@ public final class EventManager {
         // 如果不在活动列表中则添加
         if (notFound) {
             activeEvents.addElement(layer);
-            layer.enabled = true;
-            layer.visible = true;
+            layer.triggered = true;
+            layer.running = true;
             System.out.println("EventManager.checkXyEvent(对某个事件进行初始设置)   设置事件成功   事件id为：" + layer.eventId);
         }
         
@@ -302,9 +302,9 @@ public final class EventManager {
         // 如果是事件检查且条件不满足，跳转
         if (isEventCheck && !condition) {
             // A failed condition skips ahead by the offset stored in the command's last argument,
-            // and the caller then advances one more step. For example, frameIndex 5 with offset 3
+            // and the caller then advances one more step. For example, commandIndex 5 with offset 3
             // becomes 8 here and 9 after advanceEventIndex.
-            layer.frameIndex += command.getShort(command.values.length - 1);
+            layer.commandIndex += command.getShort(command.values.length - 1);
             // Returning 1 even on failure makes runEvents treat the jump as a normal step, so the
             // event keeps running in the same tick.
             return 1;  // 继续执行下一条指令
@@ -413,7 +413,7 @@ public final class EventManager {
         for (int i = 0; i < eventCount; i++) {
             SpriteLayer event = (SpriteLayer)activeEvents.elementAt(i);
             // The scene handler runs only if some type 2 event is queued and no dialog was open
-            // after the last command. Any enabled event of another type blocks it in the second
+            // after the last command. Any triggered event of another type blocks it in the second
             // loop.
             if (event.getType() == 2 && !dialogWaiting) {
                 shouldProcess = true;
@@ -423,7 +423,7 @@ public final class EventManager {
         
         for (int i = 0; i < eventCount; i++) {
             SpriteLayer event = (SpriteLayer)activeEvents.elementAt(i);
-            if (event.getType() != 2 && event.enabled) {
+            if (event.getType() != 2 && event.triggered) {
                 shouldProcess = false;
                 break;
             }
@@ -445,24 +445,24 @@ public final class EventManager {
             boolean needClear = false;
             
             // 如果事件被锁定
-            if (event.locked) {
+            if (event.waiting) {
                 // 查找锁定它的事件
-                SpriteLayer lockingEvent = SpriteLayer.findById(event.zOrder);
+                SpriteLayer lockingEvent = SpriteLayer.findById(event.awaitedId);
                 if (lockingEvent != null) {
                     // 如果锁定事件仍在运行
-                    if (lockingEvent.dirty) {
+                    if (lockingEvent.awaited) {
                         continue;
                     }
                     // 锁定事件已结束，解除锁定
-                    event.locked = false;
+                    event.waiting = false;
                 }
                 
                 // 事件已执行完所有指令且所等待的事件已结束时需要清理
-                SpriteLayer lockedBy = SpriteLayer.findById(event.zOrder);
+                SpriteLayer lockedBy = SpriteLayer.findById(event.awaitedId);
                 // An event that has already run past its last command is removed only once the
                 // event it waited on has finished.
-                if (event.frameIndex >= event.getCommandCount() && 
-                    lockedBy != null && !lockedBy.dirty) {
+                if (event.commandIndex >= event.getCommandCount() && 
+                    lockedBy != null && !lockedBy.awaited) {
                     needClear = true;
                 }
             }
@@ -471,7 +471,7 @@ public final class EventManager {
             int result = 10;  // 10：本轮结束，11：事件完成
             // Commands that return 1 chain within one tick. A wait, a pause, a completion or a
             // jump to the end ends this event's turn after a single command.
-            while (event.frameIndex < event.getCommandCount()) {
+            while (event.commandIndex < event.getCommandCount()) {
                 switch (this.runEventCommand(event)) {
                     case 1:  // 成功
                         result = advanceEventIndex(event);
@@ -493,7 +493,7 @@ public final class EventManager {
                         break;
                         
                     case 4:  // 等待其他事件
-                        event.frameIndex++;
+                        event.commandIndex++;
                         result = 4;
                         break;
                         
@@ -502,7 +502,7 @@ public final class EventManager {
                         break;
                         
                     default:
-                        System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + event.frameIndex);
+                        System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + event.commandIndex);
                         // The index is advanced here, so the command after it is read on the
                         // next pass.
                         if ((result = advanceEventIndex(event)) != -1) break;
@@ -532,19 +532,19 @@ public final class EventManager {
     
     // 清理事件
     private static void clearEvent(SpriteLayer event) {
-        // Resetting frameIndex lets the event start from its first command the next time it is
+        // Resetting commandIndex lets the event start from its first command the next time it is
         // registered.
-        event.frameIndex = 0;
+        event.commandIndex = 0;
         
         // 根据事件类型重置标志
         if (event.getType() == 1) {
-            event.enabled = false;
+            event.triggered = false;
         } else if (event.getType() == 0) {
-            event.visible = false;
+            event.running = false;
         }
         
-        // Clearing dirty releases any event that is locked waiting on this one.
-        event.dirty = false;
+        // Clearing awaited releases any event that is waiting on this one.
+        event.awaited = false;
         // Removing an element that is not in the queue leaves the queue unchanged. This applies to
         // common events that were never activated.
         activeEvents.removeElement(event);
@@ -561,8 +561,8 @@ public final class EventManager {
     
     // 推进事件索引
     private static int advanceEventIndex(SpriteLayer event) {
-        event.frameIndex++;
-        if (event.frameIndex < event.getCommandCount()) {
+        event.commandIndex++;
+        if (event.commandIndex < event.getCommandCount()) {
             return -1;  // 继续执行
         }
         
@@ -570,7 +570,7 @@ public final class EventManager {
         if (event.getType() == 2) {
             // Type 2 events loop: after the last command they go back to index 0 and pause, and
             // they stay in the active queue.
-            event.frameIndex = 0;
+            event.commandIndex = 0;
             return 10;  // 暂停
         }
         
@@ -594,18 +594,18 @@ public final class EventManager {
             
             // 只处理碰撞类型事件
             if (event.getType() == 0) {
-                // The first touch event that collides and is not yet enabled is registered, and
+                // The first touch event that collides and is not yet triggered is registered, and
                 // scanning stops. One trigger fires per call.
                 if (event.collides(x1, y1, x2, y2, false)) {
                     // 如果事件未激活，则激活它
-                    if (!event.enabled) {
+                    if (!event.triggered) {
                         registerEvent(event);
                         return true;
                     }
                 } 
                 // 如果事件不可见，则禁用它
-                else if (!event.visible) {
-                    event.enabled = false;
+                else if (!event.running) {
+                    event.triggered = false;
                 }
             }
         }
@@ -631,12 +631,12 @@ public final class EventManager {
                 !sprite.animator.mirrored) {
                 
                 if (sprL.collides(x1, y1, x2, y2, true)) {
-                    if (!sprL.enabled) {
+                    if (!sprL.triggered) {
                         registerEvent(sprL);
                         return true;
                     }
-                } else if (!sprL.visible) {
-                    sprL.enabled = false;
+                } else if (!sprL.running) {
+                    sprL.triggered = false;
                 }
             }
         }
@@ -660,7 +660,7 @@ public final class EventManager {
             // 只处理点击类型事件
             if (event.getType() == 1 && 
                 event.collides(x1, y1, x2, y2, false) && 
-                !event.enabled) {
+                !event.triggered) {
                 registerEvent(event);
                 return true;
             }
@@ -678,7 +678,7 @@ public final class EventManager {
                 sprite.layer.getType() == 1 && 
                 !sprite.animator.mirrored && 
                 sprite.layer.collides(x1, y1, x2, y2, true) && 
-                !sprite.layer.enabled) {
+                !sprite.layer.triggered) {
                 
                 registerEvent(sprite.layer);
                 return true;
@@ -697,7 +697,7 @@ public final class EventManager {
         for (int i = 0; i < eventCount; i++) {
             SpriteLayer event = (SpriteLayer)events.elementAt(i);
             // Every eligible type 2 event is registered, not just the first.
-            if (event.getType() == 2 && !event.enabled) {
+            if (event.getType() == 2 && !event.triggered) {
                 registerEvent(event);
             }
         }
@@ -710,7 +710,7 @@ public final class EventManager {
             Mover sprite = (Mover)sprites.elementAt(i);
             if (sprite.layer != null && 
                 sprite.layer.getType() == 2 && 
-                !sprite.layer.enabled) {
+                !sprite.layer.triggered) {
                 registerEvent(sprite.layer);
             }
         }
@@ -726,7 +726,7 @@ public final class EventManager {
             SpriteLayer event = (SpriteLayer)events.elementAt(i);
             // Type 3 events register the same way as type 2, but only when this method is called
             // from outside.
-            if (event.getType() == 3 && !event.enabled) {
+            if (event.getType() == 3 && !event.triggered) {
                 registerEvent(event);
             }
         }
@@ -739,7 +739,7 @@ public final class EventManager {
             Mover sprite = (Mover)sprites.elementAt(i);
             if (sprite.layer != null && 
                 sprite.layer.getType() == 3 && 
-                !sprite.layer.enabled) {
+                !sprite.layer.triggered) {
                 registerEvent(sprite.layer);
             }
         }
@@ -753,10 +753,10 @@ public final class EventManager {
         int eventCount = allEvents.size();
         for (int i = 0; i < eventCount; i++) {
             SpriteLayer event = (SpriteLayer)allEvents.elementAt(i);
-            event.locked = false;
-            event.zOrder = 0;
-            event.dirty = false;
-            event.frameIndex = 0;
+            event.waiting = false;
+            event.awaitedId = 0;
+            event.awaited = false;
+            event.commandIndex = 0;
         }
     }
     
@@ -831,11 +831,11 @@ public final class EventManager {
                 SpriteLayer eventToWait = 
                     SpriteLayer.findById(event.getCurrentCommand().getInt(0));
                 if (eventToWait != null) {
-                    event.locked = true;
-                    // zOrder is used to hold the id of the event being waited for, and the
-                    // target's dirty flag marks it as running until clearEvent resets it.
-                    event.zOrder = eventToWait.eventId;
-                    eventToWait.dirty = true;
+                    event.waiting = true;
+                    // awaitedId holds the id of the event being waited for, and the target's
+                    // awaited flag marks it as running until clearEvent resets it.
+                    event.awaitedId = eventToWait.eventId;
+                    eventToWait.awaited = true;
                 } else {
                     System.out.println("EventManager.runEventOrd(等待某个事件结束指令时    没有找到 id为：)[" + 
                                       event.getCurrentCommand().getInt(0) + "]的事件");
@@ -1102,7 +1102,7 @@ public final class EventManager {
                     Config.startDirection = event.getCurrentCommand().getByte(3);
                     
                     gameEngine.showTipScreen(2);
-                    // Clearing the queue and resetting every event's lock, wait id, dirty flag and
+                    // Clearing the queue and resetting every event's wait, wait id, awaited flag and
                     // index keeps events from the old map from running on the new one.
                     resetEvents();
                 } else {
@@ -1633,7 +1633,7 @@ public final class EventManager {
             case 2000:  // 返回运行事件的首条指令
                 // The return of 3 advances the index right away, so the event resumes at command 1
                 // on the next tick, not at command 0.
-                event.frameIndex = 0;
+                event.commandIndex = 0;
                 return 3;
                 
             case 2001:  // 跳出整个事件指令
@@ -1652,14 +1652,14 @@ public final class EventManager {
                 return 5;
                 
             case 2003:  // 当前事件指令跳转
-                // The target is lowered by one because the caller advances frameIndex after a
+                // The target is lowered by one because the caller advances commandIndex after a
                 // return of 1. A stored target of 4 becomes 3 here and 4 when the next command
                 // runs. Targets of 0 and 1 both land on command 1.
-                int frameIndex = event.getCurrentCommand().getShort(0) - 1;
-                if (frameIndex <= 0) {
-                    frameIndex = 0;
+                int jumpTarget = event.getCurrentCommand().getShort(0) - 1;
+                if (jumpTarget <= 0) {
+                    jumpTarget = 0;
                 }
-                event.frameIndex = frameIndex;
+                event.commandIndex = jumpTarget;
                 return 1;
                 
             case 2004:  // 某个事件指令跳转
@@ -1672,7 +1672,7 @@ public final class EventManager {
                     }
                     // Unlike opcode 2003, the other event's index is set exactly, with no minus
                     // one, because nothing advances that event in this step.
-                    eventToJump.frameIndex = jumpFrame;
+                    eventToJump.commandIndex = jumpFrame;
                 } else {
                     System.out.println("运行     某个事件指令跳转      时       没有找到id 为：" + 
                                       event.getCurrentCommand().getInt(0) + "的事件");

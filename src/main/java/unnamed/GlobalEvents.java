@@ -17,8 +17,8 @@ public final class GlobalEvents {
          SpriteLayer event = (SpriteLayer) events.elementAt(i);
          if (event.eventId == id && !EventManager.activeEvents.contains(event)) {
             EventManager.activeEvents.addElement(event);
-            event.enabled = true;
-            event.visible = true;
+            event.triggered = true;
+            event.running = true;
          }
       }
    }

@@ -10,12 +10,12 @@ import java.util.Vector;
  * lookups and saving of ids and priorities.
  */
 public final class SpriteLayer {
-    public boolean visible = false;
-    public boolean enabled = false;
-    public boolean locked = false;
-    public int zOrder;
-    public boolean dirty = false;
-    public int frameIndex;
+    public boolean running = false;
+    public boolean triggered = false;
+    public boolean waiting = false;
+    public int awaitedId;
+    public boolean awaited = false;
+    public int commandIndex;
     public byte type = -1;
     public byte flags;
     public short[] bounds = new short[4];
@@ -28,8 +28,8 @@ public final class SpriteLayer {
     public static IntKeyTable registry = new IntKeyTable();
 
     public final EventCommand getCurrentCommand() {
-        // frameIndex doubles as the command cursor here; it must stay below commands.length.
-        return commands[frameIndex];
+        // commandIndex must stay below commands.length.
+        return commands[commandIndex];
     }
 
     public final int getCommandCount() {
@@ -38,8 +38,8 @@ public final class SpriteLayer {
     }
 
     public final void reset() {
-        frameIndex = 0;
-        enabled = false;
+        commandIndex = 0;
+        triggered = false;
     }
 
     /**

@@ -81,15 +81,15 @@ public class EventManagerTest {
       SpriteLayer talk = standBelow(1).layer;
       press(FIRE);
       assertTrue(waitForDialog());
-      int line = talk.frameIndex;
+      int line = talk.commandIndex;
       Thread.sleep(600);
       press(FIRE);
       // the long first line turns a page: same command, dialog still up
       assertTrue(EventManager.INSTANCE.dialogManager.visible);
-      assertEquals(line, talk.frameIndex);
+      assertEquals(line, talk.commandIndex);
       press(FIRE);
       assertTrue(waitForDialog());
-      assertEquals(line + 1, talk.frameIndex);
+      assertEquals(line + 1, talk.commandIndex);
    }
 
    @Test
