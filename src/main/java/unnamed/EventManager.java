@@ -269,13 +269,13 @@ public final class EventManager {
                 
                 switch (layer.getCurrentCommand().getByte(1)) {
                     case 0:
-                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.priority;
+                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.switch0;
                         break;
                     case 1:
-                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.layerType;
+                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.switch1;
                         break;
                     case 2:
-                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.mode;
+                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.switch2;
                         break;
                     default:
 
@@ -285,13 +285,13 @@ public final class EventManager {
             case 0xCE:    // 事件属性判断 - 当前事件
                 switch (layer.getCurrentCommand().getByte(0)) {
                     case 0:
-                        condition = layer.getCurrentCommand().getByte(1) == layer.priority;
+                        condition = layer.getCurrentCommand().getByte(1) == layer.switch0;
                         break;
                     case 1:
-                        condition = layer.getCurrentCommand().getByte(1) == layer.layerType;
+                        condition = layer.getCurrentCommand().getByte(1) == layer.switch1;
                         break;
                     case 2:
-                        condition = layer.getCurrentCommand().getByte(1) == layer.mode;
+                        condition = layer.getCurrentCommand().getByte(1) == layer.switch2;
                         break;
                     default:
 
@@ -850,15 +850,15 @@ public final class EventManager {
                 if (eventToSet != null) {
                     switch (event.getCurrentCommand().getByte(1)) {
                         case 0:
-                            eventToSet.priority = event.getCurrentCommand().getByte(2);
+                            eventToSet.switch0 = event.getCurrentCommand().getByte(2);
                             break;
                             
                         case 1:
-                            eventToSet.layerType = event.getCurrentCommand().getByte(2);
+                            eventToSet.switch1 = event.getCurrentCommand().getByte(2);
                             break;
                             
                         case 2:
-                            eventToSet.mode = event.getCurrentCommand().getByte(2);
+                            eventToSet.switch2 = event.getCurrentCommand().getByte(2);
                             break;
                             
                     }
@@ -871,15 +871,15 @@ public final class EventManager {
             case 11:  // 设置当前事件的独立开关
                 switch (event.getCurrentCommand().getByte(0)) {
                     case 0:
-                        event.priority = event.getCurrentCommand().getByte(1);
+                        event.switch0 = event.getCurrentCommand().getByte(1);
                         break;
                         
                     case 1:
-                        event.layerType = event.getCurrentCommand().getByte(1);
+                        event.switch1 = event.getCurrentCommand().getByte(1);
                         break;
                         
                     case 2:
-                        event.mode = event.getCurrentCommand().getByte(1);
+                        event.switch2 = event.getCurrentCommand().getByte(1);
                         break;
                         
                 }

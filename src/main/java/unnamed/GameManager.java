@@ -4795,7 +4795,7 @@ public final class GameManager implements Scene {
         // slot, so the level record is not read again here.
         if (!this.isDirty) {
             // The finally block also runs after the early return for an empty record and after any
-            // exception. Switch states already held in SpriteLayer.registry are therefore
+            // exception. Switch states already held in SpriteLayer.savedSwitches are therefore
             // applied even when nothing could be read.
             try {
                 RecordStore store = RecordStore.openRecordStore("maprecord", false);
@@ -4829,8 +4829,8 @@ public final class GameManager implements Scene {
                 for(int index = 0; index < size; ++index) {
                     SpriteLayer layer = (SpriteLayer) switches.elementAt(index);
                     Byte state;
-                    if (layer != null && (state = (Byte) SpriteLayer.registry.get(new Integer(layer.eventId))) != null) {
-                        layer.priority = state.byteValue();
+                    if (layer != null && (state = (Byte) SpriteLayer.savedSwitches.get(new Integer(layer.eventId))) != null) {
+                        layer.switch0 = state.byteValue();
                     }
                 }
 
@@ -4840,8 +4840,8 @@ public final class GameManager implements Scene {
                 for(int index = 0; index < spriteCount; ++index) {
                     Mover sprite = (Mover) sprites.elementAt(index);
                     Byte state;
-                    if (sprite.layer != null && (state = (Byte) SpriteLayer.registry.get(new Integer(sprite.layer.eventId))) != null) {
-                        sprite.layer.priority = state.byteValue();
+                    if (sprite.layer != null && (state = (Byte) SpriteLayer.savedSwitches.get(new Integer(sprite.layer.eventId))) != null) {
+                        sprite.layer.switch0 = state.byteValue();
                     }
                 }
             }
@@ -4852,8 +4852,8 @@ public final class GameManager implements Scene {
             for(int index = 0; index < size; ++index) {
                 SpriteLayer layer = (SpriteLayer) switches.elementAt(index);
                 Byte state;
-                if (layer != null && (state = (Byte) SpriteLayer.registry.get(new Integer(layer.eventId))) != null) {
-                    layer.priority = state.byteValue();
+                if (layer != null && (state = (Byte) SpriteLayer.savedSwitches.get(new Integer(layer.eventId))) != null) {
+                    layer.switch0 = state.byteValue();
                 }
             }
 
@@ -4863,8 +4863,8 @@ public final class GameManager implements Scene {
             for(int index = 0; index < spriteCount; ++index) {
                 Mover sprite = (Mover) sprites.elementAt(index);
                 Byte state;
-                if (sprite.layer != null && (state = (Byte) SpriteLayer.registry.get(new Integer(sprite.layer.eventId))) != null) {
-                    sprite.layer.priority = state.byteValue();
+                if (sprite.layer != null && (state = (Byte) SpriteLayer.savedSwitches.get(new Integer(sprite.layer.eventId))) != null) {
+                    sprite.layer.switch0 = state.byteValue();
                 }
             }
 
@@ -4951,7 +4951,7 @@ public final class GameManager implements Scene {
 
         // Caches and the world are cleared whether or not the write succeeded.
         SpiritManager.spritesByType.clear();
-        SpriteLayer.registry.clear();
+        SpriteLayer.savedSwitches.clear();
         Config.world.unload();
         // A full reset follows only when an exit was requested, and the flag is cleared
         // afterwards.

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Event trigger area: a rectangle plus a list of script commands read from a stream, with static
- * lookups and saving of ids and priorities.
+ * lookups and saving of ids and switch states.
  */
 public final class SpriteLayer {
     public boolean running = false;
@@ -22,10 +22,10 @@ public final class SpriteLayer {
     private EventCommand[] commands = null;
     private EventCommand currentCommand = null;
     public int eventId;
-    public byte priority = 1;
-    public byte layerType = 1;
-    public byte mode = 1;
-    public static IntKeyTable registry = new IntKeyTable();
+    public byte switch0 = 1;
+    public byte switch1 = 1;
+    public byte switch2 = 1;
+    public static IntKeyTable savedSwitches = new IntKeyTable();
 
     public final EventCommand getCurrentCommand() {
         // commandIndex must stay below commands.length.
@@ -220,7 +220,7 @@ public final class SpriteLayer {
     }
 
     /**
-     * Writes a count and id/priority pairs from GlobalEvents, then from the scene sprite index.
+     * Writes a count and id/switch0 pairs from GlobalEvents, then from the scene sprite index.
      * Null entries are counted but not written, which can throw off a reader that trusts the
      * count.
      */
@@ -232,7 +232,7 @@ public final class SpriteLayer {
             SpriteLayer layer;
             if ((layer = (SpriteLayer) layers.elementAt(i)) != null) {
                 stream.writeShort(layer.eventId);
-                stream.writeByte(layer.priority);
+                stream.writeByte(layer.switch0);
             }
         }
         IntKeyTable spriteIndex;
@@ -261,9 +261,9 @@ public final class SpriteLayer {
             if (hasNext == 0) break;
             SpriteLayer layer;
             int eventId = (layer = (SpriteLayer) iter.current()).eventId;
-            byte priority = layer.priority;
+            byte state = layer.switch0;
             stream.writeShort(eventId);
-            stream.writeByte(priority);
+            stream.writeByte(state);
         }
     }
 
@@ -271,18 +271,18 @@ public final class SpriteLayer {
      * Reads both sections written by saveAll into one table, so later ids overwrite earlier ones.
      */
     public static void loadRegistry(DataInputStream stream) throws IOException {
-        registry.clear();
+        savedSwitches.clear();
         int n = stream.readInt();
         for (int i = 0; i < n; i++) {
             short id = stream.readShort();
             byte value = stream.readByte();
-            registry.put(new Integer(id), new Byte(value));
+            savedSwitches.put(new Integer(id), new Byte(value));
         }
         int n2 = stream.readInt();
         for (int i = 0; i < n2; i++) {
             short id = stream.readShort();
             byte value = stream.readByte();
-            registry.put(new Integer(id), new Byte(value));
+            savedSwitches.put(new Integer(id), new Byte(value));
         }
         System.out.println(222);
     }

@@ -187,7 +187,7 @@ public class EventManagerTest {
    public void f_theOpenedRoadAndTheStonesSwitchStayAfterTravellingAway() throws Exception {
       travel(192, 470, "2");
       travel(120, 30, "1");
-      assertEquals(2, SpriteLayer.findById(110).priority);
+      assertEquals(2, SpriteLayer.findById(110).switch0);
       Thread.sleep(300);
       assertFalse(TileMap.isWall(11, 28) || TileMap.isWall(12, 28));
    }
