@@ -20,17 +20,17 @@ public final class SpriteLayer2 extends Widget {
       // The image table comes first: a byte count, then for each image its file name and the id
       // that region rows refer to; readByte is signed, so a count above 127 reads as negative and
       // skips the loop.
-      byte img_sum = stream.readByte();
-      for (int j = 0; j < img_sum; j++) {
-        String imgname = stream.readUTF();
-        byte imgid = stream.readByte();
-        Image img = (Image) Config.imageCache.get(imgname);
-        if (img == null) {
-          img = Image.createImage("/engine/imData/" + imgname);
-          Config.imageCache.put(imgname, img);
-          Config.spriteImages.put(String.valueOf(imgid), img);
+      byte imageCount = stream.readByte();
+      for (int j = 0; j < imageCount; j++) {
+        String imageName = stream.readUTF();
+        byte imageId = stream.readByte();
+        Image image = (Image) Config.imageCache.get(imageName);
+        if (image == null) {
+          image = Image.createImage("/engine/imData/" + imageName);
+          Config.imageCache.put(imageName, image);
+          Config.spriteImages.put(String.valueOf(imageId), image);
         } else {
-          Config.spriteImages.put(String.valueOf(imgid), img);
+          Config.spriteImages.put(String.valueOf(imageId), image);
         }
       }
       count = stream.readShort();
@@ -57,16 +57,16 @@ public final class SpriteLayer2 extends Widget {
   public final void render(Graphics g) {
     // Rows are drawn from last to first, so earlier rows are painted over later ones.
     for (int i = count - 1; i >= 0; i--) {
-      int mod = 0;
+      int transform = 0;
       // Flip code 1 becomes drawRegion transform 2, code 2 becomes transform 1, and any other code
       // draws untransformed.
       if (entries[i][7] == 1) {
-        mod = 2;
+        transform = 2;
       } else if (entries[i][7] == 2) {
-        mod = 1;
+        transform = 1;
       }
       if (Screen.overlaps(0, 0, Screen.width, Screen.height, entries[i][5] + screenWidth, entries[i][6] + screenHeight, entries[i][3], entries[i][4])) {
-        g.drawRegion((Image) Config.spriteImages.get(imageKeys[i]), entries[i][1], entries[i][2], entries[i][3], entries[i][4], mod, entries[i][5] + screenWidth, entries[i][6] + screenHeight, 0);
+        g.drawRegion((Image) Config.spriteImages.get(imageKeys[i]), entries[i][1], entries[i][2], entries[i][3], entries[i][4], transform, entries[i][5] + screenWidth, entries[i][6] + screenHeight, 0);
       }
     }
   }
