@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteLayer2 extends Widget {
 
@@ -57,13 +58,13 @@ public final class SpriteLayer2 extends Widget {
   public final void render(Graphics g) {
     // Rows are drawn from last to first, so earlier rows are painted over later ones.
     for (int i = count - 1; i >= 0; i--) {
-      int transform = 0;
-      // Flip code 1 becomes drawRegion transform 2, code 2 becomes transform 1, and any other code
-      // draws untransformed.
+      int transform = Sprite.TRANS_NONE;
+      // Flip code 1 mirrors the region left to right, code 2 turns it upside down, and any other
+      // code draws it untransformed.
       if (entries[i][7] == 1) {
-        transform = 2;
+        transform = Sprite.TRANS_MIRROR;
       } else if (entries[i][7] == 2) {
-        transform = 1;
+        transform = Sprite.TRANS_MIRROR_ROT180;
       }
       if (Screen.overlaps(0, 0, Screen.width, Screen.height, entries[i][5] + screenWidth, entries[i][6] + screenHeight, entries[i][3], entries[i][4])) {
         g.drawRegion((Image) Config.spriteImages.get(imageKeys[i]), entries[i][1], entries[i][2], entries[i][3], entries[i][4], transform, entries[i][5] + screenWidth, entries[i][6] + screenHeight, 0);
