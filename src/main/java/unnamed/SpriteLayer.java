@@ -54,7 +54,7 @@ public final class SpriteLayer {
     }
 
     public final short getFlags() {
-        return (short) flags;
+        return flags;
     }
 
     /**
@@ -73,7 +73,6 @@ public final class SpriteLayer {
             loadCommands(stream);
             return;
         } catch (IOException e) {
-            IOException e1 = e;
             e.printStackTrace();
             return;
         }
@@ -162,7 +161,6 @@ public final class SpriteLayer {
             }
             return;
         } catch (IOException e) {
-            IOException e1 = e;
             e.printStackTrace();
             return;
         }
@@ -235,8 +233,7 @@ public final class SpriteLayer {
                 stream.writeByte(layer.switch0);
             }
         }
-        IntKeyTable spriteIndex;
-        int count = (spriteIndex = SpiritManager.spritesByType).size;
+        int count = SpiritManager.spritesByType.size;
         LayerIterator iter = SpiritManager.spritesByType.iterator();
         stream.writeInt(count);
         while (true) {
