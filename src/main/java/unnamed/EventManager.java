@@ -342,11 +342,11 @@ public final class EventManager {
         
         // 处理等待精灵移动的状态
         if (waitingSpiritMove) {
-            Mover spriteX = SpiritManager.findSprite(pendingSpiritId);
-            if (spriteX != null) {
+            Mover sprite = SpiritManager.findSprite(pendingSpiritId);
+            if (sprite != null) {
                 // Waiting holds while the sprite's current animation frame is still looping. A
                 // missing sprite ends the wait instead of blocking forever.
-                if (spriteX.getAnimator().frame.loop) {
+                if (sprite.getAnimator().frame.loop) {
                     return;
                 }
             } else {
@@ -360,9 +360,9 @@ public final class EventManager {
         
         // 处理等待精灵状态播放完成
         if (waitingSpiritState) {
-            Mover spriteC = SpiritManager.findSprite(spiritIdState);
-            if (spriteC != null) {
-                if (!spriteC.player.isFinished()) {
+            Mover sprite = SpiritManager.findSprite(spiritIdState);
+            if (sprite != null) {
+                if (!sprite.player.isFinished()) {
                     return;
                 }
             } else {
@@ -374,9 +374,9 @@ public final class EventManager {
         
         //执行等待精灵寻路完毕
         if (waitingSpiritSearch) {
-            Mover spriteA = SpiritManager.findSprite(spiritIdSearch);
-            if (spriteA != null) {
-                if (spriteA.moving) {
+            Mover sprite = SpiritManager.findSprite(spiritIdSearch);
+            if (sprite != null) {
+                if (sprite.moving) {
                     return;
                 }
             } else {
@@ -396,8 +396,8 @@ public final class EventManager {
         if (activeCount < 1) {
             // 如果没有活动事件，注册类型为2的事件
             runBlockingEvents();
-            int xxCount = activeEvents.size();
-            if (xxCount < 1) {
+            int queuedCount = activeEvents.size();
+            if (queuedCount < 1) {
                 // 仍然没有事件，更新场景处理器
                 if (Mover.focus != null && GameManager.getMode() == 0) {
                     Mover.focus.handleInput();
@@ -621,22 +621,22 @@ public final class EventManager {
             if (sprite.spriteId == player.spriteId) continue;
             
             // 检查精灵的碰撞层
-            SpriteLayer sprL = sprite.layer;
+            SpriteLayer spriteEvent = sprite.layer;
             // Sprite-attached events are skipped for the player's own sprite and for sprites whose
             // equipment is locked.
-            if (sprL != null && 
-                sprL != null && 
+            if (spriteEvent != null && 
+                spriteEvent != null && 
                 sprite.spriteId != player.spriteId && 
-                sprL.getType() == 0 && 
+                spriteEvent.getType() == 0 && 
                 !sprite.animator.mirrored) {
                 
-                if (sprL.collides(x1, y1, x2, y2, true)) {
-                    if (!sprL.triggered) {
-                        registerEvent(sprL);
+                if (spriteEvent.collides(x1, y1, x2, y2, true)) {
+                    if (!spriteEvent.triggered) {
+                        registerEvent(spriteEvent);
                         return true;
                     }
-                } else if (!sprL.running) {
-                    sprL.triggered = false;
+                } else if (!spriteEvent.running) {
+                    spriteEvent.triggered = false;
                 }
             }
         }
@@ -1156,23 +1156,23 @@ public final class EventManager {
             case 707: {  // 显示地图图块
                 // Here a byte other than 1 means true. Opcode 708 below uses byte other than 0
                 // instead.
-                boolean show_xz = (event.getCurrentCommand().getByte(0) != 1);
-                int show_qsX = event.getCurrentCommand().getInt(1);
-                int show_zzX = event.getCurrentCommand().getInt(2);
-                int show_qsY = event.getCurrentCommand().getInt(3);
-                int show_zzY = event.getCurrentCommand().getInt(4);
-                byte defTile_id = event.getCurrentCommand().getByte(5);
-                TileMap.show(show_xz, show_qsX, show_zzX, show_qsY, show_zzY, defTile_id);
+                boolean show = (event.getCurrentCommand().getByte(0) != 1);
+                int fromCol = event.getCurrentCommand().getInt(1);
+                int toCol = event.getCurrentCommand().getInt(2);
+                int fromRow = event.getCurrentCommand().getInt(3);
+                int toRow = event.getCurrentCommand().getInt(4);
+                byte tile = event.getCurrentCommand().getByte(5);
+                TileMap.show(show, fromCol, toCol, fromRow, toRow, tile);
                 return 1;
             }
             case 708: {  // 隐藏地图图块
-                boolean hide_xz = (event.getCurrentCommand().getByte(0) != 0);
-                int hide_qsX = event.getCurrentCommand().getInt(1);
-                int hide_zzX = event.getCurrentCommand().getInt(2);
-                int hide_qsY = event.getCurrentCommand().getInt(3);
-                int hide_zzY = event.getCurrentCommand().getInt(4);
-                byte defTile_id = event.getCurrentCommand().getByte(5);
-                TileMap.hide(hide_xz, hide_qsX, hide_zzX, hide_qsY, hide_zzY, defTile_id);
+                boolean hide = (event.getCurrentCommand().getByte(0) != 0);
+                int fromCol = event.getCurrentCommand().getInt(1);
+                int toCol = event.getCurrentCommand().getInt(2);
+                int fromRow = event.getCurrentCommand().getInt(3);
+                int toRow = event.getCurrentCommand().getInt(4);
+                byte tile = event.getCurrentCommand().getByte(5);
+                TileMap.hide(hide, fromCol, toCol, fromRow, toRow, tile);
                 // Layer 1 is cast to TileMap and refreshed after hiding, so it must be a tile
                 // layer.
                 TileMap tileMap = (TileMap)Config.world.getLayer((byte)1);
@@ -1193,8 +1193,8 @@ public final class EventManager {
                 return 3;
                 
             case 712: {  // 设置地图全局格子
-                TileMap tile2 = (TileMap)Config.world.getLayer((byte)1);
-                if (tile2 != null) {
+                TileMap tileLayer = (TileMap)Config.world.getLayer((byte)1);
+                if (tileLayer != null) {
                     TileMap.setTile(
                         event.getCurrentCommand().getInt(0),
                         event.getCurrentCommand().getInt(1),
@@ -1223,11 +1223,11 @@ public final class EventManager {
                 return 1;
             }
             case 1000:  // 精灵播放帧
-                Mover spriteO = SpiritManager.findSprite(
+                Mover pathSprite = SpiritManager.findSprite(
                     event.getCurrentCommand().getShort(0)
                 );
-                if (spriteO != null) {
-                    SpiritAnimator animator = spriteO.getAnimator();
+                if (pathSprite != null) {
+                    SpiritAnimator animator = pathSprite.getAnimator();
                     AnimationFrame frame = 
                         (AnimationFrame)event.getCurrentCommand().values[1];
                     animator.frame = frame;
@@ -1338,119 +1338,119 @@ public final class EventManager {
                 return 1;
                 
             case 1017:  // 配置精灵
-                int targetSprite = event.getCurrentCommand().getInt(0);
-                boolean enableFlipX = event.getCurrentCommand().getInt(1) == 1;
-                boolean enableFlipY = event.getCurrentCommand().getInt(2) == 1;
-                int flipXValue = event.getCurrentCommand().getInt(3);
-                int flipYValue = event.getCurrentCommand().getInt(4);
+                int statSpriteId = event.getCurrentCommand().getInt(0);
+                boolean toCurrent = event.getCurrentCommand().getInt(1) == 1;
+                boolean adding = event.getCurrentCommand().getInt(2) == 1;
+                int statIndex = event.getCurrentCommand().getInt(3);
+                int statValue = event.getCurrentCommand().getInt(4);
                 
                 // 查找精灵
-                Mover spriteJ = null;
+                Mover statSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == targetSprite) {
-                        spriteJ = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == statSpriteId) {
+                        statSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
                 // 应用配置
-                if (spriteJ != null) {
-                    spriteJ.changeStat(enableFlipX, enableFlipY, flipXValue, flipYValue);
+                if (statSprite != null) {
+                    statSprite.changeStat(toCurrent, adding, statIndex, statValue);
                 }
                 return 3;
                 
             case 1018:  // 给精灵装备物品
-                int spriteIndex = event.getCurrentCommand().getInt(0);
+                int equipSpriteId = event.getCurrentCommand().getInt(0);
                 int itemId = event.getCurrentCommand().getInt(1);
                 
                 // 查找精灵
-                Mover spriteK = null;
+                Mover equipSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteIndex) {
-                        spriteK = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == equipSpriteId) {
+                        equipSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (spriteK != null) {
-                    spriteK.applyEquipment(itemId);
+                if (equipSprite != null) {
+                    equipSprite.applyEquipment(itemId);
                 } else {
-                    System.out.println("EVENT_给精灵装备物品:" + spriteIndex + "号精灵未找到！");
+                    System.out.println("EVENT_给精灵装备物品:" + equipSpriteId + "号精灵未找到！");
                 }
                 return 1;
                 
             case 1019:  // 得到精灵属性
-                int spriteKL = event.getCurrentCommand().getInt(0);
+                int readSpriteId = event.getCurrentCommand().getInt(0);
                 int attributeId = event.getCurrentCommand().getInt(1);
                 int resultIndex = event.getCurrentCommand().getInt(2);
                 
                 // 查找精灵
-                Mover spriteM = null;
+                Mover readSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteKL) {
-                        spriteM = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == readSpriteId) {
+                        readSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (spriteM != null) {
+                if (readSprite != null) {
                     // Attributes 0 and 1 are read with the flag true and all other attributes with
                     // it false. The result index must be below 200.
                     if (attributeId == 0 || attributeId == 1) {
-                        systemIntValues[resultIndex] = spriteM.getStat(attributeId, true);
+                        systemIntValues[resultIndex] = readSprite.getStat(attributeId, true);
                     } else {
-                        systemIntValues[resultIndex] = spriteM.getStat(attributeId, false);
+                        systemIntValues[resultIndex] = readSprite.getStat(attributeId, false);
                     }
                     System.out.println("systemIntValues[" + resultIndex + "]" + "=" + systemIntValues[resultIndex]);
                 } else {
-                    System.out.println("EVENT_得到精灵属性:" + spriteKL + "号精灵未找到！");
+                    System.out.println("EVENT_得到精灵属性:" + readSpriteId + "号精灵未找到！");
                 }
                 return 1;
                 
             case 1020:  // 设置精灵魔法
-                int spriteN = event.getCurrentCommand().getInt(0);
+                int learnSpriteId = event.getCurrentCommand().getInt(0);
                 int spellId = event.getCurrentCommand().getInt(1);
                 
                 // 查找精灵
-                Mover spriteO2 = null;
+                Mover learnSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteN) {
-                        spriteO2 = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == learnSpriteId) {
+                        learnSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (spriteO2 != null) {
+                if (learnSprite != null) {
                     // 放入第一个空位
-                    for (int i = 0; i < spriteO2.magicSlots.length; i++) {
-                        if (spriteO2.magicSlots[i] == -1) {
-                            spriteO2.magicSlots[i] = (short)spellId;
+                    for (int i = 0; i < learnSprite.magicSlots.length; i++) {
+                        if (learnSprite.magicSlots[i] == -1) {
+                            learnSprite.magicSlots[i] = (short)spellId;
                             break;
                         }
                     }
                 } else {
-                    System.out.println("EVENT_设置精灵魔法:" + spriteN + "号精灵未找到！");
+                    System.out.println("EVENT_设置精灵魔法:" + learnSpriteId + "号精灵未找到！");
                 }
                 return 3;
                 
             case 1021:  // 遗忘精灵魔法
-                int spriteP = event.getCurrentCommand().getInt(0);
-                int spellIdX = event.getCurrentCommand().getInt(1);
+                int forgetSpriteId = event.getCurrentCommand().getInt(0);
+                int forgottenSpell = event.getCurrentCommand().getInt(1);
                 
                 // 查找精灵
-                Mover spriteQ = null;
+                Mover forgetSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteP) {
-                        spriteQ = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == forgetSpriteId) {
+                        forgetSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (spriteQ != null) {
+                if (forgetSprite != null) {
                     // 处理忘记所有魔法的特殊情况
-                    if (spellIdX == 0xFFFFFFFF) {
-                        for (int i = 0; i < spriteQ.magicSlots.length; i++) {
-                            spriteQ.magicSlots[i] = -1;
+                    if (forgottenSpell == 0xFFFFFFFF) {
+                        for (int i = 0; i < forgetSprite.magicSlots.length; i++) {
+                            forgetSprite.magicSlots[i] = -1;
                         }
                     } else {
                         // 查找并移除指定魔法
@@ -1458,22 +1458,22 @@ public final class EventManager {
                         // Once the spell is found, each later slot copies its successor, which
                         // shifts the remaining spells left by one. The last slot keeps its old
                         // value only if the spell is not there; otherwise it is emptied.
-                        for (int i = 0; i < spriteQ.magicSlots.length; i++) {
-                            if (spriteQ.magicSlots[i] == spellIdX) {
+                        for (int i = 0; i < forgetSprite.magicSlots.length; i++) {
+                            if (forgetSprite.magicSlots[i] == forgottenSpell) {
                                 found = true;
-                                spriteQ.magicSlots[i] = -1;
+                                forgetSprite.magicSlots[i] = -1;
                             }
                             // 前移后续魔法
-                            if (found && i < spriteQ.magicSlots.length - 1) {
-                                spriteQ.magicSlots[i] = spriteQ.magicSlots[i + 1];
+                            if (found && i < forgetSprite.magicSlots.length - 1) {
+                                forgetSprite.magicSlots[i] = forgetSprite.magicSlots[i + 1];
                             }
-                            if (found && i == spriteQ.magicSlots.length - 1) {
-                                spriteQ.magicSlots[i] = -1;
+                            if (found && i == forgetSprite.magicSlots.length - 1) {
+                                forgetSprite.magicSlots[i] = -1;
                             }
                         }
                     }
                 } else {
-                    System.out.println("EVENT_遗忘精灵魔法:" + spriteP + "号精灵未找到！");
+                    System.out.println("EVENT_遗忘精灵魔法:" + forgetSpriteId + "号精灵未找到！");
                 }
                 return 3;
                 
@@ -1487,11 +1487,11 @@ public final class EventManager {
                 return 3;
                 
             case 1023:  // 精灵图层切换
-                int layerS = event.getCurrentCommand().getInt(0);
+                int toggledLayer = event.getCurrentCommand().getInt(0);
                 int newLayerState = event.getCurrentCommand().getInt(1);
                 
                 if (SpiritManager.numberImage != null) {
-                    SpiritManager.numberImage.setLayerState(layerS, newLayerState, true);
+                    SpiritManager.numberImage.setLayerState(toggledLayer, newLayerState, true);
                 }
                 return 3;
                 
@@ -1502,12 +1502,12 @@ public final class EventManager {
                 }
                 
                 // 解析并设置开关状态
-                String switchData = event.getCurrentCommand().getString(0);
+                String itemStock = event.getCurrentCommand().getString(0);
                 // 44 is the comma character. There must be no more entries than itemSlots can
                 // hold, and each must parse as a short or NumberFormatException is thrown.
-                String[] switchArray = Screen.split(switchData, 44);  // 按逗号分割
-                for (int i = 0; i < switchArray.length; i++) {
-                    GameManager.itemSlots[i] = Short.parseShort(switchArray[i]);
+                String[] itemIds = Screen.split(itemStock, 44);  // 按逗号分割
+                for (int i = 0; i < itemIds.length; i++) {
+                    GameManager.itemSlots[i] = Short.parseShort(itemIds[i]);
                 }
                 return 3;
                 
@@ -1518,10 +1518,10 @@ public final class EventManager {
                 }
                 
                 // 解析并设置变量状态
-                String varData = event.getCurrentCommand().getString(0);
-                String[] varArray = Screen.split(varData, 44);  // 按逗号分割
-                for (int i = 0; i < varArray.length; i++) {
-                    GameManager.equipSlots[i] = Short.parseShort(varArray[i]);
+                String equipStock = event.getCurrentCommand().getString(0);
+                String[] equipIds = Screen.split(equipStock, 44);  // 按逗号分割
+                for (int i = 0; i < equipIds.length; i++) {
+                    GameManager.equipSlots[i] = Short.parseShort(equipIds[i]);
                 }
                 
                 // 切换场景
@@ -1545,11 +1545,11 @@ public final class EventManager {
                 return 3;
                 
             case 1028:  // 设置某个精灵帧开始循环偏移量
-                Mover spriteQA = SpiritManager.findSprite(
+                Mover loopSprite = SpiritManager.findSprite(
                     event.getCurrentCommand().getInt(0)
                 );
-                if (spriteQA != null) {
-                    spriteQA.player.setLoopTo(
+                if (loopSprite != null) {
+                    loopSprite.player.setLoopTo(
                         event.getCurrentCommand().getShort(1)
                     );
                 } else {
@@ -1559,22 +1559,22 @@ public final class EventManager {
                 return 1;
                 
             case 1029:  // 查询配置值
-                int targetMonster = event.getCurrentCommand().getInt(0);
-                int varIndexQ = event.getCurrentCommand().getInt(1);
+                int countedItemId = event.getCurrentCommand().getInt(0);
+                int countVariable = event.getCurrentCommand().getInt(1);
                 
-                Mover battleSystem = null;
+                Mover hero = null;
                 // 查找id为-100的精灵
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
                     // The lookup only runs when a sprite with id -100 exists. Otherwise the target
                     // variable is left unchanged.
                     if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == -100) {
-                        battleSystem = (Mover)SpiritManager.sprites.elementAt(i);
+                        hero = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (battleSystem != null) {
-                    systemIntValues[varIndexQ] = ConfigLoader.countItem(targetMonster);
+                if (hero != null) {
+                    systemIntValues[countVariable] = ConfigLoader.countItem(countedItemId);
                 }
                 return 3;
                 
@@ -1584,21 +1584,21 @@ public final class EventManager {
                 return 3;
                 
             case 1031:  // 设置精灵装备
-                int spriteR = event.getCurrentCommand().getInt(0);
+                int outfitSpriteId = event.getCurrentCommand().getInt(0);
                 int equipId = event.getCurrentCommand().getInt(1);
                 
                 // 查找精灵
-                Mover spriteS = null;
+                Mover outfitSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteR) {
-                        spriteS = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == outfitSpriteId) {
+                        outfitSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
                 // The sprite is looked up by id; with none matching, nothing changes.
-                if (spriteS != null) {
-                    spriteS.animator.id = equipId;
+                if (outfitSprite != null) {
+                    outfitSprite.animator.id = equipId;
                 }
                 return 3;
                 
@@ -1611,22 +1611,22 @@ public final class EventManager {
                 return 3;
                 
             case 1034:  // 设置id为-100的精灵的状态
-                Mover battleSystem2 = null;
+                Mover controlledHero = null;
                 
                 // 查找id为-100的精灵
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
                     if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == -100) {
-                        battleSystem2 = (Mover)SpiritManager.sprites.elementAt(i);
+                        controlledHero = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (battleSystem2 != null) {
-                    battleSystem2.interactable = 
+                if (controlledHero != null) {
+                    controlledHero.interactable = 
                         (event.getCurrentCommand().getInt(0) == 1);
                     // An argument of 0 hides the sprite and makes it non-interactable. An argument
                     // of 1 makes it interactable but leaves its visibility unchanged.
-                    battleSystem2.visible = (event.getCurrentCommand().getInt(0) == 0) ? false : battleSystem2.visible;
+                    controlledHero.visible = (event.getCurrentCommand().getInt(0) == 0) ? false : controlledHero.visible;
                 }
                 return 3;
                 
@@ -1715,18 +1715,18 @@ public final class EventManager {
                 return 1;
             }
             case 4003: {
-                short indexB = event.getCurrentCommand().getShort(0);
-                BattleMode.select(indexB);
+                short boxIndex = event.getCurrentCommand().getShort(0);
+                BattleMode.select(boxIndex);
                 return 1;
             }
             case 4004: {
-                int indexC = event.getCurrentCommand().getInt(0);
-                BattleMode.open(indexC);
+                int boxIndex = event.getCurrentCommand().getInt(0);
+                BattleMode.open(boxIndex);
                 return 1;
             }
             case 4005: {
-                int indexD = event.getCurrentCommand().getInt(0);
-                BattleMode.close(indexD);
+                int boxIndex = event.getCurrentCommand().getInt(0);
+                BattleMode.close(boxIndex);
                 return 1;
             }
             case 5000:  // 设置任务状态
@@ -1741,17 +1741,17 @@ public final class EventManager {
                 int spriteId = event.getCurrentCommand().getInt(0);
                 int dstRow = event.getCurrentCommand().getInt(1);
                 int dstCol = event.getCurrentCommand().getInt(2);
-                Mover spriteT = SpiritManager.findSprite(spriteId);
+                Mover seeker = SpiritManager.findSprite(spriteId);
                 // A sprite that is already moving keeps its current path, and the new target is
                 // ignored.
-                if (spriteT != null && !spriteT.moving) {
-                    spriteT.targetRow = dstRow;
-                    spriteT.targetCol = dstCol;
+                if (seeker != null && !seeker.moving) {
+                    seeker.targetRow = dstRow;
+                    seeker.targetCol = dstCol;
                     // Pixel position is converted to tile column and row by integer division by
                     // the tile size.
-                    int curCol = spriteT.player.anchorX / TileMap.getTileWidth();  
-                    int curRow = spriteT.player.anchorY / TileMap.getTileHeight();  
-                    PathFinder pathFinder = spriteT.pathFinder;
+                    int curCol = seeker.player.anchorX / TileMap.getTileWidth();  
+                    int curRow = seeker.player.anchorY / TileMap.getTileHeight();  
+                    PathFinder pathFinder = seeker.pathFinder;
                     pathFinder.startCol = curCol;
                     pathFinder.startRow = curRow;
                     pathFinder.aimCol = dstCol;
@@ -1760,12 +1760,12 @@ public final class EventManager {
                     System.out.println("curRow===" + curRow);
                     System.out.println("aimCol===" + dstCol);
                     System.out.println("aimRow===" + dstRow);
-                    spriteT.moveTrack = pathFinder.findPath();
-                    System.out.println("moveTrack.length===============" + spriteT.moveTrack.length);
+                    seeker.moveTrack = pathFinder.findPath();
+                    System.out.println("moveTrack.length===============" + seeker.moveTrack.length);
                     // Restarting at track index 0 with moving true hands the new path to the
                     // sprite. Opcode 5003 then waits until moving is false.
-                    spriteT.moveIndex = 0;
-                    spriteT.moving = true;
+                    seeker.moveIndex = 0;
+                    seeker.moving = true;
                 }
                 return 1;
             }
