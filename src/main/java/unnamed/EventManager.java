@@ -33,10 +33,10 @@ public final class EventManager {
     private static int waitTicks;                                         // 等待计数器
     public static MainCanvas gameEngine;
     private boolean dialogWaiting = true;
-    private short imageIndex;        // 要显示的数字值索引
+    private short numberVariable;        // 要显示的数字值索引
     private Image numberImage;
-    private short imageX;            // 数字显示X坐标
-    private short imageY;            // 数字显示Y坐标
+    private short numberX;            // 数字显示X坐标
+    private short numberY;            // 数字显示Y坐标
     public static boolean showingNumber;   // 是否正在显示数字
     
     
@@ -395,7 +395,7 @@ public final class EventManager {
         // directly only if none of them passes its entry condition.
         if (activeCount < 1) {
             // 如果没有活动事件，注册类型为2的事件
-            runBlockingEvents();
+            registerLoopingEvents();
             int queuedCount = activeEvents.size();
             if (queuedCount < 1) {
                 // 仍然没有事件，更新场景处理器
@@ -689,7 +689,7 @@ public final class EventManager {
     }
     
     // 注册类型为2的事件
-    private void runBlockingEvents() {
+    private void registerLoopingEvents() {
         // 检查全局事件
         Vector events = GlobalEvents.events;
         int eventCount = events.size();
@@ -1041,10 +1041,10 @@ public final class EventManager {
                     }
                 }
                 showingNumber = true;
-                // imageIndex chooses which system variable draw shows. It must be below 200.
-                imageIndex = (short)event.getCurrentCommand().getByte(0);
-                imageX = event.getCurrentCommand().getShort(1);
-                imageY = event.getCurrentCommand().getShort(2);
+                // numberVariable chooses which system variable draw shows. It must be below 200.
+                numberVariable = (short)event.getCurrentCommand().getByte(0);
+                numberX = event.getCurrentCommand().getShort(1);
+                numberY = event.getCurrentCommand().getShort(2);
                 return 1;
                 
             case 510:  // 隐藏数字
@@ -1840,9 +1840,9 @@ public final class EventManager {
         if (showingNumber) {
             Screen.drawNumber(
                 g,
-                imageX,
-                imageY,
-                systemIntValues[imageIndex],
+                numberX,
+                numberY,
+                systemIntValues[numberVariable],
                 numberImage,
                 1
             );
