@@ -581,7 +581,7 @@ public final class EventManager {
     // 触发碰撞事件
     public final boolean triggerTouchEvent(int x1, int y1, int x2, int y2, Mover player) {
         // Touch and click triggers are ignored while this overlay is visible.
-        if (SpiritManager.numberImage != null && ((Mover)SpiritManager.numberImage).visible) {
+        if (SpiritManager.numberImage != null && SpiritManager.numberImage.visible) {
             return false;
         }
         
@@ -623,9 +623,8 @@ public final class EventManager {
             // 检查精灵的碰撞层
             SpriteLayer spriteEvent = sprite.layer;
             // Sprite-attached events are skipped for the player's own sprite and for sprites whose
-            // equipment is locked.
+            // animator marks them removed from view.
             if (spriteEvent != null && 
-                spriteEvent != null && 
                 sprite.spriteId != player.spriteId && 
                 spriteEvent.getType() == 0 && 
                 !sprite.animator.mirrored) {
@@ -646,7 +645,7 @@ public final class EventManager {
     
     // 触发点击事件
     public final boolean triggerClickEvent(int x1, int y1, int x2, int y2, Mover player) {
-        if (SpiritManager.numberImage != null && ((Mover)SpiritManager.numberImage).visible) {
+        if (SpiritManager.numberImage != null && SpiritManager.numberImage.visible) {
             return false;
         }
         
@@ -1042,7 +1041,7 @@ public final class EventManager {
                 }
                 showingNumber = true;
                 // numberVariable chooses which system variable draw shows. It must be below 200.
-                numberVariable = (short)event.getCurrentCommand().getByte(0);
+                numberVariable = event.getCurrentCommand().getByte(0);
                 numberX = event.getCurrentCommand().getShort(1);
                 numberY = event.getCurrentCommand().getShort(2);
                 return 1;
@@ -1058,7 +1057,7 @@ public final class EventManager {
                 return 1;
                 
             case 513:  // 显示开关
-                // Only a byte of 1 shows the box.
+                // Only a byte of 1 blacks out the scene behind the dialog.
                 if (event.getCurrentCommand().getByte(0) == 1) {
                     DialogManager.clearBackground = true;
                 } else {
