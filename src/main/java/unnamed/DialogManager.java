@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
  * over a spirit, 9 option menu.
  */
 public final class DialogManager extends LayoutRect {
-   private byte margin = 3;
+   private byte lineCount = 3;
    private int lineHeight = 0;
    private byte paddingX = 5;
    private byte paddingY = 5;
    private char[] text;
-   public boolean slideEnabled = true;
+   public boolean windowShown = true;
    private int charIndex;
    private int visibleChars;
    private byte slideMode = 0;
@@ -69,7 +69,7 @@ public final class DialogManager extends LayoutRect {
       this.paddingX = 5;
       this.paddingY = 5;
       this.width = Screen.width - 6;
-      this.height = this.paddingY * this.margin + this.lineHeight * this.margin;
+      this.height = this.paddingY * this.lineCount + this.lineHeight * this.lineCount;
    }
 
    /**
@@ -89,8 +89,8 @@ public final class DialogManager extends LayoutRect {
       }
    }
 
-   public final void setState(byte windowType) {
-      LayoutRect.alignTo(this, windowType);
+   public final void setAnchor(byte anchor) {
+      LayoutRect.alignTo(this, anchor);
    }
 
    public final void setSlideParams(byte mode, byte bg) {
@@ -103,7 +103,7 @@ public final class DialogManager extends LayoutRect {
     * failed avatar load also leaves it null. Option strings are read only for type 9 and must not
     * be null then.
     */
-   public final void setup(String text, byte windowType, byte avatarIndex, byte avatarAlign, int spiritId, byte actionIndex, String optionTexts, String optionValues) {
+   public final void setup(String text, byte windowType, byte avatarIndex, byte avatarAlign, int spiritId, byte actionIndex, String optionTexts, String valueTexts) {
       try {
          this.avatar = null;
          if (avatarIndex != -1) {
@@ -128,7 +128,7 @@ public final class DialogManager extends LayoutRect {
       case 3:
       case 7:
          this.width = Screen.width - 6;
-         this.height = this.paddingY * this.margin + this.lineHeight * this.margin;
+         this.height = this.paddingY * this.lineCount + this.lineHeight * this.lineCount;
          LayoutRect.alignTo(this, (byte)7);
          break;
       case 1:
@@ -144,7 +144,7 @@ public final class DialogManager extends LayoutRect {
             this.width = 72;
             // 69 - 18 = 51 px tall, placed so its bottom edge sits on the spirit position. If the
             // spirit is not found, size and position keep their old values.
-            this.height = this.paddingY * this.margin + this.lineHeight * this.margin - 18;
+            this.height = this.paddingY * this.lineCount + this.lineHeight * this.lineCount - 18;
             this.x = spirit.getX();
             this.y = spirit.getY() - this.height;
          }
@@ -201,7 +201,7 @@ public final class DialogManager extends LayoutRect {
 
          this.options[index] = optionTexts.substring(index == 0 ? 0 : start + 1, count);
          index = 0;
-         chars = optionValues.toCharArray();
+         chars = valueTexts.toCharArray();
          count = chars.length;
          start = 0;
 
@@ -211,9 +211,9 @@ public final class DialogManager extends LayoutRect {
                if (start == 0) {
                   // Values must parse as integers and be no more than the options, or parseInt or
                   // the array store throws. Nothing here catches it.
-                  this.optionValues[index] = Integer.parseInt(optionValues.substring(start, n));
+                  this.optionValues[index] = Integer.parseInt(valueTexts.substring(start, n));
                } else {
-                  this.optionValues[index] = Integer.parseInt(optionValues.substring(start + 1, n));
+                  this.optionValues[index] = Integer.parseInt(valueTexts.substring(start + 1, n));
                }
 
                start = n;
@@ -221,7 +221,7 @@ public final class DialogManager extends LayoutRect {
             }
          }
 
-         this.optionValues[index] = Integer.parseInt(optionValues.substring(index == 0 ? 0 : start + 1, count));
+         this.optionValues[index] = Integer.parseInt(valueTexts.substring(index == 0 ? 0 : start + 1, count));
       }
 
    }
@@ -284,7 +284,7 @@ public final class DialogManager extends LayoutRect {
          case 8:
          default:
             boolean sliding = false;
-            if (this.slideEnabled) {
+            if (this.windowShown) {
                switch(this.slideMode) {
                case 0:
                   // Opening slide over five frames: a band centred on y+34 grows 14 px per frame.

@@ -923,9 +923,9 @@ public final class EventManager {
                     null,
                     null
                 );
-                // The mode is applied after show, so it takes effect on the message that was just
+                // The anchor is applied after show, so it takes effect on the message that was just
                 // opened.
-                dialogManager.setState(event.getCurrentCommand().getByte(1));
+                dialogManager.setAnchor(event.getCurrentCommand().getByte(1));
                 dialogManager.visible = true;
                 return 3;
                 
@@ -986,11 +986,11 @@ public final class EventManager {
                 return 3;
                 
             case 505:  // 自动对话开关
-                // A byte of 0 turns auto-advance on, and any other value turns it off.
+                // A byte of 0 shows the dialog window, and any other value leaves only its text.
                 if (event.getCurrentCommand().getByte(0) == 0) {
-                    dialogManager.slideEnabled = true;
+                    dialogManager.windowShown = true;
                 } else {
-                    dialogManager.slideEnabled = false;
+                    dialogManager.windowShown = false;
                 }
                 return 1;
                 
