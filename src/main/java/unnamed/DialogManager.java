@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Dialog window. windowType picks both the layout set in setup and the drawing path in draw: 0/3/7
@@ -78,7 +79,7 @@ public final class DialogManager extends LayoutRect {
     */
    public static void loadWindowImage(String path, String name) {
       try {
-         if ((Image)Config.systemImageCache.get(name) == null) {
+         if (Config.systemImageCache.get(name) == null) {
             windowFrame = Image.createImage(path + name);
             Config.systemImageCache.put(name, windowFrame);
          } else {
@@ -129,7 +130,7 @@ public final class DialogManager extends LayoutRect {
       case 7:
          this.width = Screen.width - 6;
          this.height = this.paddingY * this.lineCount + this.lineHeight * this.lineCount;
-         LayoutRect.alignTo(this, (byte)7);
+         LayoutRect.alignTo(this, 7);
          break;
       case 1:
       case 2:
@@ -137,7 +138,7 @@ public final class DialogManager extends LayoutRect {
          bounds = UiUtil.layoutLines(this.text, Screen.width - 60, this.lineHeight);
          this.width = bounds[0] + (this.paddingX << 1);
          this.height = bounds[1] + (this.paddingY << 1);
-         LayoutRect.alignTo(this, (byte)4);
+         LayoutRect.alignTo(this, 4);
          break;
       case 4:
          if ((spirit = SpiritManager.findSprite(spiritId)) != null) {
@@ -298,11 +299,11 @@ public final class DialogManager extends LayoutRect {
                      if (this.avatar != null) {
                         g.setClip(0, 0, Screen.width, Screen.height);
                         if (this.avatarAlign == 0) {
-                           // Anchor 36 is BOTTOM|LEFT, so the avatar's bottom edge sits at
-                           // Screen.height - height. Transform 2 mirrors the right-aligned avatar.
-                           g.drawImage(this.avatar, 0, Screen.height - this.height, 36);
+                           // The avatar's bottom edge sits at Screen.height - height; the
+                           // right-aligned avatar is mirrored.
+                           g.drawImage(this.avatar, 0, Screen.height - this.height, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
-                           g.drawRegion(this.avatar, 0, 0, this.avatar.getWidth(), this.avatar.getHeight(), 2, Screen.width - this.avatar.getWidth(), Screen.height - this.height, 36);
+                           g.drawRegion(this.avatar, 0, 0, this.avatar.getWidth(), this.avatar.getHeight(), Sprite.TRANS_MIRROR, Screen.width - this.avatar.getWidth(), Screen.height - this.height, Graphics.BOTTOM | Graphics.LEFT);
                         }
                      }
                   }
