@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * A hash table like java.util.Hashtable, keyed by objects (file names, id strings, Integers).
- * Each bucket is a chain of HashNode entries: slot holds the key's hashCode, value the key and
- * key the stored value, the way SpiritManager walks a bucket by hand. The bucket count is fixed.
+ * Each bucket is a chain of HashNode entries, which SpiritManager also walks by hand. The bucket
+ * count is fixed.
  */
 public final class IntKeyTable {
    public HashNode[] table = new HashNode[101];
@@ -12,7 +12,7 @@ public final class IntKeyTable {
    private final HashNode find(Object key) {
       int hash = key.hashCode();
       HashNode node = this.table[(hash & Integer.MAX_VALUE) % this.table.length];
-      while (node != null && !(node.slot == hash && node.value.equals(key))) {
+      while (node != null && !(node.hash == hash && node.key.equals(key))) {
          node = node.next;
       }
       return node;
@@ -23,7 +23,7 @@ public final class IntKeyTable {
     */
    public final Object get(Object key) {
       HashNode node = this.find(key);
-      return node == null ? null : node.key;
+      return node == null ? null : node.value;
    }
 
    /**
@@ -35,13 +35,13 @@ public final class IntKeyTable {
          int hash = key.hashCode();
          int index = (hash & Integer.MAX_VALUE) % this.table.length;
          node = new HashNode(this);
-         node.slot = hash;
-         node.value = key;
+         node.hash = hash;
+         node.key = key;
          node.next = this.table[index];
          this.table[index] = node;
          ++this.size;
       }
-      node.key = value;
+      node.value = value;
    }
 
    public final void clear() {

@@ -18,6 +18,6 @@ public final class LayerIterator {
    public final Object current() {
       HashNode node = this.pending;
       this.pending = node.next;
-      return node.key;
+      return node.value;
    }
 }

@@ -313,7 +313,7 @@ public final class SpiritManager extends Widget {
                             found = false;
                             break;
                         }
-                        if (node.slot == hashCode && node.value.equals(key)) {
+                        if (node.hash == hashCode && node.key.equals(key)) {
                             found = true;
                             break;
                         }
