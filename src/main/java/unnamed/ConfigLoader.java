@@ -152,11 +152,11 @@ public final class ConfigLoader {
       return skill == null ? null : skill.vertices;
    }
 
-   public static String getTitle(int id) {
+   public static String getSkillName(int id) {
       return region(skills, id).name;
    }
 
-   public static String getDetail(int id) {
+   public static String getSkillDescription(int id) {
       MapRegion skill = region(skills, id);
       return skill == null ? null : skill.label;
    }
@@ -164,29 +164,29 @@ public final class ConfigLoader {
    /**
     * Icon cell of a skill (0..10).
     */
-   public static byte getLevelOf(int id) {
+   public static byte getSkillIcon(int id) {
       return (byte) region(skills, id).level;
    }
 
    // ---- passives ----
 
-   public static short[] getGemStats(int id) {
+   public static short[] getPassiveStats(int id) {
       MapRegion passive = region(passives, id);
       return passive == null ? null : passive.vertices;
    }
 
-   public static String getShortDescription(int id) {
+   public static String getPassiveDescription(int id) {
       MapRegion passive = region(passives, id);
       return passive == null ? null : passive.label;
    }
 
    // ---- status effects ----
 
-   public static byte getItemType(int id) {
+   public static byte getEffectKind(int id) {
       return ((Cell) effects.get(new Integer(id))).kind;
    }
 
-   public static short[] getItemStats(int id) {
+   public static short[] getEffectStats(int id) {
       return ((Cell) effects.get(new Integer(id))).cells;
    }
 
@@ -195,7 +195,7 @@ public final class ConfigLoader {
    /**
     * Kind 1 is a sprite's stat row, kind 3 its loot table; null when the table has none.
     */
-   public static short[] getLevelTable(int id, int kind) {
+   public static short[] getPropertyTable(int id, int kind) {
       Cell cell = (Cell) properties.get(new Integer(id * 8 + kind));
       return cell == null ? null : cell.cells;
    }
@@ -204,14 +204,14 @@ public final class ConfigLoader {
     * Stat gains for reaching the level.
     */
    public static short[] getBonuses(int level) {
-      return getLevelTable(level, 2);
+      return getPropertyTable(level, 2);
    }
 
    /**
     * Damage power in percent for a skill's power key.
     */
    public static int getBaseValue(int key) {
-      return getLevelTable(key, 4)[0];
+      return getPropertyTable(key, 4)[0];
    }
 
    // ---- save slot ----

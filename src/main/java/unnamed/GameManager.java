@@ -31,7 +31,7 @@ public final class GameManager implements Scene {
     private short[] activeSlots;
     // Passive magic ids shown in the passive magic menu.
     /**
-     * Entries are ids for ConfigLoader.getGemStats, indexed by animFrame - 1 when one is selected.
+     * Entries are ids for ConfigLoader.getPassiveStats, indexed by animFrame - 1 when one is selected.
      */
     private short[] passiveSlots;
 
@@ -1753,7 +1753,7 @@ public final class GameManager implements Scene {
             byte[] column1 = {2, 4, 6, 7};
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
-                  if (ConfigLoader.getGemStats(passiveSlots[animFrame - 1]) != null) {
+                  if (ConfigLoader.getPassiveStats(passiveSlots[animFrame - 1]) != null) {
                      dragState = 2;
                      return;
                   }
@@ -1834,7 +1834,7 @@ public final class GameManager implements Scene {
                         // data[10] for the cap, data[15] for the level, data[13] for the
                         // prerequisite, data[12] for the item 154 count and data[14] for the next
                         // id.
-                        if ((data = ConfigLoader.getGemStats(passiveSlots[animFrame - 1]))[11] == data[10]) {
+                        if ((data = ConfigLoader.getPassiveStats(passiveSlots[animFrame - 1]))[11] == data[10]) {
                            Game.messages.insertElementAt(Messages.get(-13), 0);
                            break;
                         }
@@ -1843,10 +1843,10 @@ public final class GameManager implements Scene {
                            if (data[13] != -1) {
                               // data[13] is a 1-based index into passiveSlots; that magic's
                               // data[10] must be nonzero, otherwise message -15.
-                              if (ConfigLoader.getGemStats(passiveSlots[data[13] - 1])[10] != 0) {
+                              if (ConfigLoader.getPassiveStats(passiveSlots[data[13] - 1])[10] != 0) {
                                  if (stones >= data[12]) {
                                     short nextId;
-                                    short[] nextData = ConfigLoader.getGemStats(nextId = data[14]);
+                                    short[] nextData = ConfigLoader.getPassiveStats(nextId = data[14]);
                                     passiveSlots[animFrame - 1] = nextId;
                                     // Each stat k gains nextData[k] percent of baseStats[k][0],
                                     // truncated; nextData[0] = 10 with a base of 250 adds 25.
@@ -1874,14 +1874,14 @@ public final class GameManager implements Scene {
                                       .append("m_PassiveMagic[data[Tools.MAGIC_PASSIVE_OPENCONDITION] - 1]===")
                                       .append(passiveSlots[data[13] - 1]).toString());
                               System.out.println(new StringBuffer().append("====")
-                                      .append(ConfigLoader.getGemStats(passiveSlots[data[13] - 1])[10]).toString());
+                                      .append(ConfigLoader.getPassiveStats(passiveSlots[data[13] - 1])[10]).toString());
                               Game.messages.insertElementAt(Messages.get(-15), 0);
                               break;
                            }
 
                            if (stones >= data[12]) {
                               short nextId;
-                              short[] nextData = ConfigLoader.getGemStats(nextId = data[14]);
+                              short[] nextData = ConfigLoader.getPassiveStats(nextId = data[14]);
                               passiveSlots[animFrame - 1] = nextId;
                               player.changeStat(false, true, 0, nextData[0] * player.baseStats[0][0] / 100);
                               player.changeStat(false, true, 1, nextData[1] * player.baseStats[1][0] / 100);
@@ -2284,7 +2284,7 @@ public final class GameManager implements Scene {
 					// 判断是否存在
 					if (SpiritManager.hero.slots[i] != -1) {
 
-						byte t = ConfigLoader.getLevelOf(SpiritManager.hero.slots[i]);
+						byte t = ConfigLoader.getSkillIcon(SpiritManager.hero.slots[i]);
 
 						// 宠物特效
 						g.setClip(offsetX + rect[0] - cursorImage.getHeight() / 2, offsetY
@@ -2407,7 +2407,7 @@ public final class GameManager implements Scene {
 					}
 
 					// 异常等级
-					byte level = ConfigLoader.getLevelOf(player.effects[i][3]);
+					byte level = ConfigLoader.getSkillIcon(player.effects[i][3]);
 
 					// 绘制异常图标
 					int temp2 = statusIconImage.getHeight() / 11;
@@ -3932,14 +3932,14 @@ public final class GameManager implements Scene {
 				int sizePerLine = 0;
 
 				// 获取名称
-				String title = ConfigLoader.getTitle(activeSlots[animFrame - 12]);
+				String title = ConfigLoader.getSkillName(activeSlots[animFrame - 12]);
 
 				Screen.setColors(0xFFFF00, -1);
 				Screen.drawString(g, title, 45, textY - 22, Graphics.LEFT | Graphics.TOP);
 
 				// 属性说明
 				String description;
-				if ((description = ConfigLoader.getDetail(activeSlots[animFrame - 12])) != null) {
+				if ((description = ConfigLoader.getSkillDescription(activeSlots[animFrame - 12])) != null) {
 
 					// 滚动计算
 					int n = (description.length() % 12 == 0) ? (description
@@ -3998,7 +3998,7 @@ public final class GameManager implements Scene {
 				int sizePerLine = viewW / 12;
 				String description;
 
-				if ((description = ConfigLoader.getDetail(activeSlots[animFrame
+				if ((description = ConfigLoader.getSkillDescription(activeSlots[animFrame
 						- 12])) != null) {
 
 					// 滚动计算
@@ -4064,11 +4064,11 @@ public final class GameManager implements Scene {
 				for (int i = 0; i < passiveSlots.length; i++) {
 
 					// For passiveSlots, the fraction of fields 10 and 11 goes at tag i+8. A null
-					// result from getGemStats leaves the slot blank.
+					// result from getPassiveStats leaves the slot blank.
 					rect = findFrameByTag(i + 8);
 					short[] stats;
 
-					if ((stats = ConfigLoader.getGemStats(
+					if ((stats = ConfigLoader.getPassiveStats(
 							passiveSlots[i])) != null) {
 
 						Screen.drawFraction(g, buttonImage, stats[10], stats[11],
@@ -4086,7 +4086,7 @@ public final class GameManager implements Scene {
 					rect = findFrameByTag(i + 1);
 					short[] stats;
 
-					if ((stats = ConfigLoader.getGemStats(
+					if ((stats = ConfigLoader.getPassiveStats(
 							passiveSlots[i])) != null && stats[10] == 0) {
 
 						g.drawImage(glowImage, offsetX + rect[0], offsetY
@@ -4133,7 +4133,7 @@ public final class GameManager implements Scene {
 				// The passiveSlots index is animFrame - 1, so animFrame must be at least 1 in
 				// states 1 to 3.
 				if ((description = ConfigLoader
-						.getShortDescription(passiveSlots[animFrame - 1])) != null) {
+						.getPassiveDescription(passiveSlots[animFrame - 1])) != null) {
 
 					// 滚动计算
 					int n = (description.length() % 12 == 0) ? (description
@@ -4182,7 +4182,7 @@ public final class GameManager implements Scene {
 
 			// 绘制选项
 			if (dragState == 2) {
-				Screen.drawOptionMenu(g, ConfigLoader.getGemStats(passiveSlots[animFrame - 1])[12],
+				Screen.drawOptionMenu(g, ConfigLoader.getPassiveStats(passiveSlots[animFrame - 1])[12],
 						22, new int[]{13, 21, 5}, hitCounter, popupFrameImage, downArrowImage,
 						redNumberImage);
 			}
@@ -4199,7 +4199,7 @@ public final class GameManager implements Scene {
 				String description;
 
 				if ((description = ConfigLoader
-						.getShortDescription(passiveSlots[animFrame - 1])) != null) {
+						.getPassiveDescription(passiveSlots[animFrame - 1])) != null) {
 
 					// 滚动计算
 					int n = (description.length() % sizePerLine == 0) ? (description

@@ -70,7 +70,7 @@ public final class HitCalculator {
           continue;
         }
         short item[];
-        if (Math.abs((item = ConfigLoader.getItemStats(owner.effects[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
+        if (Math.abs((item = ConfigLoader.getEffectStats(owner.effects[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
           orideMinAttack += item[2] % 10000;
         } else {
           otherReAttack += (owner.getStat(4, false) * (item[2] % 20000)) / 100;
@@ -83,7 +83,7 @@ public final class HitCalculator {
           continue;
         }
         short item[];
-        if (Math.abs((item = ConfigLoader.getItemStats(owner.buffs[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
+        if (Math.abs((item = ConfigLoader.getEffectStats(owner.buffs[slot][1]))[2]) > 10000 && Math.abs(item[2]) < 20000) {
           oridePassMinAttack += item[2] % 10000;
         } else {
           otherReAttack += (owner.getStat(4, false) * (item[2] % 20000)) / 100;
@@ -96,7 +96,7 @@ public final class HitCalculator {
           continue;
         }
         short item[];
-        if (Math.abs((item = ConfigLoader.getItemStats(s.effects[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
+        if (Math.abs((item = ConfigLoader.getEffectStats(s.effects[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
           otherMinAttack += item[3] % 10000;
         } else {
           otherPassReAttack += (s.getStat(5, false) * (item[3] % 20000)) / 100;
@@ -109,7 +109,7 @@ public final class HitCalculator {
           continue;
         }
         short item[];
-        if (Math.abs((item = ConfigLoader.getItemStats(s.buffs[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
+        if (Math.abs((item = ConfigLoader.getEffectStats(s.buffs[slot][1]))[3]) > 10000 && Math.abs(item[3]) < 20000) {
           otherPassMinAttack += item[3] % 10000;
         } else {
           otherPassReAttack += (s.getStat(5, false) * (item[3] % 20000)) / 100;

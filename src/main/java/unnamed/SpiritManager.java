@@ -274,10 +274,10 @@ public final class SpiritManager extends Widget {
                 // entry, column 0 holding the entry and rows 0 and 1 copying it into column 2.
                 // Example: table {50, 20, 5} gives rows [50,0,50,0], [20,0,20,0], [5,0,0,0].
                 if (sprite.spriteType != 1 && sprite.spriteType != 0) {
-                    sprite.baseStats = new int[ConfigLoader.getLevelTable(tableId, 1).length][4];
+                    sprite.baseStats = new int[ConfigLoader.getPropertyTable(tableId, 1).length][4];
                     sprite.tableId = tableId;
                     for (int i = 0; i < sprite.baseStats.length; ++i) {
-                        sprite.baseStats[i][0] = ConfigLoader.getLevelTable(tableId, 1)[i];
+                        sprite.baseStats[i][0] = ConfigLoader.getPropertyTable(tableId, 1)[i];
                         if (i == 0) {
                             sprite.baseStats[i][2] = sprite.baseStats[i][0];
                         }
@@ -467,7 +467,7 @@ public final class SpiritManager extends Widget {
                             // Buffs whose item stat 4 is nonzero get an extra overlay drawn at the
                             // bare sprite position rather than at the event point.
                             for (int m = 0; m < mover.buffs.length; ++m) {
-                                if (mover.buffs[m][1] != -1 && ConfigLoader.getItemStats(mover.buffs[m][1])[4] != 0) {
+                                if (mover.buffs[m][1] != -1 && ConfigLoader.getEffectStats(mover.buffs[m][1])[4] != 0) {
                                     hasStatBuff = true;
                                     break;
                                 }
@@ -633,7 +633,7 @@ public final class SpiritManager extends Widget {
                 // A living sprite is frozen for this tick when any buff slot has column 0 set and
                 // its item's stat 4 is nonzero.
                 for (int j = 0; j < mover.buffs.length; ++j) {
-                    if (mover.buffs[j][0] != -1 && ConfigLoader.getItemStats(mover.buffs[j][1])[4] != 0) {
+                    if (mover.buffs[j][0] != -1 && ConfigLoader.getEffectStats(mover.buffs[j][1])[4] != 0) {
                         stunned = true;
                         break;
                     }
@@ -691,7 +691,7 @@ public final class SpiritManager extends Widget {
                                         // and 20030 gives 50*30/100 + 15 = 30 back to the hero.
                                         for (int k = 0; k < target.effects.length; ++k) {
                                             if (target.effects[k][0] != -1) {
-                                                final short[] itemStats = ConfigLoader.getItemStats(target.effects[k][1]);
+                                                final short[] itemStats = ConfigLoader.getEffectStats(target.effects[k][1]);
                                                 if (itemStats[4] > 0) {
                                                     if (itemStats[4] > 10000 && itemStats[4] < 20000) {
                                                         flatReflect += itemStats[4] - 10000;
@@ -739,7 +739,7 @@ public final class SpiritManager extends Widget {
                                 // kind 3 number and damages the attacker.
                                 for (int l = 0; l < SpiritManager.hero.effects.length; ++l) {
                                     if (SpiritManager.hero.effects[l][0] != -1) {
-                                        final short[] itemStats = ConfigLoader.getItemStats(SpiritManager.hero.effects[l][1]);
+                                        final short[] itemStats = ConfigLoader.getEffectStats(SpiritManager.hero.effects[l][1]);
                                         if (itemStats[4] > 0) {
                                             if (itemStats[4] > 10000 && itemStats[4] < 20000) {
                                                 flatReflect += itemStats[4] - 10000;
@@ -827,7 +827,7 @@ public final class SpiritManager extends Widget {
                                 for (int childIndex = 0; childIndex < mover.children.size(); ++childIndex) {
                                     mover.children.elementAt(childIndex);
                                 }
-                                final byte type = ConfigLoader.getItemType(skillStats[7]);
+                                final byte type = ConfigLoader.getEffectKind(skillStats[7]);
                                 int found = -1;
                                 int free = -1;
                                 switch (type) {
@@ -850,7 +850,7 @@ public final class SpiritManager extends Widget {
                                         final int index = (found != -1) ? found : free;
                                         // Effect rows hold [owner id, item, remaining duration
                                         // from item stat 5, skill id].
-                                        final short duration = ConfigLoader.getItemStats(skillStats[7])[5];
+                                        final short duration = ConfigLoader.getEffectStats(skillStats[7])[5];
                                         mover.effects[index][0] = (short)mover.spriteId;
                                         mover.effects[index][1] = skillStats[7];
                                         mover.effects[index][2] = duration;
@@ -871,12 +871,12 @@ public final class SpiritManager extends Widget {
                                             break;
                                         }
                                         final int index = (found != -1) ? found : free;
-                                        final short ticks = ConfigLoader.getItemStats(skillStats[7])[3];
-                                        final short interval = ConfigLoader.getItemStats(skillStats[7])[2];
+                                        final short ticks = ConfigLoader.getEffectStats(skillStats[7])[3];
+                                        final short interval = ConfigLoader.getEffectStats(skillStats[7])[2];
                                         // Amount is item stat 0 plus item stat 1 percent of the
                                         // caster's stat 4. Example: 10 + 50*40/100 = 30.
                                         // tickSpriteStatus adds it to stat 0 every interval.
-                                        final short amount = (short)(ConfigLoader.getItemStats(skillStats[7])[0] + ConfigLoader.getItemStats(skillStats[7])[1] * mover.getStat(4, false) / 100);
+                                        final short amount = (short)(ConfigLoader.getEffectStats(skillStats[7])[0] + ConfigLoader.getEffectStats(skillStats[7])[1] * mover.getStat(4, false) / 100);
                                         mover.dots[index][0] = (short)mover.spriteId;
                                         mover.dots[index][1] = skillStats[7];
                                         mover.dots[index][2] = amount;
@@ -1316,7 +1316,7 @@ public final class SpiritManager extends Widget {
      * else the first free slot is used, else nothing happens.
      */
     private static void applyItemEffect(final Mover caster, final Mover target, final short[] skillStats) {
-        final byte type = ConfigLoader.getItemType(skillStats[7]);
+        final byte type = ConfigLoader.getEffectKind(skillStats[7]);
         int found = -1;
         int free = -1;
         switch (type) {
@@ -1335,7 +1335,7 @@ public final class SpiritManager extends Widget {
                 }
                 final int index = (found != -1) ? found : free;
                 // Buff rows hold [caster id, item, duration from item stat 5].
-                final short duration = ConfigLoader.getItemStats(skillStats[7])[5];
+                final short duration = ConfigLoader.getEffectStats(skillStats[7])[5];
                 target.buffs[index][0] = (short)caster.spriteId;
                 target.buffs[index][1] = skillStats[7];
                 target.buffs[index][2] = duration;
@@ -1355,12 +1355,12 @@ public final class SpiritManager extends Widget {
                     break;
                 }
                 final int index = (found != -1) ? found : free;
-                final short ticks = ConfigLoader.getItemStats(skillStats[7])[4];
-                final short interval = ConfigLoader.getItemStats(skillStats[7])[3];
+                final short ticks = ConfigLoader.getEffectStats(skillStats[7])[4];
+                final short interval = ConfigLoader.getEffectStats(skillStats[7])[3];
                 // Debuff amount is item stat 1 plus item stat 2 percent of the target's stat 4,
                 // minus the target's stat 3 when item stat 0 is 1 (otherwise stat 5), with a floor
                 // of 1. Example: 20 + 50*40/100 - 15 = 25.
-                short amount = (short)(ConfigLoader.getItemStats(skillStats[7])[1] + ConfigLoader.getItemStats(skillStats[7])[2] * target.getStat(4, false) / 100 - target.getStat((ConfigLoader.getItemStats(skillStats[7])[0] == 1) ? 3 : 5, false));
+                short amount = (short)(ConfigLoader.getEffectStats(skillStats[7])[1] + ConfigLoader.getEffectStats(skillStats[7])[2] * target.getStat(4, false) / 100 - target.getStat((ConfigLoader.getEffectStats(skillStats[7])[0] == 1) ? 3 : 5, false));
                 if (amount <= 0) {
                     amount = 1;
                 }
@@ -1668,15 +1668,15 @@ public final class SpiritManager extends Widget {
      * and goldGained records that amount for the pickup text.
      */
     private void dropLoot(final Mover mover) {
-        if (ConfigLoader.getLevelTable(mover.tableId, 3) != null) {
-            if (Screen.randomInt(0, 100) <= ConfigLoader.getLevelTable(mover.tableId, 3)[1]) {
-                final int last = ConfigLoader.getLevelTable(mover.tableId, 3).length - 1;
+        if (ConfigLoader.getPropertyTable(mover.tableId, 3) != null) {
+            if (Screen.randomInt(0, 100) <= ConfigLoader.getPropertyTable(mover.tableId, 3)[1]) {
+                final int last = ConfigLoader.getPropertyTable(mover.tableId, 3).length - 1;
                 final int x = Screen.randomInt(mover.player.anchorX - 16, mover.player.anchorX + 16);
                 final int y = Screen.randomInt(mover.player.anchorY - 20 - 16, mover.player.anchorY - 20 + 16);
-                final DropItem dropItem = new DropItem(this, ConfigLoader.getLevelTable(mover.tableId, 3)[last], x, y);
+                final DropItem dropItem = new DropItem(this, ConfigLoader.getPropertyTable(mover.tableId, 3)[last], x, y);
                 this.drops.addElement(dropItem);
             }
-            if (Screen.randomInt(0, 100) <= ConfigLoader.getLevelTable(mover.tableId, 3)[0]) {
+            if (Screen.randomInt(0, 100) <= ConfigLoader.getPropertyTable(mover.tableId, 3)[0]) {
                 final int x = Screen.randomInt(mover.player.anchorX - 16, mover.player.anchorX + 16);
                 final int y = Screen.randomInt(mover.player.anchorY - 20 - 16, mover.player.anchorY - 20 + 16);
                 final DropItem coinDrop = new DropItem(this, -1, x, y);

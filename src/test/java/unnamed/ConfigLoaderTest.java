@@ -26,10 +26,10 @@ public class ConfigLoaderTest {
       assertEquals(0, ConfigLoader.getSkillStats(1)[8]);
       assertEquals(12, ConfigLoader.getSkillStats(1)[14]);
       assertEquals(1, ConfigLoader.getSkillStats(12)[8]);
-      assertTrue(ConfigLoader.getGemStats(7)[14] > 7);
-      short[] hero = ConfigLoader.getLevelTable(1, 1);
+      assertTrue(ConfigLoader.getPassiveStats(7)[14] > 7);
+      short[] hero = ConfigLoader.getPropertyTable(1, 1);
       assertTrue(hero.length >= 18 && hero[0] > 0 && hero[1] > 0);
-      assertNull(ConfigLoader.getLevelTable(1, 3));
+      assertNull(ConfigLoader.getPropertyTable(1, 3));
       assertEquals(10, ConfigLoader.getBonuses(2).length);
    }
 }

@@ -255,7 +255,7 @@ public class EventManagerTest {
       talkTo(1);
       assertEquals(15, EventManager.systemIntValues[0]);
       SpiritManager.hero.changeItemCount(154, 1, true);
-      short[] passive = ConfigLoader.getGemStats(1);
+      short[] passive = ConfigLoader.getPassiveStats(1);
       keys(new int[] {SOFT_RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE}); // the spirit tree, its grid, the menu
       for (int i = 0; i < 3 && ((Number) field(scene(), "hitCounter")).intValue() != 0; i++) {
          press(UP); // to 升级
