@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Game data tables. MainCanvas loads property.bin (stat rows, level-up gains, loot, base values
  * as Cells), item.bin (items as MapRegions) and magic.bin (active skills and passives as
  * MapRegions, status effects as Cells) once; every query is static. The only runtime state is
- * the owned count of each item, kept in its record's state and written into the save slots.
+ * the owned count of each item, kept in its record (owned) and written into the save slots.
  */
 public final class ConfigLoader {
    /** Cells of property.bin, keyed by id * 8 + kind. */
@@ -77,7 +77,7 @@ public final class ConfigLoader {
    }
 
    /**
-    * s16 n; n x {s16 id; UTF name; UTF text; s8 level; 3 x {s8 len; len x s16}}.
+    * s16 n; n x {s16 id; UTF name; UTF text; s8 icon; 3 x {s8 len; len x s16}}.
     */
    private final void readRegions(DataInputStream in, Hashtable table) throws IOException {
       int n = in.readShort();
@@ -85,8 +85,8 @@ public final class ConfigLoader {
          short id = in.readShort();
          String name = in.readUTF();
          String text = in.readUTF();
-         byte level = in.readByte();
-         table.put(new Integer(id), new MapRegion(this, name, text, level, readShorts(in), readShorts(in), readShorts(in)));
+         byte icon = in.readByte();
+         table.put(new Integer(id), new MapRegion(this, name, text, icon, readShorts(in), readShorts(in), readShorts(in)));
       }
    }
 
@@ -113,7 +113,7 @@ public final class ConfigLoader {
       if (item == null) {
          return null;
       }
-      return kind == 1 ? item.vertices : (kind == 2 ? item.drawOrder : item.extras);
+      return kind == 1 ? item.stats : (kind == 2 ? item.table2 : item.table3);
    }
 
    public static String getItemName(int id) {
@@ -133,7 +133,7 @@ public final class ConfigLoader {
     */
    public static int countItem(int id) {
       MapRegion item = region(items, id);
-      return item == null ? 0 : item.state;
+      return item == null ? 0 : item.owned;
    }
 
    /**
@@ -141,15 +141,15 @@ public final class ConfigLoader {
     */
    public static int addCount(int id, int delta) {
       MapRegion item = region(items, id);
-      item.state += delta;
-      return item.state;
+      item.owned += delta;
+      return item.owned;
    }
 
    // ---- active skills (menu and combat share one record) ----
 
    public static short[] getSkillStats(int id) {
       MapRegion skill = region(skills, id);
-      return skill == null ? null : skill.vertices;
+      return skill == null ? null : skill.stats;
    }
 
    public static String getSkillName(int id) {
@@ -165,14 +165,14 @@ public final class ConfigLoader {
     * Icon cell of a skill (0..10).
     */
    public static byte getSkillIcon(int id) {
-      return (byte) region(skills, id).level;
+      return (byte) region(skills, id).icon;
    }
 
    // ---- passives ----
 
    public static short[] getPassiveStats(int id) {
       MapRegion passive = region(passives, id);
-      return passive == null ? null : passive.vertices;
+      return passive == null ? null : passive.stats;
    }
 
    public static String getPassiveDescription(int id) {
@@ -221,7 +221,7 @@ public final class ConfigLoader {
       for (Enumeration e = items.keys(); e.hasMoreElements();) {
          Integer id = (Integer) e.nextElement();
          out.writeShort(id.intValue());
-         out.writeInt(((MapRegion) items.get(id)).state);
+         out.writeInt(((MapRegion) items.get(id)).owned);
       }
    }
 
@@ -232,14 +232,14 @@ public final class ConfigLoader {
          MapRegion item = region(items, in.readShort());
          int count = in.readInt();
          if (item != null) {
-            item.state = count;
+            item.owned = count;
          }
       }
    }
 
    public static void reset() {
       for (Enumeration e = items.elements(); e.hasMoreElements();) {
-         ((MapRegion) e.nextElement()).state = 0;
+         ((MapRegion) e.nextElement()).owned = 0;
       }
    }
 }

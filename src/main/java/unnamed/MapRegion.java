@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Plain holder. state always starts at 0, and the arrays are kept as passed, not copied.
+ * Plain holder. owned always starts at 0, and the arrays are kept as passed, not copied.
  */
 final class MapRegion {
    public String name;
    public String label;
-   public int state;
-   public int level;
-   public short[] vertices;
-   public short[] drawOrder;
-   public short[] extras;
+   public int owned;
+   public int icon;
+   public short[] stats;
+   public short[] table2;
+   public short[] table3;
 
-   public MapRegion(ConfigLoader loader, String name, String label, int level, short[] vertices, short[] drawOrder, short[] extras) {
+   public MapRegion(ConfigLoader loader, String name, String label, int icon, short[] stats, short[] table2, short[] table3) {
       this.name = name;
       this.label = label;
-      this.state = 0;
-      this.level = level;
-      this.vertices = vertices;
-      this.drawOrder = drawOrder;
-      this.extras = extras;
+      this.owned = 0;
+      this.icon = icon;
+      this.stats = stats;
+      this.table2 = table2;
+      this.table3 = table3;
    }
 }
