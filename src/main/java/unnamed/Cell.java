@@ -3,14 +3,14 @@ package unnamed;
 final class Cell {
 	
 	public byte kind;
-	public short[] cells;
+	public short[] values;
 	
 	/**
-	 * lp, cellID and cellFlags are accepted but not stored.
+	 * loader, id and flags are accepted but not stored.
 	 */
-	public Cell(ConfigLoader lp, byte cellID, byte kind, byte cellFlags, short[] cells)
+	public Cell(ConfigLoader loader, byte id, byte kind, byte flags, short[] values)
 	{
 		this.kind = kind;
-		this.cells = cells;
+		this.values = values;
 	}
 }

@@ -187,7 +187,7 @@ public final class ConfigLoader {
    }
 
    public static short[] getEffectStats(int id) {
-      return ((Cell) effects.get(new Integer(id))).cells;
+      return ((Cell) effects.get(new Integer(id))).values;
    }
 
    // ---- property tables ----
@@ -197,7 +197,7 @@ public final class ConfigLoader {
     */
    public static short[] getPropertyTable(int id, int kind) {
       Cell cell = (Cell) properties.get(new Integer(id * 8 + kind));
-      return cell == null ? null : cell.cells;
+      return cell == null ? null : cell.values;
    }
 
    /**
