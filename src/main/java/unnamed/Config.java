@@ -42,7 +42,7 @@ public final class Config {
    /**
     * Set by the world's update once loadPending was raised, so events paused by opcode 705 go on.
     */
-   public static boolean waitingMove;
+   public static boolean worldUpdated;
    public static boolean blockingEnabled;
    /**
     * The level's image layer drawn over the sprites; SpiritManager.reset resets it.
@@ -142,7 +142,7 @@ public final class Config {
       SpiritManager.followHero();
       scroll();
       if (this.loadPending) {
-         waitingMove = true;
+         worldUpdated = true;
       }
    }
 

@@ -332,9 +332,9 @@ public final class EventManager {
         
         // 检查是否在等待场景加载
         if (Config.world.loadPending) {
-            // Once opcode 705 is run, events stay paused until Config.waitingMove becomes true
+            // Once opcode 705 is run, events stay paused until Config.worldUpdated becomes true
             // elsewhere. Only then is loadPending cleared.
-            if (!Config.waitingMove) {
+            if (!Config.worldUpdated) {
                 return;
             }
             Config.world.loadPending = false;
@@ -1143,9 +1143,9 @@ public final class EventManager {
                 
             case 705:  // 等待加载完成
                 Config.world.loadPending = true;
-                // This pauses event processing until Config.waitingMove is set true elsewhere. See
+                // This pauses event processing until Config.worldUpdated is set true elsewhere. See
                 // the check in update.
-                Config.waitingMove = false;
+                Config.worldUpdated = false;
                 return 3;
                 
             case 706:  // 刷新图层
