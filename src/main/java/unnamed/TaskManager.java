@@ -96,7 +96,7 @@ public final class TaskManager {
   }
 
   /**
-   * Only tasks whose mapId equals the current scene's mapId are handled; a missing scene or a
+   * Only tasks whose mapId equals the current world's mapIndex are handled; a missing world or a
    * target sprite not found skips the task.
    */
   public static void refresh() {
@@ -125,45 +125,45 @@ public final class TaskManager {
   /**
    * Same rules as playMark, applied to iconAnimation.
    */
-  private static void playIcon(String file, Mover spr, int st) {
-    switch (st) {
+  private static void playIcon(String file, Mover sprite, int state) {
+    switch (state) {
       case 0:
         return;
       case 1:
-        if (spr.iconAnimation == null) {
-          spr.iconAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
+        if (sprite.iconAnimation == null) {
+          sprite.iconAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
         }
-        if (spr.iconAnimation.getActionIndex() != 1) {
-          spr.iconAnimation.setAction(1, 0);
+        if (sprite.iconAnimation.getActionIndex() != 1) {
+          sprite.iconAnimation.setAction(1, 0);
           return;
         } else {
           return;
         }
       case 2:
-        if (spr.iconAnimation == null) {
-          spr.iconAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
+        if (sprite.iconAnimation == null) {
+          sprite.iconAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
         }
-        if (spr.iconAnimation.getActionIndex() != 2) {
-          spr.iconAnimation.setAction(2, 0);
+        if (sprite.iconAnimation.getActionIndex() != 2) {
+          sprite.iconAnimation.setAction(2, 0);
           return;
         } else {
           return;
         }
       case 3:
-        if (spr.iconAnimation == null) {
-          spr.iconAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
+        if (sprite.iconAnimation == null) {
+          sprite.iconAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
         }
-        if (spr.iconAnimation.getActionIndex() != 3) {
-          spr.iconAnimation.setAction(3, 0);
+        if (sprite.iconAnimation.getActionIndex() != 3) {
+          sprite.iconAnimation.setAction(3, 0);
           return;
         } else {
           return;
         }
       case 4:
-        spr.iconAnimation = null;
+        sprite.iconAnimation = null;
         return;
       case 5:
-        spr.iconAnimation = null;
+        sprite.iconAnimation = null;
       default:
         return;
     }
@@ -175,45 +175,45 @@ public final class TaskManager {
    * playing, so repeated refresh calls do not restart it from frame 0. States 4 and 5 drop the
    * animation; any other value does nothing.
    */
-  private static void playMark(String file, Mover spr, int st) {
-    switch (st) {
+  private static void playMark(String file, Mover sprite, int state) {
+    switch (state) {
       case 0:
         return;
       case 1:
-        if (spr.markAnimation == null) {
-          spr.markAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
+        if (sprite.markAnimation == null) {
+          sprite.markAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
         }
-        if (spr.markAnimation.getActionIndex() != 1) {
-          spr.markAnimation.setAction(1, 0);
+        if (sprite.markAnimation.getActionIndex() != 1) {
+          sprite.markAnimation.setAction(1, 0);
           return;
         } else {
           return;
         }
       case 2:
-        if (spr.markAnimation == null) {
-          spr.markAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
+        if (sprite.markAnimation == null) {
+          sprite.markAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
         }
-        if (spr.markAnimation.getActionIndex() != 2) {
-          spr.markAnimation.setAction(2, 0);
+        if (sprite.markAnimation.getActionIndex() != 2) {
+          sprite.markAnimation.setAction(2, 0);
           return;
         } else {
           return;
         }
       case 3:
-        if (spr.markAnimation == null) {
-          spr.markAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
+        if (sprite.markAnimation == null) {
+          sprite.markAnimation = SpritePlayer.loadPlayer(file, (byte) 1);
         }
-        if (spr.markAnimation.getActionIndex() != 3) {
-          spr.markAnimation.setAction(3, 0);
+        if (sprite.markAnimation.getActionIndex() != 3) {
+          sprite.markAnimation.setAction(3, 0);
           return;
         } else {
           return;
         }
       case 4:
-        spr.markAnimation = null;
+        sprite.markAnimation = null;
         return;
       case 5:
-        spr.markAnimation = null;
+        sprite.markAnimation = null;
       default:
         return;
     }
