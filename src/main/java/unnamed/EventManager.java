@@ -1494,13 +1494,13 @@ public final class EventManager {
                 }
                 return 3;
                 
-            case 1024:  // 设置开关状态
-                // 重置开关状态数组
+            case 1024:  // 设置商店货物
+                // 清空货物
                 for (int i = 0; i < GameManager.itemSlots.length; i++) {
                     GameManager.itemSlots[i] = -1;
                 }
                 
-                // 解析并设置开关状态
+                // 解析并设置货物
                 String itemStock = event.getCurrentCommand().getString(0);
                 // 44 is the comma character. There must be no more entries than itemSlots can
                 // hold, and each must parse as a short or NumberFormatException is thrown.
@@ -1510,13 +1510,13 @@ public final class EventManager {
                 }
                 return 3;
                 
-            case 1025:  // 设置变量状态
-                // 重置变量状态数组
+            case 1025:  // 设置装备商店货物
+                // 清空货物
                 for (int i = 0; i < GameManager.equipSlots.length; i++) {
                     GameManager.equipSlots[i] = -1;
                 }
                 
-                // 解析并设置变量状态
+                // 解析并设置货物
                 String equipStock = event.getCurrentCommand().getString(0);
                 String[] equipIds = Screen.split(equipStock, 44);  // 按逗号分割
                 for (int i = 0; i < equipIds.length; i++) {
