@@ -138,9 +138,9 @@ public final class EventManager {
                 break;
                 
             case 0xCA:    // 游戏标志判断
-                byte stateType = command.getByte(0);
+                byte keyCheck = command.getByte(0);
                 
-                switch (stateType) {
+                switch (keyCheck) {
                     case 0:
                         condition = GameFlags.isPressed(GameFlags.confirm);
                         break;
