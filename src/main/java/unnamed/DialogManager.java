@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Dialog window. windowType picks both the layout set in setup and the drawing path in draw: 0/3/7
@@ -11,12 +12,12 @@ import javax.microedition.lcdui.Image;
  * over a spirit, 9 option menu.
  */
 public final class DialogManager extends LayoutRect {
-   private byte margin = 3;
+   private byte lineCount = 3;
    private int lineHeight = 0;
    private byte paddingX = 5;
    private byte paddingY = 5;
    private char[] text;
-   public boolean slideEnabled = true;
+   public boolean windowShown = true;
    private int charIndex;
    private int visibleChars;
    private byte slideMode = 0;
@@ -69,7 +70,7 @@ public final class DialogManager extends LayoutRect {
       this.paddingX = 5;
       this.paddingY = 5;
       this.width = Screen.width - 6;
-      this.height = this.paddingY * this.margin + this.lineHeight * this.margin;
+      this.height = this.paddingY * this.lineCount + this.lineHeight * this.lineCount;
    }
 
    /**
@@ -78,7 +79,7 @@ public final class DialogManager extends LayoutRect {
     */
    public static void loadWindowImage(String path, String name) {
       try {
-         if ((Image)Config.systemImageCache.get(name) == null) {
+         if (Config.systemImageCache.get(name) == null) {
             windowFrame = Image.createImage(path + name);
             Config.systemImageCache.put(name, windowFrame);
          } else {
@@ -89,8 +90,8 @@ public final class DialogManager extends LayoutRect {
       }
    }
 
-   public final void setState(byte windowType) {
-      LayoutRect.alignTo(this, windowType);
+   public final void setAnchor(byte anchor) {
+      LayoutRect.alignTo(this, anchor);
    }
 
    public final void setSlideParams(byte mode, byte bg) {
@@ -103,7 +104,7 @@ public final class DialogManager extends LayoutRect {
     * failed avatar load also leaves it null. Option strings are read only for type 9 and must not
     * be null then.
     */
-   public final void setup(String text, byte windowType, byte avatarIndex, byte avatarAlign, int spiritId, byte actionIndex, String optionTexts, String optionValues) {
+   public final void setup(String text, byte windowType, byte avatarIndex, byte avatarAlign, int spiritId, byte actionIndex, String optionTexts, String valueTexts) {
       try {
          this.avatar = null;
          if (avatarIndex != -1) {
@@ -128,8 +129,8 @@ public final class DialogManager extends LayoutRect {
       case 3:
       case 7:
          this.width = Screen.width - 6;
-         this.height = this.paddingY * this.margin + this.lineHeight * this.margin;
-         LayoutRect.alignTo(this, (byte)7);
+         this.height = this.paddingY * this.lineCount + this.lineHeight * this.lineCount;
+         LayoutRect.alignTo(this, 7);
          break;
       case 1:
       case 2:
@@ -137,14 +138,14 @@ public final class DialogManager extends LayoutRect {
          bounds = UiUtil.layoutLines(this.text, Screen.width - 60, this.lineHeight);
          this.width = bounds[0] + (this.paddingX << 1);
          this.height = bounds[1] + (this.paddingY << 1);
-         LayoutRect.alignTo(this, (byte)4);
+         LayoutRect.alignTo(this, 4);
          break;
       case 4:
          if ((spirit = SpiritManager.findSprite(spiritId)) != null) {
             this.width = 72;
             // 69 - 18 = 51 px tall, placed so its bottom edge sits on the spirit position. If the
             // spirit is not found, size and position keep their old values.
-            this.height = this.paddingY * this.margin + this.lineHeight * this.margin - 18;
+            this.height = this.paddingY * this.lineCount + this.lineHeight * this.lineCount - 18;
             this.x = spirit.getX();
             this.y = spirit.getY() - this.height;
          }
@@ -201,7 +202,7 @@ public final class DialogManager extends LayoutRect {
 
          this.options[index] = optionTexts.substring(index == 0 ? 0 : start + 1, count);
          index = 0;
-         chars = optionValues.toCharArray();
+         chars = valueTexts.toCharArray();
          count = chars.length;
          start = 0;
 
@@ -211,9 +212,9 @@ public final class DialogManager extends LayoutRect {
                if (start == 0) {
                   // Values must parse as integers and be no more than the options, or parseInt or
                   // the array store throws. Nothing here catches it.
-                  this.optionValues[index] = Integer.parseInt(optionValues.substring(start, n));
+                  this.optionValues[index] = Integer.parseInt(valueTexts.substring(start, n));
                } else {
-                  this.optionValues[index] = Integer.parseInt(optionValues.substring(start + 1, n));
+                  this.optionValues[index] = Integer.parseInt(valueTexts.substring(start + 1, n));
                }
 
                start = n;
@@ -221,7 +222,7 @@ public final class DialogManager extends LayoutRect {
             }
          }
 
-         this.optionValues[index] = Integer.parseInt(optionValues.substring(index == 0 ? 0 : start + 1, count));
+         this.optionValues[index] = Integer.parseInt(valueTexts.substring(index == 0 ? 0 : start + 1, count));
       }
 
    }
@@ -284,7 +285,7 @@ public final class DialogManager extends LayoutRect {
          case 8:
          default:
             boolean sliding = false;
-            if (this.slideEnabled) {
+            if (this.windowShown) {
                switch(this.slideMode) {
                case 0:
                   // Opening slide over five frames: a band centred on y+34 grows 14 px per frame.
@@ -298,11 +299,11 @@ public final class DialogManager extends LayoutRect {
                      if (this.avatar != null) {
                         g.setClip(0, 0, Screen.width, Screen.height);
                         if (this.avatarAlign == 0) {
-                           // Anchor 36 is BOTTOM|LEFT, so the avatar's bottom edge sits at
-                           // Screen.height - height. Transform 2 mirrors the right-aligned avatar.
-                           g.drawImage(this.avatar, 0, Screen.height - this.height, 36);
+                           // The avatar's bottom edge sits at Screen.height - height; the
+                           // right-aligned avatar is mirrored.
+                           g.drawImage(this.avatar, 0, Screen.height - this.height, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
-                           g.drawRegion(this.avatar, 0, 0, this.avatar.getWidth(), this.avatar.getHeight(), 2, Screen.width - this.avatar.getWidth(), Screen.height - this.height, 36);
+                           g.drawRegion(this.avatar, 0, 0, this.avatar.getWidth(), this.avatar.getHeight(), Sprite.TRANS_MIRROR, Screen.width - this.avatar.getWidth(), Screen.height - this.height, Graphics.BOTTOM | Graphics.LEFT);
                         }
                      }
                   }

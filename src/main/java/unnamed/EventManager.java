@@ -33,10 +33,10 @@ public final class EventManager {
     private static int waitTicks;                                         // 等待计数器
     public static MainCanvas gameEngine;
     private boolean dialogWaiting = true;
-    private short imageIndex;        // 要显示的数字值索引
+    private short numberVariable;        // 要显示的数字值索引
     private Image numberImage;
-    private short imageX;            // 数字显示X坐标
-    private short imageY;            // 数字显示Y坐标
+    private short numberX;            // 数字显示X坐标
+    private short numberY;            // 数字显示Y坐标
     public static boolean showingNumber;   // 是否正在显示数字
     
     
@@ -72,8 +72,8 @@ public final class EventManager {
         // 如果不在活动列表中则添加
         if (notFound) {
             activeEvents.addElement(layer);
-            layer.enabled = true;
-            layer.visible = true;
+            layer.triggered = true;
+            layer.running = true;
             System.out.println("EventManager.checkXyEvent(对某个事件进行初始设置)   设置事件成功   事件id为：" + layer.eventId);
         }
         
@@ -138,9 +138,9 @@ public final class EventManager {
                 break;
                 
             case 0xCA:    // 游戏标志判断
-                byte stateType = command.getByte(0);
+                byte keyCheck = command.getByte(0);
                 
-                switch (stateType) {
+                switch (keyCheck) {
                     case 0:
                         condition = GameFlags.isPressed(GameFlags.confirm);
                         break;
@@ -269,13 +269,13 @@ public final class EventManager {
                 
                 switch (layer.getCurrentCommand().getByte(1)) {
                     case 0:
-                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.priority;
+                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.switch0;
                         break;
                     case 1:
-                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.layerType;
+                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.switch1;
                         break;
                     case 2:
-                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.mode;
+                        condition = layer.getCurrentCommand().getByte(2) == targetEvent.switch2;
                         break;
                     default:
 
@@ -285,13 +285,13 @@ public final class EventManager {
             case 0xCE:    // 事件属性判断 - 当前事件
                 switch (layer.getCurrentCommand().getByte(0)) {
                     case 0:
-                        condition = layer.getCurrentCommand().getByte(1) == layer.priority;
+                        condition = layer.getCurrentCommand().getByte(1) == layer.switch0;
                         break;
                     case 1:
-                        condition = layer.getCurrentCommand().getByte(1) == layer.layerType;
+                        condition = layer.getCurrentCommand().getByte(1) == layer.switch1;
                         break;
                     case 2:
-                        condition = layer.getCurrentCommand().getByte(1) == layer.mode;
+                        condition = layer.getCurrentCommand().getByte(1) == layer.switch2;
                         break;
                     default:
 
@@ -302,9 +302,9 @@ public final class EventManager {
         // 如果是事件检查且条件不满足，跳转
         if (isEventCheck && !condition) {
             // A failed condition skips ahead by the offset stored in the command's last argument,
-            // and the caller then advances one more step. For example, frameIndex 5 with offset 3
+            // and the caller then advances one more step. For example, commandIndex 5 with offset 3
             // becomes 8 here and 9 after advanceEventIndex.
-            layer.frameIndex += command.getShort(command.values.length - 1);
+            layer.commandIndex += command.getShort(command.values.length - 1);
             // Returning 1 even on failure makes runEvents treat the jump as a normal step, so the
             // event keeps running in the same tick.
             return 1;  // 继续执行下一条指令
@@ -332,9 +332,9 @@ public final class EventManager {
         
         // 检查是否在等待场景加载
         if (Config.world.loadPending) {
-            // Once opcode 705 is run, events stay paused until Config.waitingMove becomes true
+            // Once opcode 705 is run, events stay paused until Config.worldUpdated becomes true
             // elsewhere. Only then is loadPending cleared.
-            if (!Config.waitingMove) {
+            if (!Config.worldUpdated) {
                 return;
             }
             Config.world.loadPending = false;
@@ -342,11 +342,11 @@ public final class EventManager {
         
         // 处理等待精灵移动的状态
         if (waitingSpiritMove) {
-            Mover spriteX = SpiritManager.findSprite(pendingSpiritId);
-            if (spriteX != null) {
+            Mover sprite = SpiritManager.findSprite(pendingSpiritId);
+            if (sprite != null) {
                 // Waiting holds while the sprite's current animation frame is still looping. A
                 // missing sprite ends the wait instead of blocking forever.
-                if (spriteX.getAnimator().route.loop) {
+                if (sprite.getAnimator().route.loop) {
                     return;
                 }
             } else {
@@ -360,9 +360,9 @@ public final class EventManager {
         
         // 处理等待精灵状态播放完成
         if (waitingSpiritState) {
-            Mover spriteC = SpiritManager.findSprite(spiritIdState);
-            if (spriteC != null) {
-                if (!spriteC.player.isFinished()) {
+            Mover sprite = SpiritManager.findSprite(spiritIdState);
+            if (sprite != null) {
+                if (!sprite.player.isFinished()) {
                     return;
                 }
             } else {
@@ -374,9 +374,9 @@ public final class EventManager {
         
         //执行等待精灵寻路完毕
         if (waitingSpiritSearch) {
-            Mover spriteA = SpiritManager.findSprite(spiritIdSearch);
-            if (spriteA != null) {
-                if (spriteA.moving) {
+            Mover sprite = SpiritManager.findSprite(spiritIdSearch);
+            if (sprite != null) {
+                if (sprite.moving) {
                     return;
                 }
             } else {
@@ -395,9 +395,9 @@ public final class EventManager {
         // directly only if none of them passes its entry condition.
         if (activeCount < 1) {
             // 如果没有活动事件，注册类型为2的事件
-            runBlockingEvents();
-            int xxCount = activeEvents.size();
-            if (xxCount < 1) {
+            registerLoopingEvents();
+            int queuedCount = activeEvents.size();
+            if (queuedCount < 1) {
                 // 仍然没有事件，更新场景处理器
                 if (Mover.focus != null && GameManager.getMode() == 0) {
                     Mover.focus.handleInput();
@@ -413,7 +413,7 @@ public final class EventManager {
         for (int i = 0; i < eventCount; i++) {
             SpriteLayer event = (SpriteLayer)activeEvents.elementAt(i);
             // The scene handler runs only if some type 2 event is queued and no dialog was open
-            // after the last command. Any enabled event of another type blocks it in the second
+            // after the last command. Any triggered event of another type blocks it in the second
             // loop.
             if (event.getType() == 2 && !dialogWaiting) {
                 shouldProcess = true;
@@ -423,7 +423,7 @@ public final class EventManager {
         
         for (int i = 0; i < eventCount; i++) {
             SpriteLayer event = (SpriteLayer)activeEvents.elementAt(i);
-            if (event.getType() != 2 && event.enabled) {
+            if (event.getType() != 2 && event.triggered) {
                 shouldProcess = false;
                 break;
             }
@@ -445,24 +445,24 @@ public final class EventManager {
             boolean needClear = false;
             
             // 如果事件被锁定
-            if (event.locked) {
+            if (event.waiting) {
                 // 查找锁定它的事件
-                SpriteLayer lockingEvent = SpriteLayer.findById(event.zOrder);
+                SpriteLayer lockingEvent = SpriteLayer.findById(event.awaitedId);
                 if (lockingEvent != null) {
                     // 如果锁定事件仍在运行
-                    if (lockingEvent.dirty) {
+                    if (lockingEvent.awaited) {
                         continue;
                     }
                     // 锁定事件已结束，解除锁定
-                    event.locked = false;
+                    event.waiting = false;
                 }
                 
                 // 事件已执行完所有指令且所等待的事件已结束时需要清理
-                SpriteLayer lockedBy = SpriteLayer.findById(event.zOrder);
+                SpriteLayer lockedBy = SpriteLayer.findById(event.awaitedId);
                 // An event that has already run past its last command is removed only once the
                 // event it waited on has finished.
-                if (event.frameIndex >= event.getCommandCount() && 
-                    lockedBy != null && !lockedBy.dirty) {
+                if (event.commandIndex >= event.getCommandCount() && 
+                    lockedBy != null && !lockedBy.awaited) {
                     needClear = true;
                 }
             }
@@ -471,7 +471,7 @@ public final class EventManager {
             int result = 10;  // 10：本轮结束，11：事件完成
             // Commands that return 1 chain within one tick. A wait, a pause, a completion or a
             // jump to the end ends this event's turn after a single command.
-            while (event.frameIndex < event.getCommandCount()) {
+            while (event.commandIndex < event.getCommandCount()) {
                 switch (this.runEventCommand(event)) {
                     case 1:  // 成功
                         result = advanceEventIndex(event);
@@ -493,7 +493,7 @@ public final class EventManager {
                         break;
                         
                     case 4:  // 等待其他事件
-                        event.frameIndex++;
+                        event.commandIndex++;
                         result = 4;
                         break;
                         
@@ -502,7 +502,7 @@ public final class EventManager {
                         break;
                         
                     default:
-                        System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + event.frameIndex);
+                        System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + event.commandIndex);
                         // The index is advanced here, so the command after it is read on the
                         // next pass.
                         if ((result = advanceEventIndex(event)) != -1) break;
@@ -532,19 +532,19 @@ public final class EventManager {
     
     // 清理事件
     private static void clearEvent(SpriteLayer event) {
-        // Resetting frameIndex lets the event start from its first command the next time it is
+        // Resetting commandIndex lets the event start from its first command the next time it is
         // registered.
-        event.frameIndex = 0;
+        event.commandIndex = 0;
         
         // 根据事件类型重置标志
         if (event.getType() == 1) {
-            event.enabled = false;
+            event.triggered = false;
         } else if (event.getType() == 0) {
-            event.visible = false;
+            event.running = false;
         }
         
-        // Clearing dirty releases any event that is locked waiting on this one.
-        event.dirty = false;
+        // Clearing awaited releases any event that is waiting on this one.
+        event.awaited = false;
         // Removing an element that is not in the queue leaves the queue unchanged. This applies to
         // common events that were never activated.
         activeEvents.removeElement(event);
@@ -561,8 +561,8 @@ public final class EventManager {
     
     // 推进事件索引
     private static int advanceEventIndex(SpriteLayer event) {
-        event.frameIndex++;
-        if (event.frameIndex < event.getCommandCount()) {
+        event.commandIndex++;
+        if (event.commandIndex < event.getCommandCount()) {
             return -1;  // 继续执行
         }
         
@@ -570,7 +570,7 @@ public final class EventManager {
         if (event.getType() == 2) {
             // Type 2 events loop: after the last command they go back to index 0 and pause, and
             // they stay in the active queue.
-            event.frameIndex = 0;
+            event.commandIndex = 0;
             return 10;  // 暂停
         }
         
@@ -581,7 +581,7 @@ public final class EventManager {
     // 触发碰撞事件
     public final boolean triggerTouchEvent(int x1, int y1, int x2, int y2, Mover player) {
         // Touch and click triggers are ignored while this overlay is visible.
-        if (SpiritManager.overlaySprite != null && ((Mover)SpiritManager.overlaySprite).visible) {
+        if (SpiritManager.overlaySprite != null && SpiritManager.overlaySprite.visible) {
             return false;
         }
         
@@ -594,18 +594,18 @@ public final class EventManager {
             
             // 只处理碰撞类型事件
             if (event.getType() == 0) {
-                // The first touch event that collides and is not yet enabled is registered, and
+                // The first touch event that collides and is not yet triggered is registered, and
                 // scanning stops. One trigger fires per call.
                 if (event.collides(x1, y1, x2, y2, false)) {
                     // 如果事件未激活，则激活它
-                    if (!event.enabled) {
+                    if (!event.triggered) {
                         registerEvent(event);
                         return true;
                     }
                 } 
                 // 如果事件不可见，则禁用它
-                else if (!event.visible) {
-                    event.enabled = false;
+                else if (!event.running) {
+                    event.triggered = false;
                 }
             }
         }
@@ -621,22 +621,21 @@ public final class EventManager {
             if (sprite.spriteId == player.spriteId) continue;
             
             // 检查精灵的碰撞层
-            SpriteLayer sprL = sprite.layer;
+            SpriteLayer spriteEvent = sprite.layer;
             // Sprite-attached events are skipped for the player's own sprite and for sprites whose
-            // equipment is locked.
-            if (sprL != null && 
-                sprL != null && 
+            // animator marks them removed from view.
+            if (spriteEvent != null && 
                 sprite.spriteId != player.spriteId && 
-                sprL.getType() == 0 && 
+                spriteEvent.getType() == 0 && 
                 !sprite.animator.removed) {
                 
-                if (sprL.collides(x1, y1, x2, y2, true)) {
-                    if (!sprL.enabled) {
-                        registerEvent(sprL);
+                if (spriteEvent.collides(x1, y1, x2, y2, true)) {
+                    if (!spriteEvent.triggered) {
+                        registerEvent(spriteEvent);
                         return true;
                     }
-                } else if (!sprL.visible) {
-                    sprL.enabled = false;
+                } else if (!spriteEvent.running) {
+                    spriteEvent.triggered = false;
                 }
             }
         }
@@ -646,7 +645,7 @@ public final class EventManager {
     
     // 触发点击事件
     public final boolean triggerClickEvent(int x1, int y1, int x2, int y2, Mover player) {
-        if (SpiritManager.overlaySprite != null && ((Mover)SpiritManager.overlaySprite).visible) {
+        if (SpiritManager.overlaySprite != null && SpiritManager.overlaySprite.visible) {
             return false;
         }
         
@@ -660,7 +659,7 @@ public final class EventManager {
             // 只处理点击类型事件
             if (event.getType() == 1 && 
                 event.collides(x1, y1, x2, y2, false) && 
-                !event.enabled) {
+                !event.triggered) {
                 registerEvent(event);
                 return true;
             }
@@ -678,7 +677,7 @@ public final class EventManager {
                 sprite.layer.getType() == 1 && 
                 !sprite.animator.removed && 
                 sprite.layer.collides(x1, y1, x2, y2, true) && 
-                !sprite.layer.enabled) {
+                !sprite.layer.triggered) {
                 
                 registerEvent(sprite.layer);
                 return true;
@@ -689,7 +688,7 @@ public final class EventManager {
     }
     
     // 注册类型为2的事件
-    private void runBlockingEvents() {
+    private void registerLoopingEvents() {
         // 检查全局事件
         Vector events = GlobalEvents.events;
         int eventCount = events.size();
@@ -697,7 +696,7 @@ public final class EventManager {
         for (int i = 0; i < eventCount; i++) {
             SpriteLayer event = (SpriteLayer)events.elementAt(i);
             // Every eligible type 2 event is registered, not just the first.
-            if (event.getType() == 2 && !event.enabled) {
+            if (event.getType() == 2 && !event.triggered) {
                 registerEvent(event);
             }
         }
@@ -710,7 +709,7 @@ public final class EventManager {
             Mover sprite = (Mover)sprites.elementAt(i);
             if (sprite.layer != null && 
                 sprite.layer.getType() == 2 && 
-                !sprite.layer.enabled) {
+                !sprite.layer.triggered) {
                 registerEvent(sprite.layer);
             }
         }
@@ -726,7 +725,7 @@ public final class EventManager {
             SpriteLayer event = (SpriteLayer)events.elementAt(i);
             // Type 3 events register the same way as type 2, but only when this method is called
             // from outside.
-            if (event.getType() == 3 && !event.enabled) {
+            if (event.getType() == 3 && !event.triggered) {
                 registerEvent(event);
             }
         }
@@ -739,7 +738,7 @@ public final class EventManager {
             Mover sprite = (Mover)sprites.elementAt(i);
             if (sprite.layer != null && 
                 sprite.layer.getType() == 3 && 
-                !sprite.layer.enabled) {
+                !sprite.layer.triggered) {
                 registerEvent(sprite.layer);
             }
         }
@@ -753,10 +752,10 @@ public final class EventManager {
         int eventCount = allEvents.size();
         for (int i = 0; i < eventCount; i++) {
             SpriteLayer event = (SpriteLayer)allEvents.elementAt(i);
-            event.locked = false;
-            event.zOrder = 0;
-            event.dirty = false;
-            event.frameIndex = 0;
+            event.waiting = false;
+            event.awaitedId = 0;
+            event.awaited = false;
+            event.commandIndex = 0;
         }
     }
     
@@ -831,11 +830,11 @@ public final class EventManager {
                 SpriteLayer eventToWait = 
                     SpriteLayer.findById(event.getCurrentCommand().getInt(0));
                 if (eventToWait != null) {
-                    event.locked = true;
-                    // zOrder is used to hold the id of the event being waited for, and the
-                    // target's dirty flag marks it as running until clearEvent resets it.
-                    event.zOrder = eventToWait.eventId;
-                    eventToWait.dirty = true;
+                    event.waiting = true;
+                    // awaitedId holds the id of the event being waited for, and the target's
+                    // awaited flag marks it as running until clearEvent resets it.
+                    event.awaitedId = eventToWait.eventId;
+                    eventToWait.awaited = true;
                 } else {
                     System.out.println("EventManager.runEventOrd(等待某个事件结束指令时    没有找到 id为：)[" + 
                                       event.getCurrentCommand().getInt(0) + "]的事件");
@@ -850,15 +849,15 @@ public final class EventManager {
                 if (eventToSet != null) {
                     switch (event.getCurrentCommand().getByte(1)) {
                         case 0:
-                            eventToSet.priority = event.getCurrentCommand().getByte(2);
+                            eventToSet.switch0 = event.getCurrentCommand().getByte(2);
                             break;
                             
                         case 1:
-                            eventToSet.layerType = event.getCurrentCommand().getByte(2);
+                            eventToSet.switch1 = event.getCurrentCommand().getByte(2);
                             break;
                             
                         case 2:
-                            eventToSet.mode = event.getCurrentCommand().getByte(2);
+                            eventToSet.switch2 = event.getCurrentCommand().getByte(2);
                             break;
                             
                     }
@@ -871,15 +870,15 @@ public final class EventManager {
             case 11:  // 设置当前事件的独立开关
                 switch (event.getCurrentCommand().getByte(0)) {
                     case 0:
-                        event.priority = event.getCurrentCommand().getByte(1);
+                        event.switch0 = event.getCurrentCommand().getByte(1);
                         break;
                         
                     case 1:
-                        event.layerType = event.getCurrentCommand().getByte(1);
+                        event.switch1 = event.getCurrentCommand().getByte(1);
                         break;
                         
                     case 2:
-                        event.mode = event.getCurrentCommand().getByte(1);
+                        event.switch2 = event.getCurrentCommand().getByte(1);
                         break;
                         
                 }
@@ -924,9 +923,9 @@ public final class EventManager {
                     null,
                     null
                 );
-                // The mode is applied after show, so it takes effect on the message that was just
+                // The anchor is applied after show, so it takes effect on the message that was just
                 // opened.
-                dialogManager.setState(event.getCurrentCommand().getByte(1));
+                dialogManager.setAnchor(event.getCurrentCommand().getByte(1));
                 dialogManager.visible = true;
                 return 3;
                 
@@ -987,11 +986,11 @@ public final class EventManager {
                 return 3;
                 
             case 505:  // 自动对话开关
-                // A byte of 0 turns auto-advance on, and any other value turns it off.
+                // A byte of 0 shows the dialog window, and any other value leaves only its text.
                 if (event.getCurrentCommand().getByte(0) == 0) {
-                    dialogManager.slideEnabled = true;
+                    dialogManager.windowShown = true;
                 } else {
-                    dialogManager.slideEnabled = false;
+                    dialogManager.windowShown = false;
                 }
                 return 1;
                 
@@ -1041,10 +1040,10 @@ public final class EventManager {
                     }
                 }
                 showingNumber = true;
-                // imageIndex chooses which system variable draw shows. It must be below 200.
-                imageIndex = (short)event.getCurrentCommand().getByte(0);
-                imageX = event.getCurrentCommand().getShort(1);
-                imageY = event.getCurrentCommand().getShort(2);
+                // numberVariable chooses which system variable draw shows. It must be below 200.
+                numberVariable = event.getCurrentCommand().getByte(0);
+                numberX = event.getCurrentCommand().getShort(1);
+                numberY = event.getCurrentCommand().getShort(2);
                 return 1;
                 
             case 510:  // 隐藏数字
@@ -1058,7 +1057,7 @@ public final class EventManager {
                 return 1;
                 
             case 513:  // 显示开关
-                // Only a byte of 1 shows the box.
+                // Only a byte of 1 blacks out the scene behind the dialog.
                 if (event.getCurrentCommand().getByte(0) == 1) {
                     DialogManager.clearBackground = true;
                 } else {
@@ -1102,7 +1101,7 @@ public final class EventManager {
                     Config.startDirection = event.getCurrentCommand().getByte(3);
                     
                     gameEngine.showTipScreen(2);
-                    // Clearing the queue and resetting every event's lock, wait id, dirty flag and
+                    // Clearing the queue and resetting every event's wait, wait id, awaited flag and
                     // index keeps events from the old map from running on the new one.
                     resetEvents();
                 } else {
@@ -1144,9 +1143,9 @@ public final class EventManager {
                 
             case 705:  // 等待加载完成
                 Config.world.loadPending = true;
-                // This pauses event processing until Config.waitingMove is set true elsewhere. See
+                // This pauses event processing until Config.worldUpdated is set true elsewhere. See
                 // the check in update.
-                Config.waitingMove = false;
+                Config.worldUpdated = false;
                 return 3;
                 
             case 706:  // 刷新图层
@@ -1156,23 +1155,23 @@ public final class EventManager {
             case 707: {  // 显示地图图块
                 // Here a byte other than 1 means true. Opcode 708 below uses byte other than 0
                 // instead.
-                boolean show_xz = (event.getCurrentCommand().getByte(0) != 1);
-                int show_qsX = event.getCurrentCommand().getInt(1);
-                int show_zzX = event.getCurrentCommand().getInt(2);
-                int show_qsY = event.getCurrentCommand().getInt(3);
-                int show_zzY = event.getCurrentCommand().getInt(4);
-                byte defTile_id = event.getCurrentCommand().getByte(5);
-                TileMap.show(show_xz, show_qsX, show_zzX, show_qsY, show_zzY, defTile_id);
+                boolean show = (event.getCurrentCommand().getByte(0) != 1);
+                int fromCol = event.getCurrentCommand().getInt(1);
+                int toCol = event.getCurrentCommand().getInt(2);
+                int fromRow = event.getCurrentCommand().getInt(3);
+                int toRow = event.getCurrentCommand().getInt(4);
+                byte tile = event.getCurrentCommand().getByte(5);
+                TileMap.show(show, fromCol, toCol, fromRow, toRow, tile);
                 return 1;
             }
             case 708: {  // 隐藏地图图块
-                boolean hide_xz = (event.getCurrentCommand().getByte(0) != 0);
-                int hide_qsX = event.getCurrentCommand().getInt(1);
-                int hide_zzX = event.getCurrentCommand().getInt(2);
-                int hide_qsY = event.getCurrentCommand().getInt(3);
-                int hide_zzY = event.getCurrentCommand().getInt(4);
-                byte defTile_id = event.getCurrentCommand().getByte(5);
-                TileMap.hide(hide_xz, hide_qsX, hide_zzX, hide_qsY, hide_zzY, defTile_id);
+                boolean hide = (event.getCurrentCommand().getByte(0) != 0);
+                int fromCol = event.getCurrentCommand().getInt(1);
+                int toCol = event.getCurrentCommand().getInt(2);
+                int fromRow = event.getCurrentCommand().getInt(3);
+                int toRow = event.getCurrentCommand().getInt(4);
+                byte tile = event.getCurrentCommand().getByte(5);
+                TileMap.hide(hide, fromCol, toCol, fromRow, toRow, tile);
                 // Layer 1 is cast to TileMap and refreshed after hiding, so it must be a tile
                 // layer.
                 TileMap tileMap = (TileMap)Config.world.getLayer((byte)1);
@@ -1193,8 +1192,8 @@ public final class EventManager {
                 return 3;
                 
             case 712: {  // 设置地图全局格子
-                TileMap tile2 = (TileMap)Config.world.getLayer((byte)1);
-                if (tile2 != null) {
+                TileMap tileLayer = (TileMap)Config.world.getLayer((byte)1);
+                if (tileLayer != null) {
                     TileMap.setTile(
                         event.getCurrentCommand().getInt(0),
                         event.getCurrentCommand().getInt(1),
@@ -1223,11 +1222,11 @@ public final class EventManager {
                 return 1;
             }
             case 1000:  // 精灵播放帧
-                Mover spriteO = SpiritManager.findSprite(
+                Mover pathSprite = SpiritManager.findSprite(
                     event.getCurrentCommand().getShort(0)
                 );
-                if (spriteO != null) {
-                    SpiritAnimator animator = spriteO.getAnimator();
+                if (pathSprite != null) {
+                    SpiritAnimator animator = pathSprite.getAnimator();
                     AnimationFrame frame = 
                         (AnimationFrame)event.getCurrentCommand().values[1];
                     animator.route = frame;
@@ -1338,119 +1337,119 @@ public final class EventManager {
                 return 1;
                 
             case 1017:  // 配置精灵
-                int targetSprite = event.getCurrentCommand().getInt(0);
-                boolean enableFlipX = event.getCurrentCommand().getInt(1) == 1;
-                boolean enableFlipY = event.getCurrentCommand().getInt(2) == 1;
-                int flipXValue = event.getCurrentCommand().getInt(3);
-                int flipYValue = event.getCurrentCommand().getInt(4);
+                int statSpriteId = event.getCurrentCommand().getInt(0);
+                boolean toCurrent = event.getCurrentCommand().getInt(1) == 1;
+                boolean adding = event.getCurrentCommand().getInt(2) == 1;
+                int statIndex = event.getCurrentCommand().getInt(3);
+                int statValue = event.getCurrentCommand().getInt(4);
                 
                 // 查找精灵
-                Mover spriteJ = null;
+                Mover statSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == targetSprite) {
-                        spriteJ = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == statSpriteId) {
+                        statSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
                 // 应用配置
-                if (spriteJ != null) {
-                    spriteJ.changeStat(enableFlipX, enableFlipY, flipXValue, flipYValue);
+                if (statSprite != null) {
+                    statSprite.changeStat(toCurrent, adding, statIndex, statValue);
                 }
                 return 3;
                 
             case 1018:  // 给精灵装备物品
-                int spriteIndex = event.getCurrentCommand().getInt(0);
+                int equipSpriteId = event.getCurrentCommand().getInt(0);
                 int itemId = event.getCurrentCommand().getInt(1);
                 
                 // 查找精灵
-                Mover spriteK = null;
+                Mover equipSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteIndex) {
-                        spriteK = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == equipSpriteId) {
+                        equipSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (spriteK != null) {
-                    spriteK.applyEquipment(itemId);
+                if (equipSprite != null) {
+                    equipSprite.applyEquipment(itemId);
                 } else {
-                    System.out.println("EVENT_给精灵装备物品:" + spriteIndex + "号精灵未找到！");
+                    System.out.println("EVENT_给精灵装备物品:" + equipSpriteId + "号精灵未找到！");
                 }
                 return 1;
                 
             case 1019:  // 得到精灵属性
-                int spriteKL = event.getCurrentCommand().getInt(0);
+                int readSpriteId = event.getCurrentCommand().getInt(0);
                 int attributeId = event.getCurrentCommand().getInt(1);
                 int resultIndex = event.getCurrentCommand().getInt(2);
                 
                 // 查找精灵
-                Mover spriteM = null;
+                Mover readSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteKL) {
-                        spriteM = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == readSpriteId) {
+                        readSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (spriteM != null) {
+                if (readSprite != null) {
                     // Attributes 0 and 1 are read with the flag true and all other attributes with
                     // it false. The result index must be below 200.
                     if (attributeId == 0 || attributeId == 1) {
-                        systemIntValues[resultIndex] = spriteM.getStat(attributeId, true);
+                        systemIntValues[resultIndex] = readSprite.getStat(attributeId, true);
                     } else {
-                        systemIntValues[resultIndex] = spriteM.getStat(attributeId, false);
+                        systemIntValues[resultIndex] = readSprite.getStat(attributeId, false);
                     }
                     System.out.println("systemIntValues[" + resultIndex + "]" + "=" + systemIntValues[resultIndex]);
                 } else {
-                    System.out.println("EVENT_得到精灵属性:" + spriteKL + "号精灵未找到！");
+                    System.out.println("EVENT_得到精灵属性:" + readSpriteId + "号精灵未找到！");
                 }
                 return 1;
                 
             case 1020:  // 设置精灵魔法
-                int spriteN = event.getCurrentCommand().getInt(0);
+                int learnSpriteId = event.getCurrentCommand().getInt(0);
                 int spellId = event.getCurrentCommand().getInt(1);
                 
                 // 查找精灵
-                Mover spriteO2 = null;
+                Mover learnSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteN) {
-                        spriteO2 = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == learnSpriteId) {
+                        learnSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (spriteO2 != null) {
+                if (learnSprite != null) {
                     // 放入第一个空位
-                    for (int i = 0; i < spriteO2.magicSlots.length; i++) {
-                        if (spriteO2.magicSlots[i] == -1) {
-                            spriteO2.magicSlots[i] = (short)spellId;
+                    for (int i = 0; i < learnSprite.magicSlots.length; i++) {
+                        if (learnSprite.magicSlots[i] == -1) {
+                            learnSprite.magicSlots[i] = (short)spellId;
                             break;
                         }
                     }
                 } else {
-                    System.out.println("EVENT_设置精灵魔法:" + spriteN + "号精灵未找到！");
+                    System.out.println("EVENT_设置精灵魔法:" + learnSpriteId + "号精灵未找到！");
                 }
                 return 3;
                 
             case 1021:  // 遗忘精灵魔法
-                int spriteP = event.getCurrentCommand().getInt(0);
-                int spellIdX = event.getCurrentCommand().getInt(1);
+                int forgetSpriteId = event.getCurrentCommand().getInt(0);
+                int forgottenSpell = event.getCurrentCommand().getInt(1);
                 
                 // 查找精灵
-                Mover spriteQ = null;
+                Mover forgetSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteP) {
-                        spriteQ = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == forgetSpriteId) {
+                        forgetSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (spriteQ != null) {
+                if (forgetSprite != null) {
                     // 处理忘记所有魔法的特殊情况
-                    if (spellIdX == 0xFFFFFFFF) {
-                        for (int i = 0; i < spriteQ.magicSlots.length; i++) {
-                            spriteQ.magicSlots[i] = -1;
+                    if (forgottenSpell == 0xFFFFFFFF) {
+                        for (int i = 0; i < forgetSprite.magicSlots.length; i++) {
+                            forgetSprite.magicSlots[i] = -1;
                         }
                     } else {
                         // 查找并移除指定魔法
@@ -1458,22 +1457,22 @@ public final class EventManager {
                         // Once the spell is found, each later slot copies its successor, which
                         // shifts the remaining spells left by one. The last slot keeps its old
                         // value only if the spell is not there; otherwise it is emptied.
-                        for (int i = 0; i < spriteQ.magicSlots.length; i++) {
-                            if (spriteQ.magicSlots[i] == spellIdX) {
+                        for (int i = 0; i < forgetSprite.magicSlots.length; i++) {
+                            if (forgetSprite.magicSlots[i] == forgottenSpell) {
                                 found = true;
-                                spriteQ.magicSlots[i] = -1;
+                                forgetSprite.magicSlots[i] = -1;
                             }
                             // 前移后续魔法
-                            if (found && i < spriteQ.magicSlots.length - 1) {
-                                spriteQ.magicSlots[i] = spriteQ.magicSlots[i + 1];
+                            if (found && i < forgetSprite.magicSlots.length - 1) {
+                                forgetSprite.magicSlots[i] = forgetSprite.magicSlots[i + 1];
                             }
-                            if (found && i == spriteQ.magicSlots.length - 1) {
-                                spriteQ.magicSlots[i] = -1;
+                            if (found && i == forgetSprite.magicSlots.length - 1) {
+                                forgetSprite.magicSlots[i] = -1;
                             }
                         }
                     }
                 } else {
-                    System.out.println("EVENT_遗忘精灵魔法:" + spriteP + "号精灵未找到！");
+                    System.out.println("EVENT_遗忘精灵魔法:" + forgetSpriteId + "号精灵未找到！");
                 }
                 return 3;
                 
@@ -1487,41 +1486,41 @@ public final class EventManager {
                 return 3;
                 
             case 1023:  // 精灵图层切换
-                int layerS = event.getCurrentCommand().getInt(0);
+                int toggledLayer = event.getCurrentCommand().getInt(0);
                 int newLayerState = event.getCurrentCommand().getInt(1);
                 
                 if (SpiritManager.overlaySprite != null) {
-                    SpiritManager.overlaySprite.setLayerState(layerS, newLayerState, true);
+                    SpiritManager.overlaySprite.setLayerState(toggledLayer, newLayerState, true);
                 }
                 return 3;
                 
-            case 1024:  // 设置开关状态
-                // 重置开关状态数组
+            case 1024:  // 设置商店货物
+                // 清空货物
                 for (int i = 0; i < GameManager.itemSlots.length; i++) {
                     GameManager.itemSlots[i] = -1;
                 }
                 
-                // 解析并设置开关状态
-                String switchData = event.getCurrentCommand().getString(0);
+                // 解析并设置货物
+                String itemStock = event.getCurrentCommand().getString(0);
                 // 44 is the comma character. There must be no more entries than itemSlots can
                 // hold, and each must parse as a short or NumberFormatException is thrown.
-                String[] switchArray = Screen.split(switchData, 44);  // 按逗号分割
-                for (int i = 0; i < switchArray.length; i++) {
-                    GameManager.itemSlots[i] = Short.parseShort(switchArray[i]);
+                String[] itemIds = Screen.split(itemStock, 44);  // 按逗号分割
+                for (int i = 0; i < itemIds.length; i++) {
+                    GameManager.itemSlots[i] = Short.parseShort(itemIds[i]);
                 }
                 return 3;
                 
-            case 1025:  // 设置变量状态
-                // 重置变量状态数组
+            case 1025:  // 设置装备商店货物
+                // 清空货物
                 for (int i = 0; i < GameManager.equipSlots.length; i++) {
                     GameManager.equipSlots[i] = -1;
                 }
                 
-                // 解析并设置变量状态
-                String varData = event.getCurrentCommand().getString(0);
-                String[] varArray = Screen.split(varData, 44);  // 按逗号分割
-                for (int i = 0; i < varArray.length; i++) {
-                    GameManager.equipSlots[i] = Short.parseShort(varArray[i]);
+                // 解析并设置货物
+                String equipStock = event.getCurrentCommand().getString(0);
+                String[] equipIds = Screen.split(equipStock, 44);  // 按逗号分割
+                for (int i = 0; i < equipIds.length; i++) {
+                    GameManager.equipSlots[i] = Short.parseShort(equipIds[i]);
                 }
                 
                 // 切换场景
@@ -1545,11 +1544,11 @@ public final class EventManager {
                 return 3;
                 
             case 1028:  // 设置某个精灵帧开始循环偏移量
-                Mover spriteQA = SpiritManager.findSprite(
+                Mover loopSprite = SpiritManager.findSprite(
                     event.getCurrentCommand().getInt(0)
                 );
-                if (spriteQA != null) {
-                    spriteQA.player.setLoopTo(
+                if (loopSprite != null) {
+                    loopSprite.player.setLoopTo(
                         event.getCurrentCommand().getShort(1)
                     );
                 } else {
@@ -1559,22 +1558,22 @@ public final class EventManager {
                 return 1;
                 
             case 1029:  // 查询配置值
-                int targetMonster = event.getCurrentCommand().getInt(0);
-                int varIndexQ = event.getCurrentCommand().getInt(1);
+                int countedItemId = event.getCurrentCommand().getInt(0);
+                int countVariable = event.getCurrentCommand().getInt(1);
                 
-                Mover battleSystem = null;
+                Mover hero = null;
                 // 查找id为-100的精灵
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
                     // The lookup only runs when a sprite with id -100 exists. Otherwise the target
                     // variable is left unchanged.
                     if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == -100) {
-                        battleSystem = (Mover)SpiritManager.sprites.elementAt(i);
+                        hero = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (battleSystem != null) {
-                    systemIntValues[varIndexQ] = ConfigLoader.countItem(targetMonster);
+                if (hero != null) {
+                    systemIntValues[countVariable] = ConfigLoader.countItem(countedItemId);
                 }
                 return 3;
                 
@@ -1584,21 +1583,21 @@ public final class EventManager {
                 return 3;
                 
             case 1031:  // 设置精灵装备
-                int spriteR = event.getCurrentCommand().getInt(0);
+                int outfitSpriteId = event.getCurrentCommand().getInt(0);
                 int equipId = event.getCurrentCommand().getInt(1);
                 
                 // 查找精灵
-                Mover spriteS = null;
+                Mover outfitSprite = null;
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
-                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == spriteR) {
-                        spriteS = (Mover)SpiritManager.sprites.elementAt(i);
+                    if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == outfitSpriteId) {
+                        outfitSprite = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
                 // The sprite is looked up by id; with none matching, nothing changes.
-                if (spriteS != null) {
-                    spriteS.animator.id = equipId;
+                if (outfitSprite != null) {
+                    outfitSprite.animator.id = equipId;
                 }
                 return 3;
                 
@@ -1611,29 +1610,29 @@ public final class EventManager {
                 return 3;
                 
             case 1034:  // 设置id为-100的精灵的状态
-                Mover battleSystem2 = null;
+                Mover controlledHero = null;
                 
                 // 查找id为-100的精灵
                 for (int i = 0; i < SpiritManager.sprites.size(); i++) {
                     if (((Mover)SpiritManager.sprites.elementAt(i)).spriteId == -100) {
-                        battleSystem2 = (Mover)SpiritManager.sprites.elementAt(i);
+                        controlledHero = (Mover)SpiritManager.sprites.elementAt(i);
                         break;
                     }
                 }
                 
-                if (battleSystem2 != null) {
-                    battleSystem2.interactable = 
+                if (controlledHero != null) {
+                    controlledHero.interactable = 
                         (event.getCurrentCommand().getInt(0) == 1);
                     // An argument of 0 hides the sprite and makes it non-interactable. An argument
                     // of 1 makes it interactable but leaves its visibility unchanged.
-                    battleSystem2.visible = (event.getCurrentCommand().getInt(0) == 0) ? false : battleSystem2.visible;
+                    controlledHero.visible = (event.getCurrentCommand().getInt(0) == 0) ? false : controlledHero.visible;
                 }
                 return 3;
                 
             case 2000:  // 返回运行事件的首条指令
                 // The return of 3 advances the index right away, so the event resumes at command 1
                 // on the next tick, not at command 0.
-                event.frameIndex = 0;
+                event.commandIndex = 0;
                 return 3;
                 
             case 2001:  // 跳出整个事件指令
@@ -1652,14 +1651,14 @@ public final class EventManager {
                 return 5;
                 
             case 2003:  // 当前事件指令跳转
-                // The target is lowered by one because the caller advances frameIndex after a
+                // The target is lowered by one because the caller advances commandIndex after a
                 // return of 1. A stored target of 4 becomes 3 here and 4 when the next command
                 // runs. Targets of 0 and 1 both land on command 1.
-                int frameIndex = event.getCurrentCommand().getShort(0) - 1;
-                if (frameIndex <= 0) {
-                    frameIndex = 0;
+                int jumpTarget = event.getCurrentCommand().getShort(0) - 1;
+                if (jumpTarget <= 0) {
+                    jumpTarget = 0;
                 }
-                event.frameIndex = frameIndex;
+                event.commandIndex = jumpTarget;
                 return 1;
                 
             case 2004:  // 某个事件指令跳转
@@ -1672,7 +1671,7 @@ public final class EventManager {
                     }
                     // Unlike opcode 2003, the other event's index is set exactly, with no minus
                     // one, because nothing advances that event in this step.
-                    eventToJump.frameIndex = jumpFrame;
+                    eventToJump.commandIndex = jumpFrame;
                 } else {
                     System.out.println("运行     某个事件指令跳转      时       没有找到id 为：" + 
                                       event.getCurrentCommand().getInt(0) + "的事件");
@@ -1715,18 +1714,18 @@ public final class EventManager {
                 return 1;
             }
             case 4003: {
-                short indexB = event.getCurrentCommand().getShort(0);
-                BattleMode.select(indexB);
+                short boxIndex = event.getCurrentCommand().getShort(0);
+                BattleMode.select(boxIndex);
                 return 1;
             }
             case 4004: {
-                int indexC = event.getCurrentCommand().getInt(0);
-                BattleMode.open(indexC);
+                int boxIndex = event.getCurrentCommand().getInt(0);
+                BattleMode.open(boxIndex);
                 return 1;
             }
             case 4005: {
-                int indexD = event.getCurrentCommand().getInt(0);
-                BattleMode.close(indexD);
+                int boxIndex = event.getCurrentCommand().getInt(0);
+                BattleMode.close(boxIndex);
                 return 1;
             }
             case 5000:  // 设置任务状态
@@ -1741,17 +1740,17 @@ public final class EventManager {
                 int spriteId = event.getCurrentCommand().getInt(0);
                 int dstRow = event.getCurrentCommand().getInt(1);
                 int dstCol = event.getCurrentCommand().getInt(2);
-                Mover spriteT = SpiritManager.findSprite(spriteId);
+                Mover seeker = SpiritManager.findSprite(spriteId);
                 // A sprite that is already moving keeps its current path, and the new target is
                 // ignored.
-                if (spriteT != null && !spriteT.moving) {
-                    spriteT.targetRow = dstRow;
-                    spriteT.targetCol = dstCol;
+                if (seeker != null && !seeker.moving) {
+                    seeker.targetRow = dstRow;
+                    seeker.targetCol = dstCol;
                     // Pixel position is converted to tile column and row by integer division by
                     // the tile size.
-                    int curCol = spriteT.player.anchorX / TileMap.getTileWidth();  
-                    int curRow = spriteT.player.anchorY / TileMap.getTileHeight();  
-                    PathFinder pathFinder = spriteT.pathFinder;
+                    int curCol = seeker.player.anchorX / TileMap.getTileWidth();  
+                    int curRow = seeker.player.anchorY / TileMap.getTileHeight();  
+                    PathFinder pathFinder = seeker.pathFinder;
                     pathFinder.startCol = curCol;
                     pathFinder.startRow = curRow;
                     pathFinder.aimCol = dstCol;
@@ -1760,12 +1759,12 @@ public final class EventManager {
                     System.out.println("curRow===" + curRow);
                     System.out.println("aimCol===" + dstCol);
                     System.out.println("aimRow===" + dstRow);
-                    spriteT.moveTrack = pathFinder.findPath();
-                    System.out.println("moveTrack.length===============" + spriteT.moveTrack.length);
+                    seeker.moveTrack = pathFinder.findPath();
+                    System.out.println("moveTrack.length===============" + seeker.moveTrack.length);
                     // Restarting at track index 0 with moving true hands the new path to the
                     // sprite. Opcode 5003 then waits until moving is false.
-                    spriteT.moveIndex = 0;
-                    spriteT.moving = true;
+                    seeker.moveIndex = 0;
+                    seeker.moving = true;
                 }
                 return 1;
             }
@@ -1840,9 +1839,9 @@ public final class EventManager {
         if (showingNumber) {
             Screen.drawNumber(
                 g,
-                imageX,
-                imageY,
-                systemIntValues[imageIndex],
+                numberX,
+                numberY,
+                systemIntValues[numberVariable],
                 numberImage,
                 1
             );

@@ -7,29 +7,29 @@ import java.util.Vector;
 
 /**
  * Event trigger area: a rectangle plus a list of script commands read from a stream, with static
- * lookups and saving of ids and priorities.
+ * lookups and saving of ids and switch states.
  */
 public final class SpriteLayer {
-    public boolean visible = false;
-    public boolean enabled = false;
-    public boolean locked = false;
-    public int zOrder;
-    public boolean dirty = false;
-    public int frameIndex;
+    public boolean running = false;
+    public boolean triggered = false;
+    public boolean waiting = false;
+    public int awaitedId;
+    public boolean awaited = false;
+    public int commandIndex;
     public byte type = -1;
     public byte flags;
     public short[] bounds = new short[4];
     private EventCommand[] commands = null;
     private EventCommand currentCommand = null;
     public int eventId;
-    public byte priority = 1;
-    public byte layerType = 1;
-    public byte mode = 1;
-    public static IntKeyTable registry = new IntKeyTable();
+    public byte switch0 = 1;
+    public byte switch1 = 1;
+    public byte switch2 = 1;
+    public static IntKeyTable savedSwitches = new IntKeyTable();
 
     public final EventCommand getCurrentCommand() {
-        // frameIndex doubles as the command cursor here; it must stay below commands.length.
-        return commands[frameIndex];
+        // commandIndex must stay below commands.length.
+        return commands[commandIndex];
     }
 
     public final int getCommandCount() {
@@ -38,8 +38,8 @@ public final class SpriteLayer {
     }
 
     public final void reset() {
-        frameIndex = 0;
-        enabled = false;
+        commandIndex = 0;
+        triggered = false;
     }
 
     /**
@@ -54,7 +54,7 @@ public final class SpriteLayer {
     }
 
     public final short getFlags() {
-        return (short) flags;
+        return flags;
     }
 
     /**
@@ -73,7 +73,6 @@ public final class SpriteLayer {
             loadCommands(stream);
             return;
         } catch (IOException e) {
-            IOException e1 = e;
             e.printStackTrace();
             return;
         }
@@ -162,7 +161,6 @@ public final class SpriteLayer {
             }
             return;
         } catch (IOException e) {
-            IOException e1 = e;
             e.printStackTrace();
             return;
         }
@@ -220,7 +218,7 @@ public final class SpriteLayer {
     }
 
     /**
-     * Writes a count and id/priority pairs from GlobalEvents, then from the scene sprite index.
+     * Writes a count and id/switch0 pairs from GlobalEvents, then from the scene sprite index.
      * Null entries are counted but not written, which can throw off a reader that trusts the
      * count.
      */
@@ -232,11 +230,10 @@ public final class SpriteLayer {
             SpriteLayer layer;
             if ((layer = (SpriteLayer) layers.elementAt(i)) != null) {
                 stream.writeShort(layer.eventId);
-                stream.writeByte(layer.priority);
+                stream.writeByte(layer.switch0);
             }
         }
-        IntKeyTable spriteIndex;
-        int count = (spriteIndex = SpiritManager.spriteLayers).size;
+        int count = SpiritManager.spriteLayers.size;
         LayerIterator iter = SpiritManager.spriteLayers.iterator();
         stream.writeInt(count);
         while (true) {
@@ -261,9 +258,9 @@ public final class SpriteLayer {
             if (hasNext == 0) break;
             SpriteLayer layer;
             int eventId = (layer = (SpriteLayer) iter.current()).eventId;
-            byte priority = layer.priority;
+            byte state = layer.switch0;
             stream.writeShort(eventId);
-            stream.writeByte(priority);
+            stream.writeByte(state);
         }
     }
 
@@ -271,18 +268,18 @@ public final class SpriteLayer {
      * Reads both sections written by saveAll into one table, so later ids overwrite earlier ones.
      */
     public static void loadRegistry(DataInputStream stream) throws IOException {
-        registry.clear();
+        savedSwitches.clear();
         int n = stream.readInt();
         for (int i = 0; i < n; i++) {
             short id = stream.readShort();
             byte value = stream.readByte();
-            registry.put(new Integer(id), new Byte(value));
+            savedSwitches.put(new Integer(id), new Byte(value));
         }
         int n2 = stream.readInt();
         for (int i = 0; i < n2; i++) {
             short id = stream.readShort();
             byte value = stream.readByte();
-            registry.put(new Integer(id), new Byte(value));
+            savedSwitches.put(new Integer(id), new Byte(value));
         }
         System.out.println(222);
     }

@@ -81,15 +81,15 @@ public class EventManagerTest {
       SpriteLayer talk = standBelow(1).layer;
       press(FIRE);
       assertTrue(waitForDialog());
-      int line = talk.frameIndex;
+      int line = talk.commandIndex;
       Thread.sleep(600);
       press(FIRE);
       // the long first line turns a page: same command, dialog still up
       assertTrue(EventManager.INSTANCE.dialogManager.visible);
-      assertEquals(line, talk.frameIndex);
+      assertEquals(line, talk.commandIndex);
       press(FIRE);
       assertTrue(waitForDialog());
-      assertEquals(line + 1, talk.frameIndex);
+      assertEquals(line + 1, talk.commandIndex);
    }
 
    @Test
@@ -187,7 +187,7 @@ public class EventManagerTest {
    public void f_theOpenedRoadAndTheStonesSwitchStayAfterTravellingAway() throws Exception {
       travel(192, 470, "2");
       travel(120, 30, "1");
-      assertEquals(2, SpriteLayer.findById(110).priority);
+      assertEquals(2, SpriteLayer.findById(110).switch0);
       Thread.sleep(300);
       assertFalse(TileMap.isWall(11, 28) || TileMap.isWall(12, 28));
    }
@@ -255,7 +255,7 @@ public class EventManagerTest {
       talkTo(1);
       assertEquals(15, EventManager.systemIntValues[0]);
       SpiritManager.hero.changeItemCount(154, 1, true);
-      short[] passive = ConfigLoader.getGemStats(1);
+      short[] passive = ConfigLoader.getPassiveStats(1);
       keys(new int[] {SOFT_RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE}); // the spirit tree, its grid, the menu
       for (int i = 0; i < 3 && ((Number) field(scene(), "hitCounter")).intValue() != 0; i++) {
          press(UP); // to 升级
