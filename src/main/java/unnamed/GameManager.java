@@ -107,13 +107,13 @@ public final class GameManager implements Scene {
     private Image arrowImage;
     private Image cursorImage;
     private Image statusIconImage;
-    private byte confirmState = 0;
-    private byte detailMode = 0;
+    private byte itemShopState = 0;
+    private byte equipShopState = 0;
     private byte sellState = 0;
-    private byte equipState = 0;
-    private byte dragState = 0;
+    private byte magicState = 0;
+    private byte passiveState = 0;
     private byte taskDepth = 0;
-    private byte shopState = 0;
+    private byte forgeState = 0;
     /**
      * Cursor reused by most modes; its range depends on the mode, and leaving a mode usually resets
      * it to 0.
@@ -415,7 +415,7 @@ public final class GameManager implements Scene {
          } else {
             // Left and right switch to the neighbouring tabs only while focus is outside the grid.
             if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
-               confirmState = 0;
+               itemShopState = 0;
                setMode((byte) 9);
                background.setAction(8, 0);
                return;
@@ -701,9 +701,9 @@ public final class GameManager implements Scene {
          }
          break;
       case 5:
-         // shopState: 0 the tab bar, 1 the five-button panel, 2 to 4 picking an item for one of
+         // forgeState: 0 the tab bar, 1 the five-button panel, 2 to 4 picking an item for one of
          // the three slots kept in forgePicks.
-         if (shopState == 0) {
+         if (forgeState == 0) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
@@ -720,7 +720,7 @@ public final class GameManager implements Scene {
                   break;
                }
 
-               shopState = 1;
+               forgeState = 1;
                return;
             }
 
@@ -729,7 +729,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (shopState == 1) {
+         if (forgeState == 1) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   // Panel layout: 0 on top, 1 and 2 in the middle row, 3 and 4 in the bottom row.
@@ -800,17 +800,17 @@ public final class GameManager implements Scene {
                switch(currentMode) {
                case 0:
                   background.setAction(9, 0);
-                  shopState = 2;
+                  forgeState = 2;
                   filterByCategory(3);
                   break dispatch;
                case 1:
                   background.setAction(9, 0);
-                  shopState = 3;
+                  forgeState = 3;
                   filterByCategory(0);
                   break dispatch;
                case 2:
                   background.setAction(9, 0);
-                  shopState = 4;
+                  forgeState = 4;
                   filterByCategory(3);
                   break dispatch;
                case 3:
@@ -868,7 +868,7 @@ public final class GameManager implements Scene {
                   Game.messages.insertElementAt(Messages.get(-20), 0);
                   return;
                case 4:
-                  shopState = 0;
+                  forgeState = 0;
                   currentMode = 0;
                   animFrame = 0;
                   hitCounter = 0;
@@ -884,7 +884,7 @@ public final class GameManager implements Scene {
             }
 
             // Cancel from the panel drops all three picks and resets the cursors.
-            shopState = 0;
+            forgeState = 0;
             forgePicks[0] = -1;
             forgePicks[1] = -1;
             forgePicks[2] = -1;
@@ -895,7 +895,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (shopState != 2 && shopState != 3 && shopState != 4) {
+         if (forgeState != 2 && forgeState != 3 && forgeState != 4) {
             break;
          }
 
@@ -977,14 +977,14 @@ public final class GameManager implements Scene {
                }
 
                background.setAction(4, 0);
-               shopState = 1;
+               forgeState = 1;
                return;
             }
             break;
          }
 
          background.setAction(4, 0);
-         shopState = 1;
+         forgeState = 1;
          animFrame = 0;
          return;
       case 6:
@@ -1137,8 +1137,8 @@ public final class GameManager implements Scene {
          background.setAction(6, 0);
          return;
       case 9:
-         // confirmState: 0 the tab bar, 1 the stock grid, 2 the buy yes/no prompt.
-         if (confirmState == 0) {
+         // itemShopState: 0 the tab bar, 1 the stock grid, 2 the buy yes/no prompt.
+         if (itemShopState == 0) {
             if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                setMode((byte) 4);
                background.setAction(3, 0);
@@ -1156,7 +1156,7 @@ public final class GameManager implements Scene {
                   break;
                }
 
-               confirmState = 1;
+               itemShopState = 1;
                return;
             }
 
@@ -1165,7 +1165,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (confirmState == 1) {
+         if (itemShopState == 1) {
             if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                // The stock grid has 7 columns and 4 rows, indexed 0..27 in currentMode; row 2,
                // column 3 is 17.
@@ -1209,20 +1209,20 @@ public final class GameManager implements Scene {
                   break;
                }
 
-               confirmState = 0;
+               itemShopState = 0;
                currentMode = 0;
                return;
             }
 
             // A -1 cell is empty and cannot be opened.
             if (itemSlots[currentMode] != -1) {
-               confirmState = 2;
+               itemShopState = 2;
                return;
             }
             break;
          }
 
-         if (confirmState == 2) {
+         if (itemShopState == 2) {
             if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                if (--animFrame < 0) {
                   animFrame = 1;
@@ -1244,7 +1244,7 @@ public final class GameManager implements Scene {
                   break;
                }
 
-               confirmState = 1;
+               itemShopState = 1;
                animFrame = 0;
                return;
             }
@@ -1259,7 +1259,7 @@ public final class GameManager implements Scene {
                   if (player.getStat(11, false) >= price) {
                      player.changeStat(false, true, 11, -price);
                      player.changeItemCount(itemSlots[currentMode], 1, true);
-                     confirmState = 1;
+                     itemShopState = 1;
                      Game.messages.insertElementAt(Messages.get(-23), 0);
                      break dispatch;
                   }
@@ -1268,7 +1268,7 @@ public final class GameManager implements Scene {
                   break dispatch;
                }
             case 1:
-               confirmState = 1;
+               itemShopState = 1;
                animFrame = 0;
                break;
             default:
@@ -1446,21 +1446,21 @@ public final class GameManager implements Scene {
          }
          break;
       case 12:
-         // equipState: 0 the tab bar, 1 the magic grid, 2 the action menu, 3 the shortcut picker,
+         // magicState: 0 the tab bar, 1 the magic grid, 2 the action menu, 3 the shortcut picker,
          // 4 the info view.
-         if (equipState == 0) {
+         if (magicState == 0) {
             if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
                sellState = 0;
                setMode((byte) 10);
                filterByCategory(0);
                background.setAction(9, 0);
             } else if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
-               dragState = 0;
+               passiveState = 0;
                setMode((byte) 13);
                background.setAction(12, 0);
             } else if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
-                  equipState = 1;
+                  magicState = 1;
                   // Grid cells are numbered 12..22 and map to activeSlots[animFrame - 12], indexes
                   // 0..10.
                   animFrame = 12;
@@ -1472,7 +1472,7 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (equipState == 1) {
+         if (magicState == 1) {
             // Columns of the magic grid; 0 in the last column is not selectable.
             byte[] column0 = {12, 14, 17, 20};
             byte[] column1 = {13, 15, 18, 21, 22};
@@ -1481,7 +1481,7 @@ public final class GameManager implements Scene {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                   // A cell whose getSkillStats result is null cannot be opened.
                   if (ConfigLoader.getSkillStats(activeSlots[animFrame - 12]) != null) {
-                     equipState = 2;
+                     magicState = 2;
                      return;
                   }
                   break;
@@ -1564,7 +1564,7 @@ public final class GameManager implements Scene {
                   }
                }
             } else {
-               equipState = 0;
+               magicState = 0;
                currentMode = 0;
                animFrame = 0;
                hitCounter = 0;
@@ -1572,7 +1572,7 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (equipState == 2) {
+         if (magicState == 2) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -1611,7 +1611,7 @@ public final class GameManager implements Scene {
                                     short nextId = data[14];
                                     activeSlots[animFrame - 12] = nextId;
                                     player.changeItemCount(153, -data[10], true);
-                                    equipState = 1;
+                                    magicState = 1;
                                     Game.messages.insertElementAt(Messages.get(-11), 0);
                                     break;
                                  }
@@ -1628,7 +1628,7 @@ public final class GameManager implements Scene {
                               short nextId = data[14];
                               activeSlots[animFrame - 12] = nextId;
                               player.changeItemCount(153, -data[10], true);
-                              equipState = 1;
+                              magicState = 1;
                               Game.messages.insertElementAt(Messages.get(-11), 0);
                               break;
                            }
@@ -1648,27 +1648,27 @@ public final class GameManager implements Scene {
                         break;
                      }
 
-                     equipState = 3;
+                     magicState = 3;
                      bonusCounter = 0;
                      return;
                   case 2:
-                     equipState = 4;
+                     magicState = 4;
                      background.setAction(15, 0);
                      return;
                   case 3:
-                     equipState = 1;
+                     magicState = 1;
                      break;
                   default:
                      break;
                   }
                }
             } else {
-               equipState = 1;
+               magicState = 1;
                hitCounter = 0;
             }
          }
 
-         if (equipState == 3) {
+         if (magicState == 3) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -1689,37 +1689,37 @@ public final class GameManager implements Scene {
                   // bonusCounter runs 0..4, so shortcuts needs at least five entries. With {5, -1,
                   // -1, -1, -1}, assigning 5 to slot 3 gives {-1, -1, -1, 5, -1}.
                   SpiritManager.hero.slots[bonusCounter] = activeSlots[animFrame - 12];
-                  equipState = 2;
+                  magicState = 2;
                   bonusCounter = 0;
                }
             } else {
-               equipState = 2;
+               magicState = 2;
                bonusCounter = 0;
                background.setAction(10, 0);
             }
          }
 
-         if (equipState == 4) {
+         if (magicState == 4) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   break;
                }
 
-               equipState = 1;
+               magicState = 1;
                background.setAction(10, 0);
                return;
             }
 
-            equipState = 1;
+            magicState = 1;
             background.setAction(10, 0);
             return;
          }
          break;
       case 13:
-         // dragState: 0 the tab bar, 1 the passive grid, 2 the action menu, 3 the info view.
-         if (dragState == 0) {
+         // passiveState: 0 the tab bar, 1 the passive grid, 2 the action menu, 3 the info view.
+         if (passiveState == 0) {
             if (GameFlags.isPressed(GameFlags.left | GameFlags.leftAlt)) {
-               equipState = 0;
+               magicState = 0;
                setMode((byte) 12);
                background.setAction(10, 0);
             } else if (GameFlags.isPressed(GameFlags.right | GameFlags.rightAlt)) {
@@ -1734,7 +1734,7 @@ public final class GameManager implements Scene {
                      return;
                   }
 
-                  dragState = 1;
+                  passiveState = 1;
                   // Cells 1..7 map to passiveSlots[animFrame - 1]; 7 is the extra last row of
                   // column1 and has no left neighbour.
                   animFrame = 1;
@@ -1746,13 +1746,13 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (dragState == 1) {
+         if (passiveState == 1) {
             byte[] column0 = {1, 3, 5};
             byte[] column1 = {2, 4, 6, 7};
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) || GameFlags.isTouched(buttonRects[3])) {
                   if (ConfigLoader.getPassiveStats(passiveSlots[animFrame - 1]) != null) {
-                     dragState = 2;
+                     passiveState = 2;
                      return;
                   }
                   break;
@@ -1802,7 +1802,7 @@ public final class GameManager implements Scene {
                   }
                }
             } else {
-               dragState = 0;
+               passiveState = 0;
                currentMode = 0;
                animFrame = 0;
                hitCounter = 0;
@@ -1810,7 +1810,7 @@ public final class GameManager implements Scene {
             }
          }
 
-         if (dragState == 2) {
+         if (passiveState == 2) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -1859,7 +1859,7 @@ public final class GameManager implements Scene {
                                     player.changeStat(false, true, 8, nextData[8] * player.baseStats[8][0] / 100);
                                     player.changeStat(false, true, 9, nextData[9] * player.baseStats[9][0] / 100);
                                     player.changeItemCount(154, -data[12], true);
-                                    dragState = 1;
+                                    passiveState = 1;
                                     Game.messages.insertElementAt(Messages.get(-11), 0);
                                     break;
                                  }
@@ -1892,7 +1892,7 @@ public final class GameManager implements Scene {
                               player.changeStat(false, true, 8, nextData[8] * player.baseStats[8][0] / 100);
                               player.changeStat(false, true, 9, nextData[9] * player.baseStats[9][0] / 100);
                               player.changeItemCount(154, -data[12], true);
-                              dragState = 1;
+                              passiveState = 1;
                               Game.messages.insertElementAt(Messages.get(-11), 0);
                               break;
                            }
@@ -1905,43 +1905,43 @@ public final class GameManager implements Scene {
                         break;
                      }
                   case 1:
-                     dragState = 3;
+                     passiveState = 3;
                      background.setAction(15, 0);
                      hitCounter = 0;
                      return;
                   case 2:
                      hitCounter = 0;
-                     dragState = 1;
+                     passiveState = 1;
                      break;
                   default:
                      break;
                   }
                }
             } else {
-               dragState = 1;
+               passiveState = 1;
                hitCounter = 0;
             }
          }
 
-         if (dragState == 3) {
+         if (passiveState == 3) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   break;
                }
 
-               dragState = 1;
+               passiveState = 1;
                background.setAction(12, 0);
                return;
             }
 
-            dragState = 1;
+            passiveState = 1;
             background.setAction(12, 0);
             return;
          }
          break;
       case 14:
          // The same 7x4 grid as mode 9, but over equipSlots.
-         if (detailMode == 0) {
+         if (equipShopState == 0) {
             if (!GameFlags.isPressed(GameFlags.cancel) && !GameFlags.isTouched(buttonRects[4])) {
                if (!GameFlags.isPressed(GameFlags.confirm | GameFlags.select | GameFlags.ok) && !GameFlags.isTouched(buttonRects[3])) {
                   if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
@@ -1983,7 +1983,7 @@ public final class GameManager implements Scene {
                }
 
                if (equipSlots[currentMode] != -1) {
-                  detailMode = 1;
+                  equipShopState = 1;
                   return;
                }
                break;
@@ -1995,7 +1995,7 @@ public final class GameManager implements Scene {
             return;
          }
 
-         if (detailMode == 1) {
+         if (equipShopState == 1) {
             if (GameFlags.isPressed(GameFlags.up | GameFlags.upAlt)) {
                if (--animFrame < 0) {
                   animFrame = 1;
@@ -2017,7 +2017,7 @@ public final class GameManager implements Scene {
                   break;
                }
 
-               detailMode = 0;
+               equipShopState = 0;
                animFrame = 0;
                return;
             }
@@ -2025,7 +2025,7 @@ public final class GameManager implements Scene {
             // animFrame 1 (返回) backs out. Buying costs data[11] of stat 11 and adds one item;
             // with less, message -21.
             if (animFrame == 1) {
-               detailMode = 0;
+               equipShopState = 0;
                animFrame = 0;
                return;
             }
@@ -2033,7 +2033,7 @@ public final class GameManager implements Scene {
             if (player.getStat(11, false) >= price) {
                player.changeStat(false, true, 11, -price);
                player.changeItemCount(equipSlots[currentMode], 1, true);
-               detailMode = 0;
+               equipShopState = 0;
                Game.messages.insertElementAt(Messages.get(-23), 0);
                break;
             }
@@ -3084,7 +3084,7 @@ public final class GameManager implements Scene {
 		// 锻造、商店界面
 		case 5: {
 
-			if (shopState == 0 || shopState == 1) {
+			if (forgeState == 0 || forgeState == 1) {
 
 				background.draw(g, (Screen.width / 2), Screen.height / 2);
 
@@ -3112,7 +3112,7 @@ public final class GameManager implements Scene {
 						frameImage.getHeight(), Graphics.LEFT
 								| Graphics.TOP);
 
-				if (shopState == 1) {
+				if (forgeState == 1) {
 
 					// 光标
 					short t;
@@ -3225,7 +3225,7 @@ public final class GameManager implements Scene {
 						}
 					}
 				}
-			} else if (shopState == 2 || shopState == 3 || shopState == 4) {
+			} else if (forgeState == 2 || forgeState == 3 || forgeState == 4) {
 
 				background.draw(g, (Screen.width / 2), Screen.height / 2);
 
@@ -3285,8 +3285,8 @@ public final class GameManager implements Scene {
 						offsetY + rect[1] + animFrame / 5 * span,
 						Graphics.HCENTER | Graphics.VCENTER);
 
-				// cornerImage marks tag 1 in shopState 3 and tag 4 in states 2 and 4.
-				rect = findFrameByTag(shopState == 3 ? 1 : 4);
+				// cornerImage marks tag 1 in forgeState 3 and tag 4 in states 2 and 4.
+				rect = findFrameByTag(forgeState == 3 ? 1 : 4);
 				g.drawImage(cornerImage, rect[0] + offsetX, rect[1] + offsetY,
 						Graphics.TOP | Graphics.LEFT);
 
@@ -3450,7 +3450,7 @@ public final class GameManager implements Scene {
 						- cursorImage.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 			}
 
-			if (confirmState == 1 || confirmState == 2) {
+			if (itemShopState == 1 || itemShopState == 2) {
 
 				// currentMode is the selected slot, at column currentMode%7 and row currentMode/7;
 				// 9 lands in column 2 of row 1.
@@ -3534,7 +3534,7 @@ public final class GameManager implements Scene {
 					Screen.setColors(0xFFFFFF, 0xFFFFFF);
 				}
 			}
-			if (confirmState == 2) {
+			if (itemShopState == 2) {
 				// The option menu for the selected slot uses animFrame as its highlighted entry.
 				Screen.drawOptionMenu(g, ConfigLoader.getStats(itemSlots[currentMode], 1)[11], 11, new int[]{
 						12, 5}, animFrame, popupFrameImage, optionMarkerImage, redNumberImage);
@@ -3844,8 +3844,8 @@ public final class GameManager implements Scene {
 			background.draw(g, (Screen.width / 2), Screen.height / 2);
 
 			// 属性面板
-			if (equipState == 0 || equipState == 1 || equipState == 2
-					|| equipState == 3) {
+			if (magicState == 0 || magicState == 1 || magicState == 2
+					|| magicState == 3) {
 
 				short[] rect = findFrameByTag(0);
 				g.setClip(offsetX + rect[0], offsetY + rect[1],
@@ -3890,7 +3890,7 @@ public final class GameManager implements Scene {
 			}
 
 			// 绘制对话框
-			if (equipState == 1) {
+			if (magicState == 1) {
 
 				// 绘制物品标记
 				short[] rect = findFrameByTag(animFrame);
@@ -3970,7 +3970,7 @@ public final class GameManager implements Scene {
 			}
 
 			// 装备选项框
-			if (equipState == 2) {
+			if (magicState == 2) {
 				Screen.drawOptionMenu(g, ConfigLoader
 						.getSkillStats(activeSlots[animFrame - 12])[10], 10,
 						new int[]{13, 14, 21, 5}, hitCounter,
@@ -3978,13 +3978,13 @@ public final class GameManager implements Scene {
 			}
 
 			// 装备选项补充
-			if (equipState == 3) {
+			if (magicState == 3) {
 				Screen.drawOptionMenu(g, -1, -1, new int[]{15, 16, 17, 18, 19},
 						bonusCounter, popupFrameImage, optionMarkerImage, redNumberImage);
 			}
 
 			// 装备信息
-			if (equipState == 4) {
+			if (magicState == 4) {
 
 				short[] rect = background.findFrameByTag(6);
 				int drawX = offsetX + rect[0];
@@ -4027,7 +4027,7 @@ public final class GameManager implements Scene {
 			}
 
 			// The money line is hidden while equipment details (state 4) fill the window.
-			if (equipState != 4) {
+			if (magicState != 4) {
 
 				// 钱币
 				short[] rect = findFrameByTag(23);
@@ -4047,7 +4047,7 @@ public final class GameManager implements Scene {
 			short[] rect;
 
 			// 属性面板
-			if (dragState == 0 || dragState == 1 || dragState == 2) {
+			if (passiveState == 0 || passiveState == 1 || passiveState == 2) {
 
 				rect = findFrameByTag(0);
 				g.setClip(offsetX + rect[0], offsetY + rect[1],
@@ -4100,7 +4100,7 @@ public final class GameManager implements Scene {
 			}
 
 			// 绘制对话框
-			if (dragState == 1) {
+			if (passiveState == 1) {
 
 				// 绘制物品标记
 				rect = findFrameByTag(animFrame);
@@ -4177,14 +4177,14 @@ public final class GameManager implements Scene {
 			}
 
 			// 绘制选项
-			if (dragState == 2) {
+			if (passiveState == 2) {
 				Screen.drawOptionMenu(g, ConfigLoader.getPassiveStats(passiveSlots[animFrame - 1])[12],
 						22, new int[]{13, 21, 5}, hitCounter, popupFrameImage, optionMarkerImage,
 						redNumberImage);
 			}
 
 			// 绘制能力补充
-			if (dragState == 3) {
+			if (passiveState == 3) {
 
 				rect = background.findFrameByTag(6);
 				int drawX = offsetX + rect[0];
@@ -4304,7 +4304,7 @@ public final class GameManager implements Scene {
 				Screen.setColors(0, 0);
 			}
 
-			if (detailMode == 1) {
+			if (equipShopState == 1) {
 				Screen.drawOptionMenu(g, ConfigLoader.getStats(equipSlots[currentMode], 1)[11], 11, new int[]{
 						12, 5}, animFrame, popupFrameImage, optionMarkerImage, redNumberImage);
 			}
@@ -4903,11 +4903,11 @@ public final class GameManager implements Scene {
             itemSlots[index] = -1;
         }
 
-        this.confirmState = 0;
-        this.detailMode = 0;
+        this.itemShopState = 0;
+        this.equipShopState = 0;
         this.sellState = 0;
-        this.equipState = 0;
-        this.dragState = 0;
+        this.magicState = 0;
+        this.passiveState = 0;
         this.currentMode = 0;
         this.animFrame = 0;
         this.hitCounter = 0;
